@@ -1,0 +1,20 @@
+package com.nostra13.uil.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.uil.core.assist.FailReason;
+
+/**
+ * Callbacks for one image load, identified by its URI and target view; failReason tells why a load
+ * failed.
+ */
+public interface ImageLoadingListener {
+   void onLoadingStarted(String imageUri, View view);
+
+   void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+   void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+   void onLoadingCancelled(String imageUri, View view);
+}

@@ -1,0 +1,35 @@
+package com.zendarel.ta.biz.account;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.net.api.ApiRequests;
+import com.zendarel.ta.net.model.Session;
+
+/**
+ * Positive-button handler of the password dialog for the mobile row. An empty input sends nothing.
+ * Otherwise the password is validated with action id 1, so a() then opens the mobile binding
+ * screen.
+ */
+class MobilePasswordListener implements View.OnClickListener {
+	final AccountBindFragment fragment;
+	final Session session;
+	
+	MobilePasswordListener(AccountBindFragment fragment, Session session) {
+		this.fragment = fragment;
+		this.session = session;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		String password = fragment.getBaseActivity().getMenuDialog().getInputText();
+		
+		if (!TextUtils.isEmpty(password)) {
+			Request request = ApiRequests.validatePassword(session.uid, session.token, password);
+			request.a("param_action_id_key", 1);
+			fragment.getApiClient().execute(request, fragment);
+			fragment.getBaseActivity().getPopupDialog().show();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.zendarel.ta.biz.account2;
+
+import android.view.View;
+
+import com.zendarel.ta.net.api.ApiRequests;
+import com.zendarel.ta.net.model.Session;
+
+class RefreshFriendListClickListener implements View.OnClickListener {
+    final UserInfoFragment owner;
+    final Session session;
+
+    RefreshFriendListClickListener(UserInfoFragment owner, Session session) {
+        this.owner = owner;
+        this.session = session;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Calls a(11020) before requesting unfollowed entities. userProfile must already be
+        // loaded, because its uid is read here.
+        owner.getApiClient().a(11020);
+        owner.getApiClient().a(ApiRequests.getUnfollowedEntities(session.token, session.uid, owner.userProfile.uid, 0, 100), owner);
+    }
+}

@@ -1,0 +1,239 @@
+package com.zendarel.ta.biz.account2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.zendarel.ta.MyApplication;
+import com.zendarel.ta.R;
+import com.zendarel.ta.biz.base.BaseFragment;
+import com.zendarel.ta.common.message.MessagePump;
+import com.zendarel.ta.common.message.Messages.MessageType;
+import com.zendarel.ta.common.helper.SessionManager;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.datadroid.requestmanager.RequestManager;
+import com.zendarel.ta.lib.util.FileUtils;
+import com.zendarel.ta.lib.util.ToastUtils;
+import com.zendarel.ta.net.model.Session;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
+import com.zendarel.ta.net.model.item.user.Group;
+import com.zendarel.ta.net.api.ApiRequests;
+import com.zendarel.ta.net.keys.ResponseKeys;
+
+/**
+ * Edits one text field picked by the "type" argument. Save sends the matching update request, and
+ * on success the new value is posted through MessagePump before e().c() runs.
+ */
+public class UserFieldEditFragment extends BaseFragment implements View.OnClickListener, RequestManager.b {
+
+    private int fieldType;             // 0: 用户昵称；1：用户心情；2: 实体名称；3: 实体心情；4：群组名称
+    private EntitySimpleProfile profile;  // 需要修改的实体
+    private EditText editText;
+    /**
+     * Holds the text read at save time. The success callback posts this value rather than the live
+     * field, except the nickname case, which also reads the field again.
+     */
+    private String value;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        fieldType = getArguments().getInt("type");
+        profile = getArguments().getParcelable("entity_simple_profile");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // contentView survives view recreation, so the default text and the length filters are
+        // applied only once per fragment instance.
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_user_edit_text_layout, null);
+            editText = ((EditText) contentView.findViewById(R.id.et_field));
+            String editDefText = getArguments().getString("edit_def_text");
+            // A missing "edit_def_text" argument starts the field empty.
+            editDefText = editDefText == null ? "" : editDefText;
+            editText.setText(editDefText);
+            InputFilter.LengthFilter lengthFilter = null;
+            // Names (types 0, 2 and 4) are capped at 15 characters and moods (1 and 3) at 30. Any
+            // other type leaves the field without a length filter.
+            switch(fieldType) {
+            case 0:
+                lengthFilter = new InputFilter.LengthFilter(15);
+                editText.setFilters(new InputFilter[]{lengthFilter});
+                break;
+            case 1:
+                lengthFilter = new InputFilter.LengthFilter(30);
+                editText.setFilters(new InputFilter[]{lengthFilter});
+                break;
+            case 2:
+                lengthFilter = new InputFilter.LengthFilter(15);
+                editText.setFilters(new InputFilter[]{lengthFilter});
+                break;
+            case 3:
+                lengthFilter = new InputFilter.LengthFilter(30);
+                editText.setFilters(new InputFilter[]{lengthFilter});
+                break;
+            case 4:
+                lengthFilter = new InputFilter.LengthFilter(15);
+                editText.setFilters(new InputFilter[]{lengthFilter});
+                break;
+            }
+
+            contentView.findViewById(R.id.btn_save).setOnClickListener(this);
+
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String title = getArguments().getString("title");
+        setTitle2(title);
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        showKeyboard();
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        hideKeyboard();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.btn_save:
+            save(fieldType);
+            break;
+        default:
+            super.onClick(v);
+            break;
+        }
+    }
+
+    private void save(int type) {
+        Session session = SessionManager.getInstance().getSession();
+        value = editText.getText().toString();
+        // Name types reject blank input with a toast and send nothing. Mood types send any text,
+        // including an empty one.
+        switch (type) {
+        case 0:
+            if (FileUtils.isBlank(value)) {
+                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                break;
+            }
+            getApiClient().a(ApiRequests.updateNickname(session.uid, session.token, value), this);
+            break;
+        case 1:
+            getApiClient().a(ApiRequests.updateMood(session.uid, session.token, value), this);
+            break;
+        case 2:
+            if (FileUtils.isBlank(value)) {
+                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                break;
+            }
+            getApiClient().a(ApiRequests.updateEntityName(session.uid, session.token, profile.eid, value), this);
+            break;
+        case 3:
+            getApiClient().a(ApiRequests.updateEntityMood(session.uid, session.token, profile.eid, value), this);
+            break;
+        case 4:
+            if (FileUtils.isBlank(value)) {
+                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                break;
+            }
+            // With no "user_group" argument there is no gid, so no request is sent. The name is
+            // posted locally and reported as saved straight away, and the caller picks it up from
+            // the message.
+            Group group = getArguments().getParcelable("user_group");
+            if (group != null) {    // 正常的有gid的情况
+                getApiClient().a(ApiRequests.updateGroupName(session.uid, session.token, group.gid, value), this);
+            } else {    // 未创建群组的情况
+                ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
+                Bundle data = new Bundle();
+                data.putString("group_name", value);
+                MessagePump.getInstance().post(MessageType.GROUP_UPDATE_NAME_SUCCESS, data);
+                e().c();
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void a(Request request, Bundle result) {
+        if (((StateCode) result.getParcelable(ResponseKeys.retCode)).isSystemError() == false) {
+            handleServiceError(request, result);
+            return;
+        }
+        Bundle data = new Bundle();
+        // An id not listed here still falls through to the success toast and e().c() after the
+        // switch.
+        switch (request.a()) {
+        case 11008:    // 昵称
+            getApiClient().a(11001);
+            data.putString("user_name", value);
+            MessagePump.getInstance().post(MessageType.USER_UPDATE_NICKNAME_SUCCESS, data);
+            SessionManager.getInstance().setUname(editText.getText().toString());
+            break;
+        case 11005:    // 心情
+            getApiClient().a(11001);
+            data.putString("user_mood", value);
+            MessagePump.getInstance().post(MessageType.USER_UPDATE_MOOD_SUCCESS, data);
+            break;
+        case 14017:    // 实体名称
+            data.putString("entity_name", value);
+            data.putLong("eid", profile.eid);
+            MessagePump.getInstance().post(MessageType.ENTITY_UPDATE_NAME, data);
+            getApiClient().a(14002);
+            getApiClient().a(11002);
+            break;
+        case 14018:    // 实体心情
+            data.putString("entity_mood", value);
+            data.putLong("eid", profile.eid);
+            getApiClient().a(14002);
+            MessagePump.getInstance().post(MessageType.ENTITY_UPDATE_MOOD, data);
+            break;
+        case 11040:    // 群组名称
+            data.putString("group_name", value);
+            MessagePump.getInstance().post(MessageType.GROUP_UPDATE_NAME_SUCCESS, data);
+            break;
+        }
+        ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
+        e().c();
+    }
+
+    @Override
+    public void a(Request request, Bundle result, int errorCode, int statusCode) {
+        showRequestError(request, result, errorCode, statusCode);
+    }
+
+    /**
+     * Show input method.
+     */
+    private  void showKeyboard() {
+        editText.requestFocus();
+        InputMethodManager manager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(editText, 0);
+    }
+
+    /**
+     * Hide input method.
+     */
+    private  void hideKeyboard() {
+        // Uses the field's window token, so the field must still be attached when this runs.
+        editText.clearFocus();
+        InputMethodManager manager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,18 @@
+package com.zendarel.ta.biz.activity;
+
+import com.umeng.message.a_2;
+
+class PushMessageListener implements a_2 {
+    final MainActivity activity;
+
+    PushMessageListener(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String s) {
+        // Posts to the activity's handler, so uploadDeviceToken runs on that handler's thread. The
+        // string is unused.
+        activity.handler.post(new PushRefreshRunnable(this));
+    }
+}

@@ -1,0 +1,18 @@
+package com.zendarel.ta.biz.activity;
+
+class SplashStartRunnable implements Runnable {
+
+    final StartActivity activity;
+
+    SplashStartRunnable(final StartActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Defers startSplash until this runnable is run.
+     */
+    @Override
+    public void run() {
+        activity.startSplash();
+    }
+}

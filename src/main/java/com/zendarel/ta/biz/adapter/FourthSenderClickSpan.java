@@ -1,0 +1,40 @@
+package com.zendarel.ta.biz.adapter;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+
+/**
+ * Sender-name span for this holder type. A click reports the sender with the holder's current row
+ * if a user listener is set.
+ */
+class FourthSenderClickSpan extends ClickableSpan {
+    final HiddenFoundHolder holder;
+
+
+    final EntityMsg message;
+
+
+    FourthSenderClickSpan(HiddenFoundHolder holder, EntityMsg message) {
+        this.holder = holder;
+        this.message = message;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (holder.adapter.userClickListener != null) {
+            holder.adapter.userClickListener.onUserClick(v, holder.position, message.sender);
+        }
+    }
+
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        // Does not call super, so only the app default colour is applied, with no underline.
+        ds.setColor(holder.adapter.context.getResources().getColor(R.color.app_default_color));
+    }
+}

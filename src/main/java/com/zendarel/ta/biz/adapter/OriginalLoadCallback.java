@@ -1,0 +1,32 @@
+package com.zendarel.ta.biz.adapter;
+
+import com.d.a.j;
+import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.uil.core.d.ImageViewAware;
+import com.zendarel.ta.biz.pojo.profile.ProfileItem;
+import com.zendarel.ta.common.display.ImageOptions;
+
+/**
+ * Used when the thumbnail view already had a size. b() reloads from the photo's item name through
+ * ImageLoader with RGB options into the same view. a() is empty.
+ */
+class OriginalLoadCallback implements j {
+    final PhotoGridAdapter adapter;
+    final ProfileItem photo;
+    final PhotoGridAdapter.PhotoViewHolder holder;
+
+    OriginalLoadCallback(PhotoGridAdapter adapter, ProfileItem photo, PhotoGridAdapter.PhotoViewHolder holder) {
+        this.adapter = adapter;
+        this.photo = photo;
+        this.holder = holder;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+        ImageLoader.a().b(photo.getItemName(), new ImageViewAware(holder.thumbnailView), ImageOptions.getRgbOptions(), null, null);
+    }
+}

@@ -1,0 +1,37 @@
+package com.zendarel.ta.biz.app;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.common.message.Message2;
+import com.zendarel.ta.common.message.MessagePump;
+import com.umeng.message.a.a_2;
+import com.umeng.message.i;
+
+/**
+ * Runs on the main thread. It passes the message to i.a(context).b, then republishes the message
+ * text through MessagePump.
+ */
+class PushMessageTask implements Runnable {
+
+    private final Context context;
+    private final a_2 message;
+    private final PushNotificationHandler owner;
+
+    PushMessageTask(PushNotificationHandler owner, Context context, a_2 message) {
+        this.owner = owner;
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        i.a(context).b(message);
+
+        Bundle messageBundle = new Bundle();
+        // NotificationClickHandler puts the payload on the StartActivity intent under this same
+        // key.
+        messageBundle.putString("push_to_ta_request", message.a().toString());
+        MessagePump.getInstance().post(Message2.MessageType.UMENG_PUSH_MSG, messageBundle);
+    }
+}

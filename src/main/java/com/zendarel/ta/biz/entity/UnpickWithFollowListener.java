@@ -1,0 +1,25 @@
+package com.zendarel.ta.biz.entity;
+
+import android.content.DialogInterface;
+
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.net.api.ApiRequests;
+import com.zendarel.ta.net.api.RequestHub;
+
+/**
+ * right button of the unchecked branch; sends the unpick flag as true.
+ */
+class UnpickWithFollowListener implements DialogInterface.OnClickListener {
+    final UnpickChoiceListener parent;
+
+    UnpickWithFollowListener(UnpickChoiceListener unpickChoiceListener) {this.parent = unpickChoiceListener;}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Request request = ApiRequests.unpickEntity(
+                parent.session.token, parent.session.uid, parent.profile.entity.eid, true);
+        RequestHub.getInstance(parent.fragment.c()).execute(request, parent.fragment);
+        // the row is removed at once, without waiting for the server reply.
+        parent.fragment.resetState().removeItem(parent.profile);
+    }
+}

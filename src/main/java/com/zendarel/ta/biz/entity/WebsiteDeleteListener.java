@@ -1,0 +1,32 @@
+package com.zendarel.ta.biz.entity;
+
+import android.view.View;
+
+import com.nostra13.uil.core.ImageLoader;
+import com.zendarel.ta.net.api.ApiRequests;
+import com.zendarel.ta.net.model.item.collection.CommonWebsite;
+
+/**
+ * Confirm action of the delete dialog, bound to one site.
+ */
+class WebsiteDeleteListener implements View.OnClickListener {
+    final WebsiteItemClickListener parent;
+    final CommonWebsite website;
+
+    WebsiteDeleteListener(WebsiteItemClickListener parent,
+                          CommonWebsite website) {
+        this.parent = parent;
+        this.website = website;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The site leaves the grid before the server answers. Nothing here puts it back if the
+        // request fails.
+        parent.fragment.getAdapter().removeItem(website);
+        ImageLoader.getInstance().b(website.iconURL);
+        // The fragment is the listener, so its onRequestFinished receives the result.
+        parent.fragment.getApiClient().execute(
+                ApiRequests.delMyCommonWebsite(parent.session.token, parent.session.uid, website.id), parent.fragment);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.content.DialogInterface;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * 点击清除按钮触发事件
+ */
+class ClearDialogListener implements DialogInterface.OnClickListener
+{
+    final PublishSegmentFragment owner;
+
+    ClearDialogListener(PublishSegmentFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Only the first choice clears. Any other choice leaves the status as it is.
+        if (which == 0)
+        {
+            // The view is hidden and closeStatus set to null before message 103 is sent.
+            owner.statusView.setVisibility(View.GONE);
+            owner.closeStatus = null;
+            Message msg = new Message();
+            msg.what = 103;
+            owner.handler.sendMessage(msg);
+        }
+    }
+}

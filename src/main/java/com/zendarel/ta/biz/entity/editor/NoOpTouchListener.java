@@ -1,0 +1,23 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returns false, so touches are never consumed and normal handling goes on.
+ */
+class NoOpTouchListener implements View.OnTouchListener 
+{
+	final SegmentFragment owner ;
+	
+	NoOpTouchListener(SegmentFragment f)
+	{
+		owner = f ;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) 
+	{
+		return false;
+	}
+}

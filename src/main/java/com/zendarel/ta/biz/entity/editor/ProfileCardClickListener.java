@@ -1,0 +1,26 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.view.View;
+
+import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
+
+/**
+ * Opens the bound profile through owner.openEntity, passing the tapped view.
+ */
+class ProfileCardClickListener implements View.OnClickListener 
+{
+	final SegmentFragment owner ;
+	final EntitySimpleProfile profile ;
+	
+	ProfileCardClickListener(SegmentFragment f, EntitySimpleProfile p)
+	{
+		owner = f ;
+		profile = p ;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		owner.openEntity(v, profile) ;
+    }
+}

@@ -1,0 +1,29 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.widget.RelativeLayout;
+
+import com.zendarel.ta.common.bridge.Callback;
+
+/**
+ * After the save answer, the editor is reset and removed. The cast requires contentView to be a
+ * RelativeLayout.
+ */
+class RichEditorCallback implements Callback 
+{
+	final SegmentFragment owner ;
+	
+	RichEditorCallback(SegmentFragment f)
+	{
+		owner = f ;
+	}
+	
+	@Override
+	public void onResponse(String response) 
+	{
+		owner.onSaveResponse(response) ;
+		owner.resetEditor() ;
+		 ((RelativeLayout)owner.contentView).removeView(owner.richEditor);
+		owner.richEditor = null ;
+		owner.richHtml = "" ;
+	}
+}

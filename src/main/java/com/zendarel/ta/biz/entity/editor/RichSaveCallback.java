@@ -1,0 +1,24 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import com.zendarel.ta.common.bridge.Callback;
+
+/**
+ * Handles a rich save answer for SaveClickListener, then reloads owner.eid as it is at that
+ * moment.
+ */
+class RichSaveCallback implements Callback 
+{
+	final SaveClickListener handler ;
+
+	RichSaveCallback(SaveClickListener h)
+	{
+		handler = h ;
+	}
+
+	@Override
+	public void onResponse(String response) 
+	{
+		handler.owner.onSaveResponse(response) ;
+		handler.owner.reloadEntity(handler.owner.eid) ;
+	}
+}

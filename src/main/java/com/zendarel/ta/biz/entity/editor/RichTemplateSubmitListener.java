@@ -1,0 +1,34 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * 图文模板界面点击确定
+ *
+ */
+class RichTemplateSubmitListener implements View.OnClickListener
+{
+    final PublishSegmentFragment owner;
+
+    RichTemplateSubmitListener(PublishSegmentFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Cleared first, so a missing or empty editor leaves richContents empty. It never holds
+        // more than one entry.
+        owner.richContents.clear();
+        if (owner.richEdit != null
+                && !TextUtils.isEmpty(owner.richEdit.getText().toString()))
+        {
+            owner.richContents.add(owner.richEdit.getText().toString());
+        }
+        // The type is set before refreshTemplate so the refresh sees "rich".
+        owner.setPublishType("rich");
+        owner.refreshTemplate();
+    }
+}

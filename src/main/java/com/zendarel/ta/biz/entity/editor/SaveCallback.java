@@ -1,0 +1,24 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import com.zendarel.ta.common.bridge.Callback;
+
+/**
+ * Handles a rich-editor save answer for MessageHandler, then reloads owner.eid as it is when the
+ * answer arrives.
+ */
+class SaveCallback implements Callback 
+{
+	final MessageHandler handler ;
+
+	SaveCallback(MessageHandler h)
+	{
+		handler = h ;
+	}
+
+	@Override
+	public void onResponse(String response) 
+	{
+		handler.owner.onSaveResponse(response) ;
+		handler.owner.reloadEntity(handler.owner.eid) ;
+	}
+}

@@ -1,0 +1,40 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zendarel.ta.common.helper.ProfileCache;
+
+/**
+ * Saves the draft unless mode is 1, then leaves at once. A rich save is answered later through
+ * RichSaveCallback.
+ */
+class SaveClickListener implements View.OnClickListener
+{
+	final SegmentFragment owner ;
+	
+	SaveClickListener(SegmentFragment f)
+	{
+		owner = f ;
+	}
+	
+	@Override
+	public void onClick(View view) 
+	{
+		if (owner.mode != 1)
+		{
+			// Saves textList as it stands; unlike message 110, editText is not reread.
+			if (TextUtils.equals(owner.editorType, "default"))
+        	{
+        		ProfileCache.getInstance().saveTextList(owner.eid, owner.textList) ;
+        	}
+        	else if (TextUtils.equals(owner.editorType, "rich"))
+        	{
+        		owner.richEditor.save("save", null, new RichSaveCallback(this)) ;
+        	}
+		}
+		owner.exitRequested = true ;
+        owner.getActivity().onBackPressed();
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.zendarel.ta.biz.entity.editor;
+
+import android.view.View;
+
+import com.zendarel.ta.common.bridge.Callback;
+
+class UploadResultListener implements Callback
+{
+    final PublishSegmentFragment owner;
+    final View view;
+
+    UploadResultListener(PublishSegmentFragment owner,
+            View view)
+    {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    public void onResponse(String response)
+    {
+        PublishSegmentFragment.handleUploadResponse(owner, response);
+        // Runs after every upload response. Progress is hidden once pendingCount reaches 0,
+        // otherwise it is shown again on the same view.
+        if (owner.pendingCount == 0)
+        {
+            PublishSegmentFragment.hideUploadProgress(owner, view);
+        }
+        else
+        {
+            PublishSegmentFragment.showUploadProgress(owner, view);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.zendarel.ta.biz.entity.relation;
+
+import android.view.View;
+
+/**
+ * Opens the activity's search overlay when tapped.
+ */
+class SearchClickListener implements View.OnClickListener {
+
+	final IndexFragment layout;
+
+	SearchClickListener(IndexFragment layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public void onClick(View view) {
+		layout.getBaseActivity().getSearchOverlay().open();
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.zendarel.ta.biz.followed.feed;
+
+import com.zendarel.ta.biz.widget.keyboard.model.Emoticon;
+import com.zendarel.ta.biz.widget.keyboard.view.listener.EmoticonSelectListener;
+
+/**
+ * All emoticon keyboard events are accepted and ignored.
+ */
+class KeyboardEventListener implements EmoticonSelectListener {
+    final SegmentDetailFragment fragment;
+
+    KeyboardEventListener(SegmentDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onEmoticonPressed(Emoticon emoticon) {
+    }
+
+    public void onEmoticonReleased(Emoticon emoticon) {
+    }
+
+    public void onKeyboardPageChanged(int pageId) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendarel.ta.biz.widget.PhotoView;
+
+/**
+ * this interface mark the view can be zoom
+ */
+public interface ZoomableView {
+}

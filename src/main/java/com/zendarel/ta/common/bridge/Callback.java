@@ -1,0 +1,5 @@
+package com.zendarel.ta.common.bridge;
+
+public interface Callback {
+    void onResponse(String data);
+}

@@ -1,0 +1,18 @@
+package com.zendarel.ta.common.helper;
+
+import com.zendarel.ta.net.model.item.entity.EntityLabelProfile;
+
+import java.util.ArrayList;
+
+/**
+ * The type argument is kept in this subclass's superclass signature, readable at runtime despite
+ * erasure.
+ */
+class LabelListToken extends com.b.a.c.a_2<ArrayList<EntityLabelProfile>> {
+              LabelListToken(ProfileCache owner) {
+                  this.owner = owner;
+              }
+
+
+              final ProfileCache owner;
+          }

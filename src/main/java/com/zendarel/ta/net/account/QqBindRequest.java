@@ -1,0 +1,64 @@
+package com.zendarel.ta.net.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Binds a QQ account with qq_uid and qq_access_token. The account password is posted along with
+ * them.
+ */
+public class QqBindRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    @Override
+    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        // uid is included only for a positive h("uid"); otherwise the key is absent.
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("password", request.m("password"));
+        params.put("qq_uid", request.m("qq_uid"));
+        params.put("qq_access_token", request.m("qq_access_token"));
+
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.normalizeHeaders(params);
+        return parseResponse(context, task.execute().b);
+    }
+
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+        Bundle bundle = new Bundle();
+        StateCode code;
+        try {
+            // Bad JSON or any other exception here is logged, then replaced by c with the
+            // data-error string. The original exception does not reach the caller.
+            ApiResponse apiResponse = new ApiResponse(response);
+            code = new StateCode(apiResponse.getRetCode());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        }
+        // The bundle holds only the return code.
+        bundle.putParcelable(ResponseKeys.retCode, code);
+        return bundle;
+    }
+}

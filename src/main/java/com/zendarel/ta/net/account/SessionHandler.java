@@ -1,0 +1,70 @@
+package com.zendarel.ta.net.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts the session of the user and returns the state code of the response.
+ */
+public class SessionHandler implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    public SessionHandler() {
+
+    }
+
+    @Override
+    public Bundle a(final Context context, final Request request)
+            throws ConnectionException, DataException {
+
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.a(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.a(params);
+
+        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.a();
+
+        Bundle bundle = parseResponse(context, apiResult.b);
+        return bundle;
+    }
+
+    private Bundle parseResponse(Context context, String result) throws DataException {
+        Bundle bundle = new Bundle();
+
+        StateCode stateCode;
+        try {
+            ApiResponse apiResponse = new ApiResponse(result);
+            stateCode = new StateCode(apiResponse.getRetCode());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+        bundle.putParcelable(ResponseKeys.retCode, stateCode);
+
+        return bundle;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.zendarel.ta.net.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts a new password for the session. The result is reported only through the return code in the
+ * returned bundle.
+ */
+public class SetPasswordRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    @Override
+    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        // uid is sent only when h("uid") is above zero. For zero or a negative value the key is
+        // left out, not sent as 0.
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("password", request.m("password"));
+
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.normalizeHeaders(params);
+        return parseResponse(context, task.execute().b);
+    }
+
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+        Bundle bundle = new Bundle();
+        StateCode code;
+        // Any parse failure reaches the caller as exception c with the data-error text, and no
+        // bundle is returned.
+        try {
+            ApiResponse apiResponse = new ApiResponse(response);
+            code = new StateCode(apiResponse.getRetCode());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        }
+        // StateCode must be Parcelable for putParcelable. No other key is set.
+        bundle.putParcelable(ResponseKeys.retCode, code);
+        return bundle;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zendarel.ta.net.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Checks the password for the current session. Success or failure is known only from the return
+ * code in the bundle.
+ */
+public class VerifyPasswordRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    @Override
+    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        // A non-positive h("uid") means uid is omitted, not sent as zero.
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("password", request.m("password"));
+
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.normalizeHeaders(params);
+        return parseResponse(context, task.execute().b);
+    }
+
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+        Bundle bundle = new Bundle();
+        StateCode code;
+        // On failure no bundle comes back. Callers only see exception c carrying
+        // R.string.execption_data_error.
+        try {
+            ApiResponse apiResponse = new ApiResponse(response);
+            code = new StateCode(apiResponse.getRetCode());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        }
+        // Readers must fetch the code with ResponseKeys.retCode, the only key set here.
+        bundle.putParcelable(ResponseKeys.retCode, code);
+        return bundle;
+    }
+}

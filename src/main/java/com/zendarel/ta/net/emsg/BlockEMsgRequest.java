@@ -1,0 +1,71 @@
+package com.zendarel.ta.net.emsg;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.urls.UrlConfig;
+import com.zendarel.ta.lib.log.Logger;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts eid and block_type and returns only the state code. No response data is read, so success
+ * or failure is judged from the code alone.
+ */
+public class BlockEMsgRequest implements RequestService.Operation {
+
+	@Override
+	public Bundle execute(final Context context, Request request) throws ConnectionException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.e());
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.m("session_id"));
+
+		if (request.h("uid") > 0) {
+			params.put("uid", request.i("uid"));
+		}
+		// eid and block_type are always sent, whatever their values. uid is the only conditional
+		// parameter.
+		params.put("eid", request.i("eid"));
+		params.put("block_type", request.f("block_type"));
+
+		CachedRequestTask task = new CachedRequestTask(context, url, request);
+		task.setMethod(NetworkConnection.Method.POST);
+		task.normalizeHeaders(params);
+
+		Bundle bundle = parseResponse(context, task.execute().body);
+		return bundle;
+	}
+
+	private Bundle parseResponse(final Context context, final String responseText) throws DataException {
+		Bundle bundle = new Bundle();
+		StateCode stateCode;
+		try {
+			ApiResponse response = new ApiResponse(responseText);
+			stateCode = new StateCode(response.getRetCode());
+		} catch (JSONException e) {
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		} catch (Exception e) {
+			// Any parse failure, JSON or otherwise, becomes the same DataException. Connection
+			// errors propagate from execute() untouched.
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		}
+
+		bundle.putParcelable(ResponseKeys.retCode, stateCode);
+		return bundle;
+	}
+}

@@ -1,0 +1,80 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
+import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts eid and applicant_uid with an optional message and returns only the status code.
+ */
+public class ApplyMessageRequest implements RequestHandler {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+
+        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("session_id", request.getString("session_id"));
+
+        // uid depends on being positive, while eid and applicant_uid below are always sent.
+        if (request.getLong("uid") > 0) {
+            headers.put("uid", request.getLongAsString("uid"));
+        }
+        headers.put("eid", request.getLongAsString("eid"));
+        headers.put("applicant_uid", request.getLongAsString("applicant_uid"));
+        String message = request.getString("message");
+        // A null message leaves the key out entirely. An empty string is still sent.
+        if(message != null){
+            headers.put("message", message);
+        }
+
+        CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.normalizeHeaders(headers);
+
+        return parseResponse(context, requestTask.execute().body);
+    }
+
+
+    /*
+     * Parse Response Data
+     */
+    private Bundle parseResponse(Context context, String jsonResponse) throws DataException {
+
+        Bundle bundle = new Bundle();
+
+        // Both catch blocks log the exception and throw the same DataException, so JSON and other
+        // failures look alike to callers.
+        try {
+            ApiResponse response = new ApiResponse(jsonResponse);
+            StateCode code = new StateCode(response.getRetCode());
+
+            bundle.putParcelable(ResponseKeys.retCode, code);
+        } catch (JSONException exception) {
+            Logger.warn(exception);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        } catch (Exception exception) {
+            Logger.warn(exception);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+
+        return bundle;
+    }
+}

@@ -1,0 +1,72 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.c;
+import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * 关联足迹
+ */
+public class AssocEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    /**
+     * Always sends both eid and assoc_eid along with the session; only the uid is optional.
+     */
+    @Override
+    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+
+        params.put("session_id", request.m("session_id"));
+        // A uid of zero or below is left out.
+        if (request.h("uid")>0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("eid", request.i("eid"));
+        params.put("assoc_eid", request.i("assoc_eid"));
+
+        CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
+        requestTask.setMethod(b.b_2.POST);
+        requestTask.normalizeHeaders(params);
+
+        return parseResponse(context, requestTask.execute().b);
+    }
+
+    /**
+     * The result holds only the state code; any parse failure is rethrown as c with the data-error
+     * message.
+     */
+    private Bundle parseResponse(Context context, String responseContent) throws c {
+        Bundle data = new Bundle();
+
+        StateCode stateCode;
+        try {
+            ApiResponse apiResponse = new ApiResponse(responseContent);
+            stateCode = new StateCode(apiResponse.getState());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+
+        return data;
+    }
+
+}

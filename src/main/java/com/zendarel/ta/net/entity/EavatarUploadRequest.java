@@ -1,0 +1,92 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
+import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.base.Attachment;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads an eavatar attachment as a multipart form and returns the status code plus the eavatar
+ * name from the response.
+ */
+public class EavatarUploadRequest implements RequestHandler {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ResponseException,
+            DataException {
+
+        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+
+        HashMap<String, HttpConstants.MultipartPart> form = new HashMap<String, HttpConstants.MultipartPart>();
+        form.put("session_id", new HttpConstants.MultipartPart(request.getString("session_id")));
+        // Unlike the header-based requests, uid is always sent here, even when zero.
+        form.put("uid", new HttpConstants.MultipartPart(request.getLongAsString("uid")));
+        form.put("eid", new HttpConstants.MultipartPart(request.getLongAsString("eid")));
+        // The request must carry an Attachment under "eavatar". Its fileData and fileName are read
+        // directly, with no null check.
+        Attachment eavatar = (Attachment) request.getParcelable("eavatar");
+        form.put("eavatar", new HttpConstants.MultipartPart(eavatar.fileData, eavatar.fileName));
+
+        CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
+        requestTask.setMultipartParams(form);
+
+        // Multipart requests go through executeMultipart() rather than a method set on the task.
+        return parseResponse(context, requestTask.executeMultipart().body);
+    }
+
+
+    /*
+     * Parse Response Data
+     */
+    private Bundle parseResponse(Context context, String jsonResponse) throws DataException {
+
+        Bundle bundle = new Bundle();
+
+        try {
+            ApiResponse response = new ApiResponse(jsonResponse);
+            StateCode code = new StateCode(response.getRetCode());
+            String eavatarName = null;
+
+            // The name is read only when isSystemError() is true.
+            if (code.isSystemError()) {
+                JSONObject data = response.getData();
+                // isNull covers both a missing key and a JSON null. Checking it first keeps a JSON
+                // null from reaching optString.
+                if (data != null && !data.isNull("eavatar")) {
+                    eavatarName = data.optString("eavatar", null);
+                }
+            }
+
+            bundle.putParcelable(ResponseKeys.retCode, code);
+            // The key is left out when no name came back, so callers must check for it.
+            if (eavatarName != null) bundle.putString("eavatar", eavatarName);
+
+        } catch (JSONException exception) {
+            // Any parse failure is logged and rethrown as the same DataException.
+            Logger.warn(exception);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        } catch (Exception exception) {
+            Logger.warn(exception);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+
+        return bundle;
+    }
+}

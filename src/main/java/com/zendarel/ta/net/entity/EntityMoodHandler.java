@@ -1,0 +1,71 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
+import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts a mood string for one eid and returns a Bundle holding only the return code.
+ */
+public class EntityMoodHandler implements RequestHandler {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        HashMap<String, String> headValues = new HashMap<String, String>();
+        headValues.put("session_id", request.getString("session_id"));
+        // uid is included only when positive; session_id is put even when absent from the request.
+        if (request.getLong("uid") > 0) {
+            headValues.put("uid", request.getLongAsString("uid"));
+        }
+
+        headValues.put("eid", request.getLongAsString("eid"));
+        headValues.put("mood", request.getString("mood"));
+
+        CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
+        requestTask.setMethod(HttpMethod.POST);
+        requestTask.normalizeHeaders(headValues);
+
+        return parseResponse(context, requestTask.execute().body);
+    }
+
+    private Bundle parseResponse(Context context, String responseString) throws DataException {
+        Bundle bundle = new Bundle();
+        StateCode retCode = null;
+
+        // Parsing errors of any kind, not only JSONException, are logged and rethrown as
+        // DataException with the localized data-error text.
+        try {
+            ApiResponse response = new ApiResponse(responseString);
+            retCode = new StateCode(response.getRetCode());
+
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+
+        // retCode cannot be null here, since reaching this line means StateCode was constructed.
+        bundle.putParcelable(ResponseKeys.retCode, retCode);
+
+        return bundle;
+    }
+}

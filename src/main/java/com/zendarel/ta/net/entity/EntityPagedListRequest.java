@@ -1,0 +1,108 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one page of entity profiles. State code is always in the Bundle, "entities" only when a
+ * list was parsed.
+ */
+public class EntityPagedListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+	
+	@Override
+	public Bundle a(final Context context, final Request request) throws ConnectionException, DataException {
+		final String myUrl = UrlConfig.getInstance().apiUrl(request.e());
+		final HashMap<String, String> myPostParams = new HashMap<String, String>();
+		myPostParams.put("session_id", request.m("session_id"));
+		// The uid parameter appears only when the value read for it is above zero.
+		if (request.h("uid") > 0) {
+			myPostParams.put("uid", request.i("uid"));
+		}
+		// Negative offset is posted as "0". Negative len is not posted at all.
+		myPostParams.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+		if (request.e("len") >= 0) {
+			myPostParams.put("len", request.f("len"));
+		}
+
+		final CachedRequestTask myRequestTask = new CachedRequestTask(context, myUrl, request);
+		myRequestTask.setMethod(b.b_2.POST);
+		myRequestTask.setParameters(myPostParams);
+		return parseResponse(context, myRequestTask.execute().body);
+	}
+	
+	
+	private Bundle parseResponse(final Context context, final String response) throws DataException {
+		final Bundle returnBundle = new Bundle();
+		StateCode retCode = null;
+		ArrayList<EntitySimpleProfile> entities = null;
+		// Every exception in parsing, JSON or not, is turned into the same DataException.
+		try {
+			final ApiResponse apiResponse = new ApiResponse(response);
+			retCode = new StateCode(apiResponse.getState());
+			if (retCode.isSuccess()) {
+				final JSONObject dataObj = apiResponse.getData();
+				if (dataObj != null) {
+					final int totalNum = dataObj.optInt("total_num", 0);
+					// items are skipped unless total_num is positive, so an absent total_num means
+					// no list.
+					if (totalNum > 0) {
+						entities = parseEntities(dataObj.optJSONArray("items"));
+					}
+				}
+			}
+		} catch (final JSONException e) {
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		} catch (final Exception e) {
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		}
+		returnBundle.putParcelable(ResponseKeys.retCode, retCode);
+		if (entities != null) {
+			returnBundle.putParcelableArrayList("entities", entities);
+		}
+		
+		return returnBundle;
+	}
+	
+	
+	/**
+	 * null when items is absent, empty list for an empty array. Entries that are not objects are
+	 * skipped.
+	 */
+	private ArrayList<EntitySimpleProfile> parseEntities(final JSONArray jsonArray) {
+		ArrayList<EntitySimpleProfile> entities = null;
+		if (jsonArray != null && jsonArray != JSONObject.NULL) {
+			entities = new ArrayList<EntitySimpleProfile>(jsonArray.length());
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final JSONObject obj = jsonArray.optJSONObject(i);
+				if (obj != null && obj != JSONObject.NULL) {
+					final EntitySimpleProfile entity = EntitySimpleProfile.parse(obj);
+					entities.add(entity);
+				}
+			}
+		}
+		return entities;
+	}
+	
+}

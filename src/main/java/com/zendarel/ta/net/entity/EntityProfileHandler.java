@@ -1,0 +1,85 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
+import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.user.UserRelatedEntityProfile;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the profile of one eid and returns the return code plus, when parsed, a
+ * UserRelatedEntityProfile under "related_entity_profile".
+ */
+public class EntityProfileHandler implements RequestHandler {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        HashMap<String, String> headValues = new HashMap<String, String>();
+        headValues.put("session_id", request.getString("session_id"));
+        // A uid of zero or below is left out; session_id is put unconditionally.
+        if (request.getLong("uid") > 0) {
+            headValues.put("uid", request.getLongAsString("uid"));
+        }
+
+        headValues.put("eid", request.getLongAsString("eid"));
+
+        CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
+        requestTask.setMethod(HttpMethod.POST);
+        requestTask.normalizeHeaders(headValues);
+
+        return parseResponse(context, requestTask.execute().body);
+    }
+
+    private Bundle parseResponse(Context context, String responseString) throws DataException {
+        Bundle bundle = new Bundle();
+        StateCode retCode = null;
+        UserRelatedEntityProfile relatedEntityProfile = null;
+
+        try {
+            ApiResponse response = new ApiResponse(responseString);
+            retCode = new StateCode(response.getRetCode());
+            if (retCode.isSystemError()) {
+                JSONObject data = response.getData();
+                if (data != null) {
+                    // If parse throws, the catch below turns it into a DataException, so no
+                    // partial result with only the code is returned.
+                    relatedEntityProfile = UserRelatedEntityProfile.parse(data);
+                }
+            }
+
+        } catch (JSONException e) {
+            // Runtime exceptions take the same path as JSONException: logged, then rethrown with
+            // the localized data-error message.
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+
+        bundle.putParcelable(ResponseKeys.retCode, retCode);
+        // Absent when data was null or not read; callers must test for the key before using it.
+        if (relatedEntityProfile != null) {
+            bundle.putParcelable("related_entity_profile", relatedEntityProfile);
+        }
+
+        return bundle;
+    }
+}

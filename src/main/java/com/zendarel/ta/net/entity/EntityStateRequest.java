@@ -1,0 +1,70 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.c;
+import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * 提交足迹ID，仅返回状态码
+ */
+public class EntityStateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+    /**
+     * Sends a POST with the session, an optional uid and the eid, and returns a Bundle that holds
+     * only the parsed StateCode.
+     */
+    @Override
+    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        // The uid is sent only when it is positive; zero or below leaves the key out of the
+        // request.
+        if (request.h("uid")>0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("eid", request.i("eid"));
+        CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
+        requestTask.setMethod(b.b_2.POST);
+        requestTask.normalizeHeaders(params);
+
+        return parseResponse(context, requestTask.execute().b);
+    }
+
+    /**
+     * Any parsing failure, not only malformed JSON, is logged and rethrown as c with the
+     * data-error message, so a returned Bundle always carries a state code.
+     */
+    private Bundle parseResponse(Context context, String responseContent) throws c {
+        Bundle data = new Bundle();
+
+        StateCode stateCode;
+        try {
+            ApiResponse apiResponse = new ApiResponse(responseContent);
+            stateCode = new StateCode(apiResponse.getState());
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+
+        return data;
+    }
+}

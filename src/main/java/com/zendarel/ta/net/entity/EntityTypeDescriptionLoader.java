@@ -1,0 +1,118 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.entity.EntityTypeDescription;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a page of EntityTypeDescription items by POST. No eid header is sent, unlike the
+ * entity-specific loaders.
+ */
+public class EntityTypeDescriptionLoader implements RequestService.Operation {
+
+	@Override
+	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+		final String url = UrlConfig.getInstance().apiUrl(request.e());
+		final HashMap<String, String> headers = new HashMap<String, String>();
+		
+		headers.put("session_id", request.m("session_id"));
+		// uid is sent only when it is positive.
+		if (request.h("uid") > 0) {
+			headers.put("uid", request.i("uid"));
+		}
+		
+		// A negative offset is sent as "0". A negative len omits the len header rather than
+		// sending the value.
+		headers.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+		if (request.e("len") >= 0) {
+			headers.put("len", request.f("len"));
+		}
+		
+		CachedRequestTask task = new CachedRequestTask(context, url, request);
+		task.setMethod(NetworkConnection.Method.POST);
+		task.normalizeHeaders(headers);
+		
+		return parseResponse(context, task.execute().body);
+	}
+	
+	private Bundle parseResponse(Context context, String response) throws DataException {
+		Bundle bundle = new Bundle();
+		
+		StateCode retCode = null;
+		ArrayList<EntityTypeDescription> etypeDescs = null;
+		try {
+			ApiResponse resp = new ApiResponse(response);
+			retCode = new StateCode(resp.getRetCode());
+			
+			if (retCode.isSystemError()) {
+				JSONObject data = resp.getData();
+				if (data != null) {
+					int totalNum = data.optInt("total_num", 0);
+					// items is parsed only when total_num is above zero, so a missing or zero
+					// total_num yields no list even if items is present.
+					if (totalNum > 0) {
+						etypeDescs = parseEntityTypes(data.optJSONArray("items"));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			Logger.warn(e);
+			DataException dataException = new DataException(context.getString(R.string.execption_data_error));
+			throw dataException;
+		} catch (Exception e) {
+			// Runtime errors from EntityTypeDescription.parse surface as the same DataException as
+			// JSON errors.
+			Logger.warn(e);
+			DataException dataException = new DataException(context.getString(R.string.execption_data_error));
+			throw dataException;
+		}
+		
+		bundle.putParcelable(ResponseKeys.retCode, retCode);
+		// With no list, "etype_descs" is absent rather than empty.
+		if (etypeDescs != null) {
+			bundle.putParcelableArrayList("etype_descs", etypeDescs);
+		}
+		
+		return bundle;
+	}
+	
+	/**
+	 * Returns null for a missing array. Non-object elements are skipped, so the result can be
+	 * shorter than the JSON array.
+	 */
+	private ArrayList<EntityTypeDescription> parseEntityTypes(JSONArray jsonTypes) {
+		ArrayList<EntityTypeDescription> types = null;
+		if (jsonTypes != null && jsonTypes != JSONObject.NULL) {
+			types = new ArrayList<EntityTypeDescription>(jsonTypes.length());
+			for (int i = 0; i < jsonTypes.length(); i++) {
+				JSONObject jsonType = jsonTypes.optJSONObject(i);
+				if (jsonType != null && jsonType != JSONObject.NULL) {
+					types.add(EntityTypeDescription.parse(jsonType));
+				}
+			}
+		}
+		
+		return types;
+	}
+
+}

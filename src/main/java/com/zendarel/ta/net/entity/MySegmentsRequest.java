@@ -1,0 +1,118 @@
+package com.zendarel.ta.net.entity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.entity.segment.SegmentSummary;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.urls.UrlConfig;
+import com.zendarel.ta.lib.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a page of segment summaries for an eid. The list is stored under MY_SEGMENTS_KEY only
+ * when parsed, and the state code is always stored.
+ */
+public class MySegmentsRequest implements RequestService.Operation {
+	/**
+	 * Bundle key for the parsed list. Readers should use this field rather than repeating the
+	 * literal.
+	 */
+	public static String MY_SEGMENTS_KEY = "my_segments";
+
+	@Override
+	public Bundle execute(final Context context, Request request) throws ConnectionException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.e());
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.m("session_id"));
+
+		if (request.h("uid") > 0) {
+			params.put("uid", request.i("uid"));
+		}
+		params.put("eid", request.i("eid"));
+
+		// reid, like uid, is sent only when request.h() gives a value above zero. eid is always
+		// sent.
+		if (request.h("reid") > 0) {
+			params.put("reid", request.i("reid"));
+		}
+		// offset is always sent, with "0" used when request.e("offset") is negative. len is left
+		// out when negative.
+		params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+
+		if (request.e("len") >= 0) {
+			params.put("len", request.f("len"));
+		}
+
+		CachedRequestTask task = new CachedRequestTask(context, url, request);
+		task.setMethod(NetworkConnection.Method.POST);
+		task.normalizeHeaders(params);
+
+		Bundle bundle = parseResponse(context, task.execute().body);
+		return bundle;
+	}
+
+	private Bundle parseResponse(final Context context, final String responseText) throws DataException {
+		Bundle bundle = new Bundle();
+		ArrayList<SegmentSummary> segments = null;
+		StateCode stateCode;
+		try {
+			ApiResponse response = new ApiResponse(responseText);
+			stateCode = new StateCode(response.getRetCode());
+			if (stateCode.isSystemError()) {
+				JSONObject optData = response.getData();
+				if (optData != null) {
+					// Items are parsed only when total_num is above zero and isSystemError() was
+					// true. Otherwise no list key is written, even if "items" exists.
+					if (optData.optInt("total_num", 0) > 0) {
+						segments = this.parseSegments(optData.optJSONArray("items"));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		} catch (Exception e) {
+			Logger.warn(e);
+			throw new DataException(context.getString(R.string.execption_data_error));
+		}
+
+		bundle.putParcelable(ResponseKeys.retCode, stateCode);
+		if (segments != null) {
+			bundle.putParcelableArrayList(MY_SEGMENTS_KEY, segments);
+		}
+		return bundle;
+	}
+
+	private ArrayList<SegmentSummary> parseSegments(JSONArray optaSegment) {
+		ArrayList<SegmentSummary> segments = null;
+		if (optaSegment != null && optaSegment != JSONObject.NULL) {
+			segments = new ArrayList<SegmentSummary>(optaSegment.length());
+			for (int i = 0; i < optaSegment.length(); ++i) {
+				JSONObject optSegment = optaSegment.optJSONObject(i);
+				// Non-object entries are dropped, so the list may be shorter than the JSON array.
+				if (optSegment != null && optSegment != JSONObject.NULL) {
+					SegmentSummary temp = SegmentSummary.parse(optSegment);
+					segments.add(temp);
+				}
+			}
+		}
+		return segments;
+	}
+}

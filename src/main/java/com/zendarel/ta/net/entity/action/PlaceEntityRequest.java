@@ -1,0 +1,68 @@
+package com.zendarel.ta.net.entity.action;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts place_eid for a sid with the session and returns a bundle holding only the parsed state
+ * code under ResponseKeys.retCode.
+ */
+public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+	@Override
+	public Bundle
+			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("session_id", request.m("session_id"));
+		// uid is added only when the value read for it is positive; session_id, sid and place_eid
+		// are always put.
+		if (request.h("uid") > 0) {
+			headers.put("uid", request.i("uid"));
+		}
+		headers.put("sid", request.i("sid"));
+		headers.put("place_eid", request.i("place_eid"));
+		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
+		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.normalizeHeaders(headers);
+		String responseString = task.execute().b;
+		return parseState(context, responseString);
+	}
+
+	/**
+	 * Any failure while reading the response is logged and rethrown with the data error message,
+	 * so a returned bundle always holds a non-null StateCode.
+	 */
+	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+		Bundle bundle = new Bundle();
+		StateCode retCode = null;
+		try {
+			ApiResponse response = new ApiResponse(responseString);
+			retCode = new StateCode(response.getRetCode());
+		}
+		catch (JSONException e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		catch (Exception e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		bundle.putParcelable(ResponseKeys.retCode, retCode);
+		return bundle;
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.zendarel.ta.net.entity.action;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts visible_type and optional visible_uids / visible_gids lists for an eid; the response is
+ * reduced to its state code.
+ */
+public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+	@Override
+	public Bundle
+			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("session_id", request.m("session_id"));
+		// uid is added only when the value read for it is positive.
+		if (request.h("uid") > 0) {
+			headers.put("uid", request.i("uid"));
+		}
+		headers.put("eid", request.i("eid"));
+		headers.put("sid", request.i("sid"));
+		headers.put("visible_type", request.f("visible_type"));
+		long[] visibleUids = request.j("visible_uids");
+		// A null or empty array leaves the header out rather than sending an empty value. For {3,
+		// 17} Arrays.toString gives "[3, 17]", trimmed to "3, 17", so ids are separated by comma
+		// and space.
+		if (visibleUids != null && visibleUids.length > 0) {
+			// drop the surrounding brackets of Arrays.toString
+			String uids = Arrays.toString(visibleUids);
+			uids = uids.substring(1, uids.length() - 1);
+			headers.put("visible_uids", uids);
+		}
+		// Group ids use the same encoding and the same omission rule as user ids.
+		long[] visibleGids = request.j("visible_gids");
+		if (visibleGids != null && visibleGids.length > 0) {
+			String gids = Arrays.toString(visibleGids);
+			gids = gids.substring(1, gids.length() - 1);
+			headers.put("visible_gids", gids);
+		}
+
+		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
+		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.normalizeHeaders(headers);
+		String responseString = task.execute().b;
+		return parseState(context, responseString);
+
+	}
+
+	/**
+	 * Any parse failure is logged and rethrown with the data error message, so a returned bundle
+	 * always holds a non-null StateCode.
+	 */
+	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+		Bundle bundle = new Bundle();
+		StateCode retCode = null;
+		try {
+			ApiResponse response = new ApiResponse(responseString);
+			retCode = new StateCode(response.getRetCode());
+		}
+		catch (JSONException e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		catch (Exception e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		bundle.putParcelable(ResponseKeys.retCode, retCode);
+		return bundle;
+	}
+
+}

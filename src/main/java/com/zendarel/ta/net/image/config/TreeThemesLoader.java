@@ -1,0 +1,76 @@
+package com.zendarel.ta.net.image.config;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.model.item.image.TreeTheme;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches tree themes with a GET and returns them under "themes".
+ */
+public class TreeThemesLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+	@Override
+	public Bundle
+			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
+		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.GET);
+		String responseString = task.execute().b;
+		return parseThemes(context, responseString);
+	}
+
+	private Bundle parseThemes(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+		Bundle bundle = new Bundle();
+		ArrayList<TreeTheme> themes = null;
+		try {
+			JSONObject payload = new JSONObject(responseString);
+			// When "themes" is missing or not an array the bundle gets no "themes" key; an empty
+			// array still gives an empty list.
+			themes = parseThemeArray(payload.optJSONArray("themes"));
+		}
+		catch (JSONException e) {
+			// Every parse failure is logged and rethrown with the data error message.
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		catch (Exception e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		if (themes != null) {
+			bundle.putParcelableArrayList("themes", themes);
+		}
+		return bundle;
+	}
+
+	/**
+	 * Null only for a null array; non-object entries are dropped, so the result may be shorter
+	 * than the input.
+	 */
+	private ArrayList<TreeTheme> parseThemeArray(JSONArray array) {
+		ArrayList<TreeTheme> themes = null;
+		if (array != null && array != JSONObject.NULL) {
+			themes = new ArrayList<TreeTheme>(array.length());
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.optJSONObject(i);
+				if (item != null && item != JSONObject.NULL) {
+					themes.add(TreeTheme.parse(item));
+				}
+			}
+		}
+		return themes;
+	}
+
+}

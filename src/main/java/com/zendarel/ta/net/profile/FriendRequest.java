@@ -1,0 +1,60 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.urls.UrlConfig;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Posts friend_uid for the session user. The resulting bundle contains only the state code.
+ */
+public class FriendRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+    @Override
+    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.m("session_id"));
+        // uid is added only when h("uid") is positive, so the key may be missing from the form.
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        params.put("friend_uid", request.i("friend_uid"));
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.setParameters(params);
+        String response = task.execute().body;
+        return parseResponse(context, response);
+    }
+
+    private Bundle parseResponse(Context context, String response)
+            throws com.zendarel.ta.lib.datadroid.a.c {
+        Bundle result = new Bundle();
+        try {
+            // The response data section is not read; only the return code matters here.
+            ApiResponse resp = new ApiResponse(response);
+            StateCode stateCode = new StateCode(resp.getRetCode());
+            result.putParcelable(ResponseKeys.retCode, stateCode);
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(
+                    context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(
+                    context.getString(R.string.execption_data_error));
+        }
+
+        return result;
+    }
+}

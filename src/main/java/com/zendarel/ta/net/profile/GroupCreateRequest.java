@@ -1,0 +1,95 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.urls.UrlConfig;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.base.Attachment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a group through a multipart POST, so an avatar file can travel with the text fields.
+ */
+public class GroupCreateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+	@Override
+	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
+			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+		String url = UrlConfig.getInstance().apiUrl(request.e());
+		// Values are wrapped in c because setMultipartParameters takes this map type rather than
+		// plain strings.
+		HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c> params = new HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c>();
+		params.put("session_id", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("session_id")));
+		if (request.h("uid") > 0) {
+			params.put("uid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("uid")));
+		}
+		params.put("gname", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("gname")));
+        long[] guids = request.j("guids");
+        if(guids != null && guids.length > 0){
+            String guidsStr = Arrays.toString(request.j("guids"));
+            // Drops the brackets Arrays.toString adds, so {5, 9} is sent as "5, 9".
+            guidsStr = guidsStr.substring(1, guidsStr.length() - 1);
+            params.put("guids", new com.zendarel.ta.lib.datadroid.c.b.c(guidsStr));
+        }
+		Attachment attachment = (Attachment) request.o("gavatar");
+		// The avatar part is added only with a non-empty file name and non-empty data. Otherwise
+		// the group is created without gavatar.
+		if (attachment != null && attachment.fileName != null
+				&& attachment.fileName.length() > 0
+				&& attachment.fileData != null && attachment.fileData.length > 0) {
+			params.put("gavatar", new com.zendarel.ta.lib.datadroid.c.b.c(attachment.fileData,
+					attachment.fileName));
+		}
+		CachedRequestTask task = new CachedRequestTask(context, url, request);
+		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		// This pairs with executeMultipart below, not with the setParameters/execute pair the
+		// plain requests use.
+		task.setMultipartParameters(params);
+		String response = task.executeMultipart().body;
+		return parseResponse(context, response);
+	}
+
+	private Bundle parseResponse(Context context, String response)
+			throws com.zendarel.ta.lib.datadroid.a.c {
+		Bundle result = new Bundle();
+        // -1 means no group id was returned.
+        long group_id = -1;
+		try {
+			ApiResponse resp = new ApiResponse(response);
+			StateCode stateCode = new StateCode(resp.getRetCode());
+            if(stateCode.isSystemError()) {
+                JSONObject data = resp.getData();
+                if (data != null) {
+                    group_id = data.optLong("gid", -1);
+                }
+            }
+			result.putParcelable(ResponseKeys.retCode, stateCode);
+            // gid is put only when positive, so callers should test for the key rather than expect
+            // a -1.
+            if(group_id > 0) {
+                result.putLong("gid", group_id);
+            }
+		} catch (JSONException e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(
+					context.getString(R.string.execption_data_error));
+		} catch (Exception e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(
+					context.getString(R.string.execption_data_error));
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,84 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.c;
+import com.zendarel.ta.lib.datadroid.c.b.b_2;
+import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Sends an invitation to invited_uid and returns only the resulting state code.
+ */
+public class InviteUserRequest implements d.a_2
+{
+    @Override
+    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    {
+        // service url
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+
+        // request parameters
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("session_id", request.m("session_id"));
+        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
+        parameters.put("invited_uid", request.i("invited_uid"));
+        // invited_type is sent only when positive.
+        if (request.e("invited_type") > 0) parameters.put("invited_type", request.f("invited_type"));
+        String verifyMsg = request.m("verify_msg");
+        // A null verify message leaves the key out of the request entirely.
+        if (verifyMsg != null) parameters.put("verify_msg", verifyMsg);
+
+        CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
+        task.setMethod(b_2.POST);
+        task.setParameters(parameters);
+
+        return parseStateBundle(context, task.execute().body);
+    }
+
+    /**
+     * Builds a bundle holding only the state code; the response data is never read.
+     */
+    private Bundle parseStateBundle(Context context, String response) throws c
+    {
+        Bundle bundle = new Bundle();
+
+        StateCode retCode = null;
+
+        try
+        {
+            // parse response json data to bundle
+            ApiResponse apiResponse = new ApiResponse(response);
+            retCode = new StateCode(apiResponse.getRetCode());
+        }
+        catch (JSONException jsonException)
+        {
+            Logger.warn(jsonException);
+            // JSON and other parse failures alike are logged and rethrown as c carrying the
+            // data-error text.
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+        catch (Exception exception)
+        {
+            Logger.warn(exception);
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+
+        // retCode is non-null here, because any failure while building it has already thrown.
+        bundle.putParcelable(ResponseKeys.retCode, retCode);
+
+        return bundle;
+    }
+}

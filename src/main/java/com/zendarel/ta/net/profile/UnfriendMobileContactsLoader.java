@@ -1,0 +1,124 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.user.Contact;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取非好友关系的手机联系人
+ */
+public class UnfriendMobileContactsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+
+	/**
+	 * Sends a POST for phone contacts who are not friends and returns the parsed bundle.
+	 */
+	@Override
+    public Bundle a(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+        // 获得Url路由地址
+        String url = UrlConfig.getInstance().apiUrl(request.e());
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        // 添加公共参数
+        params.put("session_id", request.m("session_id"));
+        // uid is added only when positive.
+        if (request.h("uid") > 0) {
+            params.put("uid", request.i("uid"));
+        }
+        // 添加私有参数
+        params.put("device_os", request.m("device_os"));
+        // device_os and device_id are always put, exactly as the request returns them.
+        params.put("device_id", request.m("device_id"));
+        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        // A negative offset becomes "0". A negative len is left out of the request.
+        if (request.e("len") >= 0) {
+            params.put("len", request.f("len"));
+        }
+
+        // 请求API
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.normalizeHeaders(params);
+        return parseUnfriendMobileContactsResponse(context, task.execute().body);
+    }
+
+	/**
+	 * 解析通讯录联系人响应
+	 */
+	private Bundle parseUnfriendMobileContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+		// Only the state code is guaranteed. "unfriend_mobile_contacts" is added when the state
+		// check passes, total_num is above zero and items is an array.
+		Bundle result = new Bundle();
+		StateCode retCode = null;
+		ArrayList<Contact> contactList = null;
+		try {
+			ApiResponse response = new ApiResponse(jsonData);
+			retCode = new StateCode(response.getRetCode());
+			if(retCode.isSystemError()) {
+				JSONObject data = response.getData();
+				if(data != null) {
+					int totalNum = data.optInt("total_num", 0);
+					if(totalNum > 0) {
+						JSONArray jsonArr = data.optJSONArray("items");
+						if(jsonArr != null && jsonArr != JSONObject.NULL) {
+							contactList = parseUnfriendMobileContactsList(jsonArr);
+						}
+					}
+				}
+			}
+		}
+		catch (JSONException e) {
+			// Both catch blocks log the error and rethrow the same data-error exception.
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		catch (Exception e) {
+			Logger.warn(e);
+			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+		}
+		// retCode is always non-null at this point.
+		result.putParcelable(ResponseKeys.retCode, retCode);
+		if (contactList != null) {
+			result.putParcelableArrayList("unfriend_mobile_contacts", contactList);
+		}
+		return result;
+	}
+
+	/**
+	 * 解析联系人列表
+	 */
+	private ArrayList<Contact> parseUnfriendMobileContactsList(JSONArray jsonArr) {
+		ArrayList<Contact> beanList = null;
+		if(jsonArr != null && jsonArr != JSONObject.NULL) {
+	        beanList = new ArrayList<Contact>(jsonArr.length());
+	        for (int i = 0; i < jsonArr.length(); i++) {
+	            // Null and non-object entries are dropped, so the count can fall below the array
+	            // length.
+	            JSONObject jsonItem = jsonArr.optJSONObject(i);
+	            if (jsonItem == null || jsonItem == JSONObject.NULL) {
+	                continue;
+	            }
+	            Contact bean = Contact.parseUnfriendMobileContact(jsonItem);
+	            beanList.add(bean);
+	        }
+		}
+        return beanList;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
+import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.base.Attachment;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads a new avatar image as a multipart form. Returns the return code, plus the stored avatar
+ * path when the server supplies one.
+ */
+public class UploadAvatar implements RequestHandler
+{
+    @Override
+    public Bundle handle(Context context, Request request) throws ResponseException, DataException
+    {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
+        HashMap<String, MultipartPart> params = new HashMap<String, MultipartPart>();
+        params.put("session_id", new MultipartPart(request.getString("session_id")));
+        params.put("uid", new MultipartPart(request.getStringValue("uid")));
+        // The request must carry an Attachment under "uavatar". The file part is built from its
+        // bytes and file name.
+        Attachment avatar = (Attachment) request.getAttachment("uavatar");
+        params.put("uavatar", new MultipartPart(avatar.fileData, avatar.fileName));
+
+        CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
+        task.setMultipartParams(params);
+        return parseAvatarResponse(context, task.executeMultipart().body);
+    }
+
+    /**
+     * The bundle always holds retCode. "uavatar" is added only when a path was read, so callers
+     * must treat it as optional.
+     */
+    private Bundle parseAvatarResponse(Context context, String body) throws DataException
+    {
+        StateCode stateCode = null;
+        String avatarPath = null;
+        Bundle data = new Bundle();
+        try
+        {
+            ApiResponse response = new ApiResponse(body);
+            stateCode = new StateCode(response.getRetCode());
+            if (stateCode.isSystemError())
+            {
+                // The server returns the stored avatar path in the data object
+                JSONObject uavatarObj = response.getData();
+                // isNull is true both for an absent key and for a JSON null, so either case leaves
+                // the path unset.
+                if (uavatarObj != null && !uavatarObj.isNull("uavatar"))
+                {
+                    avatarPath = uavatarObj.optString("uavatar", null);
+                }
+            }
+        }
+        catch (JSONException e)
+        {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+        catch (Exception e)
+        {
+            // Malformed JSON and any other failure while reading the body both end in the same
+            // DataException.
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+
+        data.putParcelable(ResponseKeys.retCode, stateCode);
+        if (avatarPath != null)
+        {
+            data.putString("uavatar", avatarPath);
+        }
+        return data;
+    }
+}

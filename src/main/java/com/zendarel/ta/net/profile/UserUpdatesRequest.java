@@ -1,0 +1,92 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.c;
+import com.zendarel.ta.lib.datadroid.c.b.b_2;
+import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.user.UserUpdates;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches updates for a user and returns the state code plus, when parsed, a UserUpdates under
+ * "user_updates".
+ */
+public class UserUpdatesRequest implements d.a_2
+{
+    @Override
+    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    {
+        // service url
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+
+        // request parameters
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("session_id", request.m("session_id"));
+        // Unlike the other requests, uid and latest_time are sent unconditionally, with no
+        // positivity check.
+        parameters.put("uid", request.i("uid"));
+        parameters.put("latest_time", request.i("latest_time"));
+
+        CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
+        task.setMethod(b_2.POST);
+        task.setParameters(parameters);
+
+        return parseUserUpdatesBundle(context, task.execute().body);
+    }
+
+    private Bundle parseUserUpdatesBundle(Context context, String response) throws c
+    {
+        Bundle bundle = new Bundle();
+
+        StateCode retCode = null;
+        UserUpdates updates = null;
+
+        try
+        {
+            // parse response json data to bundle
+            ApiResponse apiResponse = new ApiResponse(response);
+            retCode = new StateCode(apiResponse.getRetCode());
+            if (retCode.isSystemError())
+            {
+                JSONObject data = apiResponse.getData();
+                if (data != null)
+                {
+                    // The whole data object is handed to UserUpdates.parse, not an items array.
+                    updates = UserUpdates.parse(data);
+                }
+            }
+        }
+        catch (JSONException jsonException)
+        {
+            Logger.warn(jsonException);
+            // Every parse failure, JSON or otherwise, is logged and rethrown as c with the
+            // data-error text.
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+        catch (Exception exception)
+        {
+            Logger.warn(exception);
+            throw new c(context.getString(R.string.execption_data_error));
+        }
+
+        bundle.putParcelable(ResponseKeys.retCode, retCode);
+        // The key is left out when data was absent or the isSystemError() gate was false.
+        if (updates != null) bundle.putParcelable("user_updates", updates);
+
+        return bundle;
+    }
+}

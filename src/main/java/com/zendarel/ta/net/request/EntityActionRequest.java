@@ -1,0 +1,69 @@
+package com.zendarel.ta.net.request;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * 请求参数:
+ *
+ * <ul>
+ * <li> session_id
+ * <li> uid (大于0时才发送)
+ * <li> eid
+ * </ul>
+ */
+public class EntityActionRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+    /**
+     * Sends session_id and eid unconditionally. uid is sent only when request.h("uid") is above
+     * zero, so non-positive ids never reach the server.
+     */
+    @Override
+    public Bundle a(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("session_id", request.m("session_id"));
+        if (request.h("uid") > 0l) {
+            headers.put("uid", request.i("uid"));
+        }
+        headers.put("eid", request.i("eid"));
+
+        CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
+        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.normalizeHeaders(headers);
+        return parseResponse(context, task.execute().b);
+    }
+
+    /**
+     * The reply yields only retCode. A malformed reply or any other exception is logged and turned
+     * into c with the data-error string, so callers never get a Bundle without retCode.
+     */
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+        Bundle returnValues = new Bundle();
+        try {
+            ApiResponse apiResponse = new ApiResponse(response);
+            StateCode retCode = new StateCode(apiResponse.getRetCode());
+            returnValues.putParcelable(ResponseKeys.retCode, retCode);
+        } catch (JSONException e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        } catch (Exception e) {
+            Logger.warn(e);
+            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+        }
+        return returnValues;
+    }
+}
