@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.biz.activity.LockActivity;
 import com.zendarel.ta.biz.app.AppInitializer;
 import com.zendarel.ta.biz.provider.TreeBackgroundProvider;
@@ -88,11 +88,11 @@ public class MyApplication extends Application {
         }
 
         // The background and match providers refresh only while they hold no items.
-        if (TreeBackgroundProvider.getInstance(getInstance()).getItems().length() == 0) {
+        if (TreeBackgroundProvider.getInstance(getInstance()).getMatchWh().length() == 0) {
             TreeBackgroundProvider.getInstance(getInstance()).refresh();
         }
 
-        if (TreeMatchProvider.getInstance(getInstance()).getItems().length() == 0) {
+        if (TreeMatchProvider.getInstance(getInstance()).getMatchWh().length() == 0) {
             TreeMatchProvider.getInstance(getInstance()).refresh();
         }
     }

@@ -135,10 +135,10 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     }
     
 	@Override
-	public void loadBindings() {
-		super.loadBindings();
+	public void onResume() {
+		super.onResume();
 		Session session = SessionManager.getInstance().getSession();
-		getApiClient().execute(ApiRequests.getBindList(session.uid, session.token), this);
+		getApiClient().execute(ApiRequests.getLoginAccounts(session.sessionId, session.uid), this);
 	}
 
 	@Override
@@ -157,10 +157,10 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			else {
 				getBaseActivity().getMenuDialog()
 						.setMessage(getString(R.string.alert_msg_input_password))
-						.setPositiveText(getString(R.string.label_confirm))
-						.setPositiveListener(new MobilePasswordListener(this, session))
-						.setInputEnabled(true)
-						.show(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
+						.setRightText(getString(R.string.label_confirm))
+						.setRightClickListener(new MobilePasswordListener(this, session))
+						.setInputVisible(true)
+						.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 			}
 			break;
 			
@@ -171,16 +171,16 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			if (mobileBound) {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_input_password))
-				.setPositiveText(getString(R.string.label_confirm))
-				.setPositiveListener(new WeiboBindListener(this, session))
-				.setInputEnabled(true)
-				.show(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
+				.setRightText(getString(R.string.label_confirm))
+				.setRightClickListener(new WeiboBindListener(this, session))
+				.setInputVisible(true)
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 			}
 			else {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_bind_mobile))
-				.setPositiveText(getString(R.string.label_ok))
-				.show(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
+				.setRightText(getString(R.string.label_ok))
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
 			}
 			break;
 			
@@ -188,16 +188,16 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			if (mobileBound) {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_input_password))
-				.setPositiveText(getString(R.string.label_confirm))
-				.setPositiveListener(new QqBindClickListener(this,  session))
-				.setInputEnabled(true)
-				.show(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
+				.setRightText(getString(R.string.label_confirm))
+				.setRightClickListener(new QqBindClickListener(this,  session))
+				.setInputVisible(true)
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 			}
 			else {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_bind_mobile))
-				.setPositiveText(getString(R.string.label_ok))
-				.show(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
+				.setRightText(getString(R.string.label_ok))
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
 			}
 			break;
 			
@@ -205,16 +205,16 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			if (mobileBound) {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_input_password))
-				.setPositiveText(getString(R.string.label_confirm))
-				.setPositiveListener(new DoubanBindClickListener(this, session))
-				.setInputEnabled(true)
-				.show(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
+				.setRightText(getString(R.string.label_confirm))
+				.setRightClickListener(new DoubanBindClickListener(this, session))
+				.setInputVisible(true)
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 			}
 			else {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_bind_mobile))
-				.setPositiveText(getString(R.string.label_ok))
-				.show(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
+				.setRightText(getString(R.string.label_ok))
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
 			}
 			break;
 			
@@ -222,23 +222,23 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			if (mobileBound) {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_input_password))
-				.setPositiveText(getString(R.string.label_confirm))
-				.setPositiveListener(new WeixinBindListener(this, session))
-				.setInputEnabled(true)
-				.show(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
+				.setRightText(getString(R.string.label_confirm))
+				.setRightClickListener(new WeixinBindListener(this, session))
+				.setInputVisible(true)
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 			}
 			else {
 				getBaseActivity().getMenuDialog()
 				.setMessage(getString(R.string.alert_msg_bind_mobile))
-				.setPositiveText(getString(R.string.label_ok))
-				.show(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
+				.setRightText(getString(R.string.label_ok))
+				.showWithMode(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
 			}
 			break;
 			
 		case R.id.ll_modify_pwd:
 			// The waiting dialog shows after the captcha request is sent. Both a() callbacks
 			// dismiss it.
-			getApiClient().execute(ApiRequests.requestCaptcha(session.uid, session.token), this);
+			getApiClient().execute(ApiRequests.setPwdByMobile(session.sessionId, session.uid), this);
 			getBaseActivity().getPopupDialog()
 				.setMessage(getString(R.string.captcha_sending))
 				.show();
@@ -247,7 +247,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 		case R.id.btn_logout:
 			// The logout result is ignored because no listener is passed. The ready flag ensures
 			// the logout message is posted only while the session is not yet ready.
-			getApiClient().execute(ApiRequests.logout(session.uid, session.token), null);
+			getApiClient().execute(ApiRequests.logout(session.sessionId, session.uid), null);
 			if (!SessionManager.getInstance().isReady()) {
 				SessionManager.getInstance().setReady(true);
 				MessagePump.getInstance().postWithPriority(Message2.MessageType.ACCOUNT_LOGOUT_SUCCESS, null, 2);
@@ -261,7 +261,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		getBaseActivity().getPopupDialog().dismiss();
 		
 		StateCode state = (StateCode)resultData.getParcelable(ResponseKeys.retCode);
@@ -288,7 +288,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 				// The validated password is kept for the bind request that runs after the platform
 				// re-authorizes.
 				password = request.getString("password");
-				int actionIndex = (Integer)request.b("param_action_id_key");
+				int actionIndex = (Integer)request.get("param_action_id_key");
 
 				// Action id set by the password dialog that started the validation
 				switch (actionIndex) {
@@ -400,18 +400,18 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			case 100029:
 			case 100030:
 			case 100037:
-				showStateError(request, resultData);
+				handleServiceError(request, resultData);
 				break;
 
 			default:
-				showStateError(request, resultData);
+				handleServiceError(request, resultData);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode, int reasonCode) {
+	public void onRequestError(Request request, Bundle resultData, int errorCode, int reasonCode) {
 		getBaseActivity().getPopupDialog().dismiss();
 		
 		switch (request.getRequestType()) {
@@ -559,20 +559,20 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 					
 					if (platform.getName() == QQ.NAME) {
 						// The password sent here is the one stored by the preceding validation.
-						getApiClient().execute(ApiRequests.bindQQ(session.uid, session.token, password, userId, accessToken), this);
+						getApiClient().execute(ApiRequests.bindQq(session.sessionId, session.uid, password, userId, accessToken), this);
 					}
 					else if (platform.getName() == SinaWeibo.NAME) {
-						getApiClient().execute(ApiRequests.bindWeibo(session.uid, session.token, password, userId, accessToken), this);
+						getApiClient().execute(ApiRequests.bindWeibo(session.sessionId, session.uid, password, userId, accessToken), this);
 					}
 					else if (platform.getName() == Douban.NAME) {
-						getApiClient().execute(ApiRequests.bindDouban(session.uid, session.token, password, userId, accessToken), this);
+						getApiClient().execute(ApiRequests.bindDouban(session.sessionId, session.uid, password, userId, accessToken), this);
 					}
 					else if (platform.getName() == Wechat.NAME) {
 						// For WeChat the unionid goes out as the user id, and the platform user id
 						// is sent alongside it as rawUserId.
 						rawUserId = userId;
 						userId = platform.getDb().get("unionid");
-						getApiClient().execute(ApiRequests.bindWeixin(session.uid, session.token, password, userId, rawUserId, accessToken), this);
+						getApiClient().execute(ApiRequests.bindWeixin(session.sessionId, session.uid, password, userId, rawUserId, accessToken), this);
 					}
 				}
 				else {

@@ -122,7 +122,7 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
 
                 if (TextUtils.isEmpty(captcha)) {
                     final String errorMsg = getString(R.string.input_captcha_valid_empty_fail);
-                    MessageDialog dialog = getBaseActivity().getMessageDialog();
+                    MessageDialog dialog = getBaseActivity().getPickerDialog();
                     dialog.setMessage(errorMsg);
                     dialog.showWithDefaultDelay();
                 } else {
@@ -130,21 +130,21 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
                     Session session = SessionManager.getInstance().getSession();
 
                     if (firstBindMobile) {
-                        getApiClient().a(ApiRequests.firstBindMobile(session.uid, session.token, mobile, password, captcha), this);
+                        getApiClient().execute(ApiRequests.validateBindingMobileCaptcha(session.sessionId, session.uid, mobile, password, captcha), this);
                     } else {
                         // password is null here unless a first bind supplied one.
-                        getApiClient().a(ApiRequests.bindMobile(session.uid, session.token, mobile, password, captcha), this);
+                        getApiClient().execute(ApiRequests.validateChangingMobileCaptcha(session.sessionId, session.uid, mobile, password, captcha), this);
                     }
 
-                    getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_validating)).show();
+                    getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();
                 }
                 break;
 
             case R.id.tv_retry:// resend captcha
 
                 Session session = SessionManager.getInstance().getSession();
-                getApiClient().a(ApiRequests.resendBindMobileCaptcha(session.uid, session.token, mobile), this);
-                getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_sending)).show();
+                getApiClient().execute(ApiRequests.sendBindingMobileCaptcha(session.sessionId, session.uid, mobile), this);
+                getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
                 break;
             default:
                 super.onClick(v);
@@ -153,15 +153,15 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Request r, Bundle data) {
+    public void onRequestFinished(Request r, Bundle data) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         StateCode stateCode = data.getParcelable(ResponseKeys.retCode);
 
         if (stateCode.isSystemError()) {
 
-            switch (r.a()) {
+            switch (r.getRequestType()) {
 
                 // captcha resent
                 case 100022: {
@@ -196,7 +196,7 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
                     // removed.
                     handler.removeMessages(0);
 
-                    ToastUtils.showToastRes(getActivity(), R.string.tips_account_bond_mobile_success);
+                    ToastUtils.show(getActivity(), R.string.tips_account_bond_mobile_success);
 
                     // pop this fragment
                     getFragmentManager().popBackStack();
@@ -209,7 +209,7 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
 
         } else {
 
-            switch (r.a()) {
+            switch (r.getRequestType()) {
 
                 case 100023:
                 case 100036: {
@@ -225,9 +225,9 @@ public class BindCaptchaFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Request r, Bundle data, int progress, int max) {
+    public void onRequestError(Request r, Bundle data, int progress, int max) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(r, data, progress, max);
     }
 }

@@ -101,7 +101,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 
                         if (TextUtils.isEmpty(password)) {
                             final String errorMsg = getString(R.string.input_pwd_valid_empty_fail);
-                            MessageDialog dialog = getBaseActivity().getMessageDialog();
+                            MessageDialog dialog = getBaseActivity().getPickerDialog();
                             dialog.setMessage(errorMsg);
                             dialog.showWithDefaultDelay();
 
@@ -110,23 +110,23 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
                             break;
                         } else if (password.length() < 6) {
                             final String errorMsg = getString(R.string.input_pwd_valid_len_fail);
-                            MessageDialog dialog = getBaseActivity().getMessageDialog();
+                            MessageDialog dialog = getBaseActivity().getPickerDialog();
                             dialog.setMessage(errorMsg);
                             dialog.showWithDefaultDelay();
 
                             break;
                         }
 
-                        getApiClient().a(ApiRequests.getFirstBindMobileCaptcha(session.uid, session.token, mobile), this);
+                        getApiClient().execute(ApiRequests.bindMobile(session.sessionId, session.uid, mobile), this);
                     } else {
-                        getApiClient().a(ApiRequests.getBindMobileCaptcha(session.uid, session.token, mobile), this);
+                        getApiClient().execute(ApiRequests.sendChangingMobileCaptcha(session.sessionId, session.uid, mobile), this);
                     }
 
-                    getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_sending)).show();
+                    getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
 
                 } else {
                     final String errorMsg = getString(R.string.input_mobile_valid_fail);
-                    MessageDialog dialog = getBaseActivity().getMessageDialog();
+                    MessageDialog dialog = getBaseActivity().getPickerDialog();
                     dialog.setMessage(errorMsg);
                     dialog.showWithDefaultDelay();
                 }
@@ -138,15 +138,15 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Request request, Bundle responseData) {
+    public void onRequestFinished(Request request, Bundle responseData) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         StateCode stateCode = responseData.getParcelable(ResponseKeys.retCode);
 
         if (stateCode.isSystemError()) {
 
-            switch (request.a()) {
+            switch (request.getRequestType()) {
 
                 // captcha sent, go on to the captcha step
                 case 100021:
@@ -181,9 +181,9 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Request r, Bundle data, int progress, int max) {
+    public void onRequestError(Request r, Bundle data, int progress, int max) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(r, data, progress, max);
     }
 }

@@ -27,14 +27,14 @@ class CountdownHandler extends Handler {
                     if (fragment.countdownSeconds > 0) {
                         fragment.retryView.setText(
                                         String.format(
-                                                        fragment.e_(R.string.label_resend_captcha_after),
+                                                        fragment.getString(R.string.label_resend_captcha_after),
                                                         String.valueOf(fragment.countdownSeconds)
                                         )
                         );
                         sendEmptyMessageDelayed(0, 1000);
                     } else {
-                        fragment.retryView.setTextColor(fragment.d().getColor(R.color.text_color_default_selector));
-                        fragment.retryView.setText(fragment.e_(R.string.label_resend_captcha));
+                        fragment.retryView.setTextColor(fragment.getResources().getColor(R.color.text_color_default_selector));
+                        fragment.retryView.setText(fragment.getString(R.string.label_resend_captcha));
                         fragment.retryView.setEnabled(true);
                     }
                 }

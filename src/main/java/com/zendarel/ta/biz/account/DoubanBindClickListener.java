@@ -28,7 +28,7 @@ class DoubanBindClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        String psd = owner.getBaseActivity().getPasswordDialog().getPassword();
+        String psd = owner.getBaseActivity().getMenuDialog().getInputText();
 
         // Unlike the QQ listener, an empty password shows a toast instead of returning silently.
         if (!TextUtils.isEmpty(psd)) {
@@ -36,27 +36,27 @@ class DoubanBindClickListener implements View.OnClickListener {
             if (owner.doubanBound) {
 
                 //douban unbind
-                final Request request = ApiRequests.unbindDouban(session.uid, session.token, psd);
+                final Request request = ApiRequests.unbindDouban(session.sessionId, session.uid, psd);
 
-                owner.getApiClient().a(request, owner);
+                owner.getApiClient().execute(request, owner);
 
                 //progress
-                owner.getBaseActivity().getProgressDialog().setMessage(owner.getString(R.string.tips_unbinding_douban)).show();
+                owner.getBaseActivity().getPopupDialog().setMessage(owner.getString(R.string.tips_unbinding_douban)).show();
 
             } else {
 
                 //douban bind: verify the password first, the action id tells which bind follows
-                final Request request = ApiRequests.verifyPassword(session.uid, session.token, psd);
+                final Request request = ApiRequests.validatePwdByMobile(session.sessionId, session.uid, psd);
                 // The QQ listener on the same owner tags its verify request with 4; keep the two
                 // values distinct.
-                request.a("param_action_id_key", Integer.valueOf(5));
+                request.put("param_action_id_key", Integer.valueOf(5));
 
-                owner.getApiClient().a(request, owner);
+                owner.getApiClient().execute(request, owner);
 
-                owner.getBaseActivity().getProgressDialog().show();
+                owner.getBaseActivity().getPopupDialog().show();
             }
         } else {
-            ToastUtils.showToast(owner.getActivity(), owner.getString(R.string.tips_verify_password_failed));
+            ToastUtils.show(owner.getActivity(), owner.getString(R.string.tips_verify_password_failed));
         }
     }
 }

@@ -110,7 +110,7 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
 
                 if (TextUtils.isEmpty(captcha)) {
                     final String errorMsg = getString(R.string.input_captcha_valid_empty_fail);
-                    MessageDialog dialog = getBaseActivity().getMessageDialog();
+                    MessageDialog dialog = getBaseActivity().getPickerDialog();
                     dialog.setMessage(errorMsg);
                     dialog.showWithDefaultDelay();
                 } else {
@@ -119,17 +119,17 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
 
                     // Uses the session stored by FindPasswordFragment, passing sessionKey rather
                     // than token.
-                    getApiClient().a(ApiRequests.validateSendSettingPwdCaptcha(session.uid, session.sessionKey, password, captcha), this);
+                    getApiClient().execute(ApiRequests.resetPwdByMobile(session.sessionId, session.accountId, password, captcha), this);
 
-                    getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_validating)).show();
+                    getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();
                 }
                 break;
 
             case R.id.tv_retry:// resend captcha
 
                 Session session = SessionManager.getInstance().getSession();
-                getApiClient().a(ApiRequests.initUserWorld(session.uid, session.sessionKey), this);
-                getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_sending)).show();
+                getApiClient().execute(ApiRequests.sendFindPwdCaptcha(session.sessionId, session.accountId), this);
+                getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
                 break;
             default:
                 super.onClick(v);
@@ -138,15 +138,15 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void a(Request r, Bundle data) {
+    public void onRequestFinished(Request r, Bundle data) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         StateCode stateCode = data.getParcelable(ResponseKeys.retCode);
 
         if (stateCode.isSystemError()) {
 
-            switch (r.a()) {
+            switch (r.getRequestType()) {
 
                 // captcha resent
                 case 10009: {
@@ -177,9 +177,9 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
                     // Stops the countdown before handing over to handlePasswordReset.
                     handler.removeMessages(0);
 
-                    ToastUtils.showToastRes(getActivity(), R.string.reset_password_success);
+                    ToastUtils.show(getActivity(), R.string.reset_password_success);
 
-                    getBaseActivity().handlePasswordReset();
+                    getBaseActivity().popAllFragments();
 
                     break;
                 }
@@ -187,7 +187,7 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
 
         } else {
 
-            switch (r.a()) {
+            switch (r.getRequestType()) {
 
                 case 10010: {
 
@@ -202,9 +202,9 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void a(Request r, Bundle data, int progress, int max) {
+    public void onRequestError(Request r, Bundle data, int progress, int max) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(r, data, progress, max);
     }
 }

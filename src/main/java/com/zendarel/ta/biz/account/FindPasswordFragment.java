@@ -81,14 +81,14 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
 
                     if (TextUtils.isEmpty(password)) {
                         final String errorMsg = getString(R.string.input_pwd_valid_empty_fail);
-                        MessageDialog dialog = getBaseActivity().getMessageDialog();
+                        MessageDialog dialog = getBaseActivity().getPickerDialog();
                         dialog.setMessage(errorMsg);
                         dialog.showWithDefaultDelay();
 
                         break;
                     } else if (password.length() < 6) {
                         final String errorMsg = getString(R.string.input_pwd_valid_len_fail);
-                        MessageDialog dialog = getBaseActivity().getMessageDialog();
+                        MessageDialog dialog = getBaseActivity().getPickerDialog();
                         dialog.setMessage(errorMsg);
                         dialog.showWithDefaultDelay();
 
@@ -96,13 +96,13 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     // No session is needed for this request; only the mobile is sent.
-                    getApiClient().a(ApiRequests.getFindPasswordCaptcha(mobile), this);
+                    getApiClient().execute(ApiRequests.findPwdByMobile(mobile), this);
 
-                    getBaseActivity().getProgressDialog().setMessage(getString(R.string.captcha_sending)).show();
+                    getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
 
                 } else {
                     final String errorMsg = getString(R.string.input_mobile_valid_fail);
-                    MessageDialog dialog = getBaseActivity().getMessageDialog();
+                    MessageDialog dialog = getBaseActivity().getPickerDialog();
                     dialog.setMessage(errorMsg);
                     dialog.showWithDefaultDelay();
                 }
@@ -114,15 +114,15 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Request request, Bundle responseData) {
+    public void onRequestFinished(Request request, Bundle responseData) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         StateCode stateCode = responseData.getParcelable(ResponseKeys.retCode);
 
         if (stateCode.isSystemError()) {
 
-            switch (request.a()) {
+            switch (request.getRequestType()) {
 
                 case 10008: {
 
@@ -132,7 +132,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
                     final Session session = responseData.getParcelable(ResponseKeys.session);
 
                     // save session data
-                    SessionManager.getInstance().marshal(session);
+                    SessionManager.getInstance().saveSession(session);
 
                     int timeout = responseData.getInt(ResponseKeys.timeout);
 
@@ -154,9 +154,9 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Request r, Bundle data, int progress, int max) {
+    public void onRequestError(Request r, Bundle data, int progress, int max) {
 
-        getBaseActivity().getProgressDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(r, data, progress, max);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.StartActivity;
 import com.zendarel.ta.biz.base.BaseFragment;
-import com.zendarel.ta.biz.util.AccountUtils;
+import com.zendarel.ta.biz.prefs.AppPreferences;
 import com.zendarel.ta.biz.widget.MessageDialog;
 import com.zendarel.ta.biz.widget.share.DoubanShare;
 import com.zendarel.ta.biz.widget.share.QQShare;
@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             // The starting mode depends on whether an account has logged in before. The labels set
             // here must match the ones the switch button sets.
-            if (AccountUtils.hasLoggedIn(getActivity())) { //当登录的情况下切换用户，自动转入登录
+            if (AppPreferences.isLoggedIn(getActivity())) { //当登录的情况下切换用户，自动转入登录
                 registerMode = false;
                 confirmButton.setText(getString(R.string.label_mobile_login));
                 switchButton.setText(getString(R.string.label_register));
@@ -274,16 +274,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle result) {
+    public void onRequestFinished(Request request, Bundle result) {
         getBaseActivity().getPopupDialog().dismiss();
         StateCode code = result.getParcelable(ResponseKeys.retCode);
         if (!code.isSystemError()) {
             HashMap<String, String> eventMap = new HashMap<String, String>(2);
             eventMap.put("ret_code", String.valueOf(code.code));
-            eventMap.put("network", NetworkStateMonitor.getNetworkState().getName());
+            eventMap.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
             handleServiceError(request, result);
         } else {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 10001: //登录成功:进入应用
                     Session session = result.getParcelable(ResponseKeys.session);
                     // The session is saved before START_MAIN_ACTIVITY is posted, so it is stored
@@ -314,12 +314,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle result, int responseCode, int statusCode) {
+    public void onRequestError(Request request, Bundle result, int responseCode, int statusCode) {
         getBaseActivity().getPopupDialog().dismiss();
         HashMap<String, String> eventMap = new HashMap<String, String>(2);
         eventMap.put("ret_code", String.valueOf(responseCode));
-        eventMap.put("network", NetworkStateMonitor.getNetworkState().getName());
-        request.a();
+        eventMap.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+        request.getRequestType();
         showRequestError(request, result, responseCode, statusCode);
     }
 }

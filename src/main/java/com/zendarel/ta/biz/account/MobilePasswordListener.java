@@ -26,8 +26,8 @@ class MobilePasswordListener implements View.OnClickListener {
 		String password = fragment.getBaseActivity().getMenuDialog().getInputText();
 		
 		if (!TextUtils.isEmpty(password)) {
-			Request request = ApiRequests.validatePassword(session.uid, session.token, password);
-			request.a("param_action_id_key", 1);
+			Request request = ApiRequests.validatePwdByMobile(session.sessionId, session.uid, password);
+			request.put("param_action_id_key", 1);
 			fragment.getApiClient().execute(request, fragment);
 			fragment.getBaseActivity().getPopupDialog().show();
 		}

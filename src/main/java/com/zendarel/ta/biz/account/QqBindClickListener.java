@@ -25,28 +25,28 @@ class QqBindClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String psd = owner.getBaseActivity().getPasswordDialog().getPassword();
+        final String psd = owner.getBaseActivity().getMenuDialog().getInputText();
         // An empty password does nothing here: no request, no message.
         if (!TextUtils.isEmpty(psd)) {
             if (owner.qqBound) {
                 // qq unbind
-                final Request request = ApiRequests.unbindQq(session.uid, session.token, psd);
+                final Request request = ApiRequests.unbindQq(session.sessionId, session.uid, psd);
 
-                owner.getApiClient().a(request, owner);
+                owner.getApiClient().execute(request, owner);
 
                 // progress
-                owner.getBaseActivity().getProgressDialog().setMessage(owner.getString(R.string.tips_unbinding_qq)).show();
+                owner.getBaseActivity().getPopupDialog().setMessage(owner.getString(R.string.tips_unbinding_qq)).show();
 
             } else {
                 // qq bind: verify the password first, the action id tells which bind follows
-                final Request request = ApiRequests.verifyPassword(session.uid, session.token, psd);
+                final Request request = ApiRequests.validatePwdByMobile(session.sessionId, session.uid, psd);
                 // The Douban listener on the same owner tags its verify request with 5; keep the
                 // two values distinct.
-                request.a("param_action_id_key", Integer.valueOf(4));
+                request.put("param_action_id_key", Integer.valueOf(4));
 
-                owner.getApiClient().a(request, owner);
+                owner.getApiClient().execute(request, owner);
 
-                owner.getBaseActivity().getProgressDialog().show();
+                owner.getBaseActivity().getPopupDialog().show();
             }
         }
     }

@@ -24,7 +24,7 @@ import com.zendarel.ta.net.api.ApiRequests;
 import com.zendarel.ta.net.keys.ResponseKeys;
 import com.zendarel.ta.net.model.Session;
 import com.zendarel.ta.net.model.StateCode;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -50,11 +50,11 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
 
     // Takes the countdown length from the arguments and starts the resend countdown.
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing or non-positive timeout keeps the 60-second default.
-        int timeout = b().getInt("timeout");
+        int timeout = getArguments().getInt("timeout");
         if (timeout > 0) {
             countdownSeconds = timeout;
         }
@@ -65,7 +65,7 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and then reused. Listeners and the disabled retry state are set
         // only on first inflation.
         if (contentView == null) {
@@ -74,45 +74,45 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
             captchaEdit.setOnEditorActionListener(this);
             retryView = (TextView) contentView.findViewById(R.id.tv_retry);
             retryView.setOnClickListener(this);
-            retryView.setText(String.format(e_(R.string.label_resend_captcha_after), String.valueOf(countdownSeconds)));
+            retryView.setText(String.format(getString(R.string.label_resend_captcha_after), String.valueOf(countdownSeconds)));
             contentView.findViewById(R.id.btn_next).setOnClickListener(this);
 
             // Resend stays disabled until CountdownHandler reaches zero.
             retryView.setEnabled(false);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending tick, so the countdown stops here. A new one starts only at creation
         // or after a resend succeeds.
         countdownHandler.removeMessages(0);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        setTitle2(e_(R.string.title_verify_captcha));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle2(getString(R.string.title_verify_captcha));
 
         DeviceUtils.showKeyboardDelayed(captchaEdit);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Start time for the shown-duration event below.
         lastResumeTime = System.currentTimeMillis();
     }
 
     // Reports how long the captcha page was shown, in seconds.
     @Override
-    public void m() {
+    public void onStop() {
         // Example: resumed at 10,000 ms and reported at 73,500 ms gives 63 seconds, truncated.
         int duration = (int) (System.currentTimeMillis() - lastResumeTime) / 1000;
-        f.a(c(), "register_mobile_input_captcha", null, duration);
-        super.m();
+        MobclickAgent.onEventValue(getActivity(), "register_mobile_input_captcha", null, duration);
+        super.onStop();
     }
 
     @Override
@@ -125,8 +125,8 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
                 // The resend uses the session id and mobile held by SessionManager, not anything
                 // typed on this page.
                 Session session = SessionManager.getInstance().getSession();
-                getApiClient().a(ApiRequests.sendRegisterCaptcha(session.sessionId, session.mobile), this);
-                getBaseActivity().getPopupDialog().setLoadingText(e_(R.string.captcha_sending)).show();
+                getApiClient().execute(ApiRequests.sendRegisterCaptcha(session.sessionId, session.accountId), this);
+                getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
                 break;
             default:
                 super.onClick(v);
@@ -138,19 +138,19 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
         String captcha = captchaEdit.getText().toString().trim();
         // Input is trimmed first, so whitespace-only counts as empty and no request is sent.
         if (TextUtils.isEmpty(captcha)) {
-            String msg = e_(R.string.input_captcha_valid_empty_fail);
+            String msg = getString(R.string.input_captcha_valid_empty_fail);
             MessageDialog msgDialog = getBaseActivity().getPickerDialog();
             msgDialog.setMessage(msg);
             msgDialog.showWithDefaultDelay();
         } else {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(ApiRequests.validateRegisterCaptcha(session.sessionId, session.mobile, captcha), this);
-            getBaseActivity().getPopupDialog().setLoadingText(e_(R.string.captcha_validating)).show();
+            getApiClient().execute(ApiRequests.validateRegisterCaptcha(session.sessionId, session.accountId, captcha), this);
+            getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();
         }
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         getBaseActivity().getPopupDialog().dismiss();
         StateCode retCode = bundle.getParcelable(ResponseKeys.retCode);
         // When isSystemError() is false the response is handled as a failure (logged and shown as
@@ -158,20 +158,20 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
         if (!retCode.isSystemError()) {
             HashMap<String, String> params = new HashMap<>(2);
             params.put("ret_code", String.valueOf(retCode.code));
-            params.put("network", NetworkStateMonitor.getInstance().getNetworkType());
-            switch (request.a()) {
+            params.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+            switch (request.getRequestType()) {
                 // Request type 10005 is logged as a validate failure, and the field is cleared for
                 // re-entry.
                 case 10005:
-                    f.a(c(), "register_mobile_validate_captcha_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_mobile_validate_captcha_fail", params);
                     captchaEdit.setText("");
                     break;
                 default:
                     break;
             }
-            showStateError(request, bundle);
+            handleServiceError(request, bundle);
         } else {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 // Resend accepted: restart the countdown with the server timeout, or with 60 when
                 // none is positive.
                 case 10004:
@@ -187,8 +187,8 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
                     retryView.setEnabled(false);
                     // Gray marks the locked state. CountdownHandler restores the default color
                     // selector at zero.
-                    retryView.setTextColor(d().getColor(R.color.gray_text_color));
-                    retryView.setText(String.format(e_(R.string.label_resend_captcha_after),
+                    retryView.setTextColor(getResources().getColor(R.color.gray_text_color));
+                    retryView.setText(String.format(getString(R.string.label_resend_captcha_after),
                                     String.valueOf(countdownSeconds))
                     );
 
@@ -199,9 +199,9 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
                 case 10005:
                     // Stop ticking before leaving for the profile step.
                     countdownHandler.removeMessages(0);
-                    DeviceUtils.hideSoftInput(c(), captchaEdit);
+                    DeviceUtils.hideSoftInput(getActivity(), captchaEdit);
 
-                    ActivityLauncher.open(c(), RegisterProfileFragment.class.getName(), b());
+                    ActivityLauncher.open(getActivity(), RegisterProfileFragment.class.getName(), getArguments());
                     break;
                 default:
                     break;
@@ -210,17 +210,17 @@ public class RegisterCaptchaFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int statusCode, int responseCode) {
+    public void onRequestError(Request request, Bundle bundle, int statusCode, int responseCode) {
         // Transport-level failure: the HTTP status code is what gets reported as ret_code.
         HashMap<String, String> params = new HashMap<>(2);
         params.put("ret_code", String.valueOf(statusCode));
-        params.put("network", NetworkStateMonitor.getInstance().getNetworkType());
+        params.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, bundle, statusCode, responseCode);
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 10005:
-                f.a(c(), "register_mobile_validate_captcha_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_mobile_validate_captcha_fail", params);
                 captchaEdit.setText("");
                 break;
             default:

@@ -21,9 +21,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.a.LoadedFrom;
-import com.nostra13.uil.core.d.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.SubActivity;
 import com.zendarel.ta.biz.base.BaseFragment;
@@ -45,7 +45,7 @@ import com.zendarel.ta.net.keys.ResponseKeys;
 import com.zendarel.ta.net.model.Session;
 import com.zendarel.ta.net.model.StateCode;
 import com.zendarel.ta.net.model.item.base.Attachment;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -87,23 +87,23 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
     private long resumeTime = 0;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (b() != null) {
-            registerType = b().getInt("register_type");
-            thirdUserId = b().getString("register_third_user_id");
-            thirdOpenId = b().getString("register_third_open_id");
-            thirdUserName = b().getString("register_third_user_name");
-            thirdUserAvatar = b().getString("register_third_user_avatar");
+        if (getArguments() != null) {
+            registerType = getArguments().getInt("register_type");
+            thirdUserId = getArguments().getString("register_third_user_id");
+            thirdOpenId = getArguments().getString("register_third_open_id");
+            thirdUserName = getArguments().getString("register_third_user_name");
+            thirdUserAvatar = getArguments().getString("register_third_user_avatar");
             // The key is read exactly as spelled here. Renaming it breaks the match with whatever
             // fills these arguments.
-            thirdUserToken = b().getString("register_thrid_user_token");
+            thirdUserToken = getArguments().getString("register_thrid_user_token");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_register3_layout, container, false);
             contentView.findViewById(R.id.btn_next).setOnClickListener(this);
@@ -124,28 +124,28 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             // right away.
             checkNickname();
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        setTitle2(d().getString(R.string.title_rigister));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle2(getResources().getString(R.string.title_rigister));
         hideLeftButton();
 
         startAvatarAnimation();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Resize mode while this page is up. The pan mode is set back at the end of this class.
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         resumeTime = System.currentTimeMillis();
 
         // Set on every resume. The 14049 success branch is the only place that resets it to false.
@@ -154,15 +154,15 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 
     // Reports how long the profile page was shown, in seconds.
     @Override
-    public void m() {
+    public void onStop() {
         int duration = (int) (System.currentTimeMillis() - resumeTime) / 1000;
-        f.a(c(), registerType == 0
+        MobclickAgent.onEventValue(getActivity(), registerType == 0
                                         ? "register_mobile_input_user_info"
                                         : "register_third_party_input_user_info",
                         null,
                         duration
         );
-        super.m();
+        super.onStop();
     }
 
     // Prefills the third-party nickname (and checks it) and shows the third-party avatar.
@@ -178,10 +178,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 
             nicknameEdit.setText(thirdUserName);
 
-            getBaseActivity().getPopupDialog().setLoadingText(e_(R.string.check_nickname)).show();
+            getBaseActivity().getPopupDialog().setMessage(getString(R.string.check_nickname)).show();
 
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(ApiRequests.prepareUserNickname(session.sessionId, nicknameEdit.getText().toString().trim()), this);
+            getApiClient().execute(ApiRequests.prepareUserNickname(session.sessionId, nicknameEdit.getText().toString().trim()), this);
         }
         if (!TextUtils.isEmpty(thirdUserAvatar)) {
             // This URL also serves as the avatar source at submit time, unless a picked photo
@@ -219,8 +219,8 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         Logger.debug("Request Code: %d, Result Code: %d", requestCode, resultCode);
 
@@ -237,7 +237,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             // Clearing the third-party URL makes the picked bitmap the only avatar source at
             // submit.
             thirdUserAvatar = "";
-            ImageOptions.getAvatarOptions().q().a(avatarBitmap, new ImageViewAware(avatarView), LoadedFrom.NETWORK);
+            ImageOptions.getFadeOptions().getDisplayer().display(avatarBitmap, new ImageViewAware(avatarView), LoadedFrom.NETWORK);
         }
     }
 
@@ -250,18 +250,18 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             case R.id.btn_next:
                 // Consent is checked first. Without it nothing else is validated or sent.
                 if (!policyCheck.isChecked()) {
-                    getBaseActivity().getPickerDialog().setMessage(e_(R.string.policy_warning)).showWithDefaultDelay();
+                    getBaseActivity().getPickerDialog().setMessage(getString(R.string.policy_warning)).showWithDefaultDelay();
                     break;
                 }
 
                 final Session session = SessionManager.getInstance().getSession();
-                final Bundle argument = b();
+                final Bundle argument = getArguments();
                 String nickname = nicknameEdit.getText().toString().trim();
                 // Only the mobile branch below sends the password.
                 String password = argument.getString("password");
 
                 if (TextUtils.isEmpty(nickname)) {
-                    nicknameTips.setText(e_(R.string.input_nickname_valid_empty_fail));
+                    nicknameTips.setText(getString(R.string.input_nickname_valid_empty_fail));
                     nicknameTips.setVisibility(View.VISIBLE);
                 } else if (!nicknameChecked) {
                     // Check the nickname first; the button is clicked again once it passes.
@@ -292,31 +292,31 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                         }
                     }
 
-                    getBaseActivity().getPopupDialog().setLoadingText(e_(R.string.register_loading)).show();
+                    getBaseActivity().getPopupDialog().setMessage(getString(R.string.register_loading)).show();
                     // Types 1 to 4 go to the third-party endpoints, and type 4 also sends
                     // thirdOpenId. Any other value registers by mobile with the session mobile and
                     // the password.
                     switch (registerType) {
                         case 1:
-                            getApiClient().a(ApiRequests.createUserByQq(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByQq(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 2:
-                            getApiClient().a(ApiRequests.createUserByWeibo(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByWeibo(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 3:
-                            getApiClient().a(ApiRequests.createUserByDouban(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByDouban(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 4:
-                            getApiClient().a(ApiRequests.createUserByWeixin(session.sessionId, thirdUserId, thirdOpenId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByWeixin(session.sessionId, thirdUserId, thirdOpenId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         default:
-                            getApiClient().a(ApiRequests.createUserByMobile(session.sessionId, session.mobile, password, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByMobile(session.sessionId, session.accountId, password, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                     }
                 }
                 break;
             case R.id.mask_view:
-                DeviceUtils.hideSoftInput(c(), nicknameEdit);
+                DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                 break;
             default:
                 super.onClick(v);
@@ -327,14 +327,14 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
     private void loadUserInfo() {
         Session session = SessionManager.getInstance().getSession();
 
-        getApiClient().a(
+        getApiClient().execute(
                         ApiRequests.initUserWorld(session.sessionId, session.uid),
                         this
         );
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         // Capacity 3 covers ret_code, network and the optional thrid_party_account entry.
         HashMap<String, String> params = new HashMap<>(3);
 
@@ -344,10 +344,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         // success actions.
         if (!retCode.isSystemError()) {
             params.put("ret_code", String.valueOf(retCode.code));
-            params.put("network", NetworkStateMonitor.getInstance().getNetworkType());
-            switch (request.a()) {
+            params.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+            switch (request.getRequestType()) {
                 case 10006:
-                    f.a(c(), "register_mobile_nickname_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_mobile_nickname_fail", params);
                     // Check failed: drop any waiting submit and allow another try.
                     submitPending = false;
                     nextButton.setEnabled(true);
@@ -357,7 +357,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                         // generic state error.
                         case 50030100:
                         case 50030101:
-                            nicknameTips.setText(e_(R.string.resp_error_user_prepare_nickname_exist_no_err_code));
+                            nicknameTips.setText(getString(R.string.resp_error_user_prepare_nickname_exist_no_err_code));
                             nicknameTips.setVisibility(View.VISIBLE);
                             return;
                         default:
@@ -365,31 +365,31 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     }
                     break;
                 case 10007:
-                    f.a(c(), "register_mobile_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_mobile_fail", params);
                     break;
                 case 14049:
-                    getApiClient().a(11001);
+                    getApiClient().removeCache(11001);
                     MessagePump.getInstance().post(Message2.MessageType.START_MAIN_ACTIVITY, (Bundle) null);
                     MessagePump.getInstance().post(Message2.MessageType.ENTITY_LIST_SHOULD_REFRESH, (Bundle) null);
                     break;
                 case 100018:
                     params.put("thrid_party_account", "weibo");
-                    f.a(c(), "register_third_party_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                     break;
                 case 100019:
                     params.put("thrid_party_account", "qq");
-                    f.a(c(), "register_third_party_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                     break;
                 case 100020:
                     params.put("thrid_party_account", "douban");
-                    f.a(c(), "register_third_party_fail", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                     break;
                 default:
                     break;
             }
-            showStateError(request, bundle);
+            handleServiceError(request, bundle);
         } else {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 10006:
                     nextButton.setEnabled(true);
                     // Check passed. A waiting submit is replayed, and it now reaches the create
@@ -401,66 +401,66 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     break;
                 case 10007:
 
-                    f.b(c(), "register_mobile_ok");
+                    MobclickAgent.onEvent(getActivity(), "register_mobile_ok");
 
                     // The uid is stored in the session first, because loadUserInfo reads
                     // session.uid.
                     long uid = bundle.getLong("uid");
                     SessionManager.getInstance().setUid(uid);
 
-                    DeviceUtils.hideSoftInput(c(), nicknameEdit);
-                    ToastUtils.show(c(), e_(R.string.tips_create_user_success));
+                    DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
+                    ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
                     loadUserInfo();
                     break;
                 case 14049:
                     getBaseActivity().exitRequested = false;
-                    getApiClient().a(11001);
+                    getApiClient().removeCache(11001);
                     MessagePump.getInstance().post(Message2.MessageType.START_MAIN_ACTIVITY, (Bundle) null);
                     MessagePump.getInstance().post(Message2.MessageType.ENTITY_LIST_SHOULD_REFRESH, (Bundle) null);
 
                     // Only a SubActivity host is finished; any other host stays open.
-                    if (c() instanceof SubActivity) {
-                        c().finish();
+                    if (getActivity() instanceof SubActivity) {
+                        getActivity().finish();
                     }
                     break;
                 case 100018:
                     params.put("thrid_party_account", "weibo");
-                    f.a(c(), "register_third_party_ok", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_ok", params);
 
                     long weibo_uid = bundle.getLong("uid");
                     SessionManager.getInstance().setUid(weibo_uid);
-                    DeviceUtils.hideSoftInput(c(), nicknameEdit);
-                    ToastUtils.show(c(), e_(R.string.tips_create_user_success));
+                    DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
+                    ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
                     loadUserInfo();
                     break;
                 case 100019:
                     params.put("thrid_party_account", "qq");
-                    f.a(c(), "register_third_party_ok", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_ok", params);
 
                     long qq_uid = bundle.getLong("uid");
                     SessionManager.getInstance().setUid(qq_uid);
-                    DeviceUtils.hideSoftInput(c(), nicknameEdit);
-                    ToastUtils.show(c(), e_(R.string.tips_create_user_success));
+                    DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
+                    ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
                     loadUserInfo();
                     break;
                 case 100020:
                     params.put("thrid_party_account", "douban");
-                    f.a(c(), "register_third_party_ok", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_ok", params);
 
                     long douban_uid = bundle.getLong("uid");
                     SessionManager.getInstance().setUid(douban_uid);
-                    DeviceUtils.hideSoftInput(c(), nicknameEdit);
-                    ToastUtils.show(c(), e_(R.string.tips_create_user_success));
+                    DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
+                    ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
                     loadUserInfo();
                     break;
                 case 100032:
                     params.put("thrid_party_account", "weixin");
-                    f.a(c(), "register_third_party_ok", params);
+                    MobclickAgent.onEvent(getActivity(), "register_third_party_ok", params);
 
                     long weixin_uid = bundle.getLong("uid");
                     SessionManager.getInstance().setUid(weixin_uid);
-                    DeviceUtils.hideSoftInput(c(), nicknameEdit);
-                    ToastUtils.show(c(), e_(R.string.tips_create_user_success));
+                    DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
+                    ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
                     loadUserInfo();
                     break;
                 default:
@@ -470,42 +470,42 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int statusCode, int responseCode) {
+    public void onRequestError(Request request, Bundle bundle, int statusCode, int responseCode) {
         HashMap<String, String> params = new HashMap<>(3);
         params.put("ret_code", String.valueOf(statusCode));
-        params.put("network", NetworkStateMonitor.getInstance().getNetworkType());
+        params.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, bundle, statusCode, responseCode);
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 10006:
-                f.a(c(), "register_mobile_nickname_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_mobile_nickname_fail", params);
                 // Same reset as a rejected check: no auto-submit, button usable again.
                 submitPending = false;
                 nextButton.setEnabled(true);
                 break;
             case 10007:
-                f.a(c(), "register_mobile_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_mobile_fail", params);
                 break;
             case 14049:
-                getApiClient().a(11001);
+                getApiClient().removeCache(11001);
                 MessagePump.getInstance().post(Message2.MessageType.START_MAIN_ACTIVITY, (Bundle) null);
                 MessagePump.getInstance().post(Message2.MessageType.ENTITY_LIST_SHOULD_REFRESH, (Bundle) null);
-                if (c() instanceof SubActivity) {
-                    c().finish();
+                if (getActivity() instanceof SubActivity) {
+                    getActivity().finish();
                 }
                 break;
             case 100018:
                 params.put("thrid_party_account", "weibo");
-                f.a(c(), "register_third_party_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                 break;
             case 100019:
                 params.put("thrid_party_account", "qq");
-                f.a(c(), "register_third_party_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                 break;
             case 100020:
                 params.put("thrid_party_account", "douban");
-                f.a(c(), "register_third_party_fail", params);
+                MobclickAgent.onEvent(getActivity(), "register_third_party_fail", params);
                 break;
             default:
                 break;
@@ -547,10 +547,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             nicknameTips.setText(null);
             nicknameTips.setVisibility(View.GONE);
 
-            getBaseActivity().getPopupDialog().setLoadingText(e_(R.string.check_nickname)).show();
+            getBaseActivity().getPopupDialog().setMessage(getString(R.string.check_nickname)).show();
 
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(ApiRequests.prepareUserNickname(session.sessionId, nicknameEdit.getText().toString().trim()), this);
+            getApiClient().execute(ApiRequests.prepareUserNickname(session.sessionId, nicknameEdit.getText().toString().trim()), this);
         }
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -564,8 +564,8 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void o() {
-        super.o();
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 }

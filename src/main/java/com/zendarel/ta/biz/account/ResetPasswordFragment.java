@@ -119,8 +119,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 dialog.showWithDefaultDelay();
             } else {
                 // The outcome arrives in one of the a(...) callbacks, which dismiss this popup.
-                getApiClient().execute(ApiRequests.resetPwdByMobile(
-                        mySession.userId, mySession.token, password, captcha), ResetPasswordFragment.this);
+                getApiClient().execute(ApiRequests.validateSendSettingPwdCaptcha(
+                        mySession.sessionId, mySession.uid, password, captcha), ResetPasswordFragment.this);
                 getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();
             }
             break;
@@ -128,7 +128,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         case R.id.tv_retry:
             // Asks for a new captcha. A 10012 success restarts the countdown in the callback.
             getApiClient().execute(ApiRequests.sendSettingPwdCaptcha(
-                    mySession.userId, mySession.token), ResetPasswordFragment.this);
+                    mySession.sessionId, mySession.uid), ResetPasswordFragment.this);
             getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_sending)).show();
             break;
 
@@ -139,11 +139,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Request request, Bundle result) {
+    public void onRequestFinished(Request request, Bundle result) {
         getBaseActivity().getPopupDialog().dismiss();
         StateCode code = result.getParcelable(ResponseKeys.retCode);
         if (!code.isSystemError()) {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 // A failed password change clears the captcha so the user enters a fresh one.
                 case 10013: //修改密码
                     captchaInput.setText("");
@@ -154,7 +154,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             }
             handleServiceError(request, result);
         } else {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 10012: //验证码已发送，重新开始倒计时
                     captchaInput.setText("");
                     // The server sends the new wait time. A value of 0 or less falls back to 60
@@ -189,7 +189,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Request request, Bundle result, int responseCode, int statusCode) {
+    public void onRequestError(Request request, Bundle result, int responseCode, int statusCode) {
         getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, result, responseCode, statusCode);
     }

@@ -28,12 +28,12 @@ class WeiboBindListener implements View.OnClickListener {
 		
 		if (!TextUtils.isEmpty(password)) {
 			if (fragment.weiboBound) {
-				fragment.getApiClient().execute(ApiRequests.unbindWeibo(session.uid, session.token, password), fragment);
+				fragment.getApiClient().execute(ApiRequests.unbindWeibo(session.sessionId, session.uid, password), fragment);
 				fragment.getBaseActivity().getPopupDialog().setMessage(fragment.getString(R.string.tips_unbinding_weibo)).show();
 			}
 			else {
-				Request request = ApiRequests.validatePassword(session.uid, session.token, password);
-				request.a("param_action_id_key", 3);
+				Request request = ApiRequests.validatePwdByMobile(session.sessionId, session.uid, password);
+				request.put("param_action_id_key", 3);
 				fragment.getApiClient().execute(request, fragment);
 				fragment.getBaseActivity().getPopupDialog().show();
 			}

@@ -28,12 +28,12 @@ class WeixinBindListener implements View.OnClickListener {
 		
 		if (!TextUtils.isEmpty(password)) {
 			if (fragment.weixinBound) {
-				fragment.getApiClient().execute(ApiRequests.unbindWeixin(session.uid, session.token, password), fragment);
+				fragment.getApiClient().execute(ApiRequests.unbindWeixin(session.sessionId, session.uid, password), fragment);
 				fragment.getBaseActivity().getPopupDialog().setMessage(fragment.getString(R.string.tips_unbinding_weixin)).show();
 			}
 			else {
-				Request request = ApiRequests.validatePassword(session.uid, session.token, password);
-				request.a("param_action_id_key", 2);
+				Request request = ApiRequests.validatePwdByMobile(session.sessionId, session.uid, password);
+				request.put("param_action_id_key", 2);
 				fragment.getApiClient().execute(request, fragment);
 				fragment.getBaseActivity().getPopupDialog().show();
 			}

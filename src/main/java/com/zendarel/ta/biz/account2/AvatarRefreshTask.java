@@ -1,6 +1,6 @@
 package com.zendarel.ta.biz.account2;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -22,6 +22,6 @@ class AvatarRefreshTask implements Runnable {
         ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(owner.group.avatarURL),
                 owner.avatarView, ImageOptions.getThumbOptions());
 
-        ToastUtils.show(owner.getHostContext(), owner.getStringRes(R.string.update_avatar_success));
+        ToastUtils.show(owner.getActivity(), owner.getString(R.string.update_avatar_success));
     }
 }

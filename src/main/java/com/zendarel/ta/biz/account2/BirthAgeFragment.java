@@ -133,14 +133,14 @@ public class BirthAgeFragment extends XListFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRequestSuccess(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
-        if (stateCode.isSuccess()) {
-            switch (request.getRequestId()) {
+        if (stateCode.isSystemError()) {
+            switch (request.getRequestType()) {
                 case 11010:
                     // After the update succeeds, cached 11001 data is invalidated and the new
                     // value is posted as USER_UPDATE_AGE_SUCCESS.
-                    getApiClient().invalidate(11001);
+                    getApiClient().removeCache(11001);
                     Bundle value = new Bundle();
                     value.putInt("user_age", birthAge);
                     MessagePump.getInstance().post(Message2.MessageType.USER_UPDATE_AGE_SUCCESS, value);
@@ -190,7 +190,7 @@ public class BirthAgeFragment extends XListFragment implements View.OnClickListe
         // onRequestSuccess.
         if (update) {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().execute(ApiRequests.updateBirthAge(session.uid, session.token, birthAge), this);
+            getApiClient().execute(ApiRequests.updateBirthAge(session.sessionId, session.uid, birthAge), this);
         }
     }
 

@@ -22,13 +22,13 @@ class BlackCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!isChecked) {
-            owner.getApiClient().sendRequest(
-                    ApiRequests.delUserFromBlacklist(session.token,
+            owner.getApiClient().execute(
+                    ApiRequests.delUserFromBlacklist(session.sessionId,
                             session.uid, owner.profile.uid),
                     owner);
         } else {
-            owner.getApiClient().sendRequest(
-                    ApiRequests.addUserToBlacklist(session.token,
+            owner.getApiClient().execute(
+                    ApiRequests.addUserToBlacklist(session.sessionId,
                             session.uid, owner.profile.uid),
                             owner);
         }

@@ -95,7 +95,7 @@ public class BlacklistFragment extends XListFragment
 		getProgressBar().setVisibility(View.VISIBLE);
 		Session session = SessionManager.getInstance().getSession();
 		getApiClient().execute(
-				ApiRequests.getBlacklist(session.token, session.uid, 0, getPageSize()),
+				ApiRequests.getBlacklist(session.sessionId, session.uid, 0, getPageSize()),
 				this);
 		
 	}
@@ -112,7 +112,7 @@ public class BlacklistFragment extends XListFragment
 		// comes back.
 		Session session = SessionManager.getInstance().getSession();
 		getApiClient().execute(
-				ApiRequests.delUserFromBlacklist(session.token, session.uid, user.uid),
+				ApiRequests.delUserFromBlacklist(session.sessionId, session.uid, user.uid),
 				this);
 	}
 	
@@ -128,7 +128,7 @@ public class BlacklistFragment extends XListFragment
 					if (data.getBooleanExtra("is_change", false)) {
 						getProgressBar().setVisibility(View.VISIBLE);
 	                    getApiClient().execute(
-	                    		ApiRequests.getBlacklist(session.token, session.uid, 0, getPageSize()),
+	                    		ApiRequests.getBlacklist(session.sessionId, session.uid, 0, getPageSize()),
 	                    		this);
 					}
 				}
@@ -137,12 +137,12 @@ public class BlacklistFragment extends XListFragment
 	}
 	
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// A non-success retCode hides loading, hands the error to handleServiceError and ignores
 		// the body.
 		StateCode stateCode = resultData.getParcelable(ResponseKeys.retCode);
 		
-		if (!stateCode.isSuccess()) {
+		if (!stateCode.isSystemError()) {
 			getProgressBar().setVisibility(View.GONE);
 			stopXListLoading();
 			handleServiceError(request, resultData);
@@ -207,7 +207,7 @@ public class BlacklistFragment extends XListFragment
 	}
 	
 	@Override
-	 public void a(Request request, Bundle resultData, int responseCode, int statusCode) {
+	 public void onRequestError(Request request, Bundle resultData, int responseCode, int statusCode) {
 		showRequestError(request, resultData, responseCode, statusCode);
 		getProgressBar().setVisibility(View.GONE);
         stopXListLoading();
@@ -229,7 +229,7 @@ public class BlacklistFragment extends XListFragment
 		// request uses offset 100.
 		Session session = SessionManager.getInstance().getSession();
 		getApiClient().execute(
-				ApiRequests.getBlacklist(session.token, session.uid, getItemCount(), getPageSize()),
+				ApiRequests.getBlacklist(session.sessionId, session.uid, getItemCount(), getPageSize()),
 				this);
 	}
 }

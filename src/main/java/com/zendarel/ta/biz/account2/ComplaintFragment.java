@@ -51,8 +51,8 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 	private long subjectId = 0L;
 
 	@Override
-	public void d(Bundle savedInstaceState) {
-		super.d(savedInstaceState);
+	public void onCreate(Bundle savedInstaceState) {
+		super.onCreate(savedInstaceState);
 
 		Bundle bundle = getArguments();
 		// Assumes arguments were set. A missing bundle throws here.
@@ -94,8 +94,8 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		// Refills the adapter with the shared reason list each time j() runs.
 		this.getAdapter().replaceItems(resetState());
 		this.getAdapter().notifyDataSetChanged();
@@ -141,13 +141,13 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 			switch (complaintType) {
 			case 1:
 				// Type 1 sends -1 for subjectId. Types 2 and 5 send the sid from the arguments.
-				getApiClient().send(ApiRequests.reportContent(session.uname, session.uid, this.selectedReason, this.complaintType, targetId, -1L, -1L, -1L, ""), this);
+				getApiClient().execute(ApiRequests.report(session.sessionId, session.uid, this.selectedReason, this.complaintType, targetId, -1L, -1L, -1L, ""), this);
 				break;
 			case 2:
-				getApiClient().send(ApiRequests.reportContent(session.uname, session.uid, this.selectedReason, this.complaintType, targetId, subjectId, -1L, -1L, ""), this);
+				getApiClient().execute(ApiRequests.report(session.sessionId, session.uid, this.selectedReason, this.complaintType, targetId, subjectId, -1L, -1L, ""), this);
 				break;
 			case 5:
-				getApiClient().send(ApiRequests.reportContent(session.uname, session.uid, this.selectedReason, this.complaintType, targetId, subjectId, -1L, -1L, ""), this);
+				getApiClient().execute(ApiRequests.report(session.sessionId, session.uid, this.selectedReason, this.complaintType, targetId, subjectId, -1L, -1L, ""), this);
 				break;
 			default:
 				ToastUtils.show(MyApplication.getInstance(), R.string.complain_success);
@@ -159,7 +159,7 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 	@Override
 	public void onRequestFinished(Request request, Bundle responseData) {
 		StateCode sc = responseData.getParcelable(ResponseKeys.retCode);
-		if (sc.isSuccess()) {
+		if (sc.isSystemError()) {
 			ToastUtils.show(MyApplication.getInstance(), R.string.complain_success);
 			// The screen closes only on success. On error it stays open so the user can confirm
 			// again.
@@ -170,7 +170,7 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle, int retCode, int resultCode) {
+	public void onRequestError(Request request, Bundle bundle, int retCode, int resultCode) {
 		showRequestError(request, bundle, retCode, resultCode);
 	}
 

@@ -20,8 +20,8 @@ class DeleteGroupConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.getBaseActivity().getLoadingDialog().show();
-        owner.getApiClient().sendRequest(
-                ApiRequests.delGroup(session.token, session.uid, owner.group.gid), owner);
+        owner.getBaseActivity().getPopupDialog().show();
+        owner.getApiClient().execute(
+                ApiRequests.delGroup(session.sessionId, session.uid, owner.group.gid), owner);
     }
 }

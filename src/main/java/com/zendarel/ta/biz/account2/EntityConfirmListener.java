@@ -48,7 +48,7 @@ class EntityConfirmListener implements android.view.View.OnClickListener {
 				
 				// 批量关注话题
 				fragment.getApiClient().execute(
-						ApiRequests.batchFollow(session.token, session.uid, entityIds),
+						ApiRequests.batchFollow(session.sessionId, session.uid, entityIds),
 						fragment);
 			}
 		}

@@ -21,8 +21,8 @@ class EntityFollowListener implements CompoundButton.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		owner.getApiClient().sendRequest(
-				ApiRequests.setEntityFollowed(session.token,
+		owner.getApiClient().execute(
+				ApiRequests.setEntityFollowed(session.sessionId,
 						session.uid, isChecked), owner);
 	}
 

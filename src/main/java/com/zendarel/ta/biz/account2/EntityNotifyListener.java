@@ -21,8 +21,8 @@ class EntityNotifyListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		owner.getApiClient().sendRequest(
-				ApiRequests.setEntityNotifiable(session.token,
+		owner.getApiClient().execute(
+				ApiRequests.setEntityNotifiable(session.sessionId,
 						session.uid, isChecked), owner);
 	}
 }

@@ -41,7 +41,7 @@ class EntitySelectConfirmClickListener implements View.OnClickListener {
                 }
 
                 Session s = SessionManager.getInstance().getSession();
-                owner.getApiClient().a(ApiRequests.batchFollow(s.token, s.uid, ids), owner);
+                owner.getApiClient().execute(ApiRequests.batchFollow(s.sessionId, s.uid, ids), owner);
             }
         }
 

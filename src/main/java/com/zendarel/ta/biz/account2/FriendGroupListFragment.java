@@ -16,7 +16,7 @@ import com.zendarel.ta.biz.adapter.ListDataAdapter;
 import com.zendarel.ta.biz.base.XListFragment;
 import com.zendarel.ta.biz.provider.ProviderResults;
 import com.zendarel.ta.biz.provider.friend.FriendProvider;
-import com.zendarel.ta.biz.provider.ProviderObserver;
+import com.zendarel.ta.biz.provider.ObservableProvider.ProviderObserver;
 import com.zendarel.ta.biz.widget.pulltorefresh.XListView;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.lib.util.ActivityLauncher;
@@ -37,8 +37,8 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
     protected FriendProvider groupProvider;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         groupProvider.removeObserver(this);
     }
 
@@ -72,8 +72,8 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         getAdapter().notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
     @Override
     protected ListDataAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new GroupListAdapter(c());
+            adapter = new GroupListAdapter(getActivity());
             ((GroupListAdapter) adapter).setGroupListener(this);
             ((GroupListAdapter) adapter).setMemberListener(this);
         }
@@ -189,7 +189,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
         switch (v.getId()) {
         case R.id.btn_right:
             // Opened with no arguments, so the edit screen starts without a group.
-            ActivityLauncher.open(c(), GroupEditFragment.class.getName(), null);
+            ActivityLauncher.open(getActivity(), GroupEditFragment.class.getName(), null);
             break;
         default:
             super.onClick(v);
@@ -209,7 +209,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
             if (null != members && members.size() < 8) {
                 bundle.putParcelableArrayList("group_members", members);
             }
-            ActivityLauncher.open(c(), GroupEditFragment.class.getName(), bundle);
+            ActivityLauncher.open(getActivity(), GroupEditFragment.class.getName(), bundle);
         }
     }
 
@@ -219,7 +219,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
         if (member != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("user_profile", member);
-            ActivityLauncher.open(c(), UserInfoFragment.class.getName(), bundle);
+            ActivityLauncher.open(getActivity(), UserInfoFragment.class.getName(), bundle);
         }
     }
 }

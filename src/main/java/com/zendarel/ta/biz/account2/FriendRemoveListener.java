@@ -21,8 +21,8 @@ class FriendRemoveListener implements View.OnClickListener {
 	
     @Override
     public void onClick(View v) {
-        owner.getApiClient().sendRequest(
-                ApiRequests.delFriend(session.token, session.uid,
+        owner.getApiClient().execute(
+                ApiRequests.delFriend(session.sessionId, session.uid,
                         owner.profile.uid),
                 owner);
     }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.uil.core.display.RoundedImageView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.adapter.ContactExpandableAdapter;
@@ -116,26 +116,26 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	private List<Long> selectedUids = new ArrayList<Long>();
 
 	@Override
-	protected ListDataAdapter getListAdapter() {
+	protected ListDataAdapter getAdapter() {
 		return getContactAdapter();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		ownerType = b().getInt("owner_type", 1);
-		visibleType = b().getInt("visible_type", 1);
-		selectType = b().getInt("select_friends_type");
-		entityId = b().getLong("eid");
-		segmentId = b().getLong("sid");
-		relatedSegmentId = b().getLong("rsid");
-		groupId = b().getLong("gid");
-		showGroup = b().getBoolean("show_group", true);
-		showWithEntity = b().getBoolean("show_with_entity", false);
-		showVisibleType = b().getBoolean("show_type", false);
-		canCancelPreselected = b().getBoolean("can_cancle_preselected", true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ownerType = getArguments().getInt("owner_type", 1);
+		visibleType = getArguments().getInt("visible_type", 1);
+		selectType = getArguments().getInt("select_friends_type");
+		entityId = getArguments().getLong("eid");
+		segmentId = getArguments().getLong("sid");
+		relatedSegmentId = getArguments().getLong("rsid");
+		groupId = getArguments().getLong("gid");
+		showGroup = getArguments().getBoolean("show_group", true);
+		showWithEntity = getArguments().getBoolean("show_with_entity", false);
+		showVisibleType = getArguments().getBoolean("show_type", false);
+		canCancelPreselected = getArguments().getBoolean("can_cancle_preselected", true);
 		// The bundle default here is true, while the field starts as false.
-		selfOwn = b().getBoolean("self_own", true);
+		selfOwn = getArguments().getBoolean("self_own", true);
 		if (showGroup) {
 			showGroupEdit = true;
 		} else {
@@ -145,12 +145,12 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			dataLoaded = true;
 		}
 
-		preselectedUsers = b().getParcelableArrayList("users");
-		selectedGroupIds = LongArrayUtils.toLongList(b().getLongArray("gids"));
+		preselectedUsers = getArguments().getParcelableArrayList("users");
+		selectedGroupIds = LongArrayUtils.toLongList(getArguments().getLongArray("gids"));
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// contentView is reused when the view is recreated, so the views, the provider observer
 		// and the initial loads are set up only once per fragment instance.
 		if (null == contentView) {
@@ -163,38 +163,38 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			contentView.findViewById(R.id.img_add).setOnClickListener(this);
 			initViews(inflater);
 		}
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// Removes the observer that was registered once in a(LayoutInflater, ...).
 		friendProvider.removeObserver(this);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		String t = b().getString("title");
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		String t = getArguments().getString("title");
 		if (!FileUtils.isBlank(t)) {
 			setTitle2(t);
 		}
 		contentView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
 		if (showGroupEdit) {
-			rightButton.setText(e_(R.string.label_edit_group));
+			rightButton.setText(getString(R.string.label_edit_group));
 			rightButton.setOnClickListener(this);
 		}
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		// On resume both adapters are refreshed, so changes made on other screens, such as group
 		// edits, show up.
 		resetState().notifyDataSetChanged();
@@ -202,8 +202,8 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		hideRightButton();
 	}
 
@@ -223,9 +223,9 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			privateRadio = (RadioButton) privateVisibleItem.findViewById(R.id.rb_select);
 			publicRadio = (RadioButton) publicVisibleItem.findViewById(R.id.rb_select);
 			withTaRadio = (RadioButton) withTaVisibleItem.findViewById(R.id.rb_select);
-			((TextView) privateVisibleItem.findViewById(R.id.tv_name)).setText(e_(R.string.label_visible_private));
-			((TextView) publicVisibleItem.findViewById(R.id.tv_name)).setText(e_(R.string.label_visible_public));
-			((TextView) withTaVisibleItem.findViewById(R.id.tv_name)).setText(e_(R.string.label_with_ta));
+			((TextView) privateVisibleItem.findViewById(R.id.tv_name)).setText(getString(R.string.label_visible_private));
+			((TextView) publicVisibleItem.findViewById(R.id.tv_name)).setText(getString(R.string.label_visible_public));
+			((TextView) withTaVisibleItem.findViewById(R.id.tv_name)).setText(getString(R.string.label_with_ta));
 			privateVisibleItem.setOnClickListener(new ModeOneClickListener(this));
 			publicVisibleItem.setOnClickListener(new ModeThreeClickListener(this));
 			// Headers appear in the order they are added: public, private, optional with-Ta, and
@@ -242,9 +242,9 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			switch (selectType) {
 			case 0:
 			case 1:
-				String selectTitle = e_(R.string.label_visible_owner);
+				String selectTitle = getString(R.string.label_visible_owner);
 				if (selfOwn) {
-					selectTitle = e_(R.string.label_visible_self_own);
+					selectTitle = getString(R.string.label_visible_self_own);
 				}
 				((TextView) privateVisibleItem.findViewById(R.id.tv_name)).setText(selectTitle);
 				break;
@@ -278,7 +278,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 
 		((ExpandableListView) getListView()).setAdapter(resetState());
 		sideBar = (SideBar) contentView.findViewById(R.id.sb_sidebar);
-		sideBar.setOnTouchingLetterChangedListener(new LetterScrollListener(this));
+		sideBar.setOnLetterChangeListener(new LetterScrollListener(this));
 
 		friendProvider.loadFriends();
 		if (showGroupEdit) {
@@ -302,17 +302,17 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 
 	protected ContactExpandableAdapter resetState() {
 		if (friendAdapter == null) {
-			friendAdapter = new ContactExpandableAdapter(c(), true);
+			friendAdapter = new ContactExpandableAdapter(getActivity(), true);
 			friendAdapter.setExpandListener(this);
 		}
 		return friendAdapter;
 	}
 
 	protected FriendListAdapter2 getContactAdapter() {
-		if (listAdapter == null) {
-			listAdapter = new FriendListAdapter2(c(), true, new FriendSelectionListener(this));
+		if (adapter == null) {
+			adapter = new FriendListAdapter2(getActivity(), true, new FriendSelectionListener(this));
 		}
-		return (FriendListAdapter2) listAdapter;
+		return (FriendListAdapter2) adapter;
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	 * Removes the user from the id lists, clears their check marks everywhere, then removes the
 	 * avatar and the group ids.
 	 */
-	private void removeProfile(UserSimpleProfile u) {
+	void removeProfile(UserSimpleProfile u) {
 		removeSelectedUser(u);
 		deselectUser(u);
 		removeAvatarView(u);
@@ -398,8 +398,8 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	private void showSelectedAvatars(List<UserSimpleProfile> users) {
 		contentView.findViewById(R.id.hs_users).setVisibility(View.VISIBLE);
 
-		int selectedAvatarSize = d().getDimensionPixelSize(R.dimen.icon_size_small);
-		int selectedAvatarGap = d().getDimensionPixelSize(R.dimen.padding_l7);
+		int selectedAvatarSize = getResources().getDimensionPixelSize(R.dimen.icon_size_small);
+		int selectedAvatarGap = getResources().getDimensionPixelSize(R.dimen.padding_l7);
 		LayoutParams params = new LayoutParams(selectedAvatarSize, selectedAvatarSize);
 		selectedAvatarLayout.removeAllViews();
 
@@ -421,8 +421,8 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		}
 		for (int i = 0; i < users.size(); i++) {
 			UserSimpleProfile user = users.get(i);
-			RoundedImageView uavatarView = new RoundedImageView(c());
-			uavatarView.a(R.dimen.image_round_corner);
+			RoundedImageView uavatarView = new RoundedImageView(getActivity());
+			uavatarView.setCornerRadiusDimen(R.dimen.image_round_corner);
 			uavatarView.setLayoutParams(params);
 			uavatarView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			uavatarView.setPadding(selectedAvatarGap, selectedAvatarGap, selectedAvatarGap, selectedAvatarGap);
@@ -441,7 +441,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 				// Owners cannot be removed from the selection. Everyone else is removed from the
 				// avatar row, the id lists and the matching list row.
 				if (ownerProfiles.get(u.uid) != null) {
-					ToastUtils.show(c(), e_(R.string.can_not_remove));
+					ToastUtils.show(getActivity(), getString(R.string.can_not_remove));
 				} else {
 					removeSelectedAvatar(u);
 					removeGroupIndexes(u);
@@ -455,13 +455,13 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			}
 			break;
 		case R.id.btn_right:
-			ActivityLauncher.launch(c(), FriendGroupListFragment.class.getName(), null, false);
+			ActivityLauncher.open(getActivity(), FriendGroupListFragment.class.getName(), null, false);
 			break;
 		case R.id.filter_edit:
 			Bundle intent = new Bundle();
 			intent.putInt("search_scope", 2);
 			intent.putBoolean("back_on_click", true);
-			ActivityLauncher.launchForResult(this, UserSearchFragment.class.getName(), intent, 1);
+			ActivityLauncher.openForResult(this, UserSearchFragment.class.getName(), intent, 1);
 			break;
 		case R.id.btn_confirm:// 确定
 			// Both arrays stay null when nothing is selected. The gids extra is only put when
@@ -502,33 +502,33 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 				if (groupIds != null && groupIds.length > 0) {
 					intent1.putExtra("gids", groupIds);
 				}
-				c().setResult(Activity.RESULT_OK, intent1);
-				c().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent1);
+				getActivity().finish();
 				break;
 			case 1:
 				getApiClient().execute(
-						ApiRequests.updateEntityVisibleRange(session.uid, session.token, entityId, visibleType, uids,
+						ApiRequests.updateVisibleRange(session.sessionId, session.uid, entityId, visibleType, uids,
 								groupIds),
 						this);
 				break;
 			case 3:
 				// With nobody chosen, no invite is sent and the screen just goes back.
 				if (uids != null && uids.length > 0) {
-					getApiClient().execute(ApiRequests.inviteOwners(session.uid, session.token, entityId, uids),
+					getApiClient().execute(ApiRequests.addEntityOwners(session.sessionId, session.uid, entityId, uids),
 							this);
 				} else {
-					c().onBackPressed();
+					getActivity().onBackPressed();
 				}
 
 				break;
 			case 5:
 				getApiClient().execute(
-						ApiRequests.updateSegmentVisibleRange(session.uid, session.token, entityId, segmentId,
+						ApiRequests.updateSegVisibleRange(session.sessionId, session.uid, entityId, segmentId,
 								visibleType, uids, groupIds), this);
 				break;
 			case 7:
 				getApiClient().execute(
-						ApiRequests.updateRelatedSegmentVisibleRange(session.uid, session.token, entityId, segmentId,
+						ApiRequests.updateHiddenVisibleRange(session.sessionId, session.uid, entityId, segmentId,
 								relatedSegmentId, visibleType, uids, groupIds), this);
 				break;
 			case 8:
@@ -554,33 +554,33 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 							}
 						}
 						getApiClient().execute(
-								ApiRequests.addGroupChatMembers(session.uid, session.token, groupId, values), this);
+								ApiRequests.addGroupMembers(session.sessionId, session.uid, groupId, values), this);
 					} else {
-						c().onBackPressed();
+						getActivity().onBackPressed();
 					}
 				} else {
 					Intent intent2 = new Intent();
 					intent2.putParcelableArrayListExtra("users", selectedUsers);
-					c().setResult(Activity.RESULT_OK, intent2);
-					c().finish();
+					getActivity().setResult(Activity.RESULT_OK, intent2);
+					getActivity().finish();
 				}
 				break;
 			case 9:
 				Intent intent3 = new Intent();
 				intent3.putParcelableArrayListExtra("users", selectedUsers);
-				c().setResult(Activity.RESULT_OK, intent3);
-				c().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent3);
+				getActivity().finish();
 				break;
 			default:
 				Intent intent4 = new Intent();
 				intent4.putParcelableArrayListExtra("users", selectedUsers);
-				c().setResult(Activity.RESULT_OK, intent4);
-				c().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent4);
+				getActivity().finish();
 				break;
 			}
 			break;
 		case R.id.img_add:
-			ActivityLauncher.launch(c(), InviteFriendFragment.class.getName(), null, false);
+			ActivityLauncher.open(getActivity(), InviteFriendFragment.class.getName(), null, false);
 			break;
 		default:
 			super.onClick(v);
@@ -589,8 +589,8 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Request code 1 matches the launchForResult call made from the filter box.
 		case 1:// 从搜索界面返回
@@ -649,7 +649,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 
 				break;
 			case 11015:
-				getBaseActivity().getProgressIndicator().hide();
+				getBaseActivity().getTipDialog().hide();
 				friends = friendProvider.getFriends();
 				if (friends != null && friends.size() > 0) {
 					for (Friend friend : friends) {
@@ -691,7 +691,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		if (result != null) {
 			switch (result.requestId) {
 			case 11015:
-				getBaseActivity().getProgressIndicator().show();
+				getBaseActivity().getTipDialog().show();
 				break;
 			}
 		}
@@ -702,31 +702,31 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		if (result != null) {
 			switch (result.requestId) {
 			case 11015:
-				getBaseActivity().getProgressIndicator().hide();
+				getBaseActivity().getTipDialog().hide();
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void onRequestSucceeded(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		StateCode sc = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
 		Map<String, String> maps = new HashMap<String, String>(3);
 		maps.put("ret_code", String.valueOf(sc.code));
-		maps.put("network", NetworkStateMonitor.getInstance().getNetworkType());
+		maps.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 		// The analytics event is sent before the success check, so invites that come back with an
 		// error code are counted too.
 		switch (request.getRequestType()) {
 		case 14022: // 邀请
 			maps.put("way", "app");
-			MobclickAgent.onEvent(c(), "invite_owner", maps);
+			MobclickAgent.onEvent(getActivity(), "invite_owner", maps);
 			break;
 		}
 
 		// Only successful responses reach the request-type handling below. Error codes go to
 		// handleRequestError.
-		if (!sc.isSuccess()) {
-			handleRequestError(request, resultData);
+		if (!sc.isSystemError()) {
+			handleServiceError(request, resultData);
 			return;
 		}
 
@@ -750,21 +750,21 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			FriendProvider.getInstance().loadGroups();
 			Intent intent = new Intent();
 			intent.putParcelableArrayListExtra("users", selectedUsers);
-			c().setResult(Activity.RESULT_OK, intent);
-			c().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().finish();
 			break;
 		case 14022:
 			// After an invite, both of these cached responses are cleared so they are fetched
 			// again.
-			getApiClient().clearCache(14002);
-			getApiClient().clearCache(14021);
-			ToastUtils.show(c(), "邀请已发出，等待对方确认");
-			c().onBackPressed();
+			getApiClient().removeCache(14002);
+			getApiClient().removeCache(14021);
+			ToastUtils.show(getActivity(), "邀请已发出，等待对方确认");
+			getActivity().onBackPressed();
 			break;
 		case 14031:
-			getApiClient().clearCache(14030);
-			getApiClient().clearCache(14002);
-			ToastUtils.show(c(), e_(R.string.update_visible_range_success));
+			getApiClient().removeCache(14030);
+			getApiClient().removeCache(14002);
+			ToastUtils.show(getActivity(), getString(R.string.update_visible_range_success));
 			// The new range is broadcast with the entity id, so other screens showing this entity
 			// can update.
 			bundle.putInt("visible_type", visibleType);
@@ -773,16 +773,16 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 				bundle.putLongArray("gids", groupIds);
 			}
 			bundle.putLong("eid", entityId);
-			MessagePump.getInstance().sendMessage(Message2.MessageType.ENTITY_UPDATE_VISIBLE_RANGE, bundle);
-			c().onBackPressed();
+			MessagePump.getInstance().post(Message2.MessageType.ENTITY_UPDATE_VISIBLE_RANGE, bundle);
+			getActivity().onBackPressed();
 			break;
 		case 15005:
 		case 16003:
 			Session session = SessionManager.getInstance().getSession();
 			// The cache key is the hash of a rebuilt querySegments request. The arguments must
 			// match the ones used when the segment list was cached, or the entry is not found.
-			getApiClient().clearCacheEntry(
-					ApiRequests.querySegments(session.uid, session.token, entityId, 0L, 0, 20).hashCode(), 14008);
+			getApiClient().removeCacheEntries(
+					ApiRequests.getNewestSegments(session.sessionId, session.uid, entityId, 0L, 0, 20).hashCode(), 14008);
 			bundle.putInt("visible_type", visibleType);
 			bundle.putParcelableArrayList("users", selectedUsers);
 			bundle.putLong("eid", entityId);
@@ -790,22 +790,22 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			if (groupIds != null && groupIds.length > 0) {
 				bundle.putLongArray("gids", groupIds);
 			}
-			MessagePump.getInstance().sendMessage(Message2.MessageType.SEG_UPDATE_VISIBLE_SUCCESS, bundle);
-			ToastUtils.show(c(), "修改成功");
-			c().onBackPressed();
+			MessagePump.getInstance().post(Message2.MessageType.SEG_UPDATE_VISIBLE_SUCCESS, bundle);
+			ToastUtils.show(getActivity(), "修改成功");
+			getActivity().onBackPressed();
 			break;
 		}
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle resultData, int errorCode, int errorType) {
+	public void onRequestError(Request request, Bundle resultData, int errorCode, int errorType) {
 		HashMap<String, String> maps = new HashMap<String, String>(3);
 		maps.put("ret_code", String.valueOf(errorCode));
-		maps.put("network", NetworkStateMonitor.getInstance().getNetworkType());
+		maps.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 		switch (request.getRequestType()) {
 		case 14022:// 邀请
 			maps.put("way", "app");
-			MobclickAgent.onEvent(c(), "invite_owner", maps);
+			MobclickAgent.onEvent(getActivity(), "invite_owner", maps);
 			break;
 		}
 	}
@@ -960,7 +960,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 			if (item.kind == 1) {
 				// In selectType 1, owners keep their check mark and a toast is shown instead.
 				if (selectType == 1 && ownerProfiles.get(item.friend.uid) != null) {
-					ToastUtils.show(c(), "can't uncheck owner");
+					ToastUtils.show(getActivity(), "can't uncheck owner");
 				} else {
 					item.checked = false;
 					Object od = groupIdsByUid.get(item.friend.uid);
@@ -1044,7 +1044,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	private void deselectMember(GroupMember member) {
 		if (member != null) {
 			if (selectType == 1 && ownerProfiles.get(member.uid) != null) {
-				ToastUtils.show(c(), "can't uncheck owner");
+				ToastUtils.show(getActivity(), "can't uncheck owner");
 			} else {
 				member.isSelected = false;
 				ContactItem friendItem = (ContactItem) friendItemMap.get(member.uid);
@@ -1098,7 +1098,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	/**
 	 * Select the group, the method will select all the members of group.
 	 */
-	private void selectGroup(GroupWithMembers group) {
+	void selectGroup(GroupWithMembers group) {
 		// This method checks the group row and every member through selectUser. It does not add
 		// the members to selectedUsers or the gid to selectedGroupIds.
 		if (group != null) {
@@ -1312,7 +1312,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		}
 	}
 
-	private void addGroupId(long gid) {
+	void addGroupId(long gid) {
 		// Group ids are stored at most once.
 		selectedGroupIds = selectedGroupIds != null ? selectedGroupIds : new ArrayList<Long>();
 		if (!selectedGroupIds.contains(gid)) {
@@ -1322,15 +1322,15 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 
 	final void addAvatarView(UserSimpleProfile u) {
 		if (selectedViews.get(u.uid) == null) {
-			int selectedAvatarSize = d().getDimensionPixelSize(R.dimen.icon_size_small);
-			int selectedAvatarGap = d().getDimensionPixelSize(R.dimen.padding_l7);
+			int selectedAvatarSize = getResources().getDimensionPixelSize(R.dimen.icon_size_small);
+			int selectedAvatarGap = getResources().getDimensionPixelSize(R.dimen.padding_l7);
 			LayoutParams params = new LayoutParams(selectedAvatarSize, selectedAvatarSize);
 			// 添加头像view
 			int newSize = selectedViews.size() + 1;
 			confirmButton.setText("确定" + "(" + newSize + ")");
 			confirmButton.setEnabled(true);
-			RoundedImageView uavatarView = new RoundedImageView(c());
-			uavatarView.a(R.dimen.image_round_corner);
+			RoundedImageView uavatarView = new RoundedImageView(getActivity());
+			uavatarView.setCornerRadiusDimen(R.dimen.image_round_corner);
 			uavatarView.setLayoutParams(params);
 			uavatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			uavatarView.setPadding(selectedAvatarGap, selectedAvatarGap, selectedAvatarGap,

@@ -21,8 +21,8 @@ class FriendVerifyListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		owner.getApiClient().sendRequest(
-				ApiRequests.setFriendVerifiable(session.token,
+		owner.getApiClient().execute(
+				ApiRequests.setFriendVerifiable(session.sessionId,
 						session.uid, isChecked), owner);
 	}
 }

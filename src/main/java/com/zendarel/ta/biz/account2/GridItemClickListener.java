@@ -43,15 +43,15 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                     long[] uids = {
                             item.uid
                     };
-                    owner.getApiClient().sendRequest(
-                            ApiRequests.delGroupMembers(session.token, session.uid, owner.group.gid, uids), owner);
+                    owner.getApiClient().execute(
+                            ApiRequests.delGroupMembers(session.sessionId, session.uid, owner.group.gid, uids), owner);
                 }
 
             } else {
                 // go to user home
                 Bundle params = new Bundle();
                 params.putParcelable("user_profile", item);
-                ActivityLauncher.open(owner.getHostContext(), UserInfoFragment.class.getName(), params);
+                ActivityLauncher.open(owner.getActivity(), UserInfoFragment.class.getName(), params);
             }
         } else {
 
@@ -59,7 +59,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
             if (uiData.value == 1) {
                 // add group member
                 Bundle params = new Bundle();
-                params.putString("title", owner.getStringRes(R.string.title_add_group_member));
+                params.putString("title", owner.getString(R.string.title_add_group_member));
                 if (owner.group != null) {
                     params.putLong("gid", owner.group.gid);
                 }

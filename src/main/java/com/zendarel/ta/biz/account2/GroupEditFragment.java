@@ -13,9 +13,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.assist.LoadedFrom;
-import com.nostra13.uil.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.adapter.FriendGridAdapter;
 import com.zendarel.ta.biz.adapter.ListDataAdapter;
@@ -23,7 +24,7 @@ import com.zendarel.ta.biz.base.GridFragment;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.IntValue;
 import com.zendarel.ta.biz.provider.friend.FriendProvider;
-import com.zendarel.ta.biz.widget.MessageBoxButtonMode;
+import com.zendarel.ta.biz.widget.MessageBoxDialog.MessageBoxButtonMode;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.common.message.Message2;
@@ -94,7 +95,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
 
             View navView = contentView.findViewById(R.id.header_nav);
             rightButton = (Button) navView.findViewById(R.id.btn_right);
-            rightButton.setText(getStringRes(R.string.label_save));
+            rightButton.setText(getString(R.string.label_save));
             rightButton.setOnClickListener(this);
 
             if (group != null) {
@@ -104,7 +105,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
                 ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(group.avatarURL),
                         avatarView, ImageOptions.getHeaderOptions());
                 Session session = SessionManager.getInstance().getSession();
-                getApiClient().sendRequest(ApiRequests.getGroupMembers(session.token,
+                getApiClient().execute(ApiRequests.getGroupMembers(session.sessionId,
                         session.uid, group.gid, 0, 200), this);
             }
 
@@ -117,7 +118,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle2(getStringRes(R.string.title_edit_group));
+        setTitle2(getString(R.string.title_edit_group));
     }
 
     @Override
@@ -175,7 +176,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
     @Override
     protected ListDataAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new FriendGridAdapter(getHostContext());
+            adapter = new FriendGridAdapter(getActivity());
         }
         return adapter;
     }
@@ -193,7 +194,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
                 // the create request.
                 groupName = nameView.getText().toString();
                 if (TextUtils.isEmpty(groupName)) {
-                    ToastUtils.show(getHostContext(), getStringRes(R.string.tips_empty_group_name));
+                    ToastUtils.show(getActivity(), getString(R.string.tips_empty_group_name));
                     return;
                 }
 
@@ -213,9 +214,9 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
                     }
                 }
 
-                getBaseActivity().getLoadingDialog().setMessage(getStringRes(R.string.tips_creating_group)).show();
-                getApiClient().sendRequest(
-                        ApiRequests.addGroup(session.token, session.uid, groupName, uids, avatar), this);
+                getBaseActivity().getPopupDialog().setMessage(getString(R.string.tips_creating_group)).show();
+                getApiClient().execute(
+                        ApiRequests.addGroup(session.sessionId, session.uid, groupName, uids, avatar), this);
             }
             break;
 
@@ -228,7 +229,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
                 params.putParcelable("user_group", group);
             }
             params.putInt("type", 4);
-            ActivityLauncher.open(getHostContext(), UserFieldEditFragment.class.getName(), params);
+            ActivityLauncher.open(getActivity(), UserFieldEditFragment.class.getName(), params);
             break;
 
         case R.id.rl_group_avatar:
@@ -240,8 +241,8 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
             // DeleteGroupConfirmListener depends on this for its non-null group.
             if (group != null) {
 
-                getBaseActivity().getMessageBox().setHeaderText(getHostContext().getString(R.string.delete_group_title))
-                        .setMessage(getHostContext().getString(R.string.delete_groups_tips))
+                getBaseActivity().getMenuDialog().setHeaderText(getActivity().getString(R.string.delete_group_title))
+                        .setMessage(getActivity().getString(R.string.delete_groups_tips))
                         .setRightClickListener(new DeleteGroupConfirmListener(this, session))
                         .setLeftClickListener(new DeleteDialogCancelListener(this))
                         .showWithMode(MessageBoxButtonMode.TWO_BUTTON);
@@ -258,7 +259,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         // Sets the title again each time a launched screen returns.
-        setTitle2(getStringRes(R.string.title_edit_group));
+        setTitle2(getString(R.string.title_edit_group));
 
         switch (requestCode) {
 
@@ -299,9 +300,9 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
                 // In edit mode the avatar is uploaded at once. In create mode it is only shown,
                 // and it is sent with the create request.
                 if (group != null) {
-                    getBaseActivity().getLoadingDialog().show();
-                    getApiClient().sendRequest(
-                            ApiRequests.updateGroupAvatar(session.token, session.uid, group.gid, new Attachment("avatar.jpg",
+                    getBaseActivity().getPopupDialog().show();
+                    getApiClient().execute(
+                            ApiRequests.updateGroupAvatar(session.sessionId, session.uid, group.gid, new Attachment("avatar.jpg",
                                     BitmapUtils.compressToJpegBytes(newAvatar))), this);
                 } else {
                     ImageOptions.getHeaderOptions().getDisplayer()
@@ -315,7 +316,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
     @Override
     public void onRequestFinished(Request request, Bundle values) {
         // Dismissed for every response, whichever request showed it.
-        getBaseActivity().getLoadingDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         StateCode result = values.getParcelable(ResponseKeys.retCode);
         // Responses for which isSystemError() returns true take the per-request branch; all others
@@ -360,7 +361,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
             // group created
             case 11038:
                 // Creating or deleting reloads the group list and leaves this screen.
-                ToastUtils.show(getHostContext(), "成功创建分组");
+                ToastUtils.show(getActivity(), "成功创建分组");
                 FriendProvider.getInstance().cancelGroupsRequest();
                 FriendProvider.getInstance().loadGroups();
                 getBaseActivity().onBackPressed();
@@ -368,7 +369,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
 
             // group deleted
             case 11041:
-                ToastUtils.show(getHostContext(), getStringRes(R.string.tips_delete_group_success));
+                ToastUtils.show(getActivity(), getString(R.string.tips_delete_group_success));
                 FriendProvider.getInstance().cancelGroupsRequest();
                 FriendProvider.getInstance().loadGroups();
                 getBaseActivity().onBackPressed();
@@ -376,12 +377,12 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
 
             // group avatar updated
             case 11039:
-                ImageLoader.getInstance().b(ImageType.ORIG.withImageType(group.avatarURL));
-                ImageLoader.getInstance().b(ImageType.THUMBNAILS.withImageType(group.avatarURL));
-                ImageLoader.getInstance().b(ImageType.MIDDLE.withImageType(group.avatarURL));
-                ImageLoader.getInstance().b(ImageType.NORMAL.withImageType(group.avatarURL));
-                ImageLoader.getInstance().b(ImageType.LARGE.withImageType(group.avatarURL));
-                ImageLoader.getInstance().b(group.avatarURL);
+                MemoryCacheUtils.removeFromCache(ImageType.ORIG.withImageType(group.avatarURL), ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(ImageType.THUMBNAILS.withImageType(group.avatarURL), ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(ImageType.MIDDLE.withImageType(group.avatarURL), ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(ImageType.NORMAL.withImageType(group.avatarURL), ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(ImageType.LARGE.withImageType(group.avatarURL), ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(group.avatarURL, ImageLoader.getInstance().getMemoryCache());
                 // The refresh runs 500 ms later, after the ImageLoader calls above.
                 ThreadHelper.postDelayed(500L, new AvatarRefreshTask(this));
                 break;
@@ -396,7 +397,7 @@ public class GroupEditFragment extends GridFragment implements View.OnClickListe
 
     @Override
     public void onRequestError(Request request, Bundle resultData, int errorCode, int responseCode) {
-        getBaseActivity().getLoadingDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
 
         showRequestError(request, resultData, errorCode, responseCode);
     }

@@ -42,7 +42,7 @@ class InviteConfirmClickListener implements View.OnClickListener {
                 Session session = SessionManager.getInstance().getSession();
                 // The response is delivered to the fragment's request listener, not to this
                 // listener.
-                host.getApiClient().execute(ApiRequests.batchFollow(session.uid, session.token, eids), host);
+                host.getApiClient().execute(ApiRequests.batchFollow(session.sessionId, session.uid, eids), host);
             }
         }
         dialog.dismiss();

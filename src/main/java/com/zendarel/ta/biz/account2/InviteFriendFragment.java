@@ -37,8 +37,8 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         setTitle2(getString(R.string.title_add_friend));
     }
 
@@ -50,10 +50,10 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
             // Search scope 2 is passed with multi-page results allowed.
             args.putInt("search_scope", 2);
             args.putBoolean("can_multi_page", true);
-            ActivityLauncher.open(c(), UserSearchFragment.class.getName(), args);
+            ActivityLauncher.open(getActivity(), UserSearchFragment.class.getName(), args);
             break;
         case R.id.rl_contact:
-            ActivityLauncher.open(c(), PhoneContactsFragment.class.getName(), null);
+            ActivityLauncher.open(getActivity(), PhoneContactsFragment.class.getName(), null);
             break;
         case R.id.rl_wx:
             ShareManager.trackInviteFriend();

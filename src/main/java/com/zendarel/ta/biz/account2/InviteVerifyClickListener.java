@@ -30,7 +30,7 @@ class InviteVerifyClickListener implements DialogInterface.OnClickListener {
             verifyMsg = verifyText.getText().toString();
         }
 
-        owner.getApiClient().a(ApiRequests.inviteFriend(session.token, session.uid, owner.simpleProfile.uid, 3, verifyMsg), owner);
+        owner.getApiClient().execute(ApiRequests.inviteFriend(session.sessionId, session.uid, owner.simpleProfile.uid, 3, verifyMsg), owner);
         ToastUtils.show(owner.getActivity(), owner.getString(R.string.add_friend_success));
 
     }

@@ -19,7 +19,7 @@ class LockCleanListener implements DialogInterface.OnClickListener {
 
         switch (which) {
         case 0:
-            LockPrefs.setLockKey(fragment.c(), null);
+            LockPrefs.setLockKey(fragment.getActivity(), null);
             // The rows are refreshed right away so the screen switches to the create state.
             fragment.updateLockState();
             break;

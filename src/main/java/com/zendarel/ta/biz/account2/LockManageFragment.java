@@ -20,8 +20,8 @@ import com.zendarel.ta.lib.util.LockPrefs;
 public class LockManageFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -34,11 +34,11 @@ public class LockManageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         // State is reread from LockPrefs each time k() runs, so a gesture set or cleared elsewhere
         // shows up here.
         updateLockState();
-        super.k();
+        super.onResume();
     }
 
     /**
@@ -47,7 +47,7 @@ public class LockManageFragment extends BaseFragment implements View.OnClickList
      * clearing.
      */
     final void updateLockState() {
-        if (TextUtils.isEmpty(LockPrefs.getLockKey(c()))) {
+        if (TextUtils.isEmpty(LockPrefs.getLockKey(getActivity()))) {
             contentView.findViewById(R.id.rl_clean).setVisibility(View.GONE);
             ((TextView) contentView.findViewById(R.id.tv_create_or_modify))
                     .setText(getString(R.string.create_lock_gesture));
@@ -74,10 +74,10 @@ public class LockManageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String lockKey = LockPrefs.getLockKey(c());
+        String lockKey = LockPrefs.getLockKey(getActivity());
         switch (v.getId()) {
         case R.id.rl_create_or_modify:
-            intent.setClass(c(), LockActivity.class);
+            intent.setClass(getActivity(), LockActivity.class);
             // lock_mode follows the same key check as the label: 2 is sent when a key exists, 1
             // when none does.
             if (!TextUtils.isEmpty(lockKey)) {
@@ -91,7 +91,7 @@ public class LockManageFragment extends BaseFragment implements View.OnClickList
         case R.id.rl_clean:
             // Item 0 must stay the clear button, because LockCleanListener acts on index 0 only.
             // Cancel sits at index 1.
-            new AlertDialog.Builder(c())
+            new AlertDialog.Builder(getActivity())
             .setTitle(getString(R.string.title_clean_lock_gesture))
             .setItems(new String[] {
             getString(R.string.clean_btn),

@@ -130,7 +130,7 @@ public class NewFriendFragment extends XListFragment
 		Session session = SessionManager.getInstance().getSession();
 		getProgressBar().setVisibility(View.VISIBLE);
 		getApiClient().execute(
-				ApiRequests.getNewFriends(session.token, session.uid, 0, getPageSize()),
+				ApiRequests.getNewFriends(session.sessionId, session.uid, 0, getPageSize()),
 				this);
 	}
 	
@@ -140,13 +140,13 @@ public class NewFriendFragment extends XListFragment
     }
 	
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		StateCode stateCode = resultData.getParcelable(ResponseKeys.retCode);
 		
 		//友盟统计
 		HashMap<String,String> map = new HashMap<String,String>(3);
 		map.put("ret_code", String.valueOf(stateCode.code));
-		map.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+		map.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 		
 		Session session = SessionManager.getInstance().getSession();
 		switch (request.getRequestType()) {
@@ -161,7 +161,7 @@ public class NewFriendFragment extends XListFragment
 		}
 		
 		// On failure the chain stops. No later source is requested.
-		if (!stateCode.isSuccess()) {
+		if (!stateCode.isSystemError()) {
 			handleServiceError(request, resultData);
 			getProgressBar().setVisibility(View.GONE);
             stopXListLoading();
@@ -196,7 +196,7 @@ public class NewFriendFragment extends XListFragment
 				if (invitations == null || invitations.size() < getPageSize()) {
 					invitesFinished = true;
 					getApiClient().execute(
-							ApiRequests.getInvitations(session.token, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), 0, getPageSize()),
+							ApiRequests.getInvitations(session.sessionId, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), 0, getPageSize()),
 							this);
 				} else {
 					getProgressBar().setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class NewFriendFragment extends XListFragment
 				if (friendList == null || friendList.size() < getPageSize()) {
 					friendsFinished = true;
 					getApiClient().execute(
-							ApiRequests.getUnfriendUsers(session.token, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), 0, getPageSize()),
+							ApiRequests.getUnfriendUsers(session.sessionId, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), 0, getPageSize()),
 							this);
 				} else {
 					getProgressBar().setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class NewFriendFragment extends XListFragment
 				
 				ToastUtils.show(getActivity(), getBaseActivity().getString(R.string.add_friend_success));
 				getApiClient().execute(
-						ApiRequests.getUnfollowedEntities(session.token, session.uid, invitedUid, 0, 100),
+						ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, invitedUid, 0, 100),
 						this);
 				getProgressBar().setVisibility(View.GONE);
                 stopXListLoading();
@@ -308,7 +308,7 @@ public class NewFriendFragment extends XListFragment
 				
 				// The right button saves a remark name, or skips straight to the entity offer when
 				// the input is blank. The left button skips to the entity offer.
-				final EditBoxDialog editDialog = getBaseActivity().getEditBoxDialog();
+				final EditBoxDialog editDialog = getBaseActivity().getBottomDialog();
 				editDialog.setHeaderText(getString(R.string.set_remark_name_title));
 				editDialog.setMaxLength(15);
 				editDialog.setInputText(friend.name);
@@ -323,7 +323,7 @@ public class NewFriendFragment extends XListFragment
 				// announced through MessagePump.
 				long friendUid = request.getLong("friend_uid");
 				getApiClient().execute(
-						ApiRequests.getUnfollowedEntities(session.token, session.uid, friendUid, 0, 100),
+						ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, friendUid, 0, 100),
 						this);
 				
 				String memoName = request.getString("friend_memo_name");
@@ -356,12 +356,12 @@ public class NewFriendFragment extends XListFragment
 	}
 	
 	@Override
-	public void a(Request request, Bundle resultData, int responseCode, int statusCode) {
+	public void onRequestError(Request request, Bundle resultData, int responseCode, int statusCode) {
 		//友盟统计
 		HashMap<String,String> map = new HashMap<String,String>(3);
 		// This path records the response code, not a retCode.
 		map.put("ret_code", String.valueOf(responseCode));
-		map.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+		map.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 		
 		switch (request.getRequestType()) {
 			case 11021:
@@ -399,7 +399,7 @@ public class NewFriendFragment extends XListFragment
 		switch (item.total) {
 		case 1:
 			getApiClient().execute(
-					ApiRequests.acceptFriend(session.token, session.uid, item.user.uid),
+					ApiRequests.acceptFriend(session.sessionId, session.uid, item.user.uid),
 					this);
 			break;
 		// 填写验证信息后发送好友邀请
@@ -430,18 +430,18 @@ public class NewFriendFragment extends XListFragment
 		
 		if (!invitesFinished) {
 			getApiClient().execute(
-					ApiRequests.getNewFriends(session.token, session.uid, getItemCount(), getPageSize()),
+					ApiRequests.getNewFriends(session.sessionId, session.uid, getItemCount(), getPageSize()),
 					this);
 		}else{
 			if(!friendsFinished){
 				int offset = getItemCount() - newFriendsCount;
 				getApiClient().execute(
-						ApiRequests.getInvitations(session.token, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), offset, getPageSize()),
+						ApiRequests.getInvitations(session.sessionId, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), offset, getPageSize()),
 						this);
 			}else{
 				int offset = getItemCount() - newFriendsCount - invitesCount;
 				getApiClient().execute(
-						ApiRequests.getUnfriendUsers(session.token, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), offset, getPageSize()),
+						ApiRequests.getUnfriendUsers(session.sessionId, session.uid, DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()), offset, getPageSize()),
 						this);
 			}
 		}

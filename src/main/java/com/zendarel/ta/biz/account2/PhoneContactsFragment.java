@@ -85,12 +85,12 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
 
     private void setUpViews() {
 
-        alphabetIndexer = AlphabetIndexer.create();
+        alphabetIndexer = AlphabetIndexer.getInstance();
         getListView().setAdapter(getAdapter());
 
         // This loading dialog is dismissed by the final page load, by a failed request, or by
         // CONTACTS_UPLOAD_FAILED.
-        getBaseActivity().getLoadingDialog().setMessage(getResources()
+        getBaseActivity().getPopupDialog().setMessage(getResources()
                 .getString(R.string.loading_msg)).show();
         resetState();
     }
@@ -113,7 +113,7 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
         String deviceHash = DeviceUtils.getDeviceHash(getActivity());
         if (ContactUploader.isUploadValid()) {
             if (getAdapter().getCount() == 0) {
-                getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.uid, session.token,
+                getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.sessionId, session.uid,
                         deviceName, deviceHash, 0, getPageSize()), this);
             }
         } else {
@@ -134,9 +134,9 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
         // Load-more starts disabled. Only a full page of not-user contacts turns it on.
         if (listView == null) {
             listView = (ListView) contentView.findViewById(R.id.list_view);
-            ((XListView) listView).setLoadMoreEnabled(false);
-            ((XListView) listView).setRefreshEnabled(true);
-            ((XListView) listView).setListViewListener(this);
+            ((XListView) listView).setPullLoadEnable(false);
+            ((XListView) listView).setPullRefreshEnable(true);
+            ((XListView) listView).setXListViewListener(this);
         }
         return listView;
     }
@@ -166,7 +166,7 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
     public void onInvite(View view, Contact contact) {
         Session session = SessionManager.getInstance().getSession();
         if (contact.user != null && contact.status == 2) {
-            Request request = ApiRequests.inviteFriend(session.uid, session.token,
+            Request request = ApiRequests.inviteFriend(session.sessionId, session.uid,
                     contact.user.uid, 1, null);
             // The contact travels with the request so the success handler can update its status.
             request.put("user_profile", contact);
@@ -189,24 +189,24 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onRequestSuccess(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         StateCode state = data.getParcelable(ResponseKeys.retCode);
         // Capacity 3 matches the three keys this map can hold. The invite event is recorded before
         // the success check, so failed invites are counted too.
         HashMap<String, String> props = new HashMap<String, String>(3);
         props.put("ret_code", String.valueOf(state.code));
-        props.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
-        switch (request.getRequestId()) {
+        props.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+        switch (request.getRequestType()) {
             case 11021:
                 props.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "invite_friend", props);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "invite_friend", props);
                 break;
             default:
                 break;
         }
-        if (state.isSuccess()) {
+        if (state.isSystemError()) {
             Session session = SessionManager.getInstance().getSession();
-            switch (request.getRequestId()) {
+            switch (request.getRequestType()) {
                 case 11021:
                     ToastUtils.show(getActivity(), getBaseActivity()
                             .getString(R.string.add_friend_success));
@@ -216,7 +216,7 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
                     profile.status = 4;
                     getAdapter().notifyDataSetChanged();
                     getApiClient().execute(ApiRequests.getUnfollowedEntities(session
-                            .uid, session.token, request.getLong("invited_uid"), 0, 100), this);
+                            .sessionId, session.uid, request.getLong("invited_uid"), 0, 100), this);
                     break;
                 case 11026:
                     int offset = request.getInt("offset");
@@ -236,13 +236,13 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
                     if (unfriendList == null || unfriendList.size() == 0
                             || unfriendList.size() < getPageSize()) {
                         unfriendMode = true;
-                        getApiClient().execute(ApiRequests.getNotUsersByMfs(session.uid,
-                                session.token, DeviceUtils.getOsName(),
+                        getApiClient().execute(ApiRequests.getNotUsersByMfs(session.sessionId,
+                                session.uid, DeviceUtils.getOsName(),
                                 DeviceUtils.getDeviceHash(getActivity()), 0, getPageSize()), this);
                     } else {
                         // A full page of unfriended users means more may follow. The dialog is
                         // dismissed here because the not-user phase has not started yet.
-                        getBaseActivity().getLoadingDialog().dismiss();
+                        getBaseActivity().getPopupDialog().dismiss();
                         getAdapter().notifyDataSetChanged();
                     }
                     break;
@@ -250,17 +250,17 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
                     // Loading state and load-more are reset before each not-user page. They come
                     // back on only when this page is exactly getPageSize() long.
                     setLoading(false);
-                    ((XListView) getListView()).setLoadMoreEnabled(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
                     List<Contact> notUserList = data.getParcelableArrayList("not_user_mobile_contacts");
                     if (notUserList != null && notUserList.size() > 0) {
                         getAdapter().addAllItems(notUserList);
                         if (notUserList.size() == getPageSize()) {
-                            ((XListView) listView).setLoadMoreEnabled(true);
+                            ((XListView) listView).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
                     getAdapter().notifyDataSetChanged();
-                    getBaseActivity().getLoadingDialog().dismiss();
+                    getBaseActivity().getPopupDialog().dismiss();
 
                     stopXListLoading();
                     break;
@@ -281,7 +281,7 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
             // on screen.
             handleServiceError(request, data);
             stopXListLoading();
-            getBaseActivity().getLoadingDialog().dismiss();
+            getBaseActivity().getPopupDialog().dismiss();
         }
     }
 
@@ -290,17 +290,17 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
         // Here the ret_code property holds the operation, since no server state code is available.
         HashMap<String, String> props = new HashMap<String, String>(3);
         props.put("ret_code", String.valueOf(operation));
-        props.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
-        switch (request.getRequestId()) {
+        props.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+        switch (request.getRequestType()) {
             case 11021:
                 props.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "invite_friend", props);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "invite_friend", props);
                 break;
             default:
                 break;
         }
         showRequestError(request, data, operation, error);
-        getBaseActivity().getLoadingDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         stopXListLoading();
     }
 
@@ -312,14 +312,14 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
                     Session session = SessionManager.getInstance().getSession();
                     String deviceName = DeviceUtils.getOsName();
                     String deviceHash = DeviceUtils.getDeviceHash(getActivity());
-                    getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.uid, session.token,
+                    getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.sessionId, session.uid,
                             deviceName, deviceHash, 0, getPageSize()), this);
                 }
                 break;
             case CONTACTS_UPLOAD_FAILED:
                 // Without this the loading dialog opened in setUpViews would stay up after a
                 // failed upload.
-                getBaseActivity().getLoadingDialog().dismiss();
+                getBaseActivity().getPopupDialog().dismiss();
                 break;
             default:
                 break;
@@ -334,11 +334,11 @@ public class PhoneContactsFragment extends XListFragment implements ContactListA
         int offset = getAdapter().getCount();
         // Not-user contacts are paged from their own offset, after the unfriended users already loaded
         if (!unfriendMode) {
-            getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.uid, session.token,
+            getApiClient().execute(ApiRequests.getUnfriendUsersByMfs(session.sessionId, session.uid,
                     DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()),
                     offset, getPageSize()), this);
         } else {
-            getApiClient().execute(ApiRequests.getNotUsersByMfs(session.uid, session.token,
+            getApiClient().execute(ApiRequests.getNotUsersByMfs(session.sessionId, session.uid,
                     DeviceUtils.getOsName(), DeviceUtils.getDeviceHash(getActivity()),
                     offset - unfriendLoaded, getPageSize()), this);
         }

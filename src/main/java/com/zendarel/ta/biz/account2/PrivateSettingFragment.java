@@ -25,7 +25,7 @@ import com.zendarel.ta.net.model.item.user.UserPrivateSetting;
  * Privacy settings screen. It loads the user's settings once, mirrors them in five check boxes and
  * links to the lock and blacklist screens.
  */
-public class PrivateSettingFragment extends BaseFragment implements View.OnClickListener,MessageHandler,RequestManager.b {
+public class PrivateSettingFragment extends BaseFragment implements View.OnClickListener,MessageHandler,RequestManager.RequestListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class PrivateSettingFragment extends BaseFragment implements View.OnClick
 			contentView.findViewById(R.id.rl_blacklist).setOnClickListener(this);
 			contentView.findViewById(R.id.rl_lock_gesture).setOnClickListener(this);
 			final Session session = SessionManager.getInstance().getSession();
-			getApiClient().sendRequest(ApiRequests.getPrivateSetting(session.token, session.uid), this);
+			getApiClient().execute(ApiRequests.getPrivateSetting(session.sessionId, session.uid), this);
 		}
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -74,12 +74,12 @@ public class PrivateSettingFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void a(final Request request, final Bundle resultData) {
+	public void onRequestFinished(final Request request, final Bundle resultData) {
 		// Closed first so the popup dialog goes away whatever the reply is.
-		getBaseActivity().getPopupDialog().dismissDialog();
+		getBaseActivity().getPopupDialog().dismiss();
 		final StateCode code = resultData.getParcelable(ResponseKeys.retCode);
 		if(code.isSystemError()) {
-			final int requestId = request.a();
+			final int requestId = request.getRequestType();
 			switch(requestId) {
 			case 11047:
 				final UserPrivateSetting s = resultData.getParcelable("user_private_setting");
@@ -100,14 +100,14 @@ public class PrivateSettingFragment extends BaseFragment implements View.OnClick
 				// Each of these five replies re-sends the stored request 11047, so the boxes are
 				// redrawn from the server's state after every change.
 				ToastUtils.show(getActivity(), "设置成功");
-				getApiClient().resendRequest(11047);
+				getApiClient().removeCache(11047);
 				break;
 			default:break;
 			}
 		}
         else if (!code.isSystemError()) {
             
-            final int requestId = request.a();
+            final int requestId = request.getRequestType();
             handleServiceError(request, resultData);
         }
 	}
@@ -167,11 +167,11 @@ public class PrivateSettingFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int currentProgress, int totalProgress) {
 		// Progress errors also close the popup dialog.
 		showRequestError(request, resultData, currentProgress, totalProgress);
-		getBaseActivity().getPopupDialog().dismissDialog();
+		getBaseActivity().getPopupDialog().dismiss();
 	}
 
 	@Override

@@ -23,9 +23,9 @@ class RemarkConfirmClickListener implements View.OnClickListener {
         // straight to the unfollowed-entities request.
         String name = remarkDialog.getInputText().trim();
         if (name.length() > 0) {
-            owner.getApiClient().a(ApiRequests.updateMemoName(session.token, session.uid, owner.simpleProfile.uid, name), owner);
+            owner.getApiClient().execute(ApiRequests.updateMemoName(session.sessionId, session.uid, owner.simpleProfile.uid, name), owner);
         } else {
-            owner.getApiClient().a(ApiRequests.getUnfollowedEntities(session.token, session.uid, owner.userProfile.uid, 0, 100), owner);
+            owner.getApiClient().execute(ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, owner.userProfile.uid, 0, 100), owner);
         }
     }
 }

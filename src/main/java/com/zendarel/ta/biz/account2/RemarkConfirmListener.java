@@ -31,11 +31,11 @@ class RemarkConfirmListener implements android.view.View.OnClickListener {
 		String memoName = dialog.getInputText().trim();
 		if (memoName.length() > 0) {
 			fragment.getApiClient().execute(
-					ApiRequests.updateMemoName(session.token, session.uid, friend.uid, memoName),
+					ApiRequests.updateMemoName(session.sessionId, session.uid, friend.uid, memoName),
 					fragment);
 		} else {
 			fragment.getApiClient().execute(
-					ApiRequests.getUnfollowedEntities(session.token, session.uid, friendUid, 0, 100),
+					ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, friendUid, 0, 100),
 					fragment);
 		}
 	}

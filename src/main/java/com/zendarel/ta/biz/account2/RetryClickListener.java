@@ -22,8 +22,8 @@ class RetryClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.getApiClient().a(11020);
-		fragment.getApiClient().execute(ApiRequests.getUnfollowedEntities(this.session.token, session.uid, friendUid, 0, 100), fragment);
+		fragment.getApiClient().removeCache(11020);
+		fragment.getApiClient().execute(ApiRequests.getUnfollowedEntities(this.session.sessionId, session.uid, friendUid, 0, 100), fragment);
 	}
 
 }

@@ -21,8 +21,8 @@ class UnfriendMsgBlockListener implements CompoundButton.OnCheckedChangeListener
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		owner.getApiClient().sendRequest(
-				ApiRequests.setUnfriendMsgBlocked(session.token,
+		owner.getApiClient().execute(
+				ApiRequests.setUnfriendMsgBlocked(session.sessionId,
 						session.uid, isChecked), owner);
 	}
 }

@@ -23,9 +23,9 @@ class UnfriendVisitListener implements CompoundButton.OnCheckedChangeListener {
 	// A checked box blocks visits, so the setting sent is the inverse
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		owner.getApiClient().sendRequest(
+		owner.getApiClient().execute(
 				ApiRequests
-						.setWorldVisible(session.token,
+						.setWorldVisible(session.sessionId,
 								session.uid, !isChecked),
 								owner);
 	}

@@ -31,7 +31,7 @@ import com.zendarel.ta.net.model.item.user.UserSimpleProfile;
  * then returns "is_black" and "is_friend" to the caller as the activity result.
  */
 public class UserChooseBlackFragment extends BaseFragment implements
-        BaseActivity.BackPressListener, RequestManager.b {
+        BaseActivity.BackPressListener, RequestManager.RequestListener {
     /**
      * Read from the "user_profile" argument. Its uid is used by every request this screen and its
      * listeners send.
@@ -58,23 +58,23 @@ public class UserChooseBlackFragment extends BaseFragment implements
             removeView = (TextView) contentView.findViewById(R.id.tv_remove);
             removeView.setOnClickListener(this);
             final Session session = SessionManager.getInstance().getSession();
-            getApiClient().sendRequest(
-                    ApiRequests.getFriendship(session.token, session.uid, profile.uid), this);
+            getApiClient().execute(
+                    ApiRequests.getFriendship(session.sessionId, session.uid, profile.uid), this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onResume4() {
-        super.onResume4();
+    public void onResume() {
+        super.onResume();
         // Registered only while resumed and cleared on pause, so back presses reach this fragment
         // only while it is in front.
         getBaseActivity().setBackPressListener(this);
     }
 
     @Override
-    public void onPause5() {
-        super.onPause5();
+    public void onPause() {
+        super.onPause();
         getBaseActivity().setBackPressListener(null);
     }
 
@@ -113,13 +113,13 @@ public class UserChooseBlackFragment extends BaseFragment implements
     private TextView removeView;
 
     @Override
-    public void a(final Request request, final Bundle resultData) {
+    public void onRequestFinished(final Request request, final Bundle resultData) {
         final StateCode code = resultData.getParcelable(ResponseKeys.retCode);
         final Session session = SessionManager.getInstance().getSession();
         // Replies are dispatched by request id only when isSystemError() is true. Other codes go
         // to handleServiceError unless isNoRights().
         if (code.isSystemError()) {
-            final int requestId = request.a();
+            final int requestId = request.getRequestType();
             switch (requestId) {
                 case 11030:
                     final Relationship relationship = resultData.getParcelable("relationship");
@@ -161,7 +161,7 @@ public class UserChooseBlackFragment extends BaseFragment implements
                     final Bundle msgData = new Bundle();
                     msgData.putLong("uid", profile.uid);
                     // Listeners for USER_DEL_FRIEND_SUCCESS receive the removed user's uid.
-                    MessagePump.getInstance().post(Message2.Type.USER_DEL_FRIEND_SUCCESS, msgData);
+                    MessagePump.getInstance().post(Message2.MessageType.USER_DEL_FRIEND_SUCCESS, msgData);
                     // Same extras as allowBackPress, because finish() here does not go through the
                     // back-press path.
                     final Intent intent = new Intent();
@@ -180,7 +180,7 @@ public class UserChooseBlackFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int currentProgress,
+    public void onRequestError(Request request, Bundle resultData, int currentProgress,
             int totalProgress) {
         showRequestError(request, resultData, currentProgress, totalProgress);
     }

@@ -88,7 +88,7 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 	@Override
 	protected ListDataAdapter getAdapter() {
 		if (adapter == null) {
-			adapter = new OptionAdapter(getHostContext());
+			adapter = new OptionAdapter(getActivity());
 		}
 		return adapter;
 	}
@@ -100,7 +100,7 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 			saveOption(optionType);
 			// The screen closes right after saving starts. For gender, the request result is then
 			// handled with the screen already finishing.
-			getHostActivity().finishActivity();
+			getActivity().finish();
 			break;
 			
 		default:
@@ -112,13 +112,13 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 		Session session = SessionManager.getInstance().getSession();
 		switch (optionType) {
 		case 0:
-			getApiClient().sendRequest(ApiRequests.updateGender(session.token, session.uid, selectedOption), this);
+			getApiClient().execute(ApiRequests.updateGender(session.sessionId, session.uid, selectedOption), this);
 			break;
 
 		case 1:
 			// Stored locally with no request, so onRequestFinished never runs for this type and
 			// the toast is shown here.
-			PrefsHelper.putInt(getHostContext(), selectedOption, "pref_key_pub_seg_only_wifi");
+			PrefsHelper.putInt(getActivity(), selectedOption, "pref_key_pub_seg_only_wifi");
 			
 			ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
 			break;
@@ -132,7 +132,7 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 			switch (request.getRequestType()) {
 			// gender updated
 			case 11009:
-				getApiClient().cancelRequest(11001);
+				getApiClient().removeCache(11001);
 				Bundle data = new Bundle();
 				// Listeners receive the chosen code, not a label.
 				data.putInt("user_gender", selectedOption);
@@ -145,7 +145,7 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 			
 			// Shown for every successful response, not only for gender.
 			ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
-			getHostActivity().finishActivity();
+			getActivity().finish();
 			
 		} else {
 			handleServiceError(request, values);

@@ -13,7 +13,7 @@ import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.base.BaseFragment;
 import com.zendarel.ta.common.message.MessagePump;
-import com.zendarel.ta.common.message.Messages.MessageType;
+import com.zendarel.ta.common.message.Message2.MessageType;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.requestmanager.RequestManager;
@@ -30,7 +30,7 @@ import com.zendarel.ta.net.keys.ResponseKeys;
  * Edits one text field picked by the "type" argument. Save sends the matching update request, and
  * on success the new value is posted through MessagePump before e().c() runs.
  */
-public class UserFieldEditFragment extends BaseFragment implements View.OnClickListener, RequestManager.b {
+public class UserFieldEditFragment extends BaseFragment implements View.OnClickListener, RequestManager.RequestListener {
 
     private int fieldType;             // 0: 用户昵称；1：用户心情；2: 实体名称；3: 实体心情；4：群组名称
     private EntitySimpleProfile profile;  // 需要修改的实体
@@ -42,8 +42,8 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
     private String value;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         fieldType = getArguments().getInt("type");
         profile = getArguments().getParcelable("entity_simple_profile");
     }
@@ -99,14 +99,14 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         showKeyboard();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
@@ -130,27 +130,27 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
         switch (type) {
         case 0:
             if (FileUtils.isBlank(value)) {
-                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                ToastUtils.show(getActivity(), getResources().getString(R.string.empty_name));
                 break;
             }
-            getApiClient().a(ApiRequests.updateNickname(session.uid, session.token, value), this);
+            getApiClient().execute(ApiRequests.updateNickname(session.sessionId, session.uid, value), this);
             break;
         case 1:
-            getApiClient().a(ApiRequests.updateMood(session.uid, session.token, value), this);
+            getApiClient().execute(ApiRequests.updateMood(session.sessionId, session.uid, value), this);
             break;
         case 2:
             if (FileUtils.isBlank(value)) {
-                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                ToastUtils.show(getActivity(), getResources().getString(R.string.empty_name));
                 break;
             }
-            getApiClient().a(ApiRequests.updateEntityName(session.uid, session.token, profile.eid, value), this);
+            getApiClient().execute(ApiRequests.updateEntityName(session.sessionId, session.uid, profile.eid, value), this);
             break;
         case 3:
-            getApiClient().a(ApiRequests.updateEntityMood(session.uid, session.token, profile.eid, value), this);
+            getApiClient().execute(ApiRequests.updateEntityMood(session.sessionId, session.uid, profile.eid, value), this);
             break;
         case 4:
             if (FileUtils.isBlank(value)) {
-                ToastUtils.show(c(), getResources().getString(R.string.empty_name));
+                ToastUtils.show(getActivity(), getResources().getString(R.string.empty_name));
                 break;
             }
             // With no "user_group" argument there is no gid, so no request is sent. The name is
@@ -158,20 +158,20 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
             // the message.
             Group group = getArguments().getParcelable("user_group");
             if (group != null) {    // 正常的有gid的情况
-                getApiClient().a(ApiRequests.updateGroupName(session.uid, session.token, group.gid, value), this);
+                getApiClient().execute(ApiRequests.updateGroupName(session.sessionId, session.uid, group.gid, value), this);
             } else {    // 未创建群组的情况
                 ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
                 Bundle data = new Bundle();
                 data.putString("group_name", value);
                 MessagePump.getInstance().post(MessageType.GROUP_UPDATE_NAME_SUCCESS, data);
-                e().c();
+                getFragmentManager().popBackStack();
             }
             break;
         }
     }
 
     @Override
-    public void a(Request request, Bundle result) {
+    public void onRequestFinished(Request request, Bundle result) {
         if (((StateCode) result.getParcelable(ResponseKeys.retCode)).isSystemError() == false) {
             handleServiceError(request, result);
             return;
@@ -179,15 +179,15 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
         Bundle data = new Bundle();
         // An id not listed here still falls through to the success toast and e().c() after the
         // switch.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
         case 11008:    // 昵称
-            getApiClient().a(11001);
+            getApiClient().removeCache(11001);
             data.putString("user_name", value);
             MessagePump.getInstance().post(MessageType.USER_UPDATE_NICKNAME_SUCCESS, data);
             SessionManager.getInstance().setUname(editText.getText().toString());
             break;
         case 11005:    // 心情
-            getApiClient().a(11001);
+            getApiClient().removeCache(11001);
             data.putString("user_mood", value);
             MessagePump.getInstance().post(MessageType.USER_UPDATE_MOOD_SUCCESS, data);
             break;
@@ -195,13 +195,13 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
             data.putString("entity_name", value);
             data.putLong("eid", profile.eid);
             MessagePump.getInstance().post(MessageType.ENTITY_UPDATE_NAME, data);
-            getApiClient().a(14002);
-            getApiClient().a(11002);
+            getApiClient().removeCache(14002);
+            getApiClient().removeCache(11002);
             break;
         case 14018:    // 实体心情
             data.putString("entity_mood", value);
             data.putLong("eid", profile.eid);
-            getApiClient().a(14002);
+            getApiClient().removeCache(14002);
             MessagePump.getInstance().post(MessageType.ENTITY_UPDATE_MOOD, data);
             break;
         case 11040:    // 群组名称
@@ -210,11 +210,11 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
             break;
         }
         ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
-        e().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void a(Request request, Bundle result, int errorCode, int statusCode) {
+    public void onRequestError(Request request, Bundle result, int errorCode, int statusCode) {
         showRequestError(request, result, errorCode, statusCode);
     }
 
@@ -223,7 +223,7 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
      */
     private  void showKeyboard() {
         editText.requestFocus();
-        InputMethodManager manager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(editText, 0);
     }
 
@@ -233,7 +233,7 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
     private  void hideKeyboard() {
         // Uses the field's window token, so the field must still be attached when this runs.
         editText.clearFocus();
-        InputMethodManager manager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BaseActivity;
 import com.zendarel.ta.biz.adapter.EntityPagerAdapter2;
@@ -99,8 +99,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     private boolean resultChanged = false;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // simpleProfile must be set here, because onCreateView reads its uid to build the first
         // requests.
@@ -146,9 +146,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             // in case 11030 then sends the private-setting request and, where allowed, the entity
             // request.
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(ApiRequests.getBasicInfo(session.token, session.uid, simpleProfile.uid), this);
+            getApiClient().execute(ApiRequests.getBasicInfo(session.sessionId, session.uid, simpleProfile.uid), this);
 
-            getApiClient().a(ApiRequests.getFriendship(session.token, session.uid, simpleProfile.uid), this);
+            getApiClient().execute(ApiRequests.getFriendship(session.sessionId, session.uid, simpleProfile.uid), this);
 
         }
 
@@ -167,25 +167,25 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
      * Pairs with l(), which sets the back-press listener to null again.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         getBaseActivity().setBackPressListener(this);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         getBaseActivity().setBackPressListener(null);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     protected EntityPagerAdapter2 getRelatedEntityAdapter() {
@@ -294,7 +294,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 // verification, that invitation carries a message of at most 30 characters.
                 if (!isFriend) {
                     if (inviteType == 4) {
-                        getApiClient().a(ApiRequests.acceptFriend(session.token, session.uid, simpleProfile.uid), this);
+                        getApiClient().execute(ApiRequests.acceptFriend(session.sessionId, session.uid, simpleProfile.uid), this);
                     } else {
                         if (privateSetting != null && privateSetting.friendVerifiable) {
                             final EditText text = new EditText(getActivity());
@@ -310,7 +310,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             builder.setNegativeButton(getActivity().getString(R.string.label_cancel), new CancelDialogClickListener(this));
                             builder.create().show();
                         } else {
-                            getApiClient().a(ApiRequests.inviteFriend(session.token, session.uid, simpleProfile.uid, 3, null), this);
+                            getApiClient().execute(ApiRequests.inviteFriend(session.sessionId, session.uid, simpleProfile.uid, 3, null), this);
                             // This toast appears as soon as the request is sent, before any
                             // response.
                             ToastUtils.show(getActivity(),  getString(R.string.add_friend_success));
@@ -334,21 +334,21 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         StateCode code = resultData.getParcelable(ResponseKeys.retCode);
         // Capacity 3 covers ret_code, network and way.
         final HashMap<String, String> map = new HashMap<String, String>(3);
         map.put("ret_code", String.valueOf(code.code));
-        map.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+        map.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         Session session = SessionManager.getInstance().getSession();
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 11021: // invite friend
                 map.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "invite_friend", map);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "invite_friend", map);
                 break;
             case 11022: // accept friend
-                com.umeng.a.f.a(getActivity(), "accept_friend", map);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_friend", map);
                 break;
             default:
                 break;
@@ -357,7 +357,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         // Results are only read in this branch. isNoRights() results are dropped, and any other
         // code goes to handleServiceError.
         if (code.isSystemError()) {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 11001: // basic info
                     userProfile = resultData.getParcelable("user_profile");
                     // A missing mood gets placeholder text. That text is what later appears in the
@@ -371,7 +371,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     userProfile.uid = simpleProfile.uid;
                     moodView.setText(userProfile.mood);
                     nameView.setText(userProfile.name);
-                    ImageLoader.a().a(ImageType.NORMAL.withImageType(userProfile.avatarURL), avatarView, ImageOptions.getFadeOptions());
+                    ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(userProfile.avatarURL), avatarView, ImageOptions.getFadeOptions());
 
                     // Only gender 2 picks the female icon and pronoun. Every other value, unknown
                     // ones included, falls back to the male ones.
@@ -402,7 +402,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     // uid, and both the nav icon and the action button are hidden.
                     if (session.uid == simpleProfile.uid) {
                         getProgressBar().setVisibility(View.VISIBLE);
-                        getApiClient().a(ApiRequests.getUserRelatedEntities(session.token, session.uid, -1L, 0L), this);
+                        getApiClient().execute(ApiRequests.getUserRelatedEntities(session.sessionId, session.uid, -1L, 0L), this);
                         rightButton.setVisibility(View.GONE);
                         actionButton.setVisibility(View.GONE);
                     } else {
@@ -422,7 +422,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 // entities are requested only if the private setting in case 11047
                                 // allows it.
                                 getProgressBar().setVisibility(View.VISIBLE);
-                                getApiClient().a(ApiRequests.getUserRelatedEntities(session.token, session.uid, simpleProfile.uid, 0L), this);
+                                getApiClient().execute(ApiRequests.getUserRelatedEntities(session.sessionId, session.uid, simpleProfile.uid, 0L), this);
 
                                 if (inviteType == 4) {
                                     ToastUtils.show(getActivity(), getBaseActivity().getString(R.string.tips_already_friend));
@@ -439,7 +439,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     // Requested only after isFriend is set above, so case 11047 can rely on it.
-                    getApiClient().a(ApiRequests.getPrivateSetting(session.token, simpleProfile.uid), this);
+                    getApiClient().execute(ApiRequests.getPrivateSetting(session.sessionId, simpleProfile.uid), this);
 
                     break;
 
@@ -450,16 +450,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     // case 11030.
                     if (!isFriend && privateSetting != null && privateSetting.unFriendVisitable) {
                         getProgressBar().setVisibility(View.VISIBLE);
-                        getApiClient().a(ApiRequests.getUserRelatedEntities(session.token, session.uid, simpleProfile.uid, 0L), this);
+                        getApiClient().execute(ApiRequests.getUserRelatedEntities(session.sessionId, session.uid, simpleProfile.uid, 0L), this);
                     }
                     break;
 
                 case 11018: // memo name updated
                     // Success continues with the same unfollowed-entities request that the remark
                     // dialog's other paths send.
-                    getApiClient().a(ApiRequests.getUnfollowedEntities(session.token, session.uid, userProfile.uid, 0, 100), this);
+                    getApiClient().execute(ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, userProfile.uid, 0, 100), this);
 
-                    String newName = request.m("friend_memo_name");
+                    String newName = request.getString("friend_memo_name");
 
                     // Listeners get a Friend built from the loaded profile plus the new memo name.
                     Friend friend = new Friend();
@@ -479,17 +479,17 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
                     ArrayList<UserRelatedEntityProfile> relations = resultData.getParcelableArrayList("related_entity_profiles");
 
-                    int offset = request.e("offset");
+                    int offset = request.getInt("offset");
                     // An offset of 0 or less starts over, so the list is cleared before new items
                     // are added. A null list adds nothing.
                     if (offset <= 0) {
                         getRelatedEntities().clear();
-                        getRelatedEntityAdapter().c();
+                        getRelatedEntityAdapter().notifyDataSetChanged();
                     }
 
                     if (relations != null) {
                         getRelatedEntities().addAll(relations);
-                        getRelatedEntityAdapter().c();
+                        getRelatedEntityAdapter().notifyDataSetChanged();
                     }
                     break;
 
@@ -501,7 +501,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     actionButton.setText(getString(R.string.label_already_invite));
 
                     // Targets the uid stored on the invite request under invited_uid.
-                    getApiClient().a(ApiRequests.getUnfollowedEntities(session.token, session.uid, request.h("invited_uid"), 0, 100), this);
+                    getApiClient().execute(ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, request.getLong("invited_uid"), 0, 100), this);
 
                     break;
 
@@ -556,13 +556,13 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int mErrorCode, int requestErrorType) {
+    public void onRequestError(Request request, Bundle resultData, int mErrorCode, int requestErrorType) {
         final HashMap<String, String> map = new HashMap<String, String>(3);
         map.put("ret_code", String.valueOf(mErrorCode));
-        map.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+        map.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         SessionManager.getInstance().getSession();
-        switch (request.a()) {
+        switch (request.getRequestType()) {
 
             case 11002: // related entities
                 getProgressBar().setVisibility(View.GONE);
@@ -570,10 +570,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
             case 11021: // invite friend
                 map.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "invite_friend", map);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "invite_friend", map);
                 break;
             case 11022: // accept friend
-                com.umeng.a.f.a(getActivity(), "accept_friend", map);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_friend", map);
                 break;
             default:
                 break;

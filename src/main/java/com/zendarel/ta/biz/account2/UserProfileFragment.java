@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.base.BaseFragment;
 import com.zendarel.ta.biz.pojo.ImageType;
@@ -64,8 +65,8 @@ public class UserProfileFragment extends BaseFragment implements
 	 * all.
 	 */
 	@Override
-	public void d(Bundle savedInstaceState) {
-		super.d(savedInstaceState);
+	public void onCreate(Bundle savedInstaceState) {
+		super.onCreate(savedInstaceState);
 		MessagePump.getInstance().addListener(MessageType.USER_UPDATE_NICKNAME_SUCCESS, this);
 		MessagePump.getInstance().addListener(MessageType.USER_UPDATE_MOOD_SUCCESS, this);
 		MessagePump.getInstance().addListener(MessageType.USER_UPDATE_GENDER_SUCCESS, this);
@@ -98,14 +99,14 @@ public class UserProfileFragment extends BaseFragment implements
 			Session session = SessionManager.getInstance().getSession();
 			// A successful reply fills profile and sets profileLoaded, which every click waits
 			// for.
-			getApiClient().send(ApiRequests.getBasicInfo(session.uname, session.uid, session.uid), this);
+			getApiClient().execute(ApiRequests.getBasicInfo(session.sessionId, session.uid, session.uid), this);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 
 	}
 
@@ -118,11 +119,11 @@ public class UserProfileFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		// Listeners are removed before super.o(), so no edit message reaches this fragment after
 		// that call.
 		MessagePump.getInstance().removeListenerFromAllTypes(this);
-		super.o();
+		super.onDestroy();
 	}
 
 	@Override
@@ -143,15 +144,15 @@ public class UserProfileFragment extends BaseFragment implements
 			case 0:
 				// This dialog is dismissed in onRequestFinished or in a().
 				getBaseActivity().getPopupDialog().show();
-				getApiClient().send(
-						ApiRequests.updateAvatar(session.uname, session.uid,
+				getApiClient().execute(
+						ApiRequests.updateAvatar(session.sessionId, session.uid,
 								new Attachment("avatar.jpg", BitmapUtils
 										.compressToJpegBytes(bmResult))), this);
 				break;
 			case 1:
 				getBaseActivity().getPopupDialog().show();
-				getApiClient().send(
-						ApiRequests.updateBg(session.uname, session.uid,
+				getApiClient().execute(
+						ApiRequests.updateBg(session.sessionId, session.uid,
 								new Attachment("bg.jpg", BitmapUtils
 										.compressToJpegBytes(bmResult))), this);
 				break;
@@ -234,7 +235,7 @@ public class UserProfileFragment extends BaseFragment implements
 		// Runs for every finished request, including the profile fetch that showed no dialog.
 		getBaseActivity().getPopupDialog().dismiss();
 		StateCode sc = responseData.getParcelable(ResponseKeys.retCode);
-		if (sc.isSuccess()) {
+		if (sc.isSystemError()) {
 			switch (request.getRequestType()) {
 			// This branch fills profile. The other success branches read profile.avatarURL or
 			// profile.bgURL, so profile must already be set when they run.
@@ -275,25 +276,25 @@ public class UserProfileFragment extends BaseFragment implements
 			case 11006:
 				// Called for every ImageType variant and for the bare URL. A new size variant
 				// needs its own call here.
-				ImageLoader.getInstance().b(ImageType.ORIG.withImageType(profile.avatarURL));
-				ImageLoader.getInstance().b(ImageType.THUMBNAILS.withImageType(profile.avatarURL));
-				ImageLoader.getInstance().b(ImageType.MIDDLE.withImageType(profile.avatarURL));
-				ImageLoader.getInstance().b(ImageType.NORMAL.withImageType(profile.avatarURL));
-				ImageLoader.getInstance().b(ImageType.LARGE.withImageType(profile.avatarURL));
-				ImageLoader.getInstance().b(profile.avatarURL);
-				getApiClient().setState(11001);
+				MemoryCacheUtils.removeFromCache(ImageType.ORIG.withImageType(profile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.THUMBNAILS.withImageType(profile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.MIDDLE.withImageType(profile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.NORMAL.withImageType(profile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.LARGE.withImageType(profile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(profile.avatarURL, ImageLoader.getInstance().getMemoryCache());
+				getApiClient().removeCache(11001);
 				// After 500 ms the runnable redraws the avatar from the same URL, shows a toast
 				// and posts USER_UPDATE_AVATAR_SUCCESS.
 				ThreadHelper.postDelayed(500L, new AvatarUpdateRunnable(this));
 				break;
 			case 11007:
-				ImageLoader.getInstance().b(ImageType.ORIG.withImageType(profile.bgURL));
-				ImageLoader.getInstance().b(ImageType.THUMBNAILS.withImageType(profile.bgURL));
-				ImageLoader.getInstance().b(ImageType.MIDDLE.withImageType(profile.bgURL));
-				ImageLoader.getInstance().b(ImageType.NORMAL.withImageType(profile.bgURL));
-				ImageLoader.getInstance().b(ImageType.LARGE.withImageType(profile.bgURL));
-				ImageLoader.getInstance().b(profile.bgURL);
-				getApiClient().setState(11001);
+				MemoryCacheUtils.removeFromCache(ImageType.ORIG.withImageType(profile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.THUMBNAILS.withImageType(profile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.MIDDLE.withImageType(profile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.NORMAL.withImageType(profile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(ImageType.LARGE.withImageType(profile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(profile.bgURL, ImageLoader.getInstance().getMemoryCache());
+				getApiClient().removeCache(11001);
 				// Same sequence for the background. The message carries bgURL.
 				ThreadHelper.postDelayed(500L, new BackgroundUpdateRunnable(this));
 				break;
@@ -301,7 +302,7 @@ public class UserProfileFragment extends BaseFragment implements
 				break;
 			}
 		} else {
-			if (!sc.isSuccess()) {
+			if (!sc.isSystemError()) {
 				switch (request.getRequestType()) {
 				// Only this request type gets a plain toast. All other failures go to
 				// handleServiceError.
@@ -318,7 +319,7 @@ public class UserProfileFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle,
+	public void onRequestError(Request request, Bundle bundle,
 			int retCode, int resultCode) {
 		// Also dismisses the popup dialog, so it does not stay up after an upload fails.
 		showRequestError(request, bundle, retCode, resultCode);

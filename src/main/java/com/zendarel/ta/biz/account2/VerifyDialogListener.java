@@ -27,7 +27,7 @@ class VerifyDialogListener implements android.content.DialogInterface.OnClickLis
 		// passed through unchanged.
 		String note = verifyInput.getText() != null ? verifyInput.getText().toString() : "";
 		fragment.getApiClient().execute(
-				ApiRequests.inviteFriend(session.token, session.uid, item.user.uid, item.limit, note),
+				ApiRequests.inviteFriend(session.sessionId, session.uid, item.user.uid, item.limit, note),
 				fragment);
 	}
 

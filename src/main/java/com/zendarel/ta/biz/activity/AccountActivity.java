@@ -42,10 +42,10 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Intent
             // pushed on top of the current one.
             if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
                 Logger.info("replace fragment %s", clz);
-                startFragment(clz, args, R.id.container, false, false);
+                pushFragment(clz, args, R.id.container, false, false);
             } else {
                 Logger.info("push fragment %s", clz);
-                startFragment(clz, args, R.id.container, false, true);
+                pushFragment(clz, args, R.id.container, false, true);
             }
         } catch (ClassNotFoundException e) {
             Logger.error(e);
@@ -54,6 +54,11 @@ public class AccountActivity extends BaseActivity implements BaseActivity.Intent
 
     @Override
     boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
+    boolean needsLogin() {
         return false;
     }
 

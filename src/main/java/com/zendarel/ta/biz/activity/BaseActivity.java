@@ -50,6 +50,10 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     private static ObjectCache fragmentCache;
     private LoadingDialog popupDialog;
     public boolean exitRequested = false;
+    /**
+     * Set while a screen shows its own modal dialog, so that no second one opens over it.
+     */
+    public boolean dialogShowing = false;
     private LoadingDialog2 tipDialog;
     private MaskDialog confirmDialog;
 
@@ -108,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         Logger.debug(getPageName());
 
         MyApplication.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -117,7 +121,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         super.onPause();
 
         MyApplication.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
 
         // Open menus and pickers are closed when the screen leaves the foreground. The loading
         // popup is dismissed with a delay.
@@ -324,12 +328,12 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         if (fragment != fm.findFragmentById(id)) {
             if (fragment != null) {
                 if (args != null) {
-                    fragment.b(args);
+                    fragment.setArguments(args);
                 }
-                tx.b(id, fragment, String.valueOf(clazz.hashCode()));
+                tx.replace(id, fragment, String.valueOf(clazz.hashCode()));
                 tx.addToBackStack(String.valueOf(clazz.hashCode()));
             }
-            tx.b();
+            tx.commit();
         }
     }
 
@@ -377,6 +381,13 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
      */
     abstract boolean needsLogin();
 
+    /**
+     * Whether the screen may be closed by swiping it away; screens that must stay return false.
+     */
+    boolean isSwipeBackEnabled() {
+        return true;
+    }
+
     public void setActivityTitle(String title) {
         Logger.debug(title);
     }
@@ -388,7 +399,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     public void logoutCleanup() {
         // The request cache is cleared on this thread. Session clearing then runs on a worker
         // thread.
-        RequestHub.getInstance(getApplicationContext()).getCache().clear();
+        RequestHub.getInstance(getApplicationContext()).getCache().clearAll();
         ThreadHelper.execute(new ClearSessionRunnable(this));
     }
 

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.entity.editor.PublishSegmentFragment;
@@ -26,7 +26,7 @@ import com.zendarel.ta.biz.widget.MyProgress;
 import com.zendarel.ta.biz.widget.browser.WebChromeClientFactory;
 import com.zendarel.ta.biz.widget.browser.selection.SelectionBridgeWebView;
 import com.zendarel.ta.biz.widget.browser.selection.SelectionWebViewClient;
-import com.zendarel.ta.biz.widget.simplecropimage.CropImageActivity;
+import com.zendarel.ta.biz.widget.CropImageView.CropImageActivity2;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.WebViewState;
 import com.zendarel.ta.lib.thread.ThreadHelper;
@@ -302,7 +302,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         BitmapUtils.saveBitmapAsPng(origFile, webView.getDrawingCache());
         webView.setDrawingCacheEnabled(false);
 
-        Intent intent = new Intent(this, CropImageActivity.class);
+        Intent intent = new Intent(this, CropImageActivity2.class);
         intent.putExtra("image-path", origFile);
         intent.putExtra("scale", false);
         intent.putExtra("scaleUpIfNeeded", false);
@@ -353,7 +353,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // With only one stack entry, Back walks the web history first and finishes when there is
         // none. Deeper stacks are popped by the base class.
-        if (getFragmentStack().getSize() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             if (webView.canGoBack())
                 webView.goBack();
             else

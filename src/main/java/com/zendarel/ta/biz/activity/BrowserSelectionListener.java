@@ -46,7 +46,7 @@ class BrowserSelectionListener implements SelectionBridgeWebView.SelectionListen
      */
     @Override
     public void searchText(String text) {
-        SearchEngine.search(text, activity.searchScope, 5);
+        SearchEngine.search(text, activity.webView, 5);
         activity.getPopupDialog().dismiss();
         activity.shareLink();
     }

@@ -23,7 +23,7 @@ class DrawerWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     width,
                     DrawerLayout.LayoutParams.MATCH_PARENT);
-            params.a = Gravity.START;
+            params.gravity = Gravity.START;
             activity.drawerContainer.setLayoutParams(params);
         }
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.UriPrefixes;
@@ -79,6 +79,9 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
 
     class PhotoPagerAdapter extends PagerAdapter {
 
+        /** The activity that owns this pager; the extracted listeners reach it here. */
+        final NormalPhotoBrowserActivity activity = NormalPhotoBrowserActivity.this;
+
         LayoutInflater inflater;
 
         PhotoPagerAdapter(Context context) {
@@ -101,7 +104,7 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
             holder.photoView.setTransformEnabled(true);
             holder.photoView.setOriginalInfo(viewSnapshot.width, viewSnapshot.height, viewSnapshot.x, viewSnapshot.y);
 
-            holder.photoView.setOnPhotoTapListener(new PhotoTapListener(this, position));
+            holder.photoView.setListener(new PhotoTapListener(this, position));
             if (startIndex == position) {
                 if (holder.loaded) {
                     // The first page shown uses a cached original if there is one, else a normal-size image first
@@ -109,14 +112,14 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
                     final String label = viewSnapshot.label;
                     if (label.startsWith(UriPrefixes.httpPrefix)) {
                         if (ImageLoaderHelper.hasCachedImage(ImageType.ORIG.withImageType(viewSnapshot.label))) {
-                            ImageLoaderHelper.displayImageWithListener(label, holder.photoView, ImageOptions.getHeaderSampledOptions(), new OriginalImageLoadingListener(this, holder));
+                            ImageLoaderHelper.displayImageWithListener(label, holder.photoView, ImageOptions.getHeaderSampledOptions(), new PhotoDisplayListener(this, holder));
                         } else {
                             String thumbnail = ImageType.NORMAL.withImageType(viewSnapshot.label);
                             holder.photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            ImageLoaderHelper.displayImageWithListener(thumbnail, holder.photoView, ImageOptions.getHeaderSampledOptions(), new ThumbnailLoadingListener(this, viewSnapshot, holder, position));
+                            ImageLoaderHelper.displayImageWithListener(thumbnail, holder.photoView, ImageOptions.getHeaderSampledOptions(), new PhotoLoadedListener(this, viewSnapshot, holder, position));
                         }
                     } else {
-                        ImageLoaderHelper.displayImageWithListener(label, holder.photoView, ImageOptions.getHeaderSampledOptions(), new LocalImageLoadingListener(this, holder));
+                        ImageLoaderHelper.displayImageWithListener(label, holder.photoView, ImageOptions.getHeaderSampledOptions(), new PhotoPreloadListener(this, holder));
                     }
                 } else {
                     loadImage(viewSnapshot, holder, position);
@@ -171,14 +174,14 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
 
     }
 
-    private void loadImage(final ViewSnapshot viewSnapshot, final ItemHolder holder, final int position) {
+    void loadImage(final ViewSnapshot viewSnapshot, final ItemHolder holder, final int position) {
         final String label = viewSnapshot.label;
         final String url = label.startsWith(UriPrefixes.httpPrefix) ? ImageType.ORIG.withImageType(viewSnapshot.label) : label;
         ImageLoader.getInstance().displayImage(url, holder.photoView, ImageOptions.getHeaderSampledOptions(), new PhotoLoadingListener(this, holder));
     }
 
-    private void showSaveDialog(final int position) {
-        new AlertDialog.Builder(this).setItems(new String[]{"保存", "取消"}, new SaveDialogClickListener(this, position)).show();
+    void showSaveDialog(final int position) {
+        new AlertDialog.Builder(this).setItems(new String[]{"保存", "取消"}, new SaveImageDialogListener(this, position)).show();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.zendarel.ta.biz.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.uil.core.assist.FailReason;
-import com.nostra13.uil.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Like the preload listener, but it also drives the progress bar. The bar is visible while loading

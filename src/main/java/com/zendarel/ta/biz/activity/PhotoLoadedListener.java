@@ -3,13 +3,13 @@ package com.zendarel.ta.biz.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.uil.core.assist.FailReason;
-import com.nostra13.uil.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
 
 /**
- * Runs animationOut for this item, holder and position only once the image has loaded. On failure
- * or cancel the animation never starts.
+ * Loads the original image for this item, holder and position only once the thumbnail has loaded.
+ * On failure or cancel the original is not loaded.
  */
 class PhotoLoadedListener implements ImageLoadingListener {
 
@@ -40,7 +40,7 @@ class PhotoLoadedListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        adapter.activity.animationOut(item, holder, position);
+        adapter.activity.loadImage(item, holder, position);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.uil.core.assist.FailReason;
-import com.nostra13.uil.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * The progress bar is visible while loading and hidden on failure, cancel or completion. Only
@@ -36,7 +36,7 @@ class PhotoLoadingListener implements ImageLoadingListener {
         // On success the photo is fit-centred and reset after the bar is hidden.
         holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         holder.progressBar.setVisibility(View.GONE);
-        holder.photoView.reset();
+        holder.photoView.update();
     }
 
     @Override

@@ -11,6 +11,6 @@ class PhotoLongPressRunnable implements Runnable {
     @Override
     public void run() {
         // Shows the download menu for the position captured by the listener.
-        parent.adapter.activity.showDownloadMenu(parent.position);
+        parent.adapter.activity.showSaveDialog(parent.position);
     }
 }

@@ -1,8 +1,8 @@
 package com.zendarel.ta.biz.activity;
 
-import com.umeng.message.a_2;
+import com.umeng.message.IUmengRegisterCallback;
 
-class PushMessageListener implements a_2 {
+class PushMessageListener implements IUmengRegisterCallback {
     final MainActivity activity;
 
     PushMessageListener(final MainActivity activity) {
@@ -10,7 +10,7 @@ class PushMessageListener implements a_2 {
     }
 
     @Override
-    public void a(String s) {
+    public void onRegistered(String s) {
         // Posts to the activity's handler, so uploadDeviceToken runs on that handler's thread. The
         // string is unused.
         activity.handler.post(new PushRefreshRunnable(this));

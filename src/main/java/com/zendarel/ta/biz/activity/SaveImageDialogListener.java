@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
-import com.zendarel.ta.lib.util.FileUtils;
+import com.zendarel.ta.lib.util.FileUtils2;
 import com.zendarel.ta.lib.util.ToastUtils;
 
 class SaveImageDialogListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ class SaveImageDialogListener implements DialogInterface.OnClickListener {
             case 0:
                 Bitmap bmp = activity.adapter.getBitmap(position);
                 if (bmp != null) {
-                    if (FileUtils.saveBitmapToMedia(activity, bmp) == 0) {
+                    if (FileUtils2.saveBitmapToMedia(activity, bmp) == 0) {
                         ToastUtils.show(activity, "图片保存成功");
                     } else {
                         ToastUtils.show(activity, "图片保存失败");

@@ -28,9 +28,9 @@ class SessionDialogClickListener implements DialogInterface.OnClickListener {
         RequestHub hub = RequestHub.getInstance(MainActivity.getInstance());
         // The hub comes from MainActivity.getInstance(), not from the activity field, which is
         // passed with the request.
-        hub.sendRequest(
+        hub.execute(
                 ApiRequests.getSegProfile(
-                        session.token,
+                        session.sessionId,
                         session.uid,
                         300696709795590144L), activity);
     }

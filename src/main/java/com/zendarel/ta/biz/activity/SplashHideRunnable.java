@@ -11,8 +11,8 @@ class SplashHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The splash view is hidden before onSplashHidden runs, so the callback sees it gone.
-        activity.splashView.setVisibility(View.GONE);
-        activity.onSplashHidden();
+        // The splash view is hidden before openMainOrLogin runs, so the next screen sees it gone.
+        activity.splashLogo.setVisibility(View.GONE);
+        activity.openMainOrLogin();
     }
 }

@@ -9,10 +9,10 @@ class SplashStartRunnable implements Runnable {
     }
 
     /**
-     * Defers startSplash until this runnable is run.
+     * Defers openGuide until this runnable is run.
      */
     @Override
     public void run() {
-        activity.startSplash();
+        activity.openGuide();
     }
 }

@@ -206,7 +206,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 			ToastUtils.show(this, R.string.exit_message);
 		} else {
 			finish();
-			com.umeng.a.f.d(this);
+			com.umeng.analytics.MobclickAgent.onKillProcess(this);
 			System.exit(0);
 		}
 	}
@@ -228,7 +228,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
-		com.mob.tools.b.k.a(msg, this);
+		com.mob.tools.utils.UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = platform;
-		com.mob.tools.b.k.a(msg, this);
+		com.mob.tools.utils.UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 		msg.arg1 = 2;
 		msg.arg2 = action;
 		msg.obj = platform;
-		com.mob.tools.b.k.a(msg, this);
+		com.mob.tools.utils.UIHandler.sendMessage(msg, this);
 	}
 
 	private String userId, userName, userIcon, openId;
@@ -274,13 +274,13 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 
 				if(platform.getName() == Wechat.NAME) {
 					userId = platform.getDb().get("unionid");
-					RequestHub.getInstance(this).execute(ApiRequests.connectWechat(userId, token), this);
+					RequestHub.getInstance(this).execute(ApiRequests.loginByWeixin(userId, token), this);
 				} else if(platform.getName() == QQ.NAME) {
-					RequestHub.getInstance(this).execute(ApiRequests.connectQq(userId, token), this);
+					RequestHub.getInstance(this).execute(ApiRequests.loginByQq(userId, token), this);
 				} else if(platform.getName() == SinaWeibo.NAME) {
-					RequestHub.getInstance(this).execute(ApiRequests.connectSinaWeibo(userId, token), this);
+					RequestHub.getInstance(this).execute(ApiRequests.loginByWeibo(userId, token), this);
 				} else if(platform.getName() == Douban.NAME) {
-					RequestHub.getInstance(this).execute(ApiRequests.connectDouban(userId, token), this);
+					RequestHub.getInstance(this).execute(ApiRequests.loginByDouban(userId, token), this);
 				}
 				return false;
 			case 2:
@@ -306,7 +306,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		getPopupDialog().dismiss();
 		StateCode retCode = (StateCode) data.getParcelable(ResponseKeys.retCode);
 		if(retCode.isSystemError()) {
@@ -316,7 +316,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 						Session sessionWechatLogin = data.getParcelable(ResponseKeys.session);
 						SessionManager.getInstance().saveSession(sessionWechatLogin);
 						if(data.getBoolean("is_new_user")) {
-							openThirdPartyRegister(3, userId, openId, userName, userIcon, token);
+							openThirdPartyRegister(2, userId, openId, userName, userIcon, token);
 						} else
 							openMainOrLogin();
 					break;
@@ -332,7 +332,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 						Session sessionWeiboLogin = data.getParcelable(ResponseKeys.session);
 						SessionManager.getInstance().saveSession(sessionWeiboLogin);
 						if(data.getBoolean("is_new_user")) {
-							openThirdPartyRegister(2, userId, openId, userName, userIcon, token);
+							openThirdPartyRegister(3, userId, openId, userName, userIcon, token);
 						} else
 							openMainOrLogin();
 					break;

@@ -14,7 +14,7 @@ import com.zendarel.ta.prefs.PrefsHelper;
 /**
  * 子页面页面
  */
-public class SubActivity extends BaseActivity implements View.OnClickListener, IntentHandler {
+public class SubActivity extends BaseActivity implements View.OnClickListener, BaseActivity.IntentHandler {
 
     private Button rightButton;
 

@@ -59,17 +59,17 @@ public class TabBaseActivity extends BaseActivity {
         if (nextTab == null || (lastTab != null && lastTab.equals(nextTab))) {
             // unknown tab or already shown
         } else {
-            FragmentManager fm = e();
-            FragmentTransaction ft = fm.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             if (lastTab != null && lastTab.fragment != null) {
-                ft.b(lastTab.fragment);
+                ft.hide(lastTab.fragment);
             }
             if (nextTab.fragment == null) {
                 // A fragment already tagged with the tab class's hash code is reused before the
                 // cache is asked. The same string is used as the tag when it is added below.
-                Fragment f = fm.a(String.valueOf(nextTab.tabClass.hashCode()));
+                Fragment f = fm.findFragmentByTag(String.valueOf(nextTab.tabClass.hashCode()));
                 if (f == null) {
-                    f = (Fragment) getFragmentCache().getFragment(nextTab.tabClass, true);
+                    f = (Fragment) getFragmentCache().getOrCreate(nextTab.tabClass, true);
                 }
                 nextTab.fragment = f;
                 if (nextTab.fragment != null) {
@@ -77,16 +77,16 @@ public class TabBaseActivity extends BaseActivity {
                     // unpacked.
                     if (nextTab.arguments != null) {
                         nextTab.arguments.setClassLoader(f.getClass().getClassLoader());
-                        nextTab.fragment.b(nextTab.arguments);
+                        nextTab.fragment.setArguments(nextTab.arguments);
                     }
-                    ft.a(nextTab.containerId, nextTab.fragment, String.valueOf(nextTab.tabClass.hashCode()));
+                    ft.add(nextTab.containerId, nextTab.fragment, String.valueOf(nextTab.tabClass.hashCode()));
                 }
             } else {
-                ft.c(nextTab.fragment);
+                ft.show(nextTab.fragment);
             }
             // currentTabId changes only on a successful switch.
             currentTabId = tabId;
-            ft.b();
+            ft.commit();
             switched = true;
         }
         return switched;
@@ -103,8 +103,8 @@ public class TabBaseActivity extends BaseActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        FragmentManager fm = e();
-        FragmentTransaction ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // Tabs other than the current one lose their fragment reference. The next switch to them
         // looks the fragment up again or takes one from the cache.
         Set<String> keySet = tabs.keySet();
@@ -112,11 +112,11 @@ public class TabBaseActivity extends BaseActivity {
             if (!TextUtils.equals(key, currentTabId)) {
                 TabInfo tab = tabs.get(key);
                 if (tab.fragment != null) {
-                    ft.a(tab.fragment);
+                    ft.remove(tab.fragment);
                     tab.fragment = null;
                 }
             }
         }
-        ft.b();
+        ft.commit();
     }
 }

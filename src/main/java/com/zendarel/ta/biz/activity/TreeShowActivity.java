@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.widget.HomeMenuItemView;
-import com.zendarel.ta.lib.thread.MainThreadHandler;
+import com.zendarel.ta.lib.thread.ThreadHelper;
 import com.zendarel.ta.lib.util.DensityUtils;
 import com.zendarel.ta.lib.util.ScreenUtils;
 
@@ -57,7 +57,7 @@ public class TreeShowActivity extends BaseActivity implements View.OnClickListen
         // is posted to run 800 ms later.
         bindViews();
         applyLayout();
-        MainThreadHandler.postDelayed(800, new DelayedStartTask(this));
+        ThreadHelper.postDelayed(800, new DelayedStartTask(this));
     }
 
     private void bindViews() {
@@ -239,7 +239,7 @@ public class TreeShowActivity extends BaseActivity implements View.OnClickListen
     }
 
     public float toPixels(float dp) {
-        return DensityUtils.dipToPx(this, dp);
+        return DensityUtils.dpToPx(this, dp);
     }
 
     /**
@@ -269,6 +269,11 @@ public class TreeShowActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
+    boolean needsLogin() {
         return false;
     }
 

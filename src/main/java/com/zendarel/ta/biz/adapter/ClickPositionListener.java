@@ -16,7 +16,7 @@ class ClickPositionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The position was captured at bind time; throws if the adapter's listener is null.
-		this.adapter.listener.onItemViewClick(v, this.position);
+		this.adapter.listener.onItemClick(v, this.position);
 	}
 
 }

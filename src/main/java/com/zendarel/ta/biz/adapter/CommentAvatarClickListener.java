@@ -18,6 +18,6 @@ class CommentAvatarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports the comment's creator, the same as an author-name click does.
-        this.adapter.listener.onCreatorClick(this.comment.creator);
+        this.adapter.listener.onUserClick(this.comment.creator);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.CommonSearchItem;
 import com.zendarel.ta.biz.pojo.ImageType;
@@ -402,13 +402,13 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 			holder.contentHolder.horizontalList.setVisibility(View.VISIBLE);
 			// The adapter is created once per row view and reused. Its width is measured only at
 			// creation.
-			if (holder.contentHolder.horizontalList.getListAdapter() == null) {
+			if (holder.contentHolder.horizontalList.getHorizontalAdapter() == null) {
 				float itemWidth = getContentWidth();
 				SegmentAdapter adpter = new SegmentAdapter(context, itemWidth);
-				holder.contentHolder.horizontalList.setListAdapter(adpter);
+				holder.contentHolder.horizontalList.setHorizontalAdapter(adpter);
 			}
 
-			((SegmentAdapter) holder.contentHolder.horizontalList.getListAdapter()).setSegmentProfile(segment);
+			((SegmentAdapter) holder.contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(segment);
 			holder.contentHolder.horizontalList.setOnItemClickListener(new MediaItemClickListener(this, holder));
 
 		} else {
@@ -440,11 +440,11 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 
 			params.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen.layout_margin_tiny), 0, 0);
 			holder.contentHolder.secondHorizontalList.setLayoutParams(params);
-			if (holder.contentHolder.secondHorizontalList.getListAdapter() == null) {
+			if (holder.contentHolder.secondHorizontalList.getHorizontalAdapter() == null) {
 				HorizontalImageAdapter adpter = new HorizontalImageAdapter(context, itemWidth);
-				holder.contentHolder.secondHorizontalList.setListAdapter(adpter);
+				holder.contentHolder.secondHorizontalList.setHorizontalAdapter(adpter);
 			}
-			((HorizontalImageAdapter) holder.contentHolder.secondHorizontalList.getListAdapter()).replaceItems(segment.content.imageURLs);
+			((HorizontalImageAdapter) holder.contentHolder.secondHorizontalList.getHorizontalAdapter()).replaceItems(segment.content.imageURLs);
 			holder.contentHolder.secondHorizontalList.setOnItemClickListener(new ImageSlideClickListener(this, segment));
 
 		} else {
@@ -492,11 +492,11 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 
 					params.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen.layout_margin_tiny), 0, 0);
 					holder.contentHolder.topHorizontalList.setLayoutParams(params);
-					if (holder.contentHolder.topHorizontalList.getListAdapter() == null) {
+					if (holder.contentHolder.topHorizontalList.getHorizontalAdapter() == null) {
 						HorizontalImageAdapter topAdpter = new HorizontalImageAdapter(context, itemWidth);
-						holder.contentHolder.topHorizontalList.setListAdapter(topAdpter);
+						holder.contentHolder.topHorizontalList.setHorizontalAdapter(topAdpter);
 					}
-					((HorizontalImageAdapter) holder.contentHolder.topHorizontalList.getListAdapter())
+					((HorizontalImageAdapter) holder.contentHolder.topHorizontalList.getHorizontalAdapter())
 							.replaceItems(referenceSegment.content.imageURLs);
 					holder.contentHolder.topHorizontalList.setOnItemClickListener(new ReferenceImageSlideClickListener(this,
 							referenceSegment));
@@ -513,14 +513,14 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 
 					holder.contentHolder.bottomHorizontalList.setVisibility(View.VISIBLE);
 
-					if (holder.contentHolder.bottomHorizontalList.getListAdapter() == null) {
+					if (holder.contentHolder.bottomHorizontalList.getHorizontalAdapter() == null) {
 						SegmentAdapter adpter = new SegmentAdapter(context, itemWidth);
 						// Gives the quoted media a different background from the main media list.
 						adpter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
-						holder.contentHolder.bottomHorizontalList.setListAdapter(adpter);
+						holder.contentHolder.bottomHorizontalList.setHorizontalAdapter(adpter);
 					}
 
-					((SegmentAdapter) holder.contentHolder.bottomHorizontalList.getListAdapter()).setSegmentProfile(referenceSegment);
+					((SegmentAdapter) holder.contentHolder.bottomHorizontalList.getHorizontalAdapter()).setSegmentProfile(referenceSegment);
 
 					holder.contentHolder.bottomHorizontalList.setOnItemClickListener(new MediaLinkItemClickListener(this, holder));
 				} else {

@@ -25,7 +25,7 @@ class CreatorClickSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		holder.listener.onUserClicked(profile.creator);
+		holder.listener.onUserClick(profile.creator);
 	}
 
 	@Override

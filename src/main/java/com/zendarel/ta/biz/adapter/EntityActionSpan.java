@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.CreateNoteHolder;
 
 /**
  * Sender-name span with its own row position, fixed at creation instead of read from the holder at

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -141,7 +141,7 @@ public class EntityGridAdapter extends ListDataAdapter {
 		UserRelatedEntityProfile profile = this.entities.get(position);
 
 		ImageLoader.getInstance().displayImage(ImageType.LARGE.withImageType(profile.entity.avatarURL), holder.avatarView,
-				ImageOptions.entityAvatarOptions());
+				ImageOptions.getCenterCropOptions());
 		holder.nameView.setText(profile.entity.name);
 		return convertView;
 	}

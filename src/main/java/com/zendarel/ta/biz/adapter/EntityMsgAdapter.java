@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.imagegrid.ImageGridHelper;
@@ -685,7 +685,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 					builder.setMessage(context.getString(R.string.emsg_merge_apply_refuse_msg_desc));
 					builder.setView(editText);
 
-					builder.setPositiveButton(context.getString(R.string.label_confirm), new MergeRefuseDialogListener(this, editText, v));
+					builder.setPositiveButton(context.getString(R.string.label_confirm), new RefuseConfirmListener(this, editText, v));
 
 					builder.setNegativeButton(context.getString(R.string.label_cancel), null);
 
@@ -840,7 +840,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 					builder.setMessage(context.getString(R.string.emsg_own_apply_refuse_msg_desc));
 					builder.setView(editText);
 
-					builder.setPositiveButton(context.getString(R.string.label_confirm), new OwnerRefuseDialogListener(this, editText, v));
+					builder.setPositiveButton(context.getString(R.string.label_confirm), new OtherRefuseConfirmListener(this, editText, v));
 
 					builder.setNegativeButton(context.getString(R.string.label_cancel), null);
 
@@ -935,17 +935,17 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 					content = new SpannableStringBuilder();
 					// Without a session or user name the commenter part is empty and no span is
 					// added.
-					content.append(String.format(EntityMsgAdapter.this.context.getString(R.string.label_emsg_content_comment), session != null && session.userName != null ? session.userName : "",
+					content.append(String.format(EntityMsgAdapter.this.context.getString(R.string.label_emsg_content_comment), session != null && session.uname != null ? session.uname : "",
 							msgContent.comment != null ? msgContent.comment : ""));
-					if (session != null && session.userName != null) {
+					if (session != null && session.uname != null) {
 						// The comment being replied to is shown under the current session's user.
 						// Its clickable profile is built from the session fields, not taken from
 						// the message.
 						UserSimpleProfile user = new UserSimpleProfile();
 						user.uid = session.uid;
-						user.name = session.userName;
-						user.avatarURL = session.avatarURL;
-						content.setSpan(new UserProfileSpanB(this, user), 0, session.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						user.name = session.uname;
+						user.avatarURL = session.avatarUrl;
+						content.setSpan(new UserProfileSpanB(this, user), 0, session.uname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						commentView.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 					commentView.setText(content);
@@ -976,7 +976,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							adapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
 						}
 						((SegmentAdapter) contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(segment);
-						contentHolder.horizontalList.setOnItemClickListener(new ReplyCommentMediaItemClickListener(this));
+						contentHolder.horizontalList.setOnItemClickListener(new ReplyCommentItemClickListener(this));
 					} else {
 						contentHolder.horizontalList.setVisibility(View.GONE);
 					}
@@ -1181,7 +1181,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							adapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
 						}
 						((SegmentAdapter) contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(msgContent);
-						contentHolder.horizontalList.setOnItemClickListener(new CommentMediaItemClickListener(this));
+						contentHolder.horizontalList.setOnItemClickListener(new WebLinkItemClickListener(this));
 					} else {
 						contentHolder.horizontalList.setVisibility(View.GONE);
 					}
@@ -1210,7 +1210,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							contentHolder.secondHorizontalList.setHorizontalAdapter(adapter);
 						}
 						((HorizontalImageAdapter) contentHolder.secondHorizontalList.getHorizontalAdapter()).replaceItems(msgContent.content.imageURLs);
-						contentHolder.secondHorizontalList.setOnItemClickListener(new CommentImageItemClickListener(this, msgContent));
+						contentHolder.secondHorizontalList.setOnItemClickListener(new ImageItemClickListener(this, msgContent));
 					} else {
 						contentHolder.imageTable.setVisibility(View.GONE);
 						contentHolder.secondHorizontalList.setVisibility(View.GONE);
@@ -1383,7 +1383,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							adapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
 						}
 						((SegmentAdapter) contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(msgContent);
-						contentHolder.horizontalList.setOnItemClickListener(new LikeMediaItemClickListener(this));
+						contentHolder.horizontalList.setOnItemClickListener(new UserItemClickListener(this));
 					} else {
 						contentHolder.horizontalList.setVisibility(View.GONE);
 					}
@@ -1412,7 +1412,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							contentHolder.secondHorizontalList.setHorizontalAdapter(adapter);
 						}
 						((HorizontalImageAdapter) contentHolder.secondHorizontalList.getHorizontalAdapter()).replaceItems(msgContent.content.imageURLs);
-						contentHolder.secondHorizontalList.setOnItemClickListener(new LikeImageItemClickListener(this, msgContent));
+						contentHolder.secondHorizontalList.setOnItemClickListener(new UserImageItemClickListener(this, msgContent));
 					} else {
 						contentHolder.imageTable.setVisibility(View.GONE);
 						contentHolder.secondHorizontalList.setVisibility(View.GONE);
@@ -1545,7 +1545,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							adapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
 						}
 						((SegmentAdapter) contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(msgContent);
-						contentHolder.horizontalList.setOnItemClickListener(new SegmentMediaItemClickListener(this));
+						contentHolder.horizontalList.setOnItemClickListener(new SegmentItemClickListener(this));
 					} else {
 						contentHolder.horizontalList.setVisibility(View.GONE);
 					}
@@ -1574,7 +1574,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							contentHolder.secondHorizontalList.setHorizontalAdapter(adapter);
 						}
 						((HorizontalImageAdapter) contentHolder.secondHorizontalList.getHorizontalAdapter()).replaceItems(msgContent.content.imageURLs);
-						contentHolder.secondHorizontalList.setOnItemClickListener(new SegmentImageItemClickListener(this, msgContent));
+						contentHolder.secondHorizontalList.setOnItemClickListener(new SegmentImageClickListener(this, msgContent));
 					} else {
 						contentHolder.imageTable.setVisibility(View.GONE);
 						contentHolder.secondHorizontalList.setVisibility(View.GONE);
@@ -1722,7 +1722,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							adapter.setItemBackgroundRes(R.drawable.bg_dark_gray_corner);
 						}
 						((SegmentAdapter) contentHolder.horizontalList.getHorizontalAdapter()).setSegmentProfile(msgContent);
-						contentHolder.horizontalList.setOnItemClickListener(new HiddenFoundMediaItemClickListener(this));
+						contentHolder.horizontalList.setOnItemClickListener(new ProfileItemClickListener(this));
 					} else {
 						contentHolder.horizontalList.setVisibility(View.GONE);
 					}
@@ -1751,7 +1751,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 							contentHolder.secondHorizontalList.setHorizontalAdapter(adapter);
 						}
 						((HorizontalImageAdapter) contentHolder.secondHorizontalList.getHorizontalAdapter()).replaceItems(msgContent.content.imageURLs);
-						contentHolder.secondHorizontalList.setOnItemClickListener(new HiddenFoundImageItemClickListener(this, msgContent));
+						contentHolder.secondHorizontalList.setOnItemClickListener(new ProfileImageItemClickListener(this, msgContent));
 					} else {
 						contentHolder.imageTable.setVisibility(View.GONE);
 						contentHolder.secondHorizontalList.setVisibility(View.GONE);
@@ -2342,6 +2342,9 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 	 * The Class EntityMsgHolder.
 	 */
 	abstract class EntityMsgHolder implements View.OnClickListener {
+
+		/** The adapter that owns this row; the extracted click listeners and spans reach it here. */
+		final EntityMsgAdapter adapter = EntityMsgAdapter.this;
 
 		/** The item view. */
 		protected View itemView;

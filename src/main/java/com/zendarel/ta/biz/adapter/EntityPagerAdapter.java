@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.provider.guide.RelatedEntityProvider;
@@ -177,10 +177,10 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
             // The pager's listener is copied here when the holder is built, so call setListener
             // before pages are instantiated.
             adapter.setListener(listener);
-            listView.setListAdapter(adapter);
-            listView.setRatio(0.5f);
+            listView.setHorizontalAdapter(adapter);
+            listView.setScrollFactor(0.5f);
             listView.setOnItemClickListener(new HolderItemClickListener(EntityHolder.this, EntityPagerAdapter.this));
-            listView.setCallback(adapter);
+            listView.setGestureListener(adapter);
 
             // Example: a 1080 px wide screen gives a 154 px top margin for the name.
             int topMargin = DeviceUtils.getScreenWidth(context) / 7;
@@ -211,13 +211,13 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
                 avatar.setImageResource(R.drawable.etype_friends);
                 // Writes the formatted name back into the profile, so the profile keeps it after
                 // binding.
-                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_friend), session.userName);
+                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_friend), session.uname);
             } else if (profile.entity.eid == 10000L) {
                 avatar.setImageResource(R.drawable.etype_personal);
-                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_self), session.userName);
+                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_self), session.uname);
             } else if (profile.entity.eid == 10001L) {
                 avatar.setImageResource(R.drawable.etype_family);
-                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_home), session.userName);
+                profile.entity.name = String.format(context.getString(R.string.label_guide_entity_name_home), session.uname);
             } else if (profile.entity.eid == 10003L){
                 // This id keeps its own name; only the avatar is fixed.
                 avatar.setImageResource(R.drawable.guide_default_eavatar);
@@ -249,7 +249,7 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
          */
         public void applyAlpha(Float offset) {
             if (offset == 0) {
-                com.c.a.h.a(nameView, "alpha", new float[]{nameView.getAlpha(), 1.0f}).a(100L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(nameView, "alpha", new float[]{nameView.getAlpha(), 1.0f}).setDuration(100L).start();
             } else {
                 // Alpha falls linearly with offset: 0.25 gives 0.75.
                 nameView.setAlpha(1f * (1 - offset));
@@ -262,7 +262,7 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
          */
         public void applyScroll(Float offset) {
             if (offset == 0) {
-                com.c.a.h.a(nameView, "alpha", new float[]{nameView.getAlpha(), 1.0f}).a(100L).a();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(nameView, "alpha", new float[]{nameView.getAlpha(), 1.0f}).setDuration(100L).start();
             } else {
                 // Alpha rises with offset: 0.25 gives 0.25.
                 nameView.setAlpha(1f * offset);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.CreateNoteHolder;
 
 /**
  * Span over the message's entity. The row position is fixed at creation, not read from the holder

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.IntValue;
@@ -176,7 +176,7 @@ public class FriendGridAdapter extends ListDataAdapter {
         // Assumes the list is non-null and the position is in range.
         Friend friend = this.friends.get(position);
         if (friend.bindedUIData == null) {
-            ImageLoader.getInstance().displayImage(ImageType.THUMBNAILS.withImageType(friend.avatarURL), holder.iconView, ImageOptions.userAvatarOptions());
+            ImageLoader.getInstance().displayImage(ImageType.THUMBNAILS.withImageType(friend.avatarURL), holder.iconView, ImageOptions.getFadeOptions());
             // Set explicitly each time because the placeholder branch can hide these views.
             holder.iconView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.VISIBLE);

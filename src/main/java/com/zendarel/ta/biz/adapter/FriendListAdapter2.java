@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -197,7 +197,7 @@ public class FriendListAdapter2 extends ListDataAdapter implements SectionIndexe
         // Rebound on every call because a recycled view may now stand for a different position and
         // friend.
         convertView.setOnClickListener(new FriendClickListener(this, holder, position, friend));
-        ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(friend.avatarURL), holder.avatarView, ImageOptions.userAvatarOptions());
+        ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(friend.avatarURL), holder.avatarView, ImageOptions.getFadeOptions());
         // Reset on every bind so a recycled view never keeps the previous row's selection.
         holder.selectView.setSelected(friend.isSelected);
         if (TextUtils.isEmpty(friend.memoName)) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.uil.core.display.RoundedImageView;
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -203,7 +203,7 @@ public class GroupListAdapter extends ListDataAdapter implements View.OnClickLis
                 // null-checked.
                 GroupMember member = members.get(i);
                 RoundedImageView avatarView = new RoundedImageView(context);
-                avatarView.a(R.dimen.image_round_corner);
+                avatarView.setCornerRadiusDimen(R.dimen.image_round_corner);
                 avatarView.setLayoutParams(params);
                 avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 avatarView.setPadding(padding, padding, padding, padding);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.UserSearchResult;
@@ -146,7 +146,7 @@ public class InvitationAdapter extends ListDataAdapter<UserSearchResult> impleme
                 break;
         }
 
-        ImageLoader.a().a(ImageType.THUMBNAILS.withImageType(info.user.avatarURL), holder.avatarView, ImageOptions.getFadeOptions());
+        ImageLoader.getInstance().displayImage(ImageType.THUMBNAILS.withImageType(info.user.avatarURL), holder.avatarView, ImageOptions.getFadeOptions());
         holder.nameView.setText(info.user.name);
         holder.messageView.setText(info.title);
 

@@ -26,7 +26,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SegmentAdapter segmentAdapter = (SegmentAdapter) holder.contentHolder.horizontalList.getListAdapter();
+		SegmentAdapter segmentAdapter = (SegmentAdapter) holder.contentHolder.horizontalList.getHorizontalAdapter();
 		MediaLinkable linkedItem = segmentAdapter.getItemAt(position);
 
 		String type = linkedItem.getMediaLinkType();

@@ -28,7 +28,7 @@ class MediaLinkClickListener2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read from the strip's adapter when tapped; the strip was last bound with
         // this listener's summary.
-        MediaLinkable mediaLinkable = ((SegmentAdapter) holder.views.horizontalList.getListAdapter()).getItemAt(position);
+        MediaLinkable mediaLinkable = ((SegmentAdapter) holder.views.horizontalList.getHorizontalAdapter()).getItemAt(position);
         String type = mediaLinkable.getMediaLinkType();
         // The type is matched by class name; any other media type is ignored.
         if (TextUtils.equals(type, EntitySimpleProfile.class.getName())) {

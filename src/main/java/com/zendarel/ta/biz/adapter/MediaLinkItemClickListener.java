@@ -26,7 +26,7 @@ class MediaLinkItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SegmentAdapter segmentAdapter = (SegmentAdapter) holder.contentHolder.bottomHorizontalList.getListAdapter();
+		SegmentAdapter segmentAdapter = (SegmentAdapter) holder.contentHolder.bottomHorizontalList.getHorizontalAdapter();
 		MediaLinkable linkedItem = segmentAdapter.getItemAt(position);
 
 		String type = linkedItem.getMediaLinkType();

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.HiddenHolder;
 
 /**
  * Span over the message action. A click passes the whole message, not just its sender, if a

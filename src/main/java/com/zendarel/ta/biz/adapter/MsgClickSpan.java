@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.HiddenHolder;
 
 /**
  * Sender-name span for this holder type. A click reports the sender with the holder's current row

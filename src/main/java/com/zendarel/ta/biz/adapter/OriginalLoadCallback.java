@@ -1,8 +1,8 @@
 package com.zendarel.ta.biz.adapter;
 
-import com.d.a.j;
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.d.ImageViewAware;
+import com.squareup.picasso.Callback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.biz.pojo.profile.ProfileItem;
 import com.zendarel.ta.common.display.ImageOptions;
 
@@ -10,7 +10,7 @@ import com.zendarel.ta.common.display.ImageOptions;
  * Used when the thumbnail view already had a size. b() reloads from the photo's item name through
  * ImageLoader with RGB options into the same view. a() is empty.
  */
-class OriginalLoadCallback implements j {
+class OriginalLoadCallback implements Callback {
     final PhotoGridAdapter adapter;
     final ProfileItem photo;
     final PhotoGridAdapter.PhotoViewHolder holder;
@@ -22,11 +22,11 @@ class OriginalLoadCallback implements j {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
     }
 
     @Override
-    public void b() {
-        ImageLoader.a().b(photo.getItemName(), new ImageViewAware(holder.thumbnailView), ImageOptions.getRgbOptions(), null, null);
+    public void onError() {
+        ImageLoader.getInstance().displayImage(photo.getItemName(), new ImageViewAware(holder.thumbnailView), ImageOptions.getRgbOptions(), null, null);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ApplyOwnerHolder;
 
 /**
  * Confirm handler for refusing an owner application. The message is read from the view's tag at

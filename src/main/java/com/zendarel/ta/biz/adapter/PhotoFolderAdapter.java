@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.d.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.profile.GroupProfile;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -103,7 +103,7 @@ public class PhotoFolderAdapter extends ListDataAdapter<GroupProfile> {
             holder = (FolderViewHolder) view.getTag();
         }
         GroupProfile profile = folders.get(i);
-        ImageLoader.a().a(CodeMessageMap.getMessage(profile.getGroupId(), profile.getGroupDesc()), new d(holder.coverView, profile.getGroupName()), ImageOptions.getRgbOptions());
+        ImageLoader.getInstance().displayImage(CodeMessageMap.getMessage(profile.getGroupId(), profile.getGroupDesc()), new ImageViewAware(holder.coverView), ImageOptions.getRgbOptions());
         holder.nameView.setText(profile.getGroupUrl());
         // Shows the photo count in parentheses. For example, 12 photos give "(12张)".
         holder.countView.setText("(" + folders.get(i).getItems().size() + "张)");

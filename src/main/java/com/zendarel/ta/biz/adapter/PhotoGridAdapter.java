@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.d.a.x;
+import com.squareup.picasso.Picasso;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.profile.ProfileItem;
 import com.zendarel.ta.common.display.ImageTransforms;
@@ -96,7 +96,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             if (holder.thumbnailView.getWidth() <= 0) {
                 holder.thumbnailView.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbnailLayoutListener(this, holder, uri, profileItem));
             } else {
-                x.a(context).a(uri).a(R.color.light_gray_bg_color).b(R.drawable.default_loading).a(holder.thumbnailView.getWidth(), holder.thumbnailView.getHeight()).b().a(ImageTransforms.createSquare(profileItem.getItemNote())).a(holder.thumbnailView, new OriginalLoadCallback(this, profileItem, holder));
+                Picasso.with(context).load(uri).placeholder(R.color.light_gray_bg_color).error(R.drawable.default_loading).resize(holder.thumbnailView.getWidth(), holder.thumbnailView.getHeight()).centerCrop().transform(ImageTransforms.createSquare(profileItem.getItemNote())).into(holder.thumbnailView, new OriginalLoadCallback(this, profileItem, holder));
             }
         }
         return view;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.assist.LoadedFrom;
-import com.nostra13.uil.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.widget.PhotoView.PhotoView;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.UriPrefixes;
 import com.zendarel.ta.biz.widget.PhotoView.PhotoView;
@@ -66,7 +66,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                     path = UriPrefixes.filePrefix + path;
                 }
             }
-            ImageLoader.a().a(path, holder.photoView, ImageOptions.getHeaderOptions());
+            ImageLoader.getInstance().displayImage(path, holder.photoView, ImageOptions.getHeaderOptions());
         }
         //加入容器
         container.addView(layout, DeviceUtils.getScreenWidth(context), DeviceUtils.getScreenHeight(context));

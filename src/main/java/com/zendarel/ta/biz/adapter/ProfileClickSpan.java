@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ApplyMergingHolder;
 
 /**
  * Span over an entity profile. A click reports it to the entity click listener with the holder's

@@ -25,7 +25,7 @@ class ReceiverClickSpan extends ClickableSpan {
 	
 	@Override
 	public void onClick(View widget) {
-		holder.listener.onUserClicked(profile.receiver);
+		holder.listener.onUserClick(profile.receiver);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ class ReferenceMediaClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads from the bottom strip's adapter, which holds the quoted segment's media.
-        MediaLinkable mediaLinkable = ((SegmentAdapter) holder.views.bottomHorizontalList.getListAdapter()).getItemAt(position);
+        MediaLinkable mediaLinkable = ((SegmentAdapter) holder.views.bottomHorizontalList.getHorizontalAdapter()).getItemAt(position);
         String type = mediaLinkable.getMediaLinkType();
         // The type is matched by class name; other types are ignored, and the listener must
         // already be set.

@@ -8,6 +8,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.ApplyMergingEMsgContent;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
 import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ApplyMergingHolder;
 
 /**
  * Confirm handler for refusing a merge application. The message is read from the view's tag at

@@ -8,6 +8,7 @@ import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
 import com.zendarel.ta.net.model.item.entity.segment.SegmentProfile;
 
 import java.util.List;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ReplyCommentHolder;
 
 /**
  * Opens the photo browser from a tapped image in a segment profile.

@@ -565,9 +565,9 @@ public class SegmentListAdapter extends ListDataAdapter implements View.OnTouchL
             holder = (ViewHolder) view.getTag();
         }
         holder.contentView.setText(segmentInfo.segmentSummary.segment.content.text);
-        // On the empty guide row the create button uses SegmentClickListener rather than
-        // CreateClickListener.
-        view.findViewById(R.id.tv_create).setOnClickListener(new SegmentClickListener(this, segmentInfo));
+        // On the empty guide row the create button uses CreateClickListener, as the guide row
+        // does.
+        view.findViewById(R.id.tv_create).setOnClickListener(new CreateClickListener(this, segmentInfo));
         return view;
     }
 

@@ -262,8 +262,8 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
         vh.views.timeView.setVisibility(View.VISIBLE);
         vh.views.timeView.setText(summary.segment.creator.name);
         vh.views.extraView.setText(DateUtils.formatDate(summary.segment.createTime));
-        vh.views.contentView.setText(DateUtils.formatRelativeTime(summary.segment.createTime) + "/" + DateUtils.formatDayOfMonth(summary.segment.createTime));
-        vh.views.dateView.setText(DateUtils.formatTime(summary.segment.createTime));
+        vh.views.contentView.setText(DateUtils.formatRelativeTime(summary.segment.createTime) + "/" + DateUtils.getDay(summary.segment.createTime));
+        vh.views.dateView.setText(DateUtils.getHourMinute(summary.segment.createTime));
 
         // Assumes a session exists; its uid is read without a null check.
         final Session session = SessionManager.getInstance().getSession();
@@ -318,12 +318,12 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
 
             // The adapter is created once per row view and reused on recycling; its size is fixed
             // when it is created.
-            if (vh.views.horizontalList.getListAdapter() == null) {
+            if (vh.views.horizontalList.getHorizontalAdapter() == null) {
                 float horizontalListHeight = getMediaWidth();
                 final SegmentAdapter mAdapter = new SegmentAdapter(context, horizontalListHeight);
-                vh.views.horizontalList.setListAdapter(mAdapter);
+                vh.views.horizontalList.setHorizontalAdapter(mAdapter);
             }
-            ((SegmentAdapter) vh.views.horizontalList.getListAdapter()).setSegmentProfile(summary.segment);
+            ((SegmentAdapter) vh.views.horizontalList.getHorizontalAdapter()).setSegmentProfile(summary.segment);
             vh.views.horizontalList.setOnItemClickListener(new MediaLinkClickListener2(this, vh, summary));
         } else {
             vh.views.horizontalList.setVisibility(View.GONE);
@@ -350,12 +350,12 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                     ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, size));
             params.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen.margin_l8), 0, 0);
             vh.views.secondHorizontalList.setLayoutParams(params);
-            if (vh.views.secondHorizontalList.getListAdapter() == null) {
+            if (vh.views.secondHorizontalList.getHorizontalAdapter() == null) {
 
                 final HorizontalImageAdapter mAdapter = new HorizontalImageAdapter(context, mWidth);
-                vh.views.secondHorizontalList.setListAdapter(mAdapter);
+                vh.views.secondHorizontalList.setHorizontalAdapter(mAdapter);
             }
-            ((HorizontalImageAdapter) vh.views.secondHorizontalList.getListAdapter()).replaceItems(summary.segment.content.imageURLs);
+            ((HorizontalImageAdapter) vh.views.secondHorizontalList.getHorizontalAdapter()).replaceItems(summary.segment.content.imageURLs);
             vh.views.secondHorizontalList.setOnItemClickListener(new ImageClickListener(this, summary));
         } else {
             vh.views.imageTable.setVisibility(View.GONE);
@@ -419,12 +419,12 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                             ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, size));
                     params.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen.layout_margin_tiny), 0, 0);
                     vh.views.topHorizontalList.setLayoutParams(params);
-                    if (vh.views.topHorizontalList.getListAdapter() == null) {
+                    if (vh.views.topHorizontalList.getHorizontalAdapter() == null) {
 
                         final HorizontalImageAdapter mAdapter = new HorizontalImageAdapter(context, mWidth);
-                        vh.views.topHorizontalList.setListAdapter(mAdapter);
+                        vh.views.topHorizontalList.setHorizontalAdapter(mAdapter);
                     }
-                    ((HorizontalImageAdapter) vh.views.topHorizontalList.getListAdapter()).replaceItems(profile.content.imageURLs);
+                    ((HorizontalImageAdapter) vh.views.topHorizontalList.getHorizontalAdapter()).replaceItems(profile.content.imageURLs);
                     vh.views.topHorizontalList.setOnItemClickListener(new ReferenceImageClickListener2(this, profile));
                 } else {
                     vh.views.thirdImageTable.setVisibility(View.GONE);
@@ -435,13 +435,13 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                 if (profile.relatedEntity != null && profile.relatedEntity.eid > 0 || profile.content.audio != null || profile.content.webLinkDigest != null || profile.referenceEntities != null && profile.referenceEntities.size() > 0) {
                     float horizontalListHeight = getQuoteMediaWidth();
                     vh.views.bottomHorizontalList.setVisibility(View.VISIBLE);
-                    if (vh.views.bottomHorizontalList.getListAdapter() == null) {
+                    if (vh.views.bottomHorizontalList.getHorizontalAdapter() == null) {
 
                         final SegmentAdapter mAdapter = new SegmentAdapter(context, horizontalListHeight);
                         mAdapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
-                        vh.views.bottomHorizontalList.setListAdapter(mAdapter);
+                        vh.views.bottomHorizontalList.setHorizontalAdapter(mAdapter);
                     }
-                    ((SegmentAdapter) vh.views.bottomHorizontalList.getListAdapter()).setSegmentProfile(profile);
+                    ((SegmentAdapter) vh.views.bottomHorizontalList.getHorizontalAdapter()).setSegmentProfile(profile);
                     vh.views.bottomHorizontalList.setOnItemClickListener(new ReferenceMediaClickListener2(this, vh, summary));
                 } else {
                     vh.views.bottomHorizontalList.setVisibility(View.GONE);

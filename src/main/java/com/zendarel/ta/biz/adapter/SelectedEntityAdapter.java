@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.provider.SelectedEntitySimpleProfile;
@@ -145,7 +145,7 @@ public class SelectedEntityAdapter extends ListDataAdapter {
 		}
 		// Assumes the list is non-null and the position is in range.
 		SelectedEntitySimpleProfile profile = this.profiles.get(position);
-		ImageLoader.getInstance().displayImage(ImageType.LARGE.withImageType(profile.avatarURL), holder.avatarView, ImageOptions.entityAvatarOptions());
+		ImageLoader.getInstance().displayImage(ImageType.LARGE.withImageType(profile.avatarURL), holder.avatarView, ImageOptions.getCenterCropOptions());
 		holder.nameView.setText(profile.name);
 		// Both branches set the icon, so a recycled cell never keeps the previous profile's state.
 		if (!profile.selected) {

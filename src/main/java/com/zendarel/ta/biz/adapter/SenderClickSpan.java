@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.emsg.EntityMsg;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ApplyMergingHolder;
 
 /**
  * Span over a message's sender name. A click reports the sender and the row the holder is bound to

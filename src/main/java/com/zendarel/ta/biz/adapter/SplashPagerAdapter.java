@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.assist.LoadedFrom;
-import com.nostra13.uil.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -147,10 +147,10 @@ public class SplashPagerAdapter extends PagerAdapter {
 		else if (this.urls != null) {
 			// Requests the original-size variant of the URL.
 			String url = ImageType.ORIG.withImageType(this.urls[position]);
-			ImageLoader.getInstance().loadImage(url, ImageOptions.originalImageOptions(), new ImageLoadCallback(this, loading, image));
+			ImageLoader.getInstance().loadImage(url, ImageOptions.getPlainOptions(), new ImageLoadCallback(this, loading, image));
 		} else if (this.bitmaps != null) {
 			// Passes NETWORK as the source to the default displayer for an in-memory bitmap.
-			ImageOptions.defaultOptions().getDisplayer().display(this.bitmaps[position], new ImageViewAware(image), LoadedFrom.NETWORK);
+			ImageOptions.getDefaultOptions().getDisplayer().display(this.bitmaps[position], new ImageViewAware(image), LoadedFrom.NETWORK);
 		}
 
 		// 添加至container，返回视图

@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.adapter;
 import android.net.Uri;
 import android.view.ViewTreeObserver;
 
-import com.d.a.x;
+import com.squareup.picasso.Picasso;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.profile.ProfileItem;
 import com.zendarel.ta.common.display.ImageTransforms;
@@ -26,6 +26,6 @@ class ThumbnailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         // The listener is removed first so the load runs only once, because global layout fires on
         // every layout pass. The view's width and height are known by now.
         holder.thumbnailView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        x.a(adapter.context).a(uri).a(R.color.light_gray_bg_color).b(R.drawable.default_loading).a(holder.thumbnailView.getWidth(), holder.thumbnailView.getHeight()).b().a(ImageTransforms.createSquare(photo.getItemNote())).a(holder.thumbnailView, new ThumbnailLoadCallback(this));
+        Picasso.with(adapter.context).load(uri).placeholder(R.color.light_gray_bg_color).error(R.drawable.default_loading).resize(holder.thumbnailView.getWidth(), holder.thumbnailView.getHeight()).centerCrop().transform(ImageTransforms.createSquare(photo.getItemNote())).into(holder.thumbnailView, new ThumbnailLoadCallback(this));
     }
 }

@@ -1,11 +1,11 @@
 package com.zendarel.ta.biz.adapter;
 
-import com.d.a.j;
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.d.ImageViewAware;
+import com.squareup.picasso.Callback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.common.display.ImageOptions;
 
-class ThumbnailLoadCallback implements j {
+class ThumbnailLoadCallback implements Callback {
     final ThumbnailLayoutListener parent;
 
     ThumbnailLoadCallback(ThumbnailLayoutListener parent) {
@@ -13,7 +13,7 @@ class ThumbnailLoadCallback implements j {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
     }
 
     /**
@@ -21,7 +21,7 @@ class ThumbnailLoadCallback implements j {
      * a() does nothing.
      */
     @Override
-    public void b() {
-        ImageLoader.a().b(parent.photo.getItemName(), new ImageViewAware(parent.holder.thumbnailView), ImageOptions.getRgbOptions(), null, null);
+    public void onError() {
+        ImageLoader.getInstance().displayImage(parent.photo.getItemName(), new ImageViewAware(parent.holder.thumbnailView), ImageOptions.getRgbOptions(), null, null);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.uil.core.display.CircleImageView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.provider.guide.GuideEntityProvider;
@@ -135,7 +135,7 @@ public class UserEntityAdapter extends ListDataAdapter {
 			ImageLoader.getInstance().displayImage(profile.entity.avatarURL, holder.avatarView,
 					ImageOptions.getCenterCropOptions());
 		}
-		holder.avatarView.a(context.getResources().getColor(R.color.light_gray_bg_color));
+		holder.avatarView.setBorderColor(context.getResources().getColor(R.color.light_gray_bg_color));
 		holder.nameView.setText(profile.entity.name);
 
 		return convertView;

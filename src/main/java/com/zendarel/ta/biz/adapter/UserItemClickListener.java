@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import com.zendarel.ta.biz.link.MediaLinkable;
 import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
 import com.zendarel.ta.net.model.item.webgate.WebLinkDigest;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.LikeHolder;
 
 /**
  * Routes a tap on a segment list item by its media link type. Entity profiles go to the entity
@@ -24,15 +25,15 @@ class UserItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The inner list's adapter must be a SegmentAdapter.
-        SegmentAdapter adapter = (SegmentAdapter) holder.contentHolder.listView.getAdapter();
+        SegmentAdapter adapter = (SegmentAdapter) holder.contentHolder.horizontalList.getHorizontalAdapter();
         MediaLinkable item = adapter.getItemAt(position);
         // Types match by fully qualified class name. Any other type, or null, does nothing.
         String itemClassName = item.getMediaLinkType();
 
         if (TextUtils.equals(itemClassName, EntitySimpleProfile.class.getName())) {
             // 点击主体
-            if (holder.adapter.entityActionListener != null) {
-                holder.adapter.entityActionListener.onEntityAction(view, holder.position, (EntitySimpleProfile) item);
+            if (holder.adapter.entityClickListener != null) {
+                holder.adapter.entityClickListener.onEntityClick(view, holder.position, (EntitySimpleProfile) item);
             }
         } else if (TextUtils.equals(itemClassName, WebLinkDigest.class.getName())) {
             // 点击链接

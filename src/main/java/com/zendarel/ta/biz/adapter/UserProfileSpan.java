@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.user.UserSimpleProfile;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.LikeHolder;
 
 /**
  * Span over a given user profile rather than a message sender. A click reports it with the

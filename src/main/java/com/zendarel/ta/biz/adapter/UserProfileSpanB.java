@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.net.model.item.user.UserSimpleProfile;
+import com.zendarel.ta.biz.adapter.EntityMsgAdapter.ReplyCommentHolder;
 
 /**
  * Span over a given user profile in reply rows. A click reports it with the holder's current row

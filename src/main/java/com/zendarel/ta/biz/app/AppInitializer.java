@@ -6,16 +6,16 @@ import android.os.StrictMode;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.nostra13.uil.b.h;
-import com.nostra13.uil.core.e_2;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.common.crash.CrashHandler;
 import com.zendarel.ta.common.helper.SegmentPublisher;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.lib.network.NetworkStateMonitor;
 import com.zendarel.ta.net.service.UmengPushService;
-import com.umeng.a.f;
-import com.umeng.message.g;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.util.List;
@@ -28,18 +28,18 @@ public class AppInitializer {
 
     public static boolean mainProcess;
 
-    public static g pushAgent;
+    public static PushAgent pushAgent;
 
     public static void init(Context context) {
         // load crash handler
         CrashHandler.init(context);
 
-        com.umeng.a.a_2.a(context.getString(R.string.umeng_channel));
-        f.c(false);
-        f.b(false);
+        com.umeng.analytics.AnalyticsConfig.setChannel(context.getString(R.string.umeng_channel));
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.openActivityDurationTrack(false);
         // 30 * 60 * 1000L = 1,800,000 ms, i.e. 30 minutes.
-        f.a(30 * 60 * 1000L);
-        f.c(context);
+        MobclickAgent.setSessionContinueMillis(30 * 60 * 1000L);
+        MobclickAgent.updateOnlineConfig(context);
 
         //分享
         if (context != null) {
@@ -73,23 +73,23 @@ public class AppInitializer {
             NetworkStateMonitor.init(context);
 
             // disk cache
-            File cacheDir = h.a(context);
-            File reserveCacheDir = h.b(context);
+            File cacheDir = StorageUtils.getCacheDirectory(context);
+            File reserveCacheDir = StorageUtils.getIndividualCacheDirectory(context);
             // memory cache
-            com.nostra13.uil.a.b.a_2 memoryCache = com.nostra13.uil.core.a_2.a(0);
+            com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache = com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createMemoryCache(context, 0);
 
-            com.nostra13.uil.core.g config = new com.nostra13.uil.core.g.a_2(context)
-                    .a()
-                    .a(new com.nostra13.uil.core.c.c(context))
-                    .a(new com.nostra13.uil.core.b.a_2(Logger.isDebugEnabled()))
-                    .a()
-                    .a(new com.nostra13.uil.a.b.a.b(memoryCache, 7 * 24 * 60 * 60L))
-                    .a(new com.nostra13.uil.a.a.a.b(cacheDir, reserveCacheDir, 7 * 24 * 60 * 60L))
-                    .b(1000)
-                    .a(50 * 1024 * 1024)
-                    .b();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                    .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(Logger.isDebugEnabled()))
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LimitedAgeMemoryCache(memoryCache, 7 * 24 * 60 * 60L))
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(cacheDir, reserveCacheDir, 7 * 24 * 60 * 60L))
+                    .diskCacheFileCount(1000)
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .build();
 
-            e_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -98,17 +98,17 @@ public class AppInitializer {
      * and notification taps go to NotificationClickHandler.
      */
     public static void initPush(Context context) {
-        pushAgent = g.a(context);
-        pushAgent.a(false);
+        pushAgent = PushAgent.getInstance(context);
+        pushAgent.setDebugMode(false);
 
         // 设置umeng inner服务
-        pushAgent.a(UmengPushService.class);
+        pushAgent.setPushIntentServiceClass(UmengPushService.class);
 
         PushNotificationHandler notificationHandler = new PushNotificationHandler();
-        pushAgent.a(notificationHandler);
+        pushAgent.setMessageHandler(notificationHandler);
 
         NotificationClickHandler clickHandler = new NotificationClickHandler();
-        pushAgent.b(clickHandler);
+        pushAgent.setNotificationClickHandler(clickHandler);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.zendarel.ta.common.message.Message2;
 import com.zendarel.ta.common.message.MessagePump;
-import com.umeng.message.a.a_2;
-import com.umeng.message.i;
+import com.umeng.message.entity.UMessage;
+import com.umeng.message.UTrack;
 
 /**
  * Runs on the main thread. It passes the message to i.a(context).b, then republishes the message
@@ -15,10 +15,10 @@ import com.umeng.message.i;
 class PushMessageTask implements Runnable {
 
     private final Context context;
-    private final a_2 message;
+    private final UMessage message;
     private final PushNotificationHandler owner;
 
-    PushMessageTask(PushNotificationHandler owner, Context context, a_2 message) {
+    PushMessageTask(PushNotificationHandler owner, Context context, UMessage message) {
         this.owner = owner;
         this.context = context;
         this.message = message;
@@ -26,12 +26,12 @@ class PushMessageTask implements Runnable {
 
     @Override
     public void run() {
-        i.a(context).b(message);
+        UTrack.getInstance(context).trackMsgClick(message);
 
         Bundle messageBundle = new Bundle();
         // NotificationClickHandler puts the payload on the StartActivity intent under this same
         // key.
-        messageBundle.putString("push_to_ta_request", message.a().toString());
+        messageBundle.putString("push_to_ta_request", message.getRaw().toString());
         MessagePump.getInstance().post(Message2.MessageType.UMENG_PUSH_MSG, messageBundle);
     }
 }

@@ -4,24 +4,24 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
 
-import com.umeng.message.a.a_2;
-import com.umeng.message.o;
+import com.umeng.message.entity.UMessage;
+import com.umeng.message.UmengMessageHandler;
 
 /**
  * Each incoming message is posted as a PushMessageTask to the main looper, whatever thread the
  * callback runs on.
  */
-final class PushNotificationHandler extends o {
+final class PushNotificationHandler extends UmengMessageHandler {
 
     @Override
-    public void a(Context context, a_2 message) {
+    public void dealWithCustomMessage(Context context, UMessage message) {
         Handler mainHandler = new Handler(context.getMainLooper());
         mainHandler.post(new PushMessageTask(this, context, message));
     }
 
     @Override
-    public Notification b(Context context, a_2 message) {
-        int messageId = message.r;
-        return super.b(context, message);
+    public Notification getNotification(Context context, UMessage message) {
+        int messageId = message.builder_id;
+        return super.getNotification(context, message);
     }
 }

@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         Logger.debug(getDebugTag());
         super.onResume();
-        com.umeng.a.f.a(getDebugTag());
+        com.umeng.analytics.MobclickAgent.onPageStart(getDebugTag());
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         Logger.debug(getDebugTag());
         super.onPause();
-        com.umeng.a.f.b(getDebugTag());
+        com.umeng.analytics.MobclickAgent.onPageEnd(getDebugTag());
     }
 
     @Override

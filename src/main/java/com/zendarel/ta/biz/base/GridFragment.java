@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.zendarel.ta.biz.adapter.ListDataAdapter;
 
 public abstract class GridFragment extends BaseFragment {

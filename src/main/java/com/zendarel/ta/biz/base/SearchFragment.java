@@ -152,7 +152,7 @@ public class SearchFragment extends XListFragment implements TextWatcher, View.O
             listView = (ListView) contentView.findViewById(R.id.list_view);
             ((XListView) listView).setPullLoadEnable(false);
             ((XListView) listView).setPullRefreshEnable(false);
-            ((XListView) listView).setListRefreshListener(this);
+            ((XListView) listView).setXListViewListener(this);
         }
         return listView;
     }

@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.adapter.ListDataAdapter;
 import com.zendarel.ta.biz.widget.pulltorefresh.XListView;

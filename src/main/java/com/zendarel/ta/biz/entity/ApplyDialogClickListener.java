@@ -33,7 +33,7 @@ class ApplyDialogClickListener implements DialogInterface.OnClickListener{
         Session session = SessionManager.getInstance().getSession();
         // Sends the claim with whatever text was typed, possibly empty, and the fragment receives
         // the response.
-        fragment.getApiClient().execute(ApiRequests.applyToBeOwner(session.token, session.uid, fragment.entity.eid, applyText), fragment);
+        fragment.getApiClient().execute(ApiRequests.applyToBeOwner(session.sessionId, session.uid, fragment.entity.eid, applyText), fragment);
         // The toast shows as soon as the request is issued, not after it succeeds.
         ToastUtils.show(fragment.getActivity(), "申请已发出");
     }

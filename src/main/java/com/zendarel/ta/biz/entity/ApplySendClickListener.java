@@ -20,10 +20,10 @@ class ApplySendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String reason = fragment.getBaseActivity().getInputDialog().getInputText();
+        String reason = fragment.getBaseActivity().getBottomDialog().getInputText();
         Session session = SessionManager.getInstance().getSession();
-        fragment.getApiClient().a(ApiRequests.applyToBeOwner(session.uid,
-                session.token, fragment.entityId, reason), fragment);
+        fragment.getApiClient().execute(ApiRequests.applyToBeOwner(session.sessionId,
+                session.uid, fragment.entityId, reason), fragment);
         // The toast appears as soon as the request is queued, before any reply.
         ToastUtils.show(fragment.getActivity(),
                 fragment.getString(R.string.application_already_sent));

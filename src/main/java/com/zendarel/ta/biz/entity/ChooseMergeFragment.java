@@ -56,20 +56,20 @@ public class ChooseMergeFragment extends XListFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Defaults apply when the key is missing: identity 4 lies outside 1–3, so a pick then
 		// sends nothing; mode 1 takes the merge path; sid 0.
-		this.identity = b().getInt("identity", 4);
-		sourceProfile = b().getParcelable(
+		this.identity = getArguments().getInt("identity", 4);
+		sourceProfile = getArguments().getParcelable(
 				"entity_simple_profile");
-		mode =b().getInt("mode",1);
-		sid=b().getLong("sid",0);
+		mode =getArguments().getInt("mode",1);
+		sid=getArguments().getLong("sid",0);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Views are built once and reused. The header is added before setAdapter because older
 		// ListView versions reject headers added after an adapter is set.
@@ -85,19 +85,19 @@ public class ChooseMergeFragment extends XListFragment implements
 			// Not focusable, so a tap reaches onClick and opens the search screen instead of
 			// typing here.
 			filterEdit.setFocusable(false);
-			filterEdit.setHint(d().getString(R.string.search_Ta_hind));
+			filterEdit.setHint(getResources().getString(R.string.search_Ta_hind));
 			getListView().addHeaderView(searchBar);
 			getListView().setAdapter(resetState());
 		}
 
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// 设置标题
-		setTitle2(e_(R.string.title_choose_merge_entites));
+		setTitle2(getString(R.string.title_choose_merge_entites));
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class ChooseMergeFragment extends XListFragment implements
 
 	protected EntityAdapter resetState() {
 		if (adapter == null) {
-			adapter = new EntityAdapter(c());
+			adapter = new EntityAdapter(getActivity());
 		}
 		return (EntityAdapter) adapter;
 	}
@@ -146,9 +146,9 @@ public class ChooseMergeFragment extends XListFragment implements
 		getProgressBar().setVisibility(View.VISIBLE);
 		// Always requests the first page (offset 0) and shows the centre progress bar until a
 		// response arrives.
-		getApiClient().a(
-				ApiRequests.getPublishableEntities(session.uid,
-						session.token, 0, getPageSize()),
+		getApiClient().execute(
+				ApiRequests.getPublishableEntities(session.sessionId,
+						session.uid, 0, getPageSize()),
 				this);
 	}
 
@@ -157,9 +157,9 @@ public class ChooseMergeFragment extends XListFragment implements
 		Session session = SessionManager.getInstance().getSession();
 		// The next page starts at the current item count, e.g. with 100 items shown the offset is
 		// 100.
-		getApiClient().a(
-				ApiRequests.getPublishableEntities(session.uid,
-						session.token, getItemCount(), getPageSize()), this);
+		getApiClient().execute(
+				ApiRequests.getPublishableEntities(session.sessionId,
+						session.uid, getItemCount(), getPageSize()), this);
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public class ChooseMergeFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
@@ -199,11 +199,11 @@ public class ChooseMergeFragment extends XListFragment implements
 					switch (mode) {
 					case 2:
 						getApiClient()
-								.a(ApiRequests.migrateSegment(session.uid, session.token,sid,targetProfile.eid), this);
+								.execute(ApiRequests.migrateSegment(session.sessionId, session.uid,sid,targetProfile.eid), this);
 						break;
 					default:
 						getApiClient()
-								.a(ApiRequests.applyForMergingEntity(session.uid, session.token,sourceProfile.eid,targetProfile.eid, null), this);
+								.execute(ApiRequests.applyForMergingEntity(session.sessionId, session.uid,sourceProfile.eid,targetProfile.eid, null), this);
 						break;
 					}
 					break;
@@ -215,7 +215,7 @@ public class ChooseMergeFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// The handling below runs when isSystemError() is true; every other state code goes to
 		// handleServiceError.
 		StateCode sc = (StateCode) resultData
@@ -223,22 +223,22 @@ public class ChooseMergeFragment extends XListFragment implements
 		if (sc.isSystemError()) {
 			Session session = SessionManager.getInstance().getSession();
 			int offset;
-			switch (request.a()) {
+			switch (request.getRequestType()) {
 				case 14046:
 									 
-					long targetEid = request.h("teid");
+					long targetEid = request.getLong("teid");
 	
 					// The first 20 newest segments of both the source and the target are requested
 					// again after the move.
 					getApiClient()
-							.a(ApiRequests.getNewestSegments(
-									session.uid, session.token,
+							.removeCacheEntries(ApiRequests.getNewestSegments(
+									session.sessionId, session.uid,
 									sourceProfile.eid, 0,
 									0, 20).hashCode(),
 									14008);
 					getApiClient()
-							.a(ApiRequests.getNewestSegments(
-									session.uid, session.token,
+							.removeCacheEntries(ApiRequests.getNewestSegments(
+									session.sessionId, session.uid,
 									targetEid, 0,
 									0, 20).hashCode(),
 									14008);
@@ -257,23 +257,23 @@ public class ChooseMergeFragment extends XListFragment implements
 					MessagePump
 							.getInstance()
 							.post(Message2.MessageType.ENTITY_MOVE_SUCCESS, bundle);
-					ToastUtils.show(c(),
-							e_(R.string.tips_merge_succeed));
+					ToastUtils.show(getActivity(),
+							getString(R.string.tips_merge_succeed));
 					getBaseActivity().onBackPressed();
 	
 					break;
 				case 15023:
 					getApiClient()
-							.a(ApiRequests.getNewestSegments(
-									session.uid, session.token,
+							.removeCacheEntries(ApiRequests.getNewestSegments(
+									session.sessionId, session.uid,
 									sourceProfile.eid, 0,
 									0, 20).hashCode(),
 							14008);
 	
-					long teid = request.h("teid");
+					long teid = request.getLong("teid");
 					getApiClient()
-							.a(ApiRequests.getNewestSegments(
-									session.uid, session.token,
+							.removeCacheEntries(ApiRequests.getNewestSegments(
+									session.sessionId, session.uid,
 									teid, 0,
 									0, 20).hashCode(),
 							14008);
@@ -285,8 +285,8 @@ public class ChooseMergeFragment extends XListFragment implements
 					MessagePump
 							.getInstance()
 							.post(Message2.MessageType.ENTITY_MOVE_SUCCESS, b);
-					ToastUtils.show(c(),
-							e_(R.string.tips_merge_succeed));
+					ToastUtils.show(getActivity(),
+							getString(R.string.tips_merge_succeed));
 					// Two back presses leave this screen and the one beneath it; case 14046 leaves
 					// only this one.
 					getBaseActivity().onBackPressed();
@@ -298,7 +298,7 @@ public class ChooseMergeFragment extends XListFragment implements
 							.getParcelableArrayList("entities");
 					setLoading(false);
 					((XListView) getListView()).setPullLoadEnable(false);
-					offset = request.e("offset");
+					offset = request.getInt("offset");
 					// An offset of 0 or less marks a first page, so the list is replaced instead
 					// of appended to.
 					if (offset <= 0) {
@@ -328,7 +328,7 @@ public class ChooseMergeFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int responseCode, int statusCode) {
 		// Transport-level errors end the loading UI the same way the failure branch does.
 		showRequestError(request, resultData, responseCode, statusCode);

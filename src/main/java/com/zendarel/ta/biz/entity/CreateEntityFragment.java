@@ -14,16 +14,16 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
-import com.nostra13.uil.core.assist.LoadedFrom;
-import com.nostra13.uil.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.TagFilter;
 import com.zendarel.ta.biz.provider.guide.GuideEntityProvider;
 import com.zendarel.ta.biz.account2.FriendSelectFragment;
 import com.zendarel.ta.biz.base.BaseFragment;
 import com.zendarel.ta.biz.followed.feed.SegmentDetailFragment;
-import com.zendarel.ta.biz.widget.MessageBoxButtonMode;
+import com.zendarel.ta.biz.widget.MessageBoxDialog.MessageBoxButtonMode;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.common.message.Message2;
@@ -239,7 +239,7 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			String name = nameEdit.getText().toString();
 			// Whitespace-only names are rejected, but the untrimmed text is what gets sent.
 			if (null == name || 0 == name.trim().length()) {
-				ToastUtils.showToast(getActivity(), getString(R.string.tips_empty_ename));
+				ToastUtils.show(getActivity(), getString(R.string.tips_empty_ename));
 				return;
 			}
 			Attachment attachment = null;
@@ -271,8 +271,8 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			// The button stays disabled until one of the two reply callbacks re-enables it, which
 			// blocks duplicate create requests.
 			v.setEnabled(false);
-			getBaseActivity().getLoadingDialog().show();
-			getApiClient().execute(ApiRequests.createEntity(session.token, session.uid, entityType, entitySubtype,
+			getBaseActivity().getPopupDialog().show();
+			getApiClient().execute(ApiRequests.createEntity(session.sessionId, session.uid, entityType, entitySubtype,
 					name, attachment, null, null, 1, null, specifyVisibleType, specifyUids, gids, null, false, ebranch),
 					this);
 			break;
@@ -339,7 +339,7 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			tips = getString(R.string.invite_friend_right_now_tips);
 			break;
 		}
-		getBaseActivity().getMessageBox().setHeaderText(getString(R.string.create_entity_success_title))
+		getBaseActivity().getMenuDialog().setHeaderText(getString(R.string.create_entity_success_title))
 				.setMessage(tips).setRightText(getString(R.string.btn_invite_now))
 				.setRightClickListener(new InviteClickListener(this, session))
 				.setLeftText(getString(R.string.btn_later)).setLeftClickListener(new FinishClickListener(this))
@@ -347,9 +347,9 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		Session session = SessionManager.getInstance().getSession();
-		getBaseActivity().getLoadingDialog().dismiss();
+		getBaseActivity().getPopupDialog().dismiss();
 		View saveButton = null;
 		if (null != contentView) {
 			// The view may be gone by the time the reply arrives, so the button lookup is guarded.
@@ -363,7 +363,7 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			int statusCode = request.getRequestType();
 			HashMap<String, String> properties = new HashMap<String, String>(2);
 			properties.put("ret_code", String.valueOf(code.code));
-			properties.put("network", NetworkStateMonitor.getNetworkState().isNetworkAvailable());
+			properties.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 			switch (statusCode) {
 			case 14013:
 				MobclickAgent.onEvent(getActivity(), "create_entity_fail", properties);
@@ -373,8 +373,8 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 		} else {
 			switch (request.getRequestType()) {
 			case 14013:
-				MobclickAgent.b(getActivity(), "create_entity_ok");
-				ToastUtils.showToast(getActivity(), getString(R.string.tips_create_entity_succeed));
+				MobclickAgent.onEvent(getActivity(), "create_entity_ok");
+				ToastUtils.show(getActivity(), getString(R.string.tips_create_entity_succeed));
 				relatedProfile = resultData.getParcelable("user_related_entity_profile");
 				// If the reply has no profile, nothing is posted and the screen stays open.
 				if (null != relatedProfile) {
@@ -433,11 +433,11 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int statusCode, int requestErrorType) {
+	public void onRequestError(Request request, Bundle resultData, int statusCode, int requestErrorType) {
 		HashMap<String, String> properties = new HashMap<String, String>(2);
 		properties.put("ret_code", String.valueOf(statusCode));
-		properties.put("network", NetworkStateMonitor.getNetworkState().isNetworkAvailable());
-		getBaseActivity().getLoadingDialog().dismiss();
+		properties.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
+		getBaseActivity().getPopupDialog().dismiss();
 		View saveButton = null;
 		if (null != contentView) {
 			saveButton = contentView.findViewById(R.id.btn_right);
@@ -451,7 +451,7 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			MobclickAgent.onEvent(getActivity(), "create_entity_fail", properties);
 			break;
 		case 14042:
-			getActivity().e().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 		}
 	}

@@ -140,16 +140,16 @@ public class CreateRelEntityFragment extends BaseFragment implements OnClickList
 	case R.id.btn_create:
 	    entityName = nameEdit.getText().toString();
 	    if (FileUtils.isBlank(entityName)) {
-		ToastUtils.showToast(getActivity(), getString(R.string.input_ename_tips));
+		ToastUtils.show(getActivity(), getString(R.string.input_ename_tips));
 	    } else if (entityType == 4 && null == location) {
-		ToastUtils.showToast(getActivity(), getString(R.string.set_location_tips));
+		ToastUtils.show(getActivity(), getString(R.string.set_location_tips));
 	    } else {
 		Session session = SessionManager.getInstance().getSession();
 		getApiClient().execute(
-			ApiRequests.createOpenEntity(session.token, session.uid, entityType, entitySubtype, entityName,
+			ApiRequests.createOpenEntity(session.sessionId, session.uid, entityType, entitySubtype, entityName,
 				location), this);
 		// The loading dialog is dismissed by both reply callbacks.
-		getBaseActivity().getLoadingDialog().show();
+		getBaseActivity().getPopupDialog().show();
 	    }
 
 	    break;
@@ -161,8 +161,8 @@ public class CreateRelEntityFragment extends BaseFragment implements OnClickList
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
-	getBaseActivity().getLoadingDialog().dismiss();
+    public void onRequestFinished(Request request, Bundle resultData) {
+	getBaseActivity().getPopupDialog().dismiss();
 	StateCode code = resultData.getParcelable(ResponseKeys.retCode);
 	if (code.isSystemError()) {
 	    switch (request.getRequestType()) {
@@ -193,9 +193,9 @@ public class CreateRelEntityFragment extends BaseFragment implements OnClickList
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int statusCode, int requestErrorType) {
+    public void onRequestError(Request request, Bundle resultData, int statusCode, int requestErrorType) {
 	showRequestError(request, resultData, statusCode, requestErrorType);
-	getBaseActivity().getLoadingDialog().dismiss();
+	getBaseActivity().getPopupDialog().dismiss();
 
     }
 

@@ -16,9 +16,9 @@ class DeleteEntityListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Request request = ApiRequests.delEntity(parent.session.token,
+        Request request = ApiRequests.deleteEntity(parent.session.sessionId,
                 parent.session.uid, parent.profile.entity.eid);
-        RequestHub.getInstance(parent.fragment.c()).execute(request, parent.fragment);
+        RequestHub.getInstance(parent.fragment.getActivity()).execute(request, parent.fragment);
         // the row is removed at once, without waiting for the server reply.
         parent.fragment.resetState().removeItem(parent.profile);
     }

@@ -22,6 +22,6 @@ class EntityActionClickListener implements View.OnClickListener {
         Session session = SessionManager.getInstance().getSession();
         // Gives up ownership of the fragment's entity right away, with no confirmation step here.
         // The fragment receives the response.
-        fragment.getApiClient().execute(ApiRequests.abandonToOwn(session.token, session.uid, fragment.entity.eid), fragment);
+        fragment.getApiClient().execute(ApiRequests.abandonToOwn(session.sessionId, session.uid, fragment.entity.eid), fragment);
     }
 }

@@ -35,11 +35,11 @@ import java.util.List;
  */
 public class EntityManageFragment extends
 		XListFragment implements
-		DragSortListView.g,
+		DragSortListView.DropListener,
 		ProfileListAdapter.ProfileDeleteListener,
 		ObservableProvider.ProviderObserver,
 		TagDragSortController.DragPredicate,
-		RequestManager.b {
+		RequestManager.RequestListener {
 
 	/**
 	 * shared provider instance; this fragment observes it from the first onCreateView until o().
@@ -52,8 +52,8 @@ public class EntityManageFragment extends
 	}
 
 	@Override
-	public void d(Bundle args) {
-		super.d(args);
+	public void onCreate(Bundle args) {
+		super.onCreate(args);
 
 	}
 
@@ -80,14 +80,14 @@ public class EntityManageFragment extends
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		this.setTitle2(c().getString(R.string.title_entity_management));
+		this.setTitle2(getActivity().getString(R.string.title_entity_management));
 
 		entityProvider.loadEntities();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// pairs with addObserver in onCreateView; without it the provider keeps calling back into
 		// this fragment.
 		entityProvider.removeObserver(this);
@@ -98,28 +98,28 @@ public class EntityManageFragment extends
 		// built lazily on first use; the controller and listeners are attached only here.
 		if (listView == null) {
 			listView = (ListView) contentView.findViewById(R.id.list_view);
-			listView.setBackgroundColor(d().getColor(R.color.light_gray_bg_color));
+			listView.setBackgroundColor(getResources().getColor(R.color.light_gray_bg_color));
 			// the layout's list_view must be a DragSortListView, or this cast throws.
 			DragSortListView dslv = ((DragSortListView) listView);
-			dslv.d(false);
-			dslv.c(false);
+			dslv.setDragFeedbackEnabled(false);
+			dslv.setHideDraggedItem(false);
 
 			TagDragSortController controller = new TagDragSortController(
-					(DragSortListView) listView, c(),
+					(DragSortListView) listView, getActivity(),
 					R.id.rl_item_entity_management);
-			controller.a((ImageView) contentView
+			controller.setFloatView((ImageView) contentView
 					.findViewById(R.id.img_item));
-			controller.a(true);
-			controller.a(2);
-			controller.c(R.id.rl_item_entity_management);
+			controller.setSortEnabled(true);
+			controller.setDragInitMode(2);
+			controller.setDragHandleId(R.id.rl_item_entity_management);
 
 			controller.setDragPredicate(this);
 
 			// the controller takes raw touches and is also registered on the list, so both hold
 			// the same instance.
 			listView.setOnTouchListener(controller);
-			dslv.a(controller);
-			dslv.a(this);
+			dslv.setFloatViewManager(controller);
+			dslv.setDropListener(this);
 
 		}
 
@@ -130,11 +130,11 @@ public class EntityManageFragment extends
 	 * creates the adapter on first call; every later call returns that same ProfileListAdapter.
 	 */
 	protected ProfileListAdapter resetState() {
-		if (listAdapter == null) {
-			listAdapter = new ProfileListAdapter(c(),
+		if (adapter == null) {
+			adapter = new ProfileListAdapter(getActivity(),
 					this);
 		}
-		return (ProfileListAdapter) listAdapter;
+		return (ProfileListAdapter) adapter;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class EntityManageFragment extends
 	 * the seqNo of the slot it now occupies.
 	 */
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 
 		// both positions shift together, so from == to still means nothing moved.
 		from++;
@@ -260,16 +260,16 @@ public class EntityManageFragment extends
 	public void onDelete(View view, UserRelatedEntityProfile profile) {
 
 		final Session session = SessionManager.getInstance().getSession();
-		AlertDialog.Builder builder = new AlertDialog.Builder(c());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		final CheckBox checkBox = new CheckBox(c());
+		final CheckBox checkBox = new CheckBox(getActivity());
 
-		builder.setTitle(c().getResources()
+		builder.setTitle(getActivity().getResources()
 				.getString(R.string.alert_title_unpick_entity_confirm));
-		builder.setMessage(c().getString(R.string.alert_msg_unpick_entity_confirm));
+		builder.setMessage(getActivity().getString(R.string.alert_msg_unpick_entity_confirm));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout ll = new LinearLayout(c());
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setLayoutParams(params);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -284,19 +284,19 @@ public class EntityManageFragment extends
 		// second dialog.
 		if (session.uid == profile.createUid && !profile.isOpen) {
 
-			checkBox.setText(c().getResources().getString(
+			checkBox.setText(getActivity().getResources().getString(
 					R.string.alert_msg_unpick_entity_confirm_del_check));
 
 			checkBox.setChecked(false);
 
-			builder.setPositiveButton(c().getResources().getString(R.string.label_confirm), new UnpickChoiceListener(
+			builder.setPositiveButton(getActivity().getResources().getString(R.string.label_confirm), new UnpickChoiceListener(
 					this, checkBox, session, profile));
-			builder.setNegativeButton(c().getResources().getString(R.string.label_cancel), null);
+			builder.setNegativeButton(getActivity().getResources().getString(R.string.label_cancel), null);
 
 			builder.create().show();
 		} else {
 
-			checkBox.setText(c()
+			checkBox.setText(getActivity()
 					.getResources()
 					.getString(R.string.unpick_entity_confirm_followed_check_msg));
 
@@ -304,16 +304,16 @@ public class EntityManageFragment extends
 			// into the unpick request.
 			checkBox.setChecked(true);
 
-			builder.setPositiveButton(c().getResources().getString(R.string.label_confirm), new UnpickWithCheckListener(
+			builder.setPositiveButton(getActivity().getResources().getString(R.string.label_confirm), new UnpickWithCheckListener(
 					this, session, profile, checkBox));
-			builder.setNegativeButton(c().getResources().getString(R.string.label_cancel), null);
+			builder.setNegativeButton(getActivity().getResources().getString(R.string.label_cancel), null);
 
 			builder.create().show();
 		}
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle) {
+	public void onRequestFinished(Request request, Bundle bundle) {
 		final StateCode sc = bundle.getParcelable(ResponseKeys.INTENT_STATE);
 		SessionManager.getInstance().getSession();
 		// the per-request handling below runs only when isSystemError() returns true.
@@ -321,13 +321,13 @@ public class EntityManageFragment extends
 			this.handleServiceError(request, bundle);
 
 		} else {
-			switch (request.a()) {
+			switch (request.getRequestType()) {
 
 				// entity removed on the server
 				case 11033: {
 					// both cases remove the entity from the provider by the eid stored in the
 					// request.
-					long eid = request.h("eid");
+					long eid = request.getLong("eid");
 
 					entityProvider.deleteEntity(eid);
 
@@ -335,7 +335,7 @@ public class EntityManageFragment extends
 				}
 
 				case 14014: {
-					long eid = request.h("eid");
+					long eid = request.getLong("eid");
 					entityProvider.deleteEntity(eid);
 					break;
 				}
@@ -346,6 +346,6 @@ public class EntityManageFragment extends
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle, int progress, int max) {
+	public void onRequestError(Request request, Bundle bundle, int progress, int max) {
 	}
 }

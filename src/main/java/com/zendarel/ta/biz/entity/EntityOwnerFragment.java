@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class EntityOwnerFragment extends
 		GridFragment implements
 		View.OnClickListener,
-		RequestManager.b {
+		RequestManager.RequestListener {
 
 	protected int identity;
 	protected EntityProfile entity;
@@ -56,13 +56,13 @@ public class EntityOwnerFragment extends
 	private int closeStatus;
 
 	@Override
-	public void d(Bundle args) {
-		super.d(args);
+	public void onCreate(Bundle args) {
+		super.onCreate(args);
 
-		identity = b().getInt("identity");
-		entity = b().getParcelable("entity_profile");
+		identity = getArguments().getInt("identity");
+		entity = getArguments().getParcelable("entity_profile");
 		// closeStatus is 1 when the arguments do not contain it.
-		closeStatus = b().getInt("close_status", 1);
+		closeStatus = getArguments().getInt("close_status", 1);
 	}
 
 	@Override
@@ -133,18 +133,18 @@ public class EntityOwnerFragment extends
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.setTitle2(e_(R.string.title_own_ta));
+		this.setTitle2(getString(R.string.title_own_ta));
 
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class EntityOwnerFragment extends
 
 		Session s = SessionManager.getInstance().getSession();
 		getApiClient().execute(
-				ApiRequests.getEntityOwners(
-						s.token,
+				ApiRequests.getOwners(
+						s.sessionId,
 						s.uid,
 						entity.eid,
 						0,
@@ -165,7 +165,7 @@ public class EntityOwnerFragment extends
 	protected GridView getGridView() {
 		if (gridView == null) {
 			gridView = (GridView) contentView.findViewById(R.id.grid_view);
-			gridView.setOnItemClickListener(new OwnerGridItemClickListener(
+			gridView.setOnItemClickListener(new MemberItemClickListener(
 					this));
 		}
 
@@ -177,7 +177,7 @@ public class EntityOwnerFragment extends
 	protected ListDataAdapter getAdapter() {
 		// the grid type is set once, from identity at creation time.
 		if (adapter == null) {
-			adapter = new IconGridAdapter(c());
+			adapter = new IconGridAdapter(getActivity());
 			((IconGridAdapter) adapter).setGridType(identity);
 		}
 
@@ -194,8 +194,8 @@ public class EntityOwnerFragment extends
 		switch (v.getId()) {
 
 			case R.id.btn_invite_from_wechat:
-				getApiClient().execute(ApiRequests.getOwnInvitationCode(s.token, s.uid, entity.eid), this);
-				getBaseActivity().getProgressHud().show();
+				getApiClient().execute(ApiRequests.getOwnInvitationCode(s.sessionId, s.uid, entity.eid), this);
+				getBaseActivity().getTipDialog().show();
 				break;
 
 			case R.id.btn_abandon:
@@ -216,7 +216,7 @@ public class EntityOwnerFragment extends
 				// requests; all three response paths re-enable it.
 				addIndexButton.setEnabled(false);
 
-				getApiClient().execute(ApiRequests.pickEntity(s.token, s.uid, entity.eid,
+				getApiClient().execute(ApiRequests.pickEntity(s.sessionId, s.uid, entity.eid,
 						4, false), this);
 
 				break;
@@ -234,11 +234,11 @@ public class EntityOwnerFragment extends
 			case R.id.btn_abandon:
 
 				getBaseActivity()
-						.getMessageBox()
+						.getMenuDialog()
 						.setHeaderText("取消成为维护者")
 						.setMessage("确定不再维护Ta了？")
 						.setRightText(
-								e_(R.string.label_confirm))
+								getString(R.string.label_confirm))
 						.setRightClickListener(
 								new EntityActionClickListener(
 										this))
@@ -250,13 +250,13 @@ public class EntityOwnerFragment extends
 			case R.id.btn_apply:
 
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-						c());
+						getActivity());
 
-				EditText editText = new EditText(c());
+				EditText editText = new EditText(getActivity());
 				builder.setView(editText);
 
 				builder.setPositiveButton(
-						e_(R.string.label_confirm),
+						getString(R.string.label_confirm),
 						new ApplyDialogClickListener(
 								this, editText));
 
@@ -264,7 +264,7 @@ public class EntityOwnerFragment extends
 				builder.setMessage("维护者可以和创建者一起管理Ta");
 
 				builder.setNegativeButton(
-						e_(R.string.label_cancel),
+						getString(R.string.label_cancel),
 						null);
 
 				builder.create().show();
@@ -277,18 +277,18 @@ public class EntityOwnerFragment extends
 	}
 
 	@Override
-	public void a(Request request, Bundle bundle) {
+	public void onRequestFinished(Request request, Bundle bundle) {
 		// runs for every response, including requests that never showed the HUD.
-		getBaseActivity().getProgressHud().dismiss();
+		getBaseActivity().getTipDialog().dismiss();
 
 		StateCode sc = bundle.getParcelable(ResponseKeys.INTENT_STATE);
 		// event parameters for the apply-owner case.
 		HashMap<String, String> map = new HashMap<String, String>(2);
 		map.put("ret_code", String.valueOf(sc.code));
 		map.put("network", NetworkStateMonitor
-				.getNetworkState().getTypeName());
+				.getNetworkState().getNetworkType());
 		if (!sc.isSystemError()) {
-			switch (request.a()) {
+			switch (request.getRequestType()) {
 				// add to index
 				case 11032:
 					addIndexButton.setEnabled(true);
@@ -308,7 +308,7 @@ public class EntityOwnerFragment extends
 
 				// apply to be an owner
 				case 14027:
-					com.umeng.a.f.a(c(), "apply_owner", map);
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "apply_owner", map);
 
 				default:
 					break;
@@ -320,13 +320,13 @@ public class EntityOwnerFragment extends
 		}
 
 		else {
-			switch (request.a()) {
+			switch (request.getRequestType()) {
 				// add to index
 				case 11032:
 
 					UserRelatedEntityProfile main = new UserRelatedEntityProfile();
 					main.entity = entity;
-					main.ebranch = request.e("ebranch");
+					main.ebranch = request.getInt("ebranch");
 					main.seqNo = bundle.getLong("seq_num");
 
 					RelatedEntityProvider.getInstance().addEntity(main);
@@ -336,8 +336,8 @@ public class EntityOwnerFragment extends
 					addIndexButton.setVisibility(View.GONE);
 
 					ToastUtils.show(
-							c(),
-							e_(R.string.tips_add_to_myworld));
+							getActivity(),
+							getString(R.string.tips_add_to_myworld));
 					break;
 
 				// owner list, with the creator first and empty slots appended
@@ -384,7 +384,7 @@ public class EntityOwnerFragment extends
 				// apply to be an owner
 				case 14027:
 
-					com.umeng.a.f.a(c(), "apply_owner", map);
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "apply_owner", map);
 
 					UserRelatedEntityProfile entity_profile = new UserRelatedEntityProfile();
 					entity_profile.entity = entity;
@@ -399,8 +399,8 @@ public class EntityOwnerFragment extends
 
 					// cached results for both requests are dropped so the next fetch goes to the
 					// server.
-					getApiClient().invalidate(14002);
-					getApiClient().invalidate(14021);
+					getApiClient().removeCache(14002);
+					getApiClient().removeCache(14021);
 
 					Bundle b = new Bundle();
 					b.putLong("eid", entity.eid);
@@ -411,7 +411,7 @@ public class EntityOwnerFragment extends
 							.getInstance()
 							.post(Message2.MessageType.ENTITY_DEL_OWNER_SUCCESS, b);
 
-					ToastUtils.show(c(), "你已取消维护Ta");
+					ToastUtils.show(getActivity(), "你已取消维护Ta");
 
 					// the screen closes only after both messages have been posted.
 					getBaseActivity().onBackPressed();
@@ -421,7 +421,7 @@ public class EntityOwnerFragment extends
 				// owner removed
 				case 14023:
 
-					ToastUtils.show(c(), "删除维护者成功");
+					ToastUtils.show(getActivity(), "删除维护者成功");
 
 					Bundle bb = new Bundle();
 					bb.putLong("eid", entity.eid);
@@ -451,14 +451,14 @@ public class EntityOwnerFragment extends
 	 * error.
 	 */
 	@Override
-	public void a(Request request, Bundle bundle, int progress,
+	public void onRequestError(Request request, Bundle bundle, int progress,
 			int max) {
 		HashMap<String, String> map = new HashMap<String, String>(2);
 		// progress is recorded here as the return code.
 		map.put("ret_code", String.valueOf(progress));
 		map.put("network", NetworkStateMonitor
-				.getNetworkState().getTypeName());
-		switch (request.a()) {
+				.getNetworkState().getNetworkType());
+		switch (request.getRequestType()) {
 			case 11032:
 				addIndexButton.setEnabled(true);
 				break;
@@ -475,13 +475,13 @@ public class EntityOwnerFragment extends
 				break;
 
 			case 14027:
-				com.umeng.a.f.a(c(), "apply_owner", map);
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "apply_owner", map);
 
 			default:
 				break;
 		}
 
-		getBaseActivity().getProgressHud().dismiss();
+		getBaseActivity().getTipDialog().dismiss();
 		showRequestError(request, bundle, progress, max);
 	}
 
@@ -505,7 +505,7 @@ public class EntityOwnerFragment extends
 					closeStatus = 3;
 
 					getApiClient().execute(
-							ApiRequests.updateCloseStatus(s.token,
+							ApiRequests.updateCloseStatus(s.sessionId,
 									s.uid,
 									entity.eid,
 									closeStatus,

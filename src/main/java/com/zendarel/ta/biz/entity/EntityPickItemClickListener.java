@@ -24,7 +24,7 @@ class EntityPickItemClickListener implements AdapterView.OnItemClickListener{
             position = position - fragment.listView.getHeaderViewsCount();
         }
         // The pick is stored on the fragment before any request is sent.
-        fragment.targetProfile = fragment.getEntityAdapter().getEntity(position);
+        fragment.targetProfile = fragment.resetState().getEntity(position);
         // Only identities 1, 2 and 3 send a request. Any other identity just records the pick.
         switch (fragment.identity) {
             case 1:
@@ -35,10 +35,10 @@ class EntityPickItemClickListener implements AdapterView.OnItemClickListener{
                 // sourceProfile into the target, passing null as the last argument.
                 switch (fragment.mode) {
                     case 2:
-                        fragment.getApiClient().execute(ApiRequests.migrateSegment(session.token, session.uid, fragment.sid, fragment.targetProfile.eid), fragment);
+                        fragment.getApiClient().execute(ApiRequests.migrateSegment(session.sessionId, session.uid, fragment.sid, fragment.targetProfile.eid), fragment);
                         break;
                     default:
-                        fragment.getApiClient().execute(ApiRequests.applyForMergingEntity(session.token, session.uid, fragment.sourceProfile.eid, fragment.targetProfile.eid, null), fragment);
+                        fragment.getApiClient().execute(ApiRequests.applyForMergingEntity(session.sessionId, session.uid, fragment.sourceProfile.eid, fragment.targetProfile.eid, null), fragment);
                         break;
                 }
                 break;

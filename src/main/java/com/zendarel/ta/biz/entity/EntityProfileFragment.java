@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
 import com.zendarel.ta.biz.account2.FriendSelectFragment;
 import com.zendarel.ta.biz.account2.UserInfoFragment;
 import com.zendarel.ta.biz.base.BaseFragment;
-import com.zendarel.ta.biz.ui.emsg.EntityMessageListFragment;
+import com.zendarel.ta.biz.emsg.ui.EntityOwnerFragment;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.PhotoBrowserLauncher;
 import com.zendarel.ta.common.helper.SessionManager;
@@ -132,7 +132,7 @@ public class EntityProfileFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.rl_msg_list:
                 bundle.putParcelable("entity_simple_profile", simpleProfile);
-                ActivityLauncher.open(getActivity(), EntityMessageListFragment.class.getName(), bundle);
+                ActivityLauncher.open(getActivity(), EntityOwnerFragment.class.getName(), bundle);
                 break;
             case R.id.rl_recommend:
                 Bundle bundle1 = new Bundle();
@@ -186,7 +186,7 @@ public class EntityProfileFragment extends BaseFragment implements View.OnClickL
                         Session sesssion = SessionManager.getInstance().getSession();
                         // Every chosen friend's uid goes out in one request, and this fragment
                         // receives the response.
-                        getApiClient().execute(ApiRequests.recommendEntityToFriends(sesssion.token, sesssion.uid, entityProfile.eid, uids), this);
+                        getApiClient().execute(ApiRequests.recommendEntityToFriends(sesssion.sessionId, sesssion.uid, entityProfile.eid, uids), this);
                     }
                 }
                 break;
@@ -212,7 +212,7 @@ public class EntityProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Request request, Bundle responseData, int failureMessageId, int responseCode) {
+    public void onRequestError(Request request, Bundle responseData, int failureMessageId, int responseCode) {
         showRequestError(request, responseData, failureMessageId, responseCode);
     }
 }

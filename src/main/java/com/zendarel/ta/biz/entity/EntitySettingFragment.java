@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
@@ -236,17 +237,17 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 			switch (pendingImageType) {
 			case 0:
 				getApiClient().execute(
-						ApiRequests.updateEntityAvatar(session.token, session.uid,
+						ApiRequests.updateEntityAvatar(session.sessionId, session.uid,
 								entityProfile.eid, new Attachment("avatar.jpg", BitmapUtils
 										.compressToJpegBytes(bitmap))), this);
-				getBaseActivity().getProgressDialog().showLoading();
+				getBaseActivity().getPopupDialog().showLoading();
 				break;
 			case 1:
 				getApiClient().execute(
-						ApiRequests.updateEntityBg(session.token, session.uid, entityProfile.eid,
+						ApiRequests.updateEntityBg(session.sessionId, session.uid, entityProfile.eid,
 								new Attachment("background.jpg", BitmapUtils
 										.compressToJpegBytes(bitmap))), this);
-				getBaseActivity().getProgressDialog().showLoading();
+				getBaseActivity().getPopupDialog().showLoading();
 				break;
 			default:
 				break;
@@ -332,10 +333,10 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onRequestFinished(Request request, Bundle data) {
 		// Dismissed first, for every request code, whether the result is success or failure.
-		getBaseActivity().getProgressDialog().dismiss();
+		getBaseActivity().getPopupDialog().dismiss();
 		StateCode stateCode = data.getParcelable(ResponseKeys.retCode);
-		if (stateCode.isSuccess()) {
-			switch (request.getRequestCode()) {
+		if (stateCode.isSystemError()) {
+			switch (request.getRequestType()) {
 			// entity removed
 			case 14014:
 				Bundle delMsg = new Bundle();
@@ -349,17 +350,17 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 			case 14015:
 				// These keys are built from the old URL, so they must run before avatarURL is
 				// replaced below.
-				ImageLoader.getInstance().b(
-						ImageType.ORIG.withImageType(entityProfile.avatarURL));
-				ImageLoader.getInstance().b(
-						ImageType.THUMBNAILS.withImageType(entityProfile.avatarURL));
-				ImageLoader.getInstance().b(
-						ImageType.MIDDLE.withImageType(entityProfile.avatarURL));
-				ImageLoader.getInstance().b(
-						ImageType.NORMAL.withImageType(entityProfile.avatarURL));
-				ImageLoader.getInstance().b(
-						ImageType.LARGE.withImageType(entityProfile.avatarURL));
-				ImageLoader.getInstance().b(entityProfile.avatarURL);
+				MemoryCacheUtils.removeFromCache(
+						ImageType.ORIG.withImageType(entityProfile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.THUMBNAILS.withImageType(entityProfile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.MIDDLE.withImageType(entityProfile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.NORMAL.withImageType(entityProfile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.LARGE.withImageType(entityProfile.avatarURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(entityProfile.avatarURL, ImageLoader.getInstance().getMemoryCache());
 				entityProfile.avatarURL = data.getString("eavatar");
 				// The new image is shown and broadcast 500 ms later by AvatarUpdateTask.
 				ThreadHelper.postDelayed(500, new AvatarUpdateTask(this));
@@ -368,17 +369,17 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 			case 14016:
 				// These keys are built from the old URL, so they must run before bgURL is replaced
 				// below.
-				ImageLoader.getInstance().b(
-						ImageType.ORIG.withImageType(entityProfile.bgURL));
-				ImageLoader.getInstance().b(
-						ImageType.THUMBNAILS.withImageType(entityProfile.bgURL));
-				ImageLoader.getInstance().b(
-						ImageType.MIDDLE.withImageType(entityProfile.bgURL));
-				ImageLoader.getInstance().b(
-						ImageType.NORMAL.withImageType(entityProfile.bgURL));
-				ImageLoader.getInstance().b(
-						ImageType.LARGE.withImageType(entityProfile.bgURL));
-				ImageLoader.getInstance().b(entityProfile.bgURL);
+				MemoryCacheUtils.removeFromCache(
+						ImageType.ORIG.withImageType(entityProfile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.THUMBNAILS.withImageType(entityProfile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.MIDDLE.withImageType(entityProfile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.NORMAL.withImageType(entityProfile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(
+						ImageType.LARGE.withImageType(entityProfile.bgURL), ImageLoader.getInstance().getMemoryCache());
+				MemoryCacheUtils.removeFromCache(entityProfile.bgURL, ImageLoader.getInstance().getMemoryCache());
 				entityProfile.bgURL = data.getString("bg");
 				ThreadHelper.postDelayed(500, new BackgroundUpdateTask(this));
 				break;
@@ -392,24 +393,24 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 				b.putLong("eid", entityProfile.eid);
 				b.putBoolean("entity_locatable", pendingLocatable);
 				MessagePump.getInstance().post(MessageType.LOCATABLE_UPDATE_SUCCESS, b);
-				getApiClient().sendEvent(14002);
+				getApiClient().removeCache(14002);
 				break;
 			// entity made public
 			case 14032: {
 				ToastUtils.show(getActivity(),"设置成功");
 				entityProfile.openable = true;
-				getApiClient().sendEvent(14002);
+				getApiClient().removeCache(14002);
 				Bundle msg = new Bundle();
 				msg.putLong("eid", entityProfile.eid);
 				MessagePump.getInstance().post(MessageType.OPENABLE_UPDATE_SUCCESS, msg);
-				getApiClient().sendEvent(14049);
+				getApiClient().removeCache(14049);
 				break;
 			}
 			default:
 				break;
 			}
 		} else {
-			switch (request.getRequestCode()) {
+			switch (request.getRequestType()) {
 			case 14015:
 			case 14016:
 				ToastUtils.show(getActivity(), getString(R.string.update_failed));
@@ -429,9 +430,9 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle data, int errorCode, int processFlag) {
+	public void onRequestError(Request request, Bundle data, int errorCode, int processFlag) {
 		showRequestError(request, data, errorCode, processFlag);
-		getBaseActivity().getProgressDialog().dismiss();
+		getBaseActivity().getPopupDialog().dismiss();
 	}
 
 	@Override
@@ -459,7 +460,7 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 				// location-switch request with true.
 				locationCheckBox.setChecked(true);
 			}
-			getApiClient().sendEvent(14002);
+			getApiClient().removeCache(14002);
 			break;
 		default:
 			break;

@@ -23,8 +23,8 @@ class FirstTabClickListener implements View.OnClickListener {
     public void onClick(View view) {
         owner.earliestRadio.setChecked(true);
         owner.latestRadio.setChecked(false);
-        owner.earliestText.setTextColor(owner.d().getColor(R.color.app_default_color));
-        owner.latestText.setTextColor(owner.d().getColor(R.color.gray_text_color));
+        owner.earliestText.setTextColor(owner.getResources().getColor(R.color.app_default_color));
+        owner.latestText.setTextColor(owner.getResources().getColor(R.color.gray_text_color));
 
         owner.calendarView.setDate(this.date);
 

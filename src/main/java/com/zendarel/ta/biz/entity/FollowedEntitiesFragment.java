@@ -39,7 +39,7 @@ public class FollowedEntitiesFragment extends XListFragment
         RequestManager.RequestListener {
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         if (contentView == null) {
             // 实体列表
             contentView = layoutInflater.inflate(R.layout.fragment_followed_entities_layout, container, false);
@@ -47,29 +47,29 @@ public class FollowedEntitiesFragment extends XListFragment
             // branch.
             contentView.findViewById(R.id.btn_left).setOnClickListener(this);
         }
-        return super.a(layoutInflater, container, bundle);
+        return super.onCreateView(layoutInflater, container, bundle);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 标题
-        setTitle2(e_(R.string.title_followed_entity_list));
+        setTitle2(getString(R.string.title_followed_entity_list));
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // 加载关注的实体
         Session session = SessionManager.getInstance().getSession();
         // First page: offset 0, getPageSize() items.
-        getApiClient().a(ApiRequests.getFollowedEntities(session.uname, session.uid, 0, getPageSize()), this);
+        getApiClient().execute(ApiRequests.getFollowedEntities(session.sessionId, session.uid, 0, getPageSize()), this);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FollowedEntitiesFragment extends XListFragment
             case R.id.filter_edit: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("search_scope", 0);
-                ActivityLauncher.open(c(), EntitySearchFragment.class.getName(), bundle);
+                ActivityLauncher.open(getActivity(), EntitySearchFragment.class.getName(), bundle);
                 break;
             }
             default:
@@ -99,9 +99,9 @@ public class FollowedEntitiesFragment extends XListFragment
     protected ListView getListView() {
         if (listView == null) {
             listView = (ListView) contentView.findViewById(R.id.list_view);
-            ((XListView)listView).b(false);
-            ((XListView)listView).a(false);
-            ((XListView)listView).a(this);
+            ((XListView)listView).setPullLoadEnable(false);
+            ((XListView)listView).setPullRefreshEnable(false);
+            ((XListView)listView).setXListViewListener(this);
             // This listener is set and then replaced on the next line. A ListView holds one item
             // click listener, so taps go to FollowedEntityClickListener.
             listView.setOnItemClickListener(this);
@@ -113,7 +113,7 @@ public class FollowedEntitiesFragment extends XListFragment
     @Override
     protected ListDataAdapter getAdapter(){
         if(adapter == null){
-            adapter = new FollowedEntityAdapter(c());
+            adapter = new FollowedEntityAdapter(getActivity());
             ((FollowedEntityAdapter)adapter).setFollowListener(this);
             // The first call to getAdapter also binds the adapter to the list view.
             getListView().setAdapter(adapter);
@@ -131,20 +131,20 @@ public class FollowedEntitiesFragment extends XListFragment
         Session session = SessionManager.getInstance().getSession();
         // The next page starts at the current item count. With a page size of 20 and two full
         // pages loaded, the offset is 40.
-        getApiClient().a(ApiRequests.getFollowedEntities(session.uname, session.uid, getItemCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getFollowedEntities(session.sessionId, session.uid, getItemCount(), getPageSize()), this);
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         getProgressBar().setVisibility(View.GONE);
         StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
         if (stateCode.isSystemError()) {
-            int offset = request.e("offset");
-            switch (request.a()) {
+            int offset = request.getInt("offset");
+            switch (request.getRequestType()) {
                 case 24005:     // 关注的实体
                     ArrayList<EntitySimpleProfile> entities = bundle.getParcelableArrayList("entities");
                     setLoading(false);
-                    ((XListView)getListView()).b(false);
+                    ((XListView)getListView()).setPullLoadEnable(false);
                     // An offset of 0 or less marks a first page, so old rows are cleared before
                     // the new ones are added.
                     if (offset <= 0) getAdapter().clearItems();
@@ -153,7 +153,7 @@ public class FollowedEntitiesFragment extends XListFragment
                         // Only a full page turns load-more back on. A short page or a null list
                         // leaves it off.
                         if (entities.size() == getPageSize()) {
-                            ((XListView)getListView()).b(true);
+                            ((XListView)getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
@@ -162,13 +162,13 @@ public class FollowedEntitiesFragment extends XListFragment
                     stopXListLoading();
                     break;
                 case 24002: { // 取消关注
-                    ToastUtils.show(c(), "已取消关注");
+                    ToastUtils.show(getActivity(), "已取消关注");
                     // After an unfollow succeeds, request ids 24005 (the list request handled
                     // above) and 24007 are passed to the client.
-                    getApiClient().a(24005);
-                    getApiClient().a(24007);
+                    getApiClient().removeCache(24005);
+                    getApiClient().removeCache(24007);
                     // 删除当前实体并且刷新实体列表
-                    long eid = request.h("eid");
+                    long eid = request.getLong("eid");
                     // Only a positive eid is matched against the rows.
                     if (eid > 0) {
                         List<EntitySimpleProfile> entityProfiles = getAdapter().getItems();
@@ -209,18 +209,18 @@ public class FollowedEntitiesFragment extends XListFragment
      * 取消关注实体
      */
     private void showUnfollowConfirm(EntitySimpleProfile entityProfile) {
-        String msg = e_(R.string.alert_title_unfollow_entity);
+        String msg = getString(R.string.alert_title_unfollow_entity);
         // The confirm button sends the unfollow request, and this fragment then gets the 24002
         // response.
         getBaseActivity().getMenuDialog()
                 .setMessage(msg)
-                .setRightText(e_(R.string.label_confirm))
+                .setRightText(getString(R.string.label_confirm))
                 .setRightClickListener(new UnfollowClickListener(this, entityProfile))
                 .showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int i2) {
+    public void onRequestError(Request request, Bundle bundle, int i, int i2) {
         showRequestError(request, bundle, i, i2);
         getProgressBar().setVisibility(View.GONE);
     }

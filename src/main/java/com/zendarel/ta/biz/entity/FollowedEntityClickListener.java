@@ -31,7 +31,7 @@ class FollowedEntityClickListener implements AdapterView.OnItemClickListener {
         if (entity != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("entity_simple_profile", entity);
-            ActivityLauncher.open(fragment.c(), EntityFragment.class.getName(), bundle);
+            ActivityLauncher.open(fragment.getActivity(), EntityFragment.class.getName(), bundle);
         }
     }
 }

@@ -42,34 +42,34 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Here the key is "entity_simple_profile". Every followers request sends this profile's
         // eid.
-        entityProfile = b().getParcelable("entity_simple_profile");
+        entityProfile = getArguments().getParcelable("entity_simple_profile");
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         if (contentView == null) {
             // 初始化view
             contentView = layoutInflater.inflate(R.layout.header_listview_layout, container, false);
             emptyView = (TextView) contentView.findViewById(R.id.tv_empty);
             // The empty view is made visible only in the response handler, when the first page
             // comes back with no items.
-            emptyView.setText(e_(R.string.empty_followers));
+            emptyView.setText(getString(R.string.empty_followers));
 
             // 设置List
             getListView().setAdapter(resetState());
-            getListView().setBackgroundColor(d().getColor(R.color.white_color));
+            getListView().setBackgroundColor(getResources().getColor(R.color.white_color));
         }
-        return super.a(layoutInflater, container, bundle);
+        return super.onCreateView(layoutInflater, container, bundle);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        setTitle2(e_(R.string.title_followers));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle2(getString(R.string.title_followers));
     }
 
     @Override
@@ -87,9 +87,9 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
             // FOCUS_AFTER_DESCENDANTS lets focusable children in the rows take focus before the
             // list itself.
             listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            ((XListView)listView).b(false);
-            ((XListView)listView).a(true);
-            ((XListView)listView).a(this);
+            ((XListView)listView).setPullLoadEnable(false);
+            ((XListView)listView).setPullRefreshEnable(true);
+            ((XListView)listView).setXListViewListener(this);
         }
         return listView;
     }
@@ -98,12 +98,12 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
     public void onItemClick(View view, UserSimpleProfile profile){
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile", profile);
-        ActivityLauncher.open(c(), UserInfoFragment.class.getName(), bundle);
+        ActivityLauncher.open(getActivity(), UserInfoFragment.class.getName(), bundle);
     }
 
     protected UserSearchAdapter resetState(){
         if (adapter == null) {
-            adapter = new UserSearchAdapter(c());
+            adapter = new UserSearchAdapter(getActivity());
             ((UserSearchAdapter) adapter).setClickListener(this);
         }
         return (UserSearchAdapter) adapter;
@@ -116,7 +116,7 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
         // The centre progress bar shows until the first page or an error comes back.
         getProgressBar().setVisibility(View.VISIBLE);
         // The reload always starts again at offset 0.
-        getApiClient().a(ApiRequests.getFollowers(session.uname, session.uid, entityProfile.eid, 0, getPageSize()), this);
+        getApiClient().execute(ApiRequests.getFollowers(session.sessionId, session.uid, entityProfile.eid, 0, getPageSize()), this);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
         Session session = SessionManager.getInstance().getSession();
         // The next page starts at the current item count, the same offset rule as in
         // FollowedEntitiesFragment.
-        getApiClient().a(ApiRequests.getFollowers(session.uname, session.uid, entityProfile.eid, getItemCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getFollowers(session.sessionId, session.uid, entityProfile.eid, getItemCount(), getPageSize()), this);
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
+    public void onRequestFinished(Request request, Bundle bundle) {
         StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
         // Any state where isSystemError() is false stops loading and hides the progress bar.
         if(!stateCode.isSystemError()){
@@ -137,12 +137,12 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
             getProgressBar().setVisibility(View.GONE);
         }
         else{
-            int offset = request.e("offset");
-            switch (request.a()) {
+            int offset = request.getInt("offset");
+            switch (request.getRequestType()) {
                 case 24004:
                     ArrayList<UserSimpleProfile> followers = bundle.getParcelableArrayList("followers");
                     setLoading(false);
-                    ((XListView)getListView()).b(false);
+                    ((XListView)getListView()).setPullLoadEnable(false);
 
                     // A first page (offset 0 or less) replaces the existing rows.
                     if (offset <= 0)
@@ -152,17 +152,17 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
                         // A full page turns load-more back on; a shorter one means the list has
                         // ended.
                         if (followers.size() == getPageSize()) {
-                            ((XListView)getListView()).b(true);
+                            ((XListView)getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
                     // 显示内容
                     if(offset == 0 && resetState().getCount() == 0){
                         emptyView.setVisibility(View.VISIBLE);
-                        getListView().setBackgroundColor(d().getColor(R.color.white_color));
+                        getListView().setBackgroundColor(getResources().getColor(R.color.white_color));
                     }
                     else{
-                        getListView().setBackgroundColor(d().getColor(R.color.light_gray_bg_color));
+                        getListView().setBackgroundColor(getResources().getColor(R.color.light_gray_bg_color));
                     }
                     resetState().notifyDataSetChanged();
                     stopXListLoading();
@@ -175,7 +175,7 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int i2) {
+    public void onRequestError(Request request, Bundle bundle, int i, int i2) {
         showRequestError(request, bundle, i, i2);
         // On a failed request, loading is stopped too, so the list does not stay in its loading
         // state.

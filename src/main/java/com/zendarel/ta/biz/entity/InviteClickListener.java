@@ -20,7 +20,7 @@ class InviteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        owner.getApiClient().execute(ApiRequests.getOwnInvitationCode(session.token, session.uid, owner.relatedProfile.entity.eid),
+        owner.getApiClient().execute(ApiRequests.getOwnInvitationCode(session.sessionId, session.uid, owner.relatedProfile.entity.eid),
                 owner);
     }
 

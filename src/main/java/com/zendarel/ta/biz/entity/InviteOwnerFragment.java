@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BaseActivity;
 import com.zendarel.ta.biz.account2.FriendSelectFragment;
@@ -44,9 +44,9 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
     private EntitySimpleProfile entityProfile;
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        Bundle args = b();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle args = getArguments();
         // Without arguments entityProfile stays null, and the view setup below reads it directly.
         if (args != null) {
             entityProfile = args.getParcelable("entity_simple_profile");
@@ -55,7 +55,7 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         if (contentView == null) {
             contentView = layoutInflater.inflate(R.layout.fragment_invite_owner, container, false);
             // 初始化
@@ -73,17 +73,17 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
             nameView.setText(entityProfile.name);
             // The tips string is filled with the name resource of the guide entity that matches
             // the entity's type and subType.
-            tipsView.setText(String.format(e_(R.string.label_invite_owner_help_info), e_(GuideEntityProvider.getEntityByType(entityProfile.type, entityProfile.subType).nameResId)));
-            ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(session.uavatarUrl), userAvatarView, ImageOptions.getFadeOptions());
+            tipsView.setText(String.format(getString(R.string.label_invite_owner_help_info), getString(GuideEntityProvider.getEntityByType(entityProfile.type, entityProfile.subType).nameResId)));
+            ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(session.avatarUrl), userAvatarView, ImageOptions.getFadeOptions());
             ImageLoader.getInstance().displayImage(ImageType.LARGE.withImageType(entityProfile.avatarURL), entityAvatarView, ImageOptions.getFadeOptions());
-            ((BaseActivity) c()).exitRequested = true;
+            ((BaseActivity) getActivity()).exitRequested = true;
         }
-        return super.a(layoutInflater, container, bundle);
+        return super.onCreateView(layoutInflater, container, bundle);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The finish icon leads to the btn_right case in onClick, which clears the flag and
         // finishes the activity.
         setRightIcon(R.drawable.ic_nav_finish_white_selector, this);
@@ -94,36 +94,36 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void k() {
-        super.k();
-        ((BaseActivity) c()).exitRequested = true;
+    public void onResume() {
+        super.onResume();
+        ((BaseActivity) getActivity()).exitRequested = true;
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_right:
-                ((BaseActivity)c()).exitRequested = false;
-                c().finish();
+                ((BaseActivity)getActivity()).exitRequested = false;
+                getActivity().finish();
                 break;
             case R.id.btn_invite_wx:
-                ((BaseActivity)c()).exitRequested = false;
+                ((BaseActivity)getActivity()).exitRequested = false;
                 // Shares with whatever invitationCode holds now. That can still be "" or null if
                 // no code has arrived.
                 ShareManager.shareOwnerInvite(entityProfile, invitationCode);
                 break;
             case R.id.btn_invite_sys: {// 系统好友列表选择邀请人
-                ((BaseActivity)c()).exitRequested = false;
+                ((BaseActivity)getActivity()).exitRequested = false;
                 Bundle bundle = new Bundle();
                 bundle.putLong("eid", entityProfile.eid);
                 // The friend picker gets this entity's eid and type 3.
                 bundle.putInt("select_friends_type", 3);
-                ActivityLauncher.open(c(), FriendSelectFragment.class.getName(), bundle);
+                ActivityLauncher.open(getActivity(), FriendSelectFragment.class.getName(), bundle);
                 break;
             }
             default:
@@ -133,14 +133,14 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
-        getBaseActivity().getPopupDialog().dismissDialog();
+    public void onRequestFinished(Request request, Bundle bundle) {
+        getBaseActivity().getPopupDialog().dismiss();
         StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
         if(!stateCode.isSystemError()){
             handleServiceError(request, bundle);
         }
         else{
-            switch(request.a()){
+            switch(request.getRequestType()){
                 case 14042:
                     // This case has no break and falls into default, which only breaks, so the
                     // result is the same.
@@ -152,8 +152,8 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int i2) {
-        getBaseActivity().getPopupDialog().dismissDialog();
+    public void onRequestError(Request request, Bundle bundle, int i, int i2) {
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, bundle, i, i2);
     }
 }

@@ -23,25 +23,25 @@ class LoadEntitiesRunnable implements Runnable {
         // The first three branches read startDate.getTime(), so startDate must be non-null. Paging
         // starts at getBeforeCount().
         if (fragment.allTimeRange && fragment.labelFilterOn) {
-            fragment.getApiClient().a(ApiRequests.getBeforeSegments(
-                    session.uid, session.token, fragment.entityId, 0L, fragment.startDate.getTime(),
+            fragment.getApiClient().execute(ApiRequests.getBeforeSegments(
+                    session.sessionId, session.uid, fragment.entityId, 0L, fragment.startDate.getTime(),
                     fragment.selectedLabel.labelId, 1, fragment.getBeforeCount(),
                     fragment.getPageSize()), fragment);
         } else if (!fragment.allTimeRange && !fragment.labelFilterOn) {
             // -1L is passed as the label id when no label filter is on.
-            fragment.getApiClient().a(ApiRequests.getBeforeSegments(
-                    session.uid, session.token, fragment.entityId, 0L, fragment.startDate.getTime(),
+            fragment.getApiClient().execute(ApiRequests.getBeforeSegments(
+                    session.sessionId, session.uid, fragment.entityId, 0L, fragment.startDate.getTime(),
                     -1L, 1, fragment.getBeforeCount(),
                     fragment.getPageSize()), fragment);
         } else if (!fragment.allTimeRange && fragment.labelFilterOn) {
-            fragment.getApiClient().a(ApiRequests.getBeforeSegments(
-                    session.uid, session.token, fragment.entityId, 0L, fragment.startDate.getTime(),
+            fragment.getApiClient().execute(ApiRequests.getBeforeSegments(
+                    session.sessionId, session.uid, fragment.entityId, 0L, fragment.startDate.getTime(),
                     fragment.selectedLabel.labelId, 1, fragment.getBeforeCount(),
                     fragment.getPageSize()), fragment);
         } else {
             // The all-time, no-label case takes neither getBeforeSegments path and calls
             // loadSegments instead.
-            fragment.getApiClient().a(fragment.segmentListRequestHash(), 14008);
+            fragment.getApiClient().removeCacheEntries(fragment.segmentListRequestHash(), 14008);
             fragment.loadSegments();
         }
     }

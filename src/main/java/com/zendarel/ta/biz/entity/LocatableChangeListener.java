@@ -23,7 +23,7 @@ class LocatableChangeListener implements CompoundButton.OnCheckedChangeListener 
 		// This is set before the request so the success handler can commit the same value.
 		fragment.pendingLocatable = isChecked;
 		fragment.getApiClient().execute(
-				ApiRequests.updateLocationSwitch(session.token,
+				ApiRequests.updateLocationSwitch(session.sessionId,
 						session.uid, fragment.entityProfile.eid, isChecked), fragment);
 	}
 }

@@ -40,9 +40,9 @@ import com.zendarel.ta.net.model.item.lbs.Location;
  * LBS 控制类
  */
 public class LocationPickerFragment extends BaseFragment implements TextWatcher, View.OnClickListener,
-        TextView.OnEditorActionListener, com.amap.api.location.e,
-        com.amap.api.maps2d.a_2.b, com.amap.api.maps2d.a_2.d, com.amap.api.maps2d.a_2.g, com.amap.api.maps2d.a_2.k,
-        com.amap.api.services.geocoder.c.a_2, RequestManager.RequestListener {
+        TextView.OnEditorActionListener, com.amap.api.location.AMapLocationListener,
+        com.amap.api.maps2d.AMap.InfoWindowAdapter, com.amap.api.maps2d.AMap.OnInfoWindowClickListener, com.amap.api.maps2d.AMap.OnMapLongClickListener, com.amap.api.maps2d.AMap.OnMarkerDragListener,
+        com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener, RequestManager.RequestListener {
 
     /**
      * Read from the "update_coords" argument. When false, the confirm bar is hidden and the
@@ -64,17 +64,17 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     private RelativeLayout confirmBar;
     ClearEditText searchEdit;
 
-    private com.amap.api.maps2d.a_2 aMap;
+    private com.amap.api.maps2d.AMap aMap;
 
     /**
      * Stays (0, 0) unless the arguments supply coordinates. It is replaced after every successful
      * reverse-geocode result.
      */
     public LatLonPoint centerPoint = new LatLonPoint(0, 0);
-    private com.amap.api.services.geocoder.c geocodeSearch;
-    private com.amap.api.maps2d.model.c geocodeMarker;
-    private com.amap.api.maps2d.model.c regeocodeMarker;
-    private com.amap.api.location.f locationClient;
+    private com.amap.api.services.geocoder.GeocodeSearch geocodeSearch;
+    private com.amap.api.maps2d.model.Marker geocodeMarker;
+    private com.amap.api.maps2d.model.Marker regeocodeMarker;
+    private com.amap.api.location.LocationManagerProxy locationClient;
     /**
      * Set by a map tap so the next reverse-geocode result leaves the camera where the user put it.
      * It is cleared after each result.
@@ -98,7 +98,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
             searchEdit.addTextChangedListener(this);
             searchEdit.setOnEditorActionListener(this);
             mapView = (MapView) contentView.findViewById(R.id.map);
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             initFromArguments();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -114,19 +114,19 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     public void onResume() {
         super.onResume();
         // 地图生命周期管理
-        mapView.c();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // 地图生命周期管理
-        mapView.d();
+        mapView.onPause();
         // The client is dropped in both onPause and onDestroy, so the next startLocating call
         // creates a new one.
         if (locationClient != null) {
-            locationClient.a(this);
-            locationClient.a();
+            locationClient.removeUpdates(this);
+            locationClient.destroy();
         }
         locationClient = null;
     }
@@ -141,17 +141,17 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // 地图生命周期管理
-        mapView.e();
+        mapView.onDestroy();
         if (locationClient != null) {
-            locationClient.a(this);
-            locationClient.a();
+            locationClient.removeUpdates(this);
+            locationClient.destroy();
         }
         locationClient = null;
     }
@@ -162,8 +162,8 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
         eid = getArguments().getLong("eid", 0L);
         updateCoords = getArguments().getBoolean("update_coords", false);
         coordinateType = getArguments().getInt("coordinate_type", 0);
-        centerPoint.a(getArguments().getDouble("longitude", 0.0));
-        centerPoint.b(getArguments().getDouble("latitude", 0.0));
+        centerPoint.setLongitude(getArguments().getDouble("longitude", 0.0));
+        centerPoint.setLatitude(getArguments().getDouble("latitude", 0.0));
         contentView.findViewById(R.id.btn_location)
                 .setOnClickListener(this);
         contentView.findViewById(R.id.btn_confirm)
@@ -171,21 +171,21 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
         // This is the same view as confirmBar. INVISIBLE keeps its layout space.
         if (!updateCoords) contentView.findViewById(R.id.rl_confirm_bar).setVisibility(View.INVISIBLE);
         // 初始化geocodeSearch
-        geocodeSearch = new com.amap.api.services.geocoder.c(getActivity());
+        geocodeSearch = new com.amap.api.services.geocoder.GeocodeSearch(getActivity());
         // 设置回调监听
-        geocodeSearch.a(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
 
-        aMap = mapView.b();
+        aMap = mapView.getMap();
         setupMapUi();
 
         // 初始化坐标
-        if (centerPoint.a() > 0 && centerPoint.b() > 0) {
+        if (centerPoint.getLongitude() > 0 && centerPoint.getLatitude() > 0) {
             if (coordinateType > 0) {
                 if (coordinateType == 1) {
                     // Passes the value stored from "latitude" first, then the one from
                     // "longitude". Keep that order if either call changes.
                     centerPoint =
-                            CoordinateConverter.gcjToWgs(centerPoint.b(), centerPoint.a());
+                            CoordinateConverter.gcjToWgs(centerPoint.getLatitude(), centerPoint.getLongitude());
                 }
             }
 
@@ -196,15 +196,15 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
 
     private void setupMapUi() {
         // 设置 AMap 监听
-        aMap.a((com.amap.api.maps2d.a_2.d) this);
-        aMap.a((com.amap.api.maps2d.a_2.b) this);
-        aMap.a((com.amap.api.maps2d.a_2.g) this);
-        aMap.a((com.amap.api.maps2d.a_2.k) this);
+        aMap.setOnInfoWindowClickListener((com.amap.api.maps2d.AMap.OnInfoWindowClickListener) this);
+        aMap.setInfoWindowAdapter((com.amap.api.maps2d.AMap.InfoWindowAdapter) this);
+        aMap.setOnMapLongClickListener((com.amap.api.maps2d.AMap.OnMapLongClickListener) this);
+        aMap.setOnMarkerDragListener((com.amap.api.maps2d.AMap.OnMarkerDragListener) this);
 
         // 地图控件设置
-        aMap.c().b(false);
-        aMap.c().c(true);
-        aMap.c().a(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(false);
+        aMap.getUiSettings().setScaleControlsEnabled(true);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
     }
 
     /**
@@ -215,76 +215,76 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     /**
      * 显示反地理编码结果
      */
-    private void showRegeocodeResult(com.amap.api.services.geocoder.g res) {
-        aMap.b();// 清空地图上的所有覆盖物
+    private void showRegeocodeResult(com.amap.api.services.geocoder.RegeocodeResult res) {
+        aMap.clear();// 清空地图上的所有覆盖物
         if (regeocodeMarker != null) {
-            regeocodeMarker.a();
+            regeocodeMarker.remove();
             regeocodeMarker = null;
         }
         // Rebuilt on every result so only one reverse-geocode marker is ever shown.
-        regeocodeMarker = aMap.a(
-                new MarkerOptions().a(0.5f, 0.5f)
-                        .a(com.amap.api.maps2d.model.a_2.a(0.0f)));
+        regeocodeMarker = aMap.addMarker(
+                new MarkerOptions().anchor(0.5f, 0.5f)
+                        .icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.defaultMarker(0.0f)));
         // A tap-driven lookup keeps the current camera. Start-up and located results zoom to level
         // 15 on the point.
         if (!userMovedMap) {
-            aMap.a(com.amap.api.maps2d.e.a(LocationService.toLatLng(res.a().a()), 15));
+            aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(LocationService.toLatLng(res.getRegeocodeQuery().getPoint()), 15));
         }
 
         // Cleared here so a later lookup from the locate button recenters again.
         userMovedMap = false;
 
-        regeocodeMarker.a(LocationService.toLatLng(res.a().a()));
-        String address = res.b().c();
-        String detail = res.b().a();
-        regeocodeMarker.a(address);
-        regeocodeMarker.b(detail);
-        regeocodeMarker.a(true);
-        regeocodeMarker.d();
+        regeocodeMarker.setPosition(LocationService.toLatLng(res.getRegeocodeQuery().getPoint()));
+        String address = res.getRegeocodeAddress().getCity();
+        String detail = res.getRegeocodeAddress().getFormatAddress();
+        regeocodeMarker.setTitle(address);
+        regeocodeMarker.setSnippet(detail);
+        regeocodeMarker.setDraggable(true);
+        regeocodeMarker.showInfoWindow();
 
-        selectedLocation.province = res.b().b();
-        selectedLocation.city = res.b().c();
-        selectedLocation.region = res.b().d();
-        selectedLocation.address = res.b().a();
+        selectedLocation.province = res.getRegeocodeAddress().getProvince();
+        selectedLocation.city = res.getRegeocodeAddress().getCity();
+        selectedLocation.region = res.getRegeocodeAddress().getDistrict();
+        selectedLocation.address = res.getRegeocodeAddress().getFormatAddress();
         // Both result handlers store type 2, while initFromArguments only acts on incoming type 1.
         selectedLocation.coordinateType = 2;
-        selectedLocation.latitude = res.a().a().b();//  维度
-        selectedLocation.longitude = res.a().a().a();//  经度
+        selectedLocation.latitude = res.getRegeocodeQuery().getPoint().getLatitude();//  维度
+        selectedLocation.longitude = res.getRegeocodeQuery().getPoint().getLongitude();//  经度
     }
 
     /**
      * 显示编码结果
      */
-    private void showGeocodeResult(com.amap.api.services.geocoder.b res) {
+    private void showGeocodeResult(com.amap.api.services.geocoder.GeocodeResult res) {
         // 有返回结果
-        if (!res.a().isEmpty()) {
-            aMap.b();// 清空地图上的所有覆盖物
+        if (!res.getGeocodeAddressList().isEmpty()) {
+            aMap.clear();// 清空地图上的所有覆盖物
             if (geocodeMarker != null) {
-                geocodeMarker.a();
+                geocodeMarker.remove();
                 geocodeMarker = null;
             }
 
-            geocodeMarker = aMap.a(
-                    new MarkerOptions().a(0.5f, 0.5f)
-                            .a(com.amap.api.maps2d.model.a_2.a(240.0f)));
+            geocodeMarker = aMap.addMarker(
+                    new MarkerOptions().anchor(0.5f, 0.5f)
+                            .icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.defaultMarker(240.0f)));
             // Only the first match is shown and stored. Later matches are ignored.
-            GeocodeAddress address = res.a().get(0);
-            aMap.a(com.amap.api.maps2d.e.a(LocationService.toLatLng(address.e()), 15));
-            geocodeMarker.a(LocationService.toLatLng(address.e()));
-            String title = address.c();
-            String snippet = address.a();
-            geocodeMarker.a(title);
-            geocodeMarker.b(snippet);
-            geocodeMarker.a(true);
-            geocodeMarker.d();
+            GeocodeAddress address = res.getGeocodeAddressList().get(0);
+            aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(LocationService.toLatLng(address.getLatLonPoint()), 15));
+            geocodeMarker.setPosition(LocationService.toLatLng(address.getLatLonPoint()));
+            String title = address.getCity();
+            String snippet = address.getFormatAddress();
+            geocodeMarker.setTitle(title);
+            geocodeMarker.setSnippet(snippet);
+            geocodeMarker.setDraggable(true);
+            geocodeMarker.showInfoWindow();
 
-            selectedLocation.province = address.b();
-            selectedLocation.city = address.c();
-            selectedLocation.region = address.d();
-            selectedLocation.address = address.a();
+            selectedLocation.province = address.getProvince();
+            selectedLocation.city = address.getCity();
+            selectedLocation.region = address.getDistrict();
+            selectedLocation.address = address.getFormatAddress();
             selectedLocation.coordinateType = 2;
-            selectedLocation.latitude = address.e().b();//  维度
-            selectedLocation.longitude = address.e().a();//  经度
+            selectedLocation.latitude = address.getLatLonPoint().getLatitude();//  维度
+            selectedLocation.longitude = address.getLatLonPoint().getLongitude();//  经度
         }
     }
 
@@ -295,11 +295,11 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     public void startLocating() {
         // 初始化定位
         if (locationClient == null) {
-            locationClient = com.amap.api.location.f.a(getActivity());
+            locationClient = com.amap.api.location.LocationManagerProxy.getInstance(getActivity());
         }
-        locationClient.a(this);
-        locationClient.a(true);
-        locationClient.a("lbs", 2000, 10, this);
+        locationClient.removeUpdates(this);
+        locationClient.setGpsEnable(true);
+        locationClient.requestLocationData("lbs", 2000, 10, this);
         ToastUtils.show(getActivity(), getString(R.string.getting_location_tips));
     }
 
@@ -307,17 +307,17 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 地址搜索
      */
     public void searchAddress(String name) {
-        com.amap.api.services.geocoder.a_2 query = new com.amap.api.services.geocoder.a_2(name, "");
-        geocodeSearch.b(query);
+        com.amap.api.services.geocoder.GeocodeQuery query = new com.amap.api.services.geocoder.GeocodeQuery(name, "");
+        geocodeSearch.getFromLocationNameAsyn(query);
     }
 
     /**
      * 反地址搜索
      */
     public void reverseGeocode(LatLonPoint point) {
-        com.amap.api.services.geocoder.f query =
-                new com.amap.api.services.geocoder.f(point, 200, "autonavi");
-        geocodeSearch.b(query);
+        com.amap.api.services.geocoder.RegeocodeQuery query =
+                new com.amap.api.services.geocoder.RegeocodeQuery(point, 200, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     /**
@@ -338,7 +338,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
                     // empty-coordinate notice is shown instead.
                     if (selectedLocation.longitude > 0 && selectedLocation.latitude > 0) {
                         if (eid > 0) {
-                            getBaseActivity().getMessageBox()
+                            getBaseActivity().getMenuDialog()
                                     .setHeaderText(getActivity().getString(R.string.confirm_update_coord_title))
                                     .setMessage(getActivity().getString(R.string.confirm_update_coord_tips))
                                     .setRightClickListener(new UpdateConfirmClickListener(this))
@@ -354,7 +354,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
                             getActivity().onBackPressed();
                         }
                     } else {
-                        getBaseActivity().getMessageBox()
+                        getBaseActivity().getMenuDialog()
                                 .setHeaderText(getActivity().getString(R.string.confirm_update_empty_coord_title))
                                 .setMessage(getActivity().getString(R.string.confirm_update_empty_coord_tips))
                                 .setRightClickListener(new EmptyCoordClickListener(this))
@@ -397,15 +397,15 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 地址编译回调
      */
     @Override
-    public void a(com.amap.api.services.geocoder.b res, int rCode) {
+    public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult res, int rCode) {
         // Codes other than 0, 27 and 32 are shown as the raw number.
         if (rCode == 0) {
-            if (res != null && res.a() != null
-                    && res.a().size() > 0) {
+            if (res != null && res.getGeocodeAddressList() != null
+                    && res.getGeocodeAddressList().size() > 0) {
                 showGeocodeResult(res);// 显示结果
-                GeocodeAddress address = res.a().get(0);
-                String addressName = "经纬度值:" + address.e()
-                        + "\n位置描述:" + address.a();
+                GeocodeAddress address = res.getGeocodeAddressList().get(0);
+                String addressName = "经纬度值:" + address.getLatLonPoint()
+                        + "\n位置描述:" + address.getFormatAddress();
                 ToastUtils.show(getActivity(), addressName);
             } else {
                 ToastUtils.show(getActivity(), "empty result");
@@ -423,16 +423,16 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 反地址编译回调
      */
     @Override
-    public void a(com.amap.api.services.geocoder.g res, int rCode) {
+    public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult res, int rCode) {
         if (rCode == 0) {
             // A result without an address text is treated as empty and leaves the marker and
             // selection unchanged.
-            if (res != null && res.b() != null
-                    && res.b().a() != null) {
+            if (res != null && res.getRegeocodeAddress() != null
+                    && res.getRegeocodeAddress().getFormatAddress() != null) {
                 showRegeocodeResult(res);
                 // Keeps centerPoint on the last resolved point rather than the requested one.
-                centerPoint = res.a().a();
-                String addressName = res.b().a();
+                centerPoint = res.getRegeocodeQuery().getPoint();
+                String addressName = res.getRegeocodeAddress().getFormatAddress();
                 ToastUtils.show(getActivity(), addressName);
             } else {
                 ToastUtils.show(getActivity(), "empty result");
@@ -450,7 +450,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 地图点击回调
      */
     @Override
-    public void b(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         // Must be set before the request so the result skips recentering.
         userMovedMap = true;
         reverseGeocode(LocationService.toLatLonPoint(latLng));
@@ -460,16 +460,16 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 地址 marker拖拽 Begin-drag-end
      */
     @Override
-    public void d(com.amap.api.maps2d.model.c marker) {
+    public void onMarkerDragStart(com.amap.api.maps2d.model.Marker marker) {
 
     }
 
     @Override
-    public void e(com.amap.api.maps2d.model.c marker) {
+    public void onMarkerDrag(com.amap.api.maps2d.model.Marker marker) {
     }
 
     @Override
-    public void f(com.amap.api.maps2d.model.c marker) {
+    public void onMarkerDragEnd(com.amap.api.maps2d.model.Marker marker) {
 
     }
 
@@ -477,9 +477,9 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 监听点击infowindow窗口事件回调
      */
     @Override
-    public void c(com.amap.api.maps2d.model.c marker) {
+    public void onInfoWindowClick(com.amap.api.maps2d.model.Marker marker) {
         ToastUtils.show(getActivity(),
-                "你点击了infoWindow窗口" + marker.b()
+                "你点击了infoWindow窗口" + marker.getTitle()
         );
     }
 
@@ -487,7 +487,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 自定义infowindow回调，不提供整个窗口
      */
     @Override
-    public View b(com.amap.api.maps2d.model.c marker) {
+    public View getInfoWindow(com.amap.api.maps2d.model.Marker marker) {
         return null;
     }
 
@@ -495,7 +495,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
      * 自定义infowindow回调，返回窗口内容
      */
     @Override
-    public View a(com.amap.api.maps2d.model.c marker) {
+    public View getInfoContents(com.amap.api.maps2d.model.Marker marker) {
         // A new view is inflated for every call, so render always starts from the layout defaults.
         View infoContent = LayoutInflater.from(getActivity()).inflate(
                 R.layout.amap_custom_window, null);
@@ -506,9 +506,9 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     /**
      * 自定义infowinfow窗口
      */
-    public void render(com.amap.api.maps2d.model.c marker, View view) {
+    public void render(com.amap.api.maps2d.model.Marker marker, View view) {
 
-        String title = marker.b();
+        String title = marker.getTitle();
         TextView titleUi = ((TextView) view.findViewById(R.id.tv_title));
         // A null title or snippet shows empty text. The font size is only set when text is
         // present.
@@ -520,7 +520,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
         } else {
             titleUi.setText("");
         }
-        String snippet = marker.c();
+        String snippet = marker.getSnippet();
         TextView snippetUi = ((TextView) view.findViewById(R.id.tv_snippet));
         if (snippet != null) {
             SpannableString snippetText = new SpannableString(snippet);
@@ -556,11 +556,11 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void a(AMapLocation loc) {
+    public void onLocationChanged(AMapLocation loc) {
         // Each non-null fix starts one reverse geocode. A null fix is ignored.
         if (loc != null) {
             if (locationClient != null) {
-                locationClient.a(this);
+                locationClient.removeUpdates(this);
             }
             Double geoLat = loc.getLatitude();
             Double geoLng = loc.getLongitude();
@@ -587,17 +587,17 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
                               int count) {
         // Every text change starts a new tips query, including an empty trimmed string.
         String newText = s.toString().trim();
-        com.amap.api.services.help.a_2 inputTips = new com.amap.api.services.help.a_2(getActivity(), new InputTipsListener(this));
+        com.amap.api.services.help.Inputtips inputTips = new com.amap.api.services.help.Inputtips(getActivity(), new InputTipsListener(this));
         try {
-            inputTips.a(newText, "");// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
-        } catch (com.amap.api.services.core.a_2 e) {
-            Logger.error(e.a());
+            inputTips.requestInputtips(newText, "");// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
+        } catch (com.amap.api.services.core.AMapException e) {
+            Logger.error(e.getErrorMessage());
         }
     }
 
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
-        getBaseActivity().getLoadingDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         // The stored code is assumed non-null. The success branch runs only when isSystemError()
         // returns true; otherwise the response goes to handleServiceError.
         StateCode stateCode = resultData.getParcelable(ResponseKeys.retCode);
@@ -622,10 +622,10 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle resultData, int errorCode, int requestState) {
+    public void onRequestError(Request request, Bundle resultData, int errorCode, int requestState) {
         // Dismisses the loading dialog that UpdateConfirmClickListener showed, whichever way the
         // request ends.
-        getBaseActivity().getLoadingDialog().dismiss();
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, resultData, errorCode, requestState);
     }
 }

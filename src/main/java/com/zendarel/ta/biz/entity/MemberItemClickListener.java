@@ -41,7 +41,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener {
                 // In edit mode a tap removes that owner. The delete request is sent and the item
                 // leaves the list at once, without waiting for the response, which goes to the
                 // fragment.
-                fragment.getApiClient().execute(ApiRequests.deleteEntityOwners(sesssion.token, sesssion.uid, fragment.entity.eid, uids), fragment);
+                fragment.getApiClient().execute(ApiRequests.deleteEntityOwners(sesssion.sessionId, sesssion.uid, fragment.entity.eid, uids), fragment);
                 fragment.getAdapter().getItems().remove(profile);
                 fragment.getAdapter().notifyDataSetChanged();
             }else {

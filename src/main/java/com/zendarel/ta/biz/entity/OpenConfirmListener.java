@@ -19,7 +19,7 @@ class OpenConfirmListener implements DialogInterface.OnClickListener {
 		// The result comes back to the fragment as request 14032.
 		fragment.getApiClient().execute(
 				ApiRequests
-						.setOpen(session.token, session.uid,
+						.setOpen(session.sessionId, session.uid,
 								fragment.entityProfile.eid, true), fragment);
 		// Locked while the request is in flight and after success, since public cannot be undone.
 		fragment.openCheckBox.setClickable(false);

@@ -142,7 +142,7 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
             Session session = SessionManager.getInstance().getSession();
             getProgressBar().setVisibility(View.VISIBLE);
             // Always asks for the first page: offset 0, up to 100 items.
-            getApiClient().a(ApiRequests.getNearbyEntities(session.uid, session.token, 4, location, 0, 100), this);
+            getApiClient().execute(ApiRequests.getNearbyEntities(session.sessionId, session.uid, 4, location, 0, 100), this);
         }
     }
 
@@ -154,7 +154,7 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
             getProgressBar().setVisibility(View.VISIBLE);
             Session session = SessionManager.getInstance().getSession();
             // location may still be null here if no update has arrived yet.
-            getApiClient().a(ApiRequests.searchEntities(session.uid, session.token, 2, keyword, location, new int[]{4},
+            getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 2, keyword, location, new int[]{4},
                     getItemCount(), getPageSize()), this);
         }
     }
@@ -164,9 +164,9 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
         // Lazily bound; calling this before contentView exists throws.
         if (listView == null) {
             listView = (ListView) contentView.findViewById(R.id.list_view);
-            ((XListView) listView).b(false);
-            ((XListView) listView).a(false);
-            ((XListView) listView).a(this);
+            ((XListView) listView).setPullLoadEnable(false);
+            ((XListView) listView).setPullRefreshEnable(false);
+            ((XListView) listView).setXListViewListener(this);
 
             listView.setOnItemClickListener(this);
         }
@@ -230,7 +230,7 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
         } else {
             getProgressBar().setVisibility(View.VISIBLE);
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(ApiRequests.searchEntities(session.uid, session.token, 2, keyword, location, new int[]{4}, 0,
+            getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 2, keyword, location, new int[]{4}, 0,
                     getPageSize()), this);
         }
     }
@@ -318,17 +318,17 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
 	}
 
     @Override
-    public void a(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         StateCode code = data.getParcelable(ResponseKeys.retCode);
         // Only this branch fills the list. The other branch reports the service error and just
         // stops the spinners.
         if (code.isSystemError()) {
-            int offset = request.e("offset");
-            switch (request.a()) {
+            int offset = request.getInt("offset");
+            switch (request.getRequestType()) {
                 case 14055:
                     ArrayList<EntitySimpleProfile> profiles = data.getParcelableArrayList("entities_nearby");
                     setLoading(false);
-                    ((XListView) getListView()).b(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
                     // An offset of 0 or less is a first page, so earlier items are replaced rather
                     // than appended.
                     if (offset <= 0) {
@@ -339,7 +339,7 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
                         // A full page means more may exist, so loading more is re-enabled. A short
                         // page leaves it off.
                         if (profiles.size() == getPageSize()) {
-                            ((XListView) getListView()).b(true);
+                            ((XListView) getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
@@ -354,14 +354,14 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
                     ArrayList<EntitySimpleProfile> list = data.getParcelableArrayList(EntitySearchProcessor.entitiesKey);
 
                     setLoading(false);
-                    ((XListView) getListView()).b(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
                     if (offset <= 0) {
                         getAdapter().clearItems();
                     }
                     if (list != null) {
                         getAdapter().addAllItems(list);
                         if (list.size() == getPageSize()) {
-                            ((XListView) getListView()).b(true);
+                            ((XListView) getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
@@ -379,7 +379,7 @@ public class PlacePickFragment extends XListFragment implements TextWatcher, Vie
     }
 
 	@Override
-	public void a(Request request, Bundle data, int statusCode, int responseCode) {
+	public void onRequestError(Request request, Bundle data, int statusCode, int responseCode) {
 		// Runs on request failure; the spinners are stopped here as on every other reply path.
 		showRequestError(request, data, statusCode, responseCode);
         stopXListLoading();

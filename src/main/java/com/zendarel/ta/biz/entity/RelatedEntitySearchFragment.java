@@ -118,7 +118,7 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
         // Besides stopping, this override starts a fresh load at offset 0 with the center spinner
         // showing. Since the offset is 0, the response clears the old items.
         getProgressBar().setVisibility(View.VISIBLE);
-        getApiClient().execute(ApiRequests.getSegRelatableEntities(session.token, session.uid, entityId, 0, getPageSize()), this);
+        getApiClient().execute(ApiRequests.getSegRelatableEntities(session.sessionId, session.uid, entityId, 0, getPageSize()), this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
     }
 
     @Override
-    public void a(Request request, Bundle responseData, int failureMessageId, int responseCode) {
+    public void onRequestError(Request request, Bundle responseData, int failureMessageId, int responseCode) {
         // A failure still stops both the pull animation and the center spinner.
         showRequestError(request, responseData, failureMessageId, responseCode);
         stopXListLoading();
@@ -278,6 +278,6 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
     public void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
         // Uses the current item count as the offset for the next page.
-        getApiClient().execute(ApiRequests.getAssocEntities(session.token, session.uid, entityId, getItemCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getAssocEntities(session.sessionId, session.uid, entityId, getItemCount(), getPageSize()), this);
     }
 }

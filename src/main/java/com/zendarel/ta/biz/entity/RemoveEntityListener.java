@@ -19,7 +19,7 @@ class RemoveEntityListener implements DialogInterface.OnClickListener {
 		Session session = SessionManager.getInstance().getSession();
 		// On success, 14014 broadcasts the deletion and finishes the activity.
 		fragment.getApiClient().execute(
-				ApiRequests.delEntity(session.token, session.uid,
+				ApiRequests.deleteEntity(session.sessionId, session.uid,
 						fragment.simpleProfile.eid), fragment);
 	}
 }

@@ -23,8 +23,8 @@ class SecondTabClickListener implements View.OnClickListener {
     public void onClick(View view) {
         owner.latestRadio.setChecked(true);
         owner.earliestRadio.setChecked(false);
-        owner.latestText.setTextColor(owner.d().getColor(R.color.app_default_color));
-        owner.earliestText.setTextColor(owner.d().getColor(R.color.gray_text_color));
+        owner.latestText.setTextColor(owner.getResources().getColor(R.color.app_default_color));
+        owner.earliestText.setTextColor(owner.getResources().getColor(R.color.gray_text_color));
         owner.calendarView.setDate(this.date);
 
         // On the first move the arrow is assumed to sit under the earliest tab; this mirrors

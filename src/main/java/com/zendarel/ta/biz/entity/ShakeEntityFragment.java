@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.account2.UserInfoFragment;
 import com.zendarel.ta.biz.activity.BrowserActivity;
@@ -118,7 +118,7 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
             horizontalList = (AutoHorizontalListView) contentView.findViewById(R.id.horizontal_list_view);
             segmentAdapter = new SegmentListAdapter(getActivity());
             segmentAdapter.setListener(this);
-            horizontalList.attachAdapter(segmentAdapter);
+            horizontalList.setHorizontalAdapter(segmentAdapter);
             horizontalList.setScrollFactor(0.5f);
             horizontalList.setOnItemClickListener(new ItemClickHandler(this));
             horizontalList.setGestureListener(segmentAdapter);
@@ -263,17 +263,17 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
     public void onRequestFinished(Request request, Bundle resultData) {
         // Runs for every request, including segment pages, so the popup and tips hide on any
         // answer.
-        getBaseActivity().getPopupDialog().dismissDialog();
+        getBaseActivity().getPopupDialog().dismiss();
         tipsView.setVisibility(View.GONE);
         StateCode retCode = resultData.getParcelable(ResponseKeys.retCode);
-        if (!retCode.isSuccess()) {
-            switch (request.getRequestCode()) {
+        if (!retCode.isSystemError()) {
+            switch (request.getRequestType()) {
                 case 14065:
                     // Allow shaking again after any failed shake response.
                     loading = false;
                     // Shake limit reached
                     if (retCode.code == 50240100) {
-                        getBaseActivity().getMenuDialog().setTitle(getString(R.string.alert_title_shake_over_count))
+                        getBaseActivity().getMenuDialog().setHeaderText(getString(R.string.alert_title_shake_over_count))
                                 .setMessage(getString(R.string.alert_msg_shake_over_count))
                                 .setRightText(getString(R.string.label_confirm))
                                 .setRightClickListener(new ShakeLimitConfirmListener(this))
@@ -288,7 +288,7 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
             }
             handleServiceError(request, resultData);
         } else {
-            switch (request.getRequestCode()) {
+            switch (request.getRequestType()) {
                 case 14008: {
                     int segOffset = request.getInt("offset");
                     // A page that starts at the entity's own segOffset replaces the list. Pages at
@@ -320,7 +320,7 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
                         Session session = SessionManager.getInstance().getSession();
                         // Requests up to 20 segments starting at segOffset.
                         RequestHub.getInstance(getActivity()).execute(
-                                ApiRequests.getNewestSegments(session.token,session.uid, shakenEntity.entity.eid, 0L,
+                                ApiRequests.getNewestSegments(session.sessionId,session.uid, shakenEntity.entity.eid, 0L,
                                         shakenEntity.segOffset,
                                         20), this);
                         // Fill the views before the success animation makes their layouts visible.
@@ -340,10 +340,10 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailed(Request rq, Bundle rsp, int failureCode, int statusCode) {
-        getBaseActivity().getPopupDialog().dismissDialog();
+    public void onRequestError(Request rq, Bundle rsp, int failureCode, int statusCode) {
+        getBaseActivity().getPopupDialog().dismiss();
         tipsView.setVisibility(View.GONE);
-        switch (rq.getRequestCode()) {
+        switch (rq.getRequestType()) {
             case 14065: {
                 // Allow shaking again after a network failure of the shake request.
                 loading = false;

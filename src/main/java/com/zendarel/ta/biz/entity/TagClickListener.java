@@ -9,10 +9,10 @@ class TagClickListener implements View.OnClickListener {
 
     final EntityFragment owner;
     final TagGroup tagGroup;
-    final TagGroup.TagItem tagItem;
+    final TagGroup.TagView tagItem;
     final LabelProfile label;
 
-    TagClickListener(EntityFragment entityFragment, TagGroup tagGroup, TagGroup.TagItem tagItem, LabelProfile label) {
+    TagClickListener(EntityFragment entityFragment, TagGroup tagGroup, TagGroup.TagView tagItem, LabelProfile label) {
 
         this.owner = entityFragment;
         this.tagGroup = tagGroup;
@@ -23,7 +23,7 @@ class TagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         tagGroup.onTagClick(tagItem);
-        owner.labels = owner.tagGroup.getLabels();
+        owner.labels = owner.tagGroup.getTags();
         // Labels are re-read after the tag group handles the click. Tapping the already selected
         // label again turns the filter off and restores the label set. It also empties
         // beforeSegments and marks hasMore so paging starts over.
@@ -31,7 +31,7 @@ class TagClickListener implements View.OnClickListener {
             if (label.labelId == owner.selectedLabel.labelId) {
                 owner.selectedLabel = null;
                 owner.labelFilterOn = false;
-                owner.tagGroup.setLabels(owner.labels);
+                owner.tagGroup.setTags(owner.labels);
                 owner.beforeSegments.clear();
                 owner.hasMore = true;
             }

@@ -25,6 +25,6 @@ class UnfollowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Session session = SessionManager.getInstance().getSession();
         // The fragment is the listener, so its 24002 branch shows the toast and drops the row.
-        fragment.getApiClient().a(ApiRequests.unfollowEntity(session.uname, session.uid, profile.eid), (fragment));
+        fragment.getApiClient().execute(ApiRequests.unfollowEntity(session.sessionId, session.uid, profile.eid), (fragment));
     }
 }

@@ -30,8 +30,8 @@ class UnpickWithCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // the flag is the checkbox state at click time, not its initial state.
         Request request = ApiRequests.unpickEntity(
-                session.token, session.uid, profile.entity.eid, checkBox.isChecked());
-        RequestHub.getInstance(fragment.c()).execute(request, fragment);
+                session.sessionId, session.uid, profile.entity.eid, checkBox.isChecked());
+        RequestHub.getInstance(fragment.getActivity()).execute(request, fragment);
         // the row is removed at once, without waiting for the server reply.
         fragment.resetState().removeItem(profile);
     }

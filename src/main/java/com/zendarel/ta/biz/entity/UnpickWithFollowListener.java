@@ -17,8 +17,8 @@ class UnpickWithFollowListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Request request = ApiRequests.unpickEntity(
-                parent.session.token, parent.session.uid, parent.profile.entity.eid, true);
-        RequestHub.getInstance(parent.fragment.c()).execute(request, parent.fragment);
+                parent.session.sessionId, parent.session.uid, parent.profile.entity.eid, true);
+        RequestHub.getInstance(parent.fragment.getActivity()).execute(request, parent.fragment);
         // the row is removed at once, without waiting for the server reply.
         parent.fragment.resetState().removeItem(parent.profile);
     }

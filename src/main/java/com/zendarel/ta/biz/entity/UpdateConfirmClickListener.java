@@ -20,8 +20,8 @@ class UpdateConfirmClickListener implements View.OnClickListener {
         // here.
         Session session = SessionManager.getInstance().getSession();
         owner.getApiClient().execute(
-                ApiRequests.updateEntityLocation(session.uid, session.token, owner.eid, owner.selectedLocation),
+                ApiRequests.updateEntityLocation(session.sessionId, session.uid, owner.eid, owner.selectedLocation),
                 owner);
-        owner.getBaseActivity().getLoadingDialog().show();
+        owner.getBaseActivity().getPopupDialog().show();
     }
 }

@@ -29,6 +29,6 @@ class VisibleUserClickListener implements AdapterView.OnItemClickListener {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile", profile);
-        ActivityLauncher.open(fragment.c(), UserInfoFragment.class.getName(), bundle);
+        ActivityLauncher.open(fragment.getActivity(), UserInfoFragment.class.getName(), bundle);
     }
 }

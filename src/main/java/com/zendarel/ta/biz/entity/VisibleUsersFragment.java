@@ -37,36 +37,36 @@ public class VisibleUsersFragment extends GridFragment implements MessageHandler
     protected EntitySimpleProfile entityProfile;
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        entityProfile = b().getParcelable("entity_profile");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        entityProfile = getArguments().getParcelable("entity_profile");
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
         // The view is inflated and the adapter attached only once; later calls reuse the same
         // contentView and grid.
         if(contentView == null){
             contentView = layoutInflater.inflate(R.layout.fragment_entity_visible_user_layout, container, false);
             getGridView().setAdapter(getAdapter());
         }
-        return super.a(layoutInflater, container, bundle);
+        return super.onCreateView(layoutInflater, container, bundle);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitle2("谁可以看");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes this fragment from every message type on the shared MessagePump, so it stops
         // receiving messages from then on.
         MessagePump.getInstance().removeListenerFromAllTypes(this);
@@ -78,7 +78,7 @@ public class VisibleUsersFragment extends GridFragment implements MessageHandler
         Session session = SessionManager.getInstance().getSession();
         // Asks for the entity's visible users with offset 0 and count 200. This screen never asks
         // for another page.
-        getApiClient().a(ApiRequests.getVisibleRange(session.uname, session.uid, entityProfile.eid, 0, 200), this);
+        getApiClient().execute(ApiRequests.getVisibleRange(session.sessionId, session.uid, entityProfile.eid, 0, 200), this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class VisibleUsersFragment extends GridFragment implements MessageHandler
     @Override
     protected ListDataAdapter getAdapter() {
         if(adapter == null){
-            adapter = new IconGridAdapter(c());
+            adapter = new IconGridAdapter(getActivity());
             ((IconGridAdapter)adapter).setGridType(3);
         }
         return adapter;
@@ -109,19 +109,19 @@ public class VisibleUsersFragment extends GridFragment implements MessageHandler
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int i2) {
-        getBaseActivity().getPopupDialog().dismissDialog();
+    public void onRequestError(Request request, Bundle bundle, int i, int i2) {
+        getBaseActivity().getPopupDialog().dismiss();
         showRequestError(request, bundle, i, i2);
     }
 
     @Override
-    public void a(Request request, Bundle bundle) {
-        getBaseActivity().getPopupDialog().dismissDialog();
+    public void onRequestFinished(Request request, Bundle bundle) {
+        getBaseActivity().getPopupDialog().dismiss();
         // The list is parsed only when isSystemError() is true; every other state is passed to
         // handleServiceError.
         StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
         if (stateCode.isSystemError()) {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 14030:
                     // 获取可见用户
                     bundle.getInt("visible_type");

@@ -2,7 +2,8 @@ package com.zendarel.ta.biz.entity;
 
 import android.view.View;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zendarel.ta.net.api.ApiRequests;
 import com.zendarel.ta.net.model.item.collection.CommonWebsite;
 
@@ -24,9 +25,9 @@ class WebsiteDeleteListener implements View.OnClickListener {
         // The site leaves the grid before the server answers. Nothing here puts it back if the
         // request fails.
         parent.fragment.getAdapter().removeItem(website);
-        ImageLoader.getInstance().b(website.iconURL);
+        MemoryCacheUtils.removeFromCache(website.iconURL, ImageLoader.getInstance().getMemoryCache());
         // The fragment is the listener, so its onRequestFinished receives the result.
         parent.fragment.getApiClient().execute(
-                ApiRequests.delMyCommonWebsite(parent.session.token, parent.session.uid, website.id), parent.fragment);
+                ApiRequests.delMyCommonWebsite(parent.session.sessionId, parent.session.uid, website.id), parent.fragment);
     }
 }

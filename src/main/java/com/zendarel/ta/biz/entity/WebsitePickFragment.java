@@ -93,7 +93,7 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
         Session session = SessionManager.getInstance().getSession();
         // Reloads the saved list. The result is handled in onRequestFinished by the branch that
         // reads "my_common_websites".
-        getApiClient().execute(ApiRequests.getMyCommonWebsites(session.token, session.uid), this);
+        getApiClient().execute(ApiRequests.getMyCommonWebsites(session.sessionId, session.uid), this);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
         // Non-success states go to handleServiceError. Successful ones dispatch on the request
         // code.
         StateCode retCode = resultData.getParcelable(ResponseKeys.retCode);
-        if (retCode.isSuccess())
-            switch (request.getRequestCode()) {
+        if (retCode.isSystemError())
+            switch (request.getRequestType()) {
                 case 27001: {
                     getAdapter().clearItems();
                     // Two trailing cells: one to add a website, one to toggle edit mode
@@ -153,7 +153,7 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
                     CommonWebsite entity = new CommonWebsite();
                     entity.name = request.getString("website_name");
                     entity.url = request.getString("website_url");
-                    Attachment icon = (Attachment) request.getObject("website_icon");
+                    Attachment icon = (Attachment) request.get("website_icon");
                     if (icon != null) {
                         // Only the icon's file path is kept. Without an icon the cell gets no
                         // iconURL.
@@ -178,7 +178,7 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailed(Request rq, Bundle rsp, int failureCode, int statusCode) {
+    public void onRequestError(Request rq, Bundle rsp, int failureCode, int statusCode) {
         showRequestError(rq, rsp, failureCode, statusCode);
     }
 
@@ -267,7 +267,7 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
                         }
                         // The result comes back to onRequestFinished, which builds the grid cell
                         // from these same parameters.
-                        getApiClient().execute(ApiRequests.addMyCommonWebsite(session.token, session.uid,
+                        getApiClient().execute(ApiRequests.addMyCommonWebsite(session.sessionId, session.uid,
                                 digest.title, digest.url, icon), this);
                     }
                 }

@@ -15,7 +15,7 @@ public class AppPreferences {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return PrefsHelper.getBoolean(context, "app_has_login_key");
+        return PrefsHelper.getBoolean2(context, "app_has_login_key");
     }
 
     public static void setGuideIndexShown(Context context, boolean value) {
@@ -23,7 +23,7 @@ public class AppPreferences {
     }
 
     public static boolean isGuideIndexShown(Context context) {
-        return PrefsHelper.getBoolean(context, "app_has_guide_index_entity_key");
+        return PrefsHelper.getBoolean2(context, "app_has_guide_index_entity_key");
     }
 
     public static void setKnownNewVersion(Context context, boolean value) {
@@ -31,6 +31,6 @@ public class AppPreferences {
     }
 
     public static boolean isKnownNewVersion(Context context) {
-        return PrefsHelper.getBoolean(context, "app_has_known_new_version");
+        return PrefsHelper.getBoolean2(context, "app_has_known_new_version");
     }
 }

@@ -36,8 +36,8 @@ public class MatchedSizeProvider extends ObservableProvider implements RequestMa
     }
 
     @Override
-    public void a(Request request, Bundle data) {
-        switch (request.a()) {
+    public void onRequestFinished(Request request, Bundle data) {
+        switch (request.getRequestType()) {
             case 25001:
                 deviceAdaptions = data.getParcelable("device_adaptions");
                 applyMatchValues();
@@ -55,7 +55,7 @@ public class MatchedSizeProvider extends ObservableProvider implements RequestMa
      * Failures are ignored, so previously loaded matchWh and matchRatio stay in effect.
      */
     @Override
-    public void a(Request request, Bundle data, int errorCode, int retries) {
+    public void onRequestError(Request request, Bundle data, int errorCode, int retries) {
 
     }
 

@@ -182,9 +182,9 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 			Session session = SessionManager.getInstance().getSession();
 			// Both scopes share one request id, so onRequestFinished tells them apart by the
 			// request's "scope_type".
-			getApiClient().execute(ApiRequests.searchEntities(session.token, session.uid, 1, keyword, null, null, 0, getPageSize()), this);
-			getApiClient().execute(ApiRequests.searchEntities(session.token, session.uid, 2, keyword, null, null, 0, getPageSize()), this);
-			getApiClient().execute(ApiRequests.searchEntitySegs(session.token, session.uid, keyword, 0, getPageSize()), this);
+			getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 1, keyword, null, null, 0, getPageSize()), this);
+			getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 2, keyword, null, null, 0, getPageSize()), this);
+			getApiClient().execute(ApiRequests.searchEntitySegs(session.sessionId, session.uid, keyword, 0, getPageSize()), this);
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 		// handleServiceError.
 		if (errorSubCode.isSystemError()) {
 			CommonSearchItem csItem = null;
-			switch (request.getRequestId()) {
+			switch (request.getRequestType()) {
 				case 18001:
 					ArrayList<EntitySimpleProfile> entityList = (ArrayList<EntitySimpleProfile>) resultData.getParcelableArrayList(EntitySearchProcessor.entitiesKey);
 					// Scope 1 fills the entity list and scope 2 the user list. Any other value
@@ -300,7 +300,7 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle resultData, int errorMsgId, int errorSubCode) {
+	public void onRequestError(Request request, Bundle resultData, int errorMsgId, int errorSubCode) {
 		// A failed request keeps whatever results earlier responses already showed.
 		showRequestError(request, resultData, errorMsgId, errorSubCode);
 		getProgressBar().setVisibility(View.GONE);

@@ -46,13 +46,13 @@ public class EntitySearchFragment extends SearchFragment implements
     private int entityType = 0;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            pageSize = b().getInt("page_size");
-            tailAddEntity = b().getBoolean("tail_add_entity");
-            canMultiPage = b().getBoolean("can_multi_page");
-            entityTypes = b().getIntArray("entity_types");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageSize = getArguments().getInt("page_size");
+            tailAddEntity = getArguments().getBoolean("tail_add_entity");
+            canMultiPage = getArguments().getBoolean("can_multi_page");
+            entityTypes = getArguments().getIntArray("entity_types");
             // The first requested type drives the hint, the empty-view type and the location
             // request. With no types it stays 0, which gets the default hint.
             if (entityTypes != null && entityTypes.length > 0) {
@@ -65,45 +65,45 @@ public class EntitySearchFragment extends SearchFragment implements
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // place searches need the current location
         if (entityType == 4) {
             // The location arrives later through LOCATION_UPDATE_SUCCESS. Searches sent before
             // then carry a null location.
-            LocationService.getInstance().requestLocation(c());
+            LocationService.getInstance().requestLocation(getActivity());
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
-        String hint = e_(R.string.hint_search_entity_default);
+    protected void initSearchViews() {
+        super.initSearchViews();
+        String hint = getString(R.string.hint_search_entity_default);
         switch (entityType) {
             case 4:
-                hint = e_(R.string.hint_search_place);
+                hint = getString(R.string.hint_search_place);
                 break;
             case 6:
-                hint = e_(R.string.hint_search_book);
+                hint = getString(R.string.hint_search_book);
                 break;
             case 7:
             // Types 7 and 8 share the music hint; any type not listed keeps the default.
             case 8:
-                hint = e_(R.string.hint_search_music);
+                hint = getString(R.string.hint_search_music);
                 break;
         }
         searchEdit.setHint(hint);
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         MessagePump.getInstance().removeListenerFromAllTypes(this);
-        super.o();
+        super.onDestroy();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class EntitySearchFragment extends SearchFragment implements
         if (adapter == null) {
             switch (searchScope) {
                 default:
-                    adapter = new EntitySearchAdapter(c());
+                    adapter = new EntitySearchAdapter(getActivity());
                     ((EntitySearchAdapter) adapter).setEmptyType(entityType);
                     ((EntitySearchAdapter) adapter)
                             .setClickListener(this);
@@ -131,7 +131,7 @@ public class EntitySearchFragment extends SearchFragment implements
     public void onKeywordCleared() {
         Session session = SessionManager.getInstance().getSession();
         getApiClient().execute(
-                ApiRequests.searchEntities(session.uid, session.token, searchScope,
+                ApiRequests.searchEntities(session.sessionId, session.uid, searchScope,
                         keyword, location, entityTypes, 0, getPageSize()),
                 this);
     }
@@ -140,7 +140,7 @@ public class EntitySearchFragment extends SearchFragment implements
     protected void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
         getApiClient().execute(
-                ApiRequests.searchEntities(session.uid, session.token, searchScope,
+                ApiRequests.searchEntities(session.sessionId, session.uid, searchScope,
                         keyword, location, entityTypes, getItemCount(),
                         getPageSize()), this);
     }
@@ -148,7 +148,7 @@ public class EntitySearchFragment extends SearchFragment implements
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
         StateCode sc = resultData.getParcelable(ResponseKeys.retCode);
-        if (sc.isSuccess()) {
+        if (sc.isSystemError()) {
             final int offset = request.getInt("offset");
             switch (request.getRequestType()) {
                 case 18001:
@@ -188,7 +188,7 @@ public class EntitySearchFragment extends SearchFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData,
+    public void onRequestError(Request request, Bundle resultData,
             int errorType, int errorCode) {
         showRequestError(request, resultData, errorType, errorCode);
         getProgressBar().setVisibility(View.GONE);
@@ -212,13 +212,13 @@ public class EntitySearchFragment extends SearchFragment implements
             Intent intent = new Intent();
             intent.putExtra("entity_simple_profile",
                     (Parcelable) entity);
-            c().setResult(Activity.RESULT_OK, intent);
-            c().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
             
         } else {
             Bundle args = new Bundle();
             args.putParcelable("entity_simple_profile", entity);
-            ActivityLauncher.open(c(),
+            ActivityLauncher.open(getActivity(),
                     EntityFragment.class.getName(),
                     args);
         }
@@ -242,15 +242,15 @@ public class EntitySearchFragment extends SearchFragment implements
     }
     
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 // A newly created entity is returned to this activity's caller the same way as a
                 // picked one, and the search closes.
                 if (resultCode == Activity.RESULT_OK) {
-                    c().setResult(Activity.RESULT_OK, data);
-                    c().finish();
+                    getActivity().setResult(Activity.RESULT_OK, data);
+                    getActivity().finish();
                 }
                 break;
         }

@@ -152,7 +152,7 @@ public class SegmentSearchFragment extends XListFragment implements View.OnClick
 		// Every stop of the loading state requests the first page again at offset 0.
 		super.stopLoading();
 		Session session = SessionManager.getInstance().getSession();
-		getApiClient().execute(ApiRequests.searchRefRecomSegs(session.token, session.uid, keyword, 0, getPageSize()), this);
+		getApiClient().execute(ApiRequests.searchRefRecomSegs(session.sessionId, session.uid, keyword, 0, getPageSize()), this);
 	}
 	
 	@Override
@@ -167,7 +167,7 @@ public class SegmentSearchFragment extends XListFragment implements View.OnClick
 		StateCode errorSubCode = resultData.getParcelable(ResponseKeys.retCode);
 		if (errorSubCode.isSystemError()) {
 			ArrayList<SegmentProfile> segments = new ArrayList<SegmentProfile>();
-			switch (request.getRequestId()) {
+			switch (request.getRequestType()) {
 				case 18004:
 					segments = (ArrayList<SegmentProfile>) resultData.getParcelableArrayList(SegmentSearchProcessor.segmentsKey);
 					setLoading(false);
@@ -206,7 +206,7 @@ public class SegmentSearchFragment extends XListFragment implements View.OnClick
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle resultData, int errorMsgId, int errorSubCode) {
+	public void onRequestError(Request request, Bundle resultData, int errorMsgId, int errorSubCode) {
 		showRequestError(request, resultData, errorMsgId, errorSubCode);
 		getProgressBar().setVisibility(View.GONE);
 		stopXListLoading();
@@ -216,7 +216,7 @@ public class SegmentSearchFragment extends XListFragment implements View.OnClick
 	public void onRefreshBlocked() {
 		Session session = SessionManager.getInstance().getSession();
 		// The next page starts at the current item count. Example: after 20 rows the offset is 20.
-		getApiClient().execute(ApiRequests.searchRefRecomSegs(session.token, session.uid, keyword, getItemCount(), getPageSize()), this);
+		getApiClient().execute(ApiRequests.searchRefRecomSegs(session.sessionId, session.uid, keyword, getItemCount(), getPageSize()), this);
 	}
 	
 	@Override

@@ -48,26 +48,26 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     private EntityProfile entityProfile;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            entityProfile = (EntityProfile) b().getParcelable(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            entityProfile = (EntityProfile) getArguments().getParcelable(
                     "entity_profile");
         }
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void initSearchViews() {
+        super.initSearchViews();
         // Scope 2 formats the entity name into the hint, so it relies on the "entity_profile"
         // argument read in d. Other scopes leave the hint unchanged here.
         switch (searchScope) {
             case 1:
-                searchEdit.setHint(e_(R.string.hint_content));
+                searchEdit.setHint(getString(R.string.hint_content));
                 break;
             case 2:
                 searchEdit.setHint(String.format(
-                        e_(R.string.hint_search_content_in_entity),
+                        getString(R.string.hint_search_content_in_entity),
                         entityProfile.name));
                 break;
         }
@@ -96,10 +96,10 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         if (adapter == null) {
             switch (searchScope) {
                 case 1:
-                    adapter = new SegmentListAdapter2(c());
+                    adapter = new SegmentListAdapter2(getActivity());
                     break;
                 case 2:
-                    adapter = new SegmentListAdapter4(c());
+                    adapter = new SegmentListAdapter4(getActivity());
                     ((SegmentListAdapter4) adapter).setListener(this);
                     break;
             }
@@ -115,14 +115,14 @@ public class SegmentSearchFragment2 extends SearchFragment implements
                 // A cleared keyword restarts at offset 0, so the reply replaces the list instead
                 // of appending to it.
                 getApiClient().execute(
-                        ApiRequests.searchRefRecomSegs(session.uid,
-                                session.token, keyword, 0, getPageSize()),
+                        ApiRequests.searchRefRecomSegs(session.sessionId,
+                                session.uid, keyword, 0, getPageSize()),
                         this);
                 break;
             case 2:
                 getApiClient().execute(
-                        ApiRequests.searchEntityInsideSegs(session.uid,
-                                session.token, entityProfile.eid, keyword, 0,
+                        ApiRequests.searchEntityInsideSegs(session.sessionId,
+                                session.uid, entityProfile.eid, keyword, 0,
                                 getPageSize()), this);
                 break;
         }
@@ -137,14 +137,14 @@ public class SegmentSearchFragment2 extends SearchFragment implements
                 // Load more continues from the current item count. After two full pages
                 // getItemCount() is 40, so the next request asks for 20 items from offset 40.
                 getApiClient().execute(
-                        ApiRequests.searchRefRecomSegs(session.uid,
-                                session.token, keyword, getItemCount(),
+                        ApiRequests.searchRefRecomSegs(session.sessionId,
+                                session.uid, keyword, getItemCount(),
                                 getPageSize()), this);
                 break;
             case 2:
                 getApiClient().execute(
-                        ApiRequests.searchEntityInsideSegs(session.uid,
-                                session.token, entityProfile.eid, keyword,
+                        ApiRequests.searchEntityInsideSegs(session.sessionId,
+                                session.uid, entityProfile.eid, keyword,
                                 getItemCount(), getPageSize()), this);
                 break;
         }
@@ -161,7 +161,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         // Every request sent with this listener ends here, like and unlike included. Request types
         // other than the two below pass the status check and are then ignored.
         StateCode sc = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
-        if (!sc.isSuccess()) {
+        if (!sc.isSystemError()) {
             handleServiceError(request, resultData);
             getProgressBar().setVisibility(View.GONE);
             stopXListLoading();
@@ -230,7 +230,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData,
+    public void onRequestError(Request request, Bundle resultData,
             int errorType, int errorCode) {
         showRequestError(request, resultData, errorType, errorCode);
         getProgressBar().setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             Bundle extra = new Bundle();
             extra.putLong("eid", profile.eid);
             extra.putInt("type", 1);
-            ActivityLauncher.open(c(),
+            ActivityLauncher.open(getActivity(),
                     ComplaintFragment.class.getName(), extra);
         } else if (tag instanceof SegmentProfile) {
             Bundle args = new Bundle();
@@ -254,14 +254,14 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             switch (position) {
                 case 0:
                     args.putParcelable("segment_profile", profile);
-                    ActivityLauncher.open(c(), EntityReferFragment.class
+                    ActivityLauncher.open(getActivity(), EntityReferFragment.class
                             .getName(), args);
                     break;
                 default:
                     args.putLong("eid", profile.entity.eid);
                     args.putLong("sid", profile.sid);
                     args.putInt("type", 2);
-                    ActivityLauncher.open(c(),
+                    ActivityLauncher.open(getActivity(),
                             ComplaintFragment.class.getName(), args);
                     break;
             }
@@ -277,13 +277,13 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         // isLiked picks between like and unlike. Either way the same summary is attached to the
         // request under "segment_summary".
         if (!segSum.isLiked) {
-            request = ApiRequests.likeSegment(session.uid, session.token,
+            request = ApiRequests.likeSegment(session.sessionId, session.uid,
                     segSum.segment.entity.eid,
                     segSum.segment.sid);
             request.put("segment_summary", segSum);
             getApiClient().execute(request, this);
         } else {
-            request = ApiRequests.unlikeSegment(session.uid, session.token,
+            request = ApiRequests.unlikeSegment(session.sessionId, session.uid,
                     segSum.segment.entity.eid,
                     segSum.segment.sid);
             request.put("segment_summary", segSum);
@@ -297,7 +297,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         args.putLong("eid", segSum.segment.entity.eid);
         args.putParcelable("segment_profile", segSum.segment);
         args.putBoolean("click_comment", true);
-        ActivityLauncher.open(c(),
+        ActivityLauncher.open(getActivity(),
                 SegmentDetailFragment.class.getName(), args);
     }
 
@@ -308,14 +308,14 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         // The order of these two items fixes the positions onSelect receives. Position 0 is the
         // forwarding item and opens EntityReferFragment; position 1 is the complaint item and
         // falls to the default branch.
-        sharedDialog.addItem(com.nostra13.uil.core.display.b.b(c().getResources().getDrawable(
-                R.drawable.ic_trans_seg)), c().getResources().getString(R.string.transpond), this);
-        sharedDialog.addItem(com.nostra13.uil.core.display.b.b(c().getResources()
-                .getDrawable(R.drawable.ic_complain)), c().getResources()
+        sharedDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(getActivity().getResources().getDrawable(
+                R.drawable.ic_trans_seg)), getActivity().getResources().getString(R.string.transpond), this);
+        sharedDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(getActivity().getResources()
+                .getDrawable(R.drawable.ic_complain)), getActivity().getResources()
                 .getString(R.string.complain), this);
 
         sharedDialog.setSegment(profile);
-        sharedDialog.show(c());
+        sharedDialog.show(getActivity());
     }
 
     @Override
@@ -334,7 +334,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         if (entityProfile == null || rel.entity.eid != entityProfile.eid) {
             args.putBoolean("seg_from_out", true);
         }
-        ActivityLauncher.open(c(),
+        ActivityLauncher.open(getActivity(),
                 SegmentDetailFragment.class.getName(), args);
     }
 
@@ -343,7 +343,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             UserSimpleProfile user) {
         Bundle args = new Bundle();
         args.putParcelable("user_profile", user);
-        ActivityLauncher.open(c(),
+        ActivityLauncher.open(getActivity(),
                 UserInfoFragment.class.getName(), args);
     }
 
@@ -351,7 +351,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     public void onWebLinkClick(View view, SegmentSummary segSum,
             WebLinkDigest webDigest) {
         if (webDigest != null) {
-            Intent intent = new Intent(c(),
+            Intent intent = new Intent(getActivity(),
                     BrowserActivity.class);
             // entityProfile is null here when no "entity_profile" argument was given, and it is
             // passed on as is.
@@ -360,7 +360,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             intent.putExtra("browser_url", webDigest.url);
             intent.putExtra("browser_content_type",
                     webDigest.content_type);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -369,7 +369,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             EntitySimpleProfile entity) {
         Bundle args = new Bundle();
         args.putParcelable("entity_simple_profile", entity);
-        ActivityLauncher.open(c(), EntityFragment.class.getName(),
+        ActivityLauncher.open(getActivity(), EntityFragment.class.getName(),
                 args);
 
     }
@@ -381,7 +381,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         args.putInt("coordinate_type", loc.coordinateType);
         args.putDouble("latitude", loc.latitude);
         args.putDouble("longitude", loc.longitude);
-        ActivityLauncher.open(c(),
+        ActivityLauncher.open(getActivity(),
                 LocationPickerFragment.class.getName(), args);
 
     }

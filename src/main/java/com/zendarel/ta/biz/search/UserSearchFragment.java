@@ -34,14 +34,14 @@ public class UserSearchFragment extends SearchFragment implements
         RequestManager.RequestListener {
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
-        searchEdit.setHint(e_(R.string.hint_user));
+    protected void initSearchViews() {
+        super.initSearchViews();
+        searchEdit.setHint(getString(R.string.hint_user));
     }
 
     @Override
@@ -52,15 +52,15 @@ public class UserSearchFragment extends SearchFragment implements
             switch (searchScope) {
                 case 1:
                 case 3:
-                    adapter = new FriendSearchAdapter(c());
+                    adapter = new FriendSearchAdapter(getActivity());
                     ((FriendSearchAdapter) adapter).setListener(this);
                     break;
                 case 2:
-                    adapter = new UserSearchAdapter(c());
+                    adapter = new UserSearchAdapter(getActivity());
                     ((UserSearchAdapter) adapter).setClickListener(this);
                     break;
                 default:
-                    adapter = new UserSearchAdapter(c());
+                    adapter = new UserSearchAdapter(getActivity());
                     ((UserSearchAdapter) adapter).setClickListener(this);
                     break;
             }
@@ -86,8 +86,8 @@ public class UserSearchFragment extends SearchFragment implements
         switch (searchScope) {
             case 2:
                 getApiClient().execute(
-                        ApiRequests.searchSysUser(session.uid,
-                                session.token, keyword, 0,
+                        ApiRequests.searchSysUser(session.sessionId,
+                                session.uid, keyword, 0,
                                 getPageSize()), this);
                 break;
         }
@@ -101,8 +101,8 @@ public class UserSearchFragment extends SearchFragment implements
         switch (searchScope) {
             case 2:
                 getApiClient().execute(
-                        ApiRequests.searchSysUser(session.uid,
-                                session.token, keyword,
+                        ApiRequests.searchSysUser(session.sessionId,
+                                session.uid, keyword,
                                 getItemCount(), getPageSize()), this);
                 break;
         }
@@ -112,7 +112,7 @@ public class UserSearchFragment extends SearchFragment implements
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
         StateCode sc = resultData.getParcelable(ResponseKeys.retCode);
-        if (sc.isSuccess()) {
+        if (sc.isSystemError()) {
             final int offset = request.getInt("offset");
             switch (request.getRequestType()) {
                 case 18005:
@@ -156,7 +156,7 @@ public class UserSearchFragment extends SearchFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData,
+    public void onRequestError(Request request, Bundle resultData,
             int errorType, int errorCode) {
         showRequestError(request, resultData, errorType, errorCode);
         setLoading(false);
@@ -171,19 +171,19 @@ public class UserSearchFragment extends SearchFragment implements
      */
     @Override
     public void onItemClick(View view, UserSimpleProfile user) {
-        ((InputMethodManager) c().getSystemService(
+        ((InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                 InputMethodManager.SHOW_IMPLICIT,
                 InputMethodManager.HIDE_NOT_ALWAYS);
         if (backOnClick) {
             Intent intent = new Intent();
             intent.putExtra("user_profile", (Parcelable) user);
-            c().setResult(Activity.RESULT_OK, intent);
-            c().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         } else {
             Bundle args = new Bundle();
             args.putParcelable("user_profile", user);
-            ActivityLauncher.open(c(),
+            ActivityLauncher.open(getActivity(),
                     UserInfoFragment.class.getName(), args);
         }
     }

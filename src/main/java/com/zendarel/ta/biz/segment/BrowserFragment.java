@@ -40,17 +40,17 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // browser_url must be supplied: j() calls url.equals, so url cannot be null.
-        this.url = b().getString("browser_url");
-        contentType = b().getInt("browser_content_type", 0);
+        this.url = getArguments().getString("browser_url");
+        contentType = getArguments().getInt("browser_content_type", 0);
 
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         // The layout and its listeners are built once and reused when the view is recreated.
         if (contentView == null) {
@@ -66,30 +66,30 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             contentView.findViewById(R.id.btnForward).setOnClickListener(this);
             contentView.findViewById(R.id.btnRefreshOrStopLoading).setOnClickListener(this);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setRightIcon(R.drawable.ic_nav_more_white_selector, this);
         // contentType also becomes the WebViewState mode when the left button is used.
         if (contentType == 1) {
-            leftButton.setText(e_(R.string.browser_back));
+            leftButton.setText(getString(R.string.browser_back));
             leftButton.setOnClickListener(this);
             leftButton.setVisibility(View.VISIBLE);
         } else {
             leftButton.setVisibility(View.GONE);
         }
         Button closeBtn = (Button) contentView.findViewById(R.id.btn_close);
-        closeBtn.setText(e_(R.string.browser_close));
+        closeBtn.setText(getString(R.string.browser_close));
         closeBtn.setOnClickListener(this);
         showRightButton();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
 
         // For a different URL, any parked view is reloaded and the state reset before the new page
         // loads; a blank URL loads nothing. For the same URL the page is simply loaded again.
@@ -109,10 +109,10 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // After this the clients and webView are null, so onClick and CopyLinkListener must not
         // run after o().
-        super.o();
+        super.onDestroy();
 
         if (chromeClient != null) {
             chromeClient = null;
@@ -151,7 +151,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 WebViewState.getInstance().setReady(true);
                 WebViewState.getInstance().setUrl(url);
                 WebViewState.getInstance().setMode(contentType);
-                c().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             // Close reloads both this view and any parked one, then resets the shared state, so
             // the next open always starts fresh.
@@ -162,12 +162,12 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                     WebViewState.getInstance().getWebView().reload();
                 }
                 WebViewState.getInstance().reset();
-                c().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.btn_right:
                 // Item order matters: CopyLinkListener copies only for index 0, and index 1 does
                 // nothing.
-                new AlertDialog.Builder(c()).setItems(new String[]{"复制链接", "取消"}, new CopyLinkListener(this)).show();
+                new AlertDialog.Builder(getActivity()).setItems(new String[]{"复制链接", "取消"}, new CopyLinkListener(this)).show();
                 break;
             default:
                 super.onClick(view);
@@ -179,8 +179,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         public void onProgressChanged(WebView view, int newProgress) {
 
             // c() is null once the fragment is detached; progress is skipped then.
-            if (c() != null) {
-                c().setProgress(1000 * newProgress);
+            if (getActivity() != null) {
+                getActivity().setProgress(1000 * newProgress);
             }
         }
 

@@ -28,8 +28,8 @@ class CopyLinkListener implements DialogInterface.OnClickListener {
                 if (TextUtils.isEmpty(url)) {
                     url = fragment.url;
                 }
-                DeviceUtils.copyToClipboard(fragment.c(), url);
-                ToastUtils.show(fragment.c(), fragment.e_(R.string.tips_copy_success));
+                DeviceUtils.copyToClipboard(fragment.getActivity(), url);
+                ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.tips_copy_success));
                 break;
             default:
                 break;

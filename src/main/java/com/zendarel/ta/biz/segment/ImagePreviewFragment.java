@@ -25,7 +25,7 @@ import java.util.Map;
  * Pages through the images in slide_images, starting at slide_position. A photo tap toggles the
  * bars, and confirm returns RESULT_OK with an empty Intent.
  */
-public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, View.OnClickListener, PhotoPreviewAdapter.OnPhotoTapListener {
+public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, PhotoPreviewAdapter.OnPhotoTapListener {
 
     private int imageCount;
     ViewPager pager;
@@ -39,19 +39,19 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
     private Map<Integer, Boolean> activeStates = new HashMap<Integer, Boolean>();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_preview_layout, null);
-            imageUrls = b().getStringArrayList("slide_images");
+            imageUrls = getArguments().getStringArrayList("slide_images");
             // slide_images must be present: its size is read before the null check.
             imageCount = imageUrls.size();
             if (imageUrls != null) {
-                adapter = new PhotoPreviewAdapter(c(), imageUrls);
+                adapter = new PhotoPreviewAdapter(getActivity(), imageUrls);
                 adapter.setOnPhotoTapListener(this);
                 // Every index from 0 to size-1 starts active. a_ unboxes these entries, so each
                 // page needs one.
@@ -59,10 +59,10 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
                     activeStates.put(index, true);
                 }
             }
-            int position = b().getInt("slide_position");
+            int position = getArguments().getInt("slide_position");
             pager = (ViewPager) contentView.findViewById(R.id.pager);
-            pager.a(adapter);
-            pager.a(this);
+            pager.setAdapter(adapter);
+            pager.setOnPageChangeListener(this);
             contentView.findViewById(R.id.btn_confirm).setOnClickListener(this);
             indicator = (CirclePageIndicator) contentView.findViewById(R.id.indicator);
             indicator.setViewPager(pager);
@@ -70,12 +70,12 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
             indicator.setCurrentItem(position);
             functionBar = (RelativeLayout) contentView.findViewById(R.id.rl_fuction);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitle2("预览");
         rightButton.setVisibility(View.GONE);
         functionBar.setVisibility(View.VISIBLE);
@@ -84,19 +84,19 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
 
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Unboxing requires an entry for position; the map holds one for every image index.
         boolean active = activeStates.get(position);
         rightButton.setActivated(active);
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -116,8 +116,8 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
         switch (view.getId()) {
             case R.id.btn_confirm:
                 Intent data = new Intent();
-                c().setResult(Activity.RESULT_OK, data);
-                c().finish();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
                 break;
             default:
                 super.onClick(view);
@@ -128,19 +128,19 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
     private void showBars() {
         headerNav.setVisibility(View.VISIBLE);
         // The top bar slides down from one nav height above its place to 0 in 100 ms.
-        TranslateAnimation topbarAnimation = new TranslateAnimation(1, 1, -DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.top_nav_height)), 0);
+        TranslateAnimation topbarAnimation = new TranslateAnimation(1, 1, -DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.top_nav_height)), 0);
         topbarAnimation.setDuration(100L);
 
         functionBar.setVisibility(View.VISIBLE);
         // The bottom bar slides up from one bar height below to its place.
-        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
         bottombarAnimation.setDuration(100L);
 
 
         // The background is white while the bars show and black (in hideBars) while they are
         // hidden.
-        contentView.setBackgroundColor(d().getColor(R.color.white_normal));
-        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        contentView.setBackgroundColor(getResources().getColor(R.color.white_normal));
+        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
         backgroundAnimation.setDuration(100L);
 
         headerNav.setAnimation(topbarAnimation);
@@ -154,18 +154,18 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.e, V
         headerNav.setVisibility(View.INVISIBLE);
         // Reverse of showBars: the top bar moves up by the nav height and the bottom bar moves
         // down by its height.
-        TranslateAnimation topbarAnimation = new TranslateAnimation(0, 0, 0, -DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.top_nav_height)));
+        TranslateAnimation topbarAnimation = new TranslateAnimation(0, 0, 0, -DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.top_nav_height)));
         topbarAnimation.setDuration(100L);
 
         functionBar.setVisibility(View.INVISIBLE);
-        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, 0, DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.bottom_bar_small_height)));
+        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)));
         bottombarAnimation.setDuration(100L);
 
 
-        contentView.setBackgroundColor(d().getColor(R.color.black_normal));
+        contentView.setBackgroundColor(getResources().getColor(R.color.black_normal));
         // The background slide is the same in both directions, from one bottom-bar height down to
         // 0.
-        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(c(), c().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
         backgroundAnimation.setDuration(100L);
 
         headerNav.setAnimation(topbarAnimation);

@@ -46,7 +46,7 @@ import java.util.List;
  * MessagePump messages.
  */
 public class SegmentSettingFragment extends BaseFragment implements
-		View.OnClickListener, MessageHandler, RequestManager.b {
+		View.OnClickListener, MessageHandler, RequestManager.RequestListener {
 	private RelativeLayout placeLayout;
 
 	private int visibleType;
@@ -147,17 +147,17 @@ public class SegmentSettingFragment extends BaseFragment implements
 			if (visibleType == 2) {
 				// get visible range if is specifc friend
 				Request request = ApiRequests.getSegVisibleRange(
-						session.userId, session.token,
+						session.sessionId, session.uid,
 						segmentProfile.entity.eid, segmentProfile.sid,
 						0, 200);
-				getApiClient().a(request, this);
+				getApiClient().execute(request, this);
 			}
 
 			// 获取资源的标签
-			Request request = ApiRequests.getSegLabels(session.userId,
-					session.token, segmentProfile.entity.eid,
+			Request request = ApiRequests.getSegLabels(session.sessionId,
+					session.uid, segmentProfile.entity.eid,
 					segmentProfile.sid);
-			getApiClient().a(request, this);
+			getApiClient().execute(request, this);
 
 			RelativeLayout tagRelativeLayout = (RelativeLayout) contentView
 					.findViewById(R.id.rl_tag);
@@ -283,9 +283,9 @@ public class SegmentSettingFragment extends BaseFragment implements
 						tagRelativeLayout.setEnabled(false);
 
 						Request request = ApiRequests.getSegLabels(
-								session.userId, session.token,
+								session.sessionId, session.uid,
 								segmentProfile.entity.eid, segmentProfile.sid);
-						getApiClient().a(request, SegmentSettingFragment.this);
+						getApiClient().execute(request, SegmentSettingFragment.this);
 					}
 				}
 				break;
@@ -321,8 +321,8 @@ public class SegmentSettingFragment extends BaseFragment implements
 						}
 
 						Request request = ApiRequests.updateSegPlace(
-								session.userId, session.token, segmentProfile.sid, peid);
-						getApiClient().a(request, SegmentSettingFragment.this);
+								session.sessionId, session.uid, segmentProfile.sid, peid);
+						getApiClient().execute(request, SegmentSettingFragment.this);
 					}
 				}
 				break;
@@ -389,7 +389,7 @@ public class SegmentSettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 
 		StateCode stateCode = resultData
 				.getParcelable(ResponseKeys.retCode);
@@ -400,7 +400,7 @@ public class SegmentSettingFragment extends BaseFragment implements
 			return;
 		}
 
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 			// segment labels loaded
 			case 15021:
 				contentView.findViewById(R.id.rl_tag)
@@ -457,7 +457,7 @@ public class SegmentSettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 				  int httpErrorCode, int errorType) {
 
 		showRequestError(request, resultData, httpErrorCode, errorType);

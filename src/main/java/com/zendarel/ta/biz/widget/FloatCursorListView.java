@@ -28,7 +28,7 @@ public class FloatCursorListView extends DragSortListView implements AbsListView
         void onItemStopped(FloatCursorListView parent, int position);
     }
 
-    private DragSortListView.g floatListener;
+    private DragSortListView.DropListener floatListener;
 
     private Context context;
 
@@ -83,18 +83,18 @@ public class FloatCursorListView extends DragSortListView implements AbsListView
         // Lets enlarged rows draw past their own bounds.
         this.setClipChildren(false);
         this.setOnScrollListener(this);
-        a(floatListener);
-        b(false);
+        setDropListener(floatListener);
+        setDragScrollEnabled(false);
 
         FruitDragController controller = new FruitDragController(this, this.context, R.id.ll_fruit);
-        controller.a(true);
-        controller.a(2);
-        controller.c(R.id.ll_fruit);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(2);
+        controller.setDragHandleId(R.id.ll_fruit);
 
         dragTouchController = controller;
 
         this.setOnTouchListener(dragTouchController);
-        a(dragTouchController);
+        setFloatViewManager(dragTouchController);
     }
 
     // 绘制子控件前先做缩放
@@ -131,10 +131,10 @@ public class FloatCursorListView extends DragSortListView implements AbsListView
             float y = Math.abs(maxY - child.getY());
             float scale = (float)y / itemHeight * 0.2f;
             Logger.debug("Y %s, scale %s", child.getY(), scale);
-            com.c.c.a_2.d(child, 1f + scale);
-            com.c.c.a_2.e(child, 1f + scale);
-            com.c.c.a_2.b(child, itemWidth / 2);
-            com.c.c.a_2.c(child, itemHeight);
+            com.nineoldandroids.view.ViewHelper.setScaleX(child, 1f + scale);
+            com.nineoldandroids.view.ViewHelper.setScaleY(child, 1f + scale);
+            com.nineoldandroids.view.ViewHelper.setPivotX(child, itemWidth / 2);
+            com.nineoldandroids.view.ViewHelper.setPivotY(child, itemHeight);
         }
         // Y 在 centerOffset - 1 到 centerOffset 之间的，用进度缩放
         else if(child.getY() > itemHeight * (centerOffset - 1)
@@ -143,15 +143,15 @@ public class FloatCursorListView extends DragSortListView implements AbsListView
             float y = Math.abs(child.getY() - minY);
             float scale = y / itemHeight * 0.2f;
             Logger.debug("Y %s, scale %s", child.getY(), scale);
-            com.c.c.a_2.d(child, 1f + scale);
-            com.c.c.a_2.e(child, 1f + scale);
-            com.c.c.a_2.b(child, itemWidth / 2);
-            com.c.c.a_2.c(child, itemHeight);
+            com.nineoldandroids.view.ViewHelper.setScaleX(child, 1f + scale);
+            com.nineoldandroids.view.ViewHelper.setScaleY(child, 1f + scale);
+            com.nineoldandroids.view.ViewHelper.setPivotX(child, itemWidth / 2);
+            com.nineoldandroids.view.ViewHelper.setPivotY(child, itemHeight);
         }else{
             // Rows outside both bands get factor 1.
             Logger.debug("Y %s, scale 1", child.getY());
-            com.c.c.a_2.d(child, 1f);
-            com.c.c.a_2.e(child, 1f);
+            com.nineoldandroids.view.ViewHelper.setScaleX(child, 1f);
+            com.nineoldandroids.view.ViewHelper.setScaleY(child, 1f);
         }
     }
 

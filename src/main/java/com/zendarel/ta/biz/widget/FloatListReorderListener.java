@@ -9,7 +9,7 @@ import com.zendarel.ta.biz.widget.treeview.TreeDragSortController;
  * Forwards reorder events to moveListener. The touch point is passed only when the controller is a
  * TreeDragSortController; otherwise it is null.
  */
-class FloatListReorderListener implements DragSortListView.g {
+class FloatListReorderListener implements DragSortListView.DropListener {
     final FloatCursorListView listView;
 
     FloatListReorderListener(FloatCursorListView listView) {
@@ -17,12 +17,12 @@ class FloatListReorderListener implements DragSortListView.g {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         if (listView.moveListener != null) {
             Point touchPoint = listView.dragTouchController != null && listView.dragTouchController
                     instanceof TreeDragSortController ? ((TreeDragSortController) listView.dragTouchController)
                     .getTouchPoint() : null;
-            listView.moveListener.onMove(listView, from, to, touchPoint);
+            listView.moveListener.onItemDragged(listView, from, to, touchPoint);
         }
     }
 }

@@ -46,7 +46,7 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
 	int timeLength;
 	int currentTime;
 	private SeekBar progressBar;
-	com.c.a.h progressAnimator;
+	com.nineoldandroids.animation.ObjectAnimator progressAnimator;
 	// handler
 	Handler handler;
 	private Timer progressTimer;
@@ -196,9 +196,9 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
 		// start timer
 		startTimer();
 		// start progress
-		progressAnimator = com.c.a.h.a(this.progressBar, "progress", new int[]{100});
-		progressAnimator.a(timeLength * 1000);
-		progressAnimator.a();
+		progressAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this.progressBar, "progress", new int[]{100});
+		progressAnimator.setDuration(timeLength * 1000);
+		progressAnimator.start();
 	}
 
 	public void stop() {
@@ -246,7 +246,7 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
 	public void resetProgress() {
 		showTime(leftTimeView, timeLength);
 		if (progressAnimator != null) {
-			progressAnimator.b();
+			progressAnimator.cancel();
 			progressBar.setProgress(0);
 		}
 	}

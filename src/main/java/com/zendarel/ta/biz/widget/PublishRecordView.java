@@ -216,7 +216,7 @@ public class PublishRecordView extends LinearLayout implements View.OnClickListe
         setVisibility(GONE);
     }
 
-    private void showToast(String msg) {
+    void showToast(String msg) {
         ToastUtils.show(context, msg);
     }
 

@@ -31,7 +31,7 @@ class SmoothAnimationEndListener implements Animator.AnimatorListener {
         if (imageView.transformListener != null) {
             // The listener runs while transforming is still true. Animator also calls
             // onAnimationEnd after a cancel, so this reset runs for cancelled animations too.
-            imageView.transformListener.onTransformComplete(targetState); // 调用变换监听器
+            imageView.transformListener.onAnimationEnd(targetState); // 调用变换监听器
         }
         imageView.transforming = false;
     }

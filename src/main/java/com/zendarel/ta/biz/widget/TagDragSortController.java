@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a_2;
+import com.mobeta.android.dslv.DragSortController;
 
 /**
  * Drag controller that floats only an item's handle view and lets a DragPredicate veto drags.
  */
-public class TagDragSortController extends a_2 {
+public class TagDragSortController extends DragSortController {
     protected DragPredicate dragPredicate;
 
     private boolean dragging = false;
@@ -25,7 +25,7 @@ public class TagDragSortController extends a_2 {
 
     public TagDragSortController(DragSortListView dslv, Context context, int handleId) {
         super(dslv);
-        e = dslv;
+        mDslv = dslv;
         this.context = context;
         this.handleId = handleId;
     }
@@ -41,14 +41,14 @@ public class TagDragSortController extends a_2 {
      * This must be set before any drag starts, because d() writes into it.
      */
     public void setFloatView(ImageView floatView) {
-        c = floatView;
+        mImageView = floatView;
     }
 
     @Override
-    public View d(int position) {
+    public View onCreateFloatView(int position) {
         // Child index is position plus header count minus first visible position: position 5, one
         // header, first visible 3 gives child 3.
-        View itemView = e.getChildAt(position + e.getHeaderViewsCount() - e.getFirstVisiblePosition());
+        View itemView = mDslv.getChildAt(position + mDslv.getHeaderViewsCount() - mDslv.getFirstVisiblePosition());
         View dragBtn = itemView.findViewById(handleId);
         // Items without the handle view produce no float view.
         if (dragBtn == null) {
@@ -58,30 +58,30 @@ public class TagDragSortController extends a_2 {
             dragBtn.setDrawingCacheEnabled(true);
             // The bitmap is copied because disabling the drawing cache on the next line releases
             // the cached bitmap.
-            b = Bitmap.createBitmap(dragBtn.getDrawingCache());
+            mFloatBitmap = Bitmap.createBitmap(dragBtn.getDrawingCache());
             dragBtn.setDrawingCacheEnabled(false);
 
-            c.setPadding(0, 0, 0, 0);
-            c.setImageBitmap(b);
+            mImageView.setPadding(0, 0, 0, 0);
+            mImageView.setImageBitmap(mFloatBitmap);
 
-            ViewGroup.LayoutParams params = c.getLayoutParams();
+            ViewGroup.LayoutParams params = mImageView.getLayoutParams();
             // The float view is the handle size plus 20 px in each dimension.
             params.width = dragBtn.getWidth() + 20;
             params.height = dragBtn.getHeight() + 20;
             // Copying the item's horizontal offset keeps the float view lined up with an item
             // shifted sideways.
-            c.setTranslationX(itemView.getTranslationX());
+            mImageView.setTranslationX(itemView.getTranslationX());
 
-            return c;
+            return mImageView;
         }
     }
 
     @Override
-    public int a(MotionEvent ev) {
+    public int startDragPosition(MotionEvent ev) {
         int xPos = (int) ev.getX();
         int yPos = (int) ev.getY();
 
-        int motionPosition = a.pointToPosition(xPos, yPos);
+        int motionPosition = mListView.pointToPosition(xPos, yPos);
         // A touch between or outside items never starts a drag.
         if (-1 == motionPosition) {
             return -1;
@@ -90,11 +90,11 @@ public class TagDragSortController extends a_2 {
             return -1;
         }
 
-        return c(ev);
+        return dragHandleHitPosition(ev);
     }
 
     @Override
-    public void a(View v, Point startXY, Point touchXY) {
+    public void onDragFloatView(View v, Point startXY, Point touchXY) {
         dragging = true;
 
         v.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class TagDragSortController extends a_2 {
         startXY.set(0, startXY.y);
         touchPoint = touchXY;
 
-        super.a(v, startXY, touchXY);
+        super.onDragFloatView(v, startXY, touchXY);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class TagDragSortController extends a_2 {
     }
 
     @Override
-    public void a(View v) {
+    public void onDestroyFloatView(View v) {
         // Clears the flag set when the drag started.
         dragging = false;
 
-        super.a(v);
+        super.onDestroyFloatView(v);
     }
 
     public interface DragPredicate {

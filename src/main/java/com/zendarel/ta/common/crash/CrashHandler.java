@@ -13,7 +13,7 @@ import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.lib.thread.ThreadHelper;
 import com.zendarel.ta.lib.util.DeviceUtils;
 import com.zendarel.ta.lib.util.FileUtils2;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private CrashHandler(Context context) {
 		this.context = context;
-		f.a(false);
+		MobclickAgent.setCatchUncaughtExceptions(false);
 		// The previous default handler is not kept, so it is never called.
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		// Logs left by earlier crashes are uploaded on a background thread.
@@ -243,7 +243,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private boolean sendReport(String errorReport) {
 		try {
-			f.a(this.context, errorReport);
+			MobclickAgent.reportError(this.context, errorReport);
 		} catch (Exception e) {
 			Logger.warn(e);
 		}

@@ -2,9 +2,9 @@ package com.zendarel.ta.common.display;
 
 import android.graphics.Bitmap;
 
-import com.nostra13.uil.core.a.d;
-import com.nostra13.uil.core.c_2;
-import com.nostra13.uil.core.display.e;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.common.helper.SessionManager;
@@ -14,86 +14,86 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ImageOptions {
-    static c_2 defaultOptions;
-    static c_2 thumbOptions;
-    static c_2 listOptions;
-    static c_2 centerCropOptions;
-    static c_2 fadeOptions;
-    static c_2 headerOptions;
-	static c_2 headerSampledOptions;
-    static c_2 rgbOptions;
-    static c_2 plainOptions;
-    static c_2 headerResizeOptions;
+    static DisplayImageOptions defaultOptions;
+    static DisplayImageOptions thumbOptions;
+    static DisplayImageOptions listOptions;
+    static DisplayImageOptions centerCropOptions;
+    static DisplayImageOptions fadeOptions;
+    static DisplayImageOptions headerOptions;
+	static DisplayImageOptions headerSampledOptions;
+    static DisplayImageOptions rgbOptions;
+    static DisplayImageOptions plainOptions;
+    static DisplayImageOptions headerResizeOptions;
 
     private static int maxSize = 100;
 
-	public static c_2 getDefaultOptions() {
+	public static DisplayImageOptions getDefaultOptions() {
 		if (defaultOptions == null) {
-			defaultOptions = new c_2.a_2()
-					.c(R.drawable.default_loading)
-					.a(R.drawable.default_loading)
-					.d(true).b(true).c(true)
-					.d(maxSize)
-					.a();
+			defaultOptions = new DisplayImageOptions.Builder()
+					.showImageOnFail(R.drawable.default_loading)
+					.showImageOnLoading(R.drawable.default_loading)
+					.considerExifParams(true).cacheInMemory(true).cacheOnDisk(true)
+					.delayBeforeLoading(maxSize)
+					.build();
 		}
 		return defaultOptions;
 	}
 
-    public static c_2 getThumbOptions() {
+    public static DisplayImageOptions getThumbOptions() {
         if (thumbOptions == null) {
-            thumbOptions = new c_2.a_2()
-                    .c(R.drawable.default_loading)
-                    .d(true)
-                    .b(true)
-                    .c(true)
-                    .d(maxSize)
-                    .a();
+            thumbOptions = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.drawable.default_loading)
+                    .considerExifParams(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .delayBeforeLoading(maxSize)
+                    .build();
         }
         return thumbOptions;
     }
 
-    public static c_2 getListOptions() {
+    public static DisplayImageOptions getListOptions() {
         if (listOptions == null) {
-            listOptions = new c_2.a_2()
-                    .c(R.drawable.default_loading)
-                    .d(true)
-                    .b(true)
-                    .c(true)
-                    .d(maxSize)
-                    .a();
+            listOptions = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.drawable.default_loading)
+                    .considerExifParams(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .delayBeforeLoading(maxSize)
+                    .build();
         }
         return listOptions;
     }
 
-    public static c_2 getCenterCropOptions() {
+    public static DisplayImageOptions getCenterCropOptions() {
         if (centerCropOptions == null) {
-            centerCropOptions = new c_2.a_2()
-                    .d(true).b(true).c(true)
-                    .a(R.drawable.default_loading)
-                    .c(R.drawable.default_loading)
-                    .d(maxSize)
-                    .a();
+            centerCropOptions = new DisplayImageOptions.Builder()
+                    .considerExifParams(true).cacheInMemory(true).cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.default_loading)
+                    .showImageOnFail(R.drawable.default_loading)
+                    .delayBeforeLoading(maxSize)
+                    .build();
         }
         return centerCropOptions;
     }
 
-    public static c_2 getFadeOptions() {
+    public static DisplayImageOptions getFadeOptions() {
         if (fadeOptions == null) {
-            fadeOptions = new c_2.a_2()
-                    .d(true).b(true).c(true)
-                    .a(R.drawable.default_loading)
-                    .c(R.drawable.default_loading)
-                    .d(maxSize)
-                    .a();
+            fadeOptions = new DisplayImageOptions.Builder()
+                    .considerExifParams(true).cacheInMemory(true).cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.default_loading)
+                    .showImageOnFail(R.drawable.default_loading)
+                    .delayBeforeLoading(maxSize)
+                    .build();
         }
         return fadeOptions;
     }
 
-    public static c_2 getHeaderOptions() {
+    public static DisplayImageOptions getHeaderOptions() {
         if (headerOptions == null) {
             Map<String, Map<String, String>> extra = new HashMap<String, Map<String, String>>(0);
             Map<String, String> header = new HashMap<String, String>(0);
-            header.put("User-Agent", com.zendarel.ta.lib.datadroid.c.c.a(MyApplication.getInstance()));
+            header.put("User-Agent", com.zendarel.ta.lib.datadroid.network.UserAgents.getUserAgent(MyApplication.getInstance()));
             extra.put("header", header);
 
             Map<String, String> parameters = new HashMap<String, String>(0);
@@ -102,24 +102,24 @@ public class ImageOptions {
             parameters.put("uid", String.valueOf(session.uid));
             extra.put("parameters", parameters);
 
-            headerOptions = new c_2.a_2()
-                            .b(true).c(true).d(true)
-                            .a(true)
-                            .a(extra)
-                            .a(R.color.gray_bg_color)
-                            .b(R.color.gray_bg_color)
-                            .c(R.drawable.default_loading)
-                            .d(maxSize)
-                            .a();
+            headerOptions = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                            .resetViewBeforeLoading(true)
+                            .extraForDownloader(extra)
+                            .showImageOnLoading(R.color.gray_bg_color)
+                            .showImageForEmptyUri(R.color.gray_bg_color)
+                            .showImageOnFail(R.drawable.default_loading)
+                            .delayBeforeLoading(maxSize)
+                            .build();
         }
         return headerOptions;
     }
 	
-	public static c_2 getHeaderSampledOptions() {
+	public static DisplayImageOptions getHeaderSampledOptions() {
         if (headerSampledOptions == null) {
         	Map<String, Map<String, String>> extra = new HashMap<String, Map<String, String>>(0);
         	Map<String, String> header = new HashMap<String, String>(0);
-        	header.put("User-Agent", com.zendarel.ta.lib.datadroid.c.c.a(MyApplication.getInstance()));
+        	header.put("User-Agent", com.zendarel.ta.lib.datadroid.network.UserAgents.getUserAgent(MyApplication.getInstance()));
     		extra.put("header", header);
     		
     		Map<String, String> parameters = new HashMap<String, String>(0);
@@ -128,15 +128,15 @@ public class ImageOptions {
     		parameters.put("uid", String.valueOf(session.uid));
     		extra.put("parameters", parameters);
     		
-            headerSampledOptions = new c_2.a_2()
-			            		   .d(true)
-			            		   .a(extra)
-			                       .b(true).c(true)
-			                       .a(R.color.black_color)
-			                       .b(R.drawable.default_loading)
-			                       .c(R.drawable.default_loading)
-			                       .a(d.IN_SAMPLE_INT)
-			                       .a();
+            headerSampledOptions = new DisplayImageOptions.Builder()
+			            		   .considerExifParams(true)
+			            		   .extraForDownloader(extra)
+			                       .cacheInMemory(true).cacheOnDisk(true)
+			                       .showImageOnLoading(R.color.black_color)
+			                       .showImageForEmptyUri(R.drawable.default_loading)
+			                       .showImageOnFail(R.drawable.default_loading)
+			                       .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			                       .build();
         }
         return headerSampledOptions;
 	}
@@ -145,40 +145,40 @@ public class ImageOptions {
         headerOptions = null;
     }
 
-    public static c_2 getRgbOptions() {
+    public static DisplayImageOptions getRgbOptions() {
         if (rgbOptions == null) {
-            rgbOptions = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(R.color.gray_bg_color)
-                    .b(R.drawable.default_loading)
-                    .a(d.IN_SAMPLE_INT)
-                    .d(maxSize)
-                    .d(true)
-                    .b(true)
-                    .c(true)
-                    .a(new e())
-                    .a();
+            rgbOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(R.color.gray_bg_color)
+                    .showImageForEmptyUri(R.drawable.default_loading)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .delayBeforeLoading(maxSize)
+                    .considerExifParams(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .displayer(new SimpleBitmapDisplayer())
+                    .build();
         }
         return rgbOptions;
     }
 
-    public static c_2 getPlainOptions() {
+    public static DisplayImageOptions getPlainOptions() {
         if (plainOptions == null) {
-            plainOptions = new c_2.a_2()
-                    .d(true)
-                    .b(true)
-                    .c(true)
-                    .d(maxSize)
-                    .a();
+            plainOptions = new DisplayImageOptions.Builder()
+                    .considerExifParams(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .delayBeforeLoading(maxSize)
+                    .build();
         }
         return plainOptions;
     }
 
-    public static c_2 getHeaderResizeOptions() {
+    public static DisplayImageOptions getHeaderResizeOptions() {
         if (headerResizeOptions == null) {
             Map<String, Map<String, String>> extra = new HashMap<String, Map<String, String>>(0);
             Map<String, String> header = new HashMap<String, String>(0);
-            header.put("User-Agent", com.zendarel.ta.lib.datadroid.c.c.a(MyApplication.getInstance()));
+            header.put("User-Agent", com.zendarel.ta.lib.datadroid.network.UserAgents.getUserAgent(MyApplication.getInstance()));
             extra.put("header", header);
     
             Map<String, String> parameters = new HashMap<String, String>(0);
@@ -187,12 +187,12 @@ public class ImageOptions {
             parameters.put("uid", String.valueOf(session.uid));
             extra.put("parameters", parameters);
             
-            headerResizeOptions = new c_2.a_2()
-            								.b(true).c(true).d(true)
-            								.a(true)
-            								.a(extra)
-            								.d(maxSize)
-            								.a();
+            headerResizeOptions = new DisplayImageOptions.Builder()
+            								.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            								.resetViewBeforeLoading(true)
+            								.extraForDownloader(extra)
+            								.delayBeforeLoading(maxSize)
+            								.build();
         }
         return headerResizeOptions;
     }

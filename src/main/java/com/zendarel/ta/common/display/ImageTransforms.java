@@ -2,7 +2,7 @@ package com.zendarel.ta.common.display;
 
 import android.graphics.Bitmap;
 
-import com.d.a.am;
+import com.squareup.picasso.Transformation;
 import com.zendarel.ta.lib.util.BitmapUtils;
 
 /**
@@ -14,14 +14,14 @@ public class ImageTransforms {
         return new SquareTransformation(cropMode);
     }
 
-    public static class SquareTransformation implements am {
+    public static class SquareTransformation implements Transformation {
         String cropMode;
         SquareTransformation(String cropMode) {
             this.cropMode = cropMode;
         }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             Bitmap result = BitmapUtils.rotateByExif(source, this.cropMode);
             if (result != source) {
                 source.recycle();
@@ -30,7 +30,7 @@ public class ImageTransforms {
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "square()";
         }
     }

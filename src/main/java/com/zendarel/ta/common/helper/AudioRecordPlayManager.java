@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class AudioRecordPlayManager {
 
     static {
-        System.loadLibrary("mp3lame");
+        try { System.loadLibrary("mp3lame"); } catch (UnsatisfiedLinkError e) { Logger.warn("mp3lame not loaded; SimpleLame encodes in Java"); }
     }
 
     private static AudioRecordPlayManager instance;
@@ -163,14 +163,14 @@ public class AudioRecordPlayManager {
         Map<String, Object> options = new HashMap<String, Object>(0);
         Map<String, String> headers = new HashMap<String, String>(0);
         Map<String, String> params = new HashMap<String, String>(0);
-        com.nostra13.uil.core.c.c downloader = new com.nostra13.uil.core.c.c(MyApplication.getInstance());
-        headers.put("User-Agent", UserAgents.get(MyApplication.getInstance()));
+        com.nostra13.universalimageloader.core.download.BaseImageDownloader downloader = new com.nostra13.universalimageloader.core.download.BaseImageDownloader(MyApplication.getInstance());
+        headers.put("User-Agent", UserAgents.getUserAgent(MyApplication.getInstance()));
         options.put("header", headers);
         Session session = SessionManager.getInstance().getSession();
         params.put("session_id", session.sessionId);
         params.put("uid", String.valueOf(session.uid));
         options.put("parameters", params);
-        InputStream in = downloader.a(url, options);
+        InputStream in = downloader.getStream(url, options);
         if (in != null) {
             byte[] buffer = new byte[128];
             File file = new File(filePath);

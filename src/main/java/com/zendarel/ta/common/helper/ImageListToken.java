@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class ImageListToken extends com.b.a.c.a_2<ArrayList<String>> {
+class ImageListToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {
               ImageListToken(ProfileCache owner) {
                   this.owner = owner;
               }

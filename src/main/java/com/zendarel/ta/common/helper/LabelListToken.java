@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class LabelListToken extends com.b.a.c.a_2<ArrayList<EntityLabelProfile>> {
+class LabelListToken extends com.google.gson.reflect.TypeToken<ArrayList<EntityLabelProfile>> {
               LabelListToken(ProfileCache owner) {
                   this.owner = owner;
               }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -17,7 +17,7 @@ import com.zendarel.ta.net.model.item.lbs.Location;
 /**
  * Singleton that holds at most one location client and caches the last accepted fix as a Location.
  */
-public class LocationService implements e {
+public class LocationService implements AMapLocationListener {
 
     protected static LocationService instance;
 
@@ -37,7 +37,7 @@ public class LocationService implements e {
     private boolean filterEnabled = true;
 
     
-    private f locationClient;
+    private LocationManagerProxy locationClient;
     
     public Location location;
 
@@ -150,7 +150,7 @@ public class LocationService implements e {
                 if (location != null) {
                     data.putParcelable("location", location);
                 } else {
-                    AMapLocation amapLocation = locationClient.a("gps");
+                    AMapLocation amapLocation = locationClient.getLastKnownLocation("gps");
 
                     if (amapLocation != null) {
                         location = new Location();
@@ -159,10 +159,10 @@ public class LocationService implements e {
                         location.coordinateType = 2;
                         location.latitude = amapLocation.getLatitude();
                         location.longitude = amapLocation.getLongitude();
-                        location.province = amapLocation.b();
-                        location.city = amapLocation.c();
-                        location.region = amapLocation.d();
-                        location.address = amapLocation.g();
+                        location.province = amapLocation.getProvince();
+                        location.city = amapLocation.getCity();
+                        location.region = amapLocation.getDistrict();
+                        location.address = amapLocation.getAddress();
                         data.putParcelable("location", location);
                     }
                 }
@@ -172,9 +172,9 @@ public class LocationService implements e {
                 // The previous client is released first, so only one client is ever held.
                 stopLocation();
                                 
-                locationClient = f.a(c);
-                locationClient.a(true);
-                locationClient.b("lbs", minTime, minDistance, this);
+                locationClient = LocationManagerProxy.getInstance(c);
+                locationClient.setGpsEnable(true);
+                locationClient.requestLocationUpdates("lbs", minTime, minDistance, this);
             }
         }
     }
@@ -191,7 +191,7 @@ public class LocationService implements e {
     public void stopLocation() {
         
         if (locationClient != null) {
-            locationClient.a(this);
+            locationClient.removeUpdates(this);
             locationClient = null;
         }
         
@@ -218,7 +218,7 @@ public class LocationService implements e {
     }
 
     @Override
-    public void a(AMapLocation location_) {
+    public void onLocationChanged(AMapLocation location_) {
         
         if (location_ != null) {
             Logger.debug("location accuracy:%f", location_.getAccuracy());
@@ -231,10 +231,10 @@ public class LocationService implements e {
                 location.coordinateType = 2;
                 location.latitude = location_.getLatitude();
                 location.longitude = location_.getLongitude();
-                location.province = location_.b();
-                location.city = location_.c();
-                location.region = location_.d();
-                location.address = location_.g();
+                location.province = location_.getProvince();
+                location.city = location_.getCity();
+                location.region = location_.getDistrict();
+                location.address = location_.getAddress();
                 
                 // cache update time
                 lastUpdateTime = System.currentTimeMillis();
@@ -248,11 +248,11 @@ public class LocationService implements e {
     }
     
     public static LatLonPoint toLatLonPoint (LatLng latLng) {
-        return new LatLonPoint(latLng.b, latLng.c);
+        return new LatLonPoint(latLng.latitude, latLng.longitude);
     }
     
     public static LatLng toLatLng (LatLonPoint point) {
-        return new LatLng(point.b(), point.a());
+        return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
 }

@@ -23,7 +23,7 @@ class PendingRequestResendTask implements Runnable {
         for (CacheEntry entry : dao.getPendingRequests()) {
             // Rows without data are skipped and stay in the table.
             if (entry.data != null) {
-                Request request = (Request) com.zendarel.ta.lib.datadroid.e.b.a(entry.data);
+                Request request = (Request) com.zendarel.ta.lib.datadroid.util.RequestSerializer.deserialize(entry.data);
                 ThreadHelper.post(new ResendRequestTask(this, request));
             }
         }

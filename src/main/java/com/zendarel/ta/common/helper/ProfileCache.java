@@ -2,7 +2,7 @@ package com.zendarel.ta.common.helper;
 
 import android.text.TextUtils;
 
-import com.b.a.j;
+import com.google.gson.Gson;
 import com.zendarel.ta.db.DbManager;
 import com.zendarel.ta.cache.RequestRecord;
 import com.zendarel.ta.db.dao.CacheDao;
@@ -63,8 +63,8 @@ public class ProfileCache {
         
         // Null or empty input deletes the entry from both levels instead of storing an empty list.
         if (textList != null && textList.size() > 0) {
-            com.b.a.j gson = new j();
-            String data = gson.a(textList);
+            com.google.gson.Gson gson = new Gson();
+            String data = gson.toJson(textList);
             
             // Memory is updated only after the store accepts the value, so memory never holds
             // something the store rejected.
@@ -93,8 +93,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, new TextListToken(this).getType());
+            Gson gson = new Gson();
+            return gson.fromJson(data, new TextListToken(this).getType());
         }
         
         // null means nothing is cached, not an empty list.
@@ -108,8 +108,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timeLineId).hashCode();
         
         if (imageList != null && imageList.size() > 0) {
-            j gson = new j();
-            String data = gson.a(imageList);
+            Gson gson = new Gson();
+            String data = gson.toJson(imageList);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -132,8 +132,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, new ImageListToken(this).getType());
+            Gson gson = new Gson();
+            return gson.fromJson(data, new ImageListToken(this).getType());
         }
  
         return null;
@@ -145,8 +145,8 @@ public class ProfileCache {
 
         // Only null deletes here; any non-null profile is stored.
         if (audioProfile != null) {
-            j gson = new j();
-            String data = gson.a(audioProfile);
+            Gson gson = new Gson();
+            String data = gson.toJson(audioProfile);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -169,8 +169,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, AudioProfile.class);
+            Gson gson = new Gson();
+            return gson.fromJson(data, AudioProfile.class);
         }            
  
         return null;
@@ -181,8 +181,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timeLineId).hashCode();
         
         if (linkDigest != null) {
-            j gson = new j();
-            String data = gson.a(linkDigest);
+            Gson gson = new Gson();
+            String data = gson.toJson(linkDigest);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -205,8 +205,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, WebLinkDigest.class);
+            Gson gson = new Gson();
+            return gson.fromJson(data, WebLinkDigest.class);
         }                
  
         return null;
@@ -217,8 +217,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timeLineId).hashCode();
         
         if (segmentProfile != null) {
-            j gson = new j();
-            String data = gson.a(segmentProfile);
+            Gson gson = new Gson();
+            String data = gson.toJson(segmentProfile);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -241,8 +241,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, SegmentProfile.class);
+            Gson gson = new Gson();
+            return gson.fromJson(data, SegmentProfile.class);
         }                 
  
         return null;
@@ -253,8 +253,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timeLineId).hashCode();
 
         if (locationProfile != null) {
-            j gson = new j();
-            String data = gson.a(locationProfile);
+            Gson gson = new Gson();
+            String data = gson.toJson(locationProfile);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -277,8 +277,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, EntitySimpleProfile.class);
+            Gson gson = new Gson();
+            return gson.fromJson(data, EntitySimpleProfile.class);
         }                  
  
         return null;
@@ -290,8 +290,8 @@ public class ProfileCache {
         
         // A map with no entries is deleted, the same as null.
         if (replies != null && replies.size() > 0) {
-            j gson = new j();
-            String data = gson.a(replies);
+            Gson gson = new Gson();
+            String data = gson.toJson(replies);
             
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
@@ -317,8 +317,8 @@ public class ProfileCache {
         }
 
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, new ReplyMapToken(this).getType());
+            Gson gson = new Gson();
+            return gson.fromJson(data, new ReplyMapToken(this).getType());
         }               
  
         return null;
@@ -369,8 +369,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timelineId).hashCode();
         
         if (visitUsers != null && visitUsers.size() > 0) {
-            j gson = new j();
-            String data = gson.a(visitUsers);
+            Gson gson = new Gson();
+            String data = gson.toJson(visitUsers);
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
             }
@@ -394,8 +394,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {        
-            j gson = new j();
-            return gson.a(data, new VisitUserListToken(this).getType());
+            Gson gson = new Gson();
+            return gson.fromJson(data, new VisitUserListToken(this).getType());
         }
  
         return null;
@@ -406,8 +406,8 @@ public class ProfileCache {
         int group = String.format("%s_%s", keyPrefix, timelineId).hashCode();
         
         if (visitGroups != null && visitGroups.size() > 0) {
-            j gson = new j();
-            String data = gson.a(visitGroups);
+            Gson gson = new Gson();
+            String data = gson.toJson(visitGroups);
             
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
@@ -433,8 +433,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return (ArrayList<Long>) gson.a(data, new VisitGroupListToken(this).getType());
+            Gson gson = new Gson();
+            return (ArrayList<Long>) gson.fromJson(data, new VisitGroupListToken(this).getType());
         }
         
         return null;
@@ -446,8 +446,8 @@ public class ProfileCache {
         
         
         if (labels != null && labels.size() > 0) {
-            j gson = new j();
-            String data = gson.a(labels);
+            Gson gson = new Gson();
+            String data = gson.toJson(labels);
             
             if (store.saveCacheInGroup(key, data, expireAt, group)) {
                 memoryCache.put(key, data);
@@ -472,8 +472,8 @@ public class ProfileCache {
         }
         
         if (!TextUtils.isEmpty(data)) {
-            j gson = new j();
-            return gson.a(data, new LabelListToken(this).getType());
+            Gson gson = new Gson();
+            return gson.fromJson(data, new LabelListToken(this).getType());
         }
         
         return null;

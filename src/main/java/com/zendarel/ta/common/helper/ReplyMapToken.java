@@ -8,7 +8,7 @@ import java.util.HashMap;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class ReplyMapToken extends com.b.a.c.a_2<HashMap<Integer, EntitySimpleProfile>> {
+class ReplyMapToken extends com.google.gson.reflect.TypeToken<HashMap<Integer, EntitySimpleProfile>> {
               ReplyMapToken(ProfileCache owner) {
                   this.owner = owner;
               }

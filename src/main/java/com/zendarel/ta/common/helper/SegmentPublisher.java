@@ -121,25 +121,25 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
             }
         }
 
-        Request srequest = ApiRequests.addSegment(session_id,
+        Request srequest = ApiRequests.publishOrTranspondSegment(session_id,
                 uid, eid, rel_eid, loc_eid, utc_timestamp, topics, aimages, video, video_type,
                 voice, voice_duration, url, title, ftype, afile, file_duration,
                 ref_eids, ref_eid, ref_sid, template_id, template_param,
                 gids, seg_type, vids, lids, tids, System.currentTimeMillis(), anonymous);
-        srequest.a(true, 1, eid);
-        srequest.c(true);
+        srequest.setPending(true, 1, eid);
+        srequest.setHighPriority(true);
 
-        com.b.a.j json = new com.b.a.j();
+        com.google.gson.Gson json = new com.google.gson.Gson();
         // These extras are added only for objects that are present, so readers of the stored
         // request must allow them to be missing.
         if (rel_entity != null)
-            srequest.a("rel_entity", json.a(rel_entity, EntitySimpleProfile.class));
+            srequest.put("rel_entity", json.toJson(rel_entity, EntitySimpleProfile.class));
         if (ref_entities != null && ref_entities.size() > 0)
-            srequest.a("ref_entities", json.a(ref_entities));
+            srequest.put("ref_entities", json.toJson(ref_entities));
         if (loc_entity != null)
-            srequest.a("loc_entity", json.a(loc_entity, EntitySimpleProfile.class));
+            srequest.put("loc_entity", json.toJson(loc_entity, EntitySimpleProfile.class));
         if (ref_segment != null)
-            srequest.a("ref_segment", json.a(ref_segment, SegmentProfile.class));
+            srequest.put("ref_segment", json.toJson(ref_segment, SegmentProfile.class));
 
         // This id names the cached image copies. For example, id 12345 gives "12345_simage0",
         // "12345_simage1", and so on.
@@ -218,16 +218,16 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                 gids, seg_type, vids, lids, bg_image, bg_color, font_color,
                 loc, foursquare_loc_id, weihao, private_link, publish_tweet,
                 System.currentTimeMillis());
-        srequest.a(true, 1, eid);
-        srequest.c(true);
+        srequest.setPending(true, 1, eid);
+        srequest.setHighPriority(true);
 
-        com.b.a.j json = new com.b.a.j();
+        com.google.gson.Gson json = new com.google.gson.Gson();
         if (rel_entity != null)
-            srequest.a("rel_entity", json.a(rel_entity, EntityRelatedEntityProfile.class));
+            srequest.put("rel_entity", json.toJson(rel_entity, EntityRelatedEntityProfile.class));
         if (ref_entities != null && ref_entities.size() > 0)
-            srequest.a("ref_entities", json.a(ref_entities));
+            srequest.put("ref_entities", json.toJson(ref_entities));
         if (ref_segment != null)
-            srequest.a("ref_segment", json.a(ref_segment, SegmentProfile.class));
+            srequest.put("ref_segment", json.toJson(ref_segment, SegmentProfile.class));
 
         int requestId = srequest.hashCode();
 
@@ -287,13 +287,13 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
             dao.updateState(request.hashCode(), 1);        // 1: performing
             // The current session id is written at send time, so a resend carries the session that
             // is valid now, not the one from publish time.
-            request.a("session_id", SessionManager.getInstance().getSession().sessionId);
+            request.put("session_id", SessionManager.getInstance().getSession().sessionId);
             RequestHub.getInstance(MyApplication.getInstance()).execute(request, this);
 
             Bundle extra = new Bundle();
             Logger.debug("requestID %s", request.hashCode());
             extra.putInt("request_hash_code", request.hashCode());
-            extra.putLong("eid", request.h("eid"));
+            extra.putLong("eid", request.getLong("eid"));
             MessagePump.getInstance().post(Message2.MessageType.ENTITY_ADD_SEG_SENDING, extra);
         }
     }
@@ -305,7 +305,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
         RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
         CacheEntry entry = dao.findById(requestId);
         if (entry != null && entry.data != null) {
-            Request request = (Request) com.zendarel.ta.lib.datadroid.e.b.a(entry.data);
+            Request request = (Request) com.zendarel.ta.lib.datadroid.util.RequestSerializer.deserialize(entry.data);
             SegmentPublisher.getInstance().sendRequest(request);
         }
     }
@@ -364,24 +364,24 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
      * RequestListener
      **/
     @Override
-    public void a(Request request, Bundle response) {
+    public void onRequestFinished(Request request, Bundle response) {
         // Clearing this flag lets the next network-available notice start another resend round.
         resendScheduled = false;
         StateCode retCode = response.getParcelable(ResponseKeys.retCode);
-        if (retCode.isSuccess()) {
+        if (retCode.isSystemError()) {
             SessionManager sessionManager = SessionManager.getInstance();
             Session session = sessionManager.getSession();
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 15001:
                 case 15002:
                 case 16001:
-                    long uid = request.h("uid");
-                    long eid = request.h("eid");
+                    long uid = request.getLong("uid");
+                    long eid = request.getLong("eid");
                     long sid = 0;
                     int flag = 0;
 
                     // count of publish succeed
-                    com.umeng.a.f.b(MyApplication.getInstance(), "pub_seg_ok");
+                    com.umeng.analytics.MobclickAgent.onEvent(MyApplication.getInstance(), "pub_seg_ok");
 
                     // This request is never executed. It is built only for its hashCode, to drop
                     // cached newest-segment entries so the next fetch does not return the list
@@ -418,9 +418,9 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
             // Capacity 2 holds the two event values without resizing.
             Map<String, String> eventValues = new HashMap<String, String>(2);
             eventValues.put("ret_code", String.valueOf(retCode.code));
-            eventValues.put("network", NetworkStateMonitor.getNetworkState().getName());
+            eventValues.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 15001:
                 case 15002:
                 case 16001:
@@ -433,7 +433,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                     data.putInt("request_hash_code", request.hashCode());
                     MessagePump.getInstance().post(Message2.MessageType.ENTITY_ADD_SEG_FAILED,
                             data);
-                    com.umeng.a.f.a(MyApplication.getInstance(), "pub_seg_fail", eventValues);
+                    com.umeng.analytics.MobclickAgent.onEvent(MyApplication.getInstance(), "pub_seg_fail", eventValues);
                     break;
                 default:
                     break;
@@ -442,15 +442,15 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
     }
 
     @Override
-    public void a(Request request, Bundle response, int error, int exception) {
+    public void onRequestError(Request request, Bundle response, int error, int exception) {
         // This error path also ends the resend round.
         resendScheduled = false;
 
         Map<String, String> eventValues = new HashMap<String, String>(2);
         eventValues.put("ret_code", String.valueOf(error));
-        eventValues.put("network", NetworkStateMonitor.getNetworkState().getName());
+        eventValues.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 15001:
             case 15002:
             case 16001:
@@ -467,7 +467,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                     dao.updateState(request.hashCode(), 5); // 5: waiting
                     MessagePump.getInstance().post(Message2.MessageType.ENTITY_ADD_SEG_WAITING, extra);
                 }
-                com.umeng.a.f.a(MyApplication.getInstance(), "pub_seg_fail", eventValues);
+                com.umeng.analytics.MobclickAgent.onEvent(MyApplication.getInstance(), "pub_seg_fail", eventValues);
                 break;
             default:
                 break;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class TextListToken extends com.b.a.c.a_2<ArrayList<String>> {
+class TextListToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {
               TextListToken(ProfileCache owner) {
                   this.owner = owner;
               }

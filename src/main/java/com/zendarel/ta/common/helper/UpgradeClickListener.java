@@ -22,7 +22,7 @@ class UpgradeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String downloadURL = profile.downloadURL;
         if (!TextUtils.isEmpty(downloadURL)) {
-            DownloadUtils.download(manager.context, downloadURL);
+            DownloadUtils.startDownload(manager.context, downloadURL);
             ToastUtils.show(manager.context,
                     manager.context.getString(R.string.tips_begin_to_upgrade));
         } else {

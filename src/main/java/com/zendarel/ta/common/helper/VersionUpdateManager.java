@@ -204,6 +204,6 @@ public class VersionUpdateManager implements RequestManager.RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle data, int progress, int total) {
+    public void onRequestError(Request request, Bundle data, int progress, int total) {
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class VisitGroupListToken extends com.b.a.c.a_2<List<Long>> {
+class VisitGroupListToken extends com.google.gson.reflect.TypeToken<List<Long>> {
               VisitGroupListToken(ProfileCache owner) {
                   this.owner = owner;
               }

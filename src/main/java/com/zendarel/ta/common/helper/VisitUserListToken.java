@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The type argument is kept in this subclass's superclass signature, readable at runtime despite
  * erasure.
  */
-class VisitUserListToken extends com.b.a.c.a_2<ArrayList<UserSimpleProfile>> {
+class VisitUserListToken extends com.google.gson.reflect.TypeToken<ArrayList<UserSimpleProfile>> {
               VisitUserListToken(ProfileCache owner) {
                   this.owner = owner;
               }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.b.a.j;
+import com.google.gson.Gson;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.db.ZendarelDbHelper;
 import com.zendarel.ta.lib.log.Logger;
@@ -30,7 +30,7 @@ public class EntityDao extends BaseDao {
         try {
             SQLiteDatabase db = getWritableDb();
             ContentValues values = new ContentValues();
-            String json = new j().a(profile, UserRelatedEntityProfile.class);
+            String json = new Gson().toJson(profile, UserRelatedEntityProfile.class);
             values.put("id", profile.entity.eid);
             values.put("json", json);
             long id = db.insertOrThrow("entity", null, values);
@@ -49,11 +49,11 @@ public class EntityDao extends BaseDao {
         SQLiteDatabase db = getWritableDb();
         db.beginTransaction();
         try {
-            j gson = new j();
+            Gson gson = new Gson();
             for (UserRelatedEntityProfile profile : profiles) {
                 try {
                     ContentValues values = new ContentValues();
-                    String json = gson.a(profile, UserRelatedEntityProfile.class);
+                    String json = gson.toJson(profile, UserRelatedEntityProfile.class);
                     values.put("id", profile.entity.eid);
                     values.put("json", json);
                     db.insertOrThrow("entity", null, values);
@@ -91,7 +91,7 @@ public class EntityDao extends BaseDao {
         try {
             SQLiteDatabase db = getWritableDb();
             ContentValues values = new ContentValues();
-            String json = new j().a(profile, UserRelatedEntityProfile.class);
+            String json = new Gson().toJson(profile, UserRelatedEntityProfile.class);
             values.put("json", json);
             String whereClause = "id=?";
             String[] whereArgs = {String.valueOf(profile.entity.eid)};
@@ -130,11 +130,11 @@ public class EntityDao extends BaseDao {
             sql.append("SELECT json FROM ").append("entity");
             Logger.debug(sql.toString());
             cursor = db.rawQuery(sql.toString(), null);
-            j gson = new j();
+            Gson gson = new Gson();
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     String json = cursor.getString(cursor.getColumnIndex("json"));
-                    UserRelatedEntityProfile profile = gson.a(json,
+                    UserRelatedEntityProfile profile = gson.fromJson(json,
                             UserRelatedEntityProfile.class);
                     if (profile != null && profile.entity != null) {
                         profiles.add(profile);

@@ -8,7 +8,7 @@ import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.db.ZendarelDbHelper;
 import com.zendarel.ta.cache.CacheEntry;
-import com.zendarel.ta.lib.datadroid.e.b;
+import com.zendarel.ta.lib.datadroid.util.RequestSerializer;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 
@@ -44,14 +44,14 @@ public class RequestDao extends BaseDao {
 			Logger.debug("before requestID: %s", request.hashCode());
 			// The row id is the request's hashCode, so two requests with equal hashes map to the
 			// same row and the second insert fails.
-			byte[] data = b.a(request);
+			byte[] data = RequestSerializer.serialize(request);
 			values.put("id", request.hashCode());
 			values.put("uid", uid);
-			values.put("type", request.b());
+			values.put("type", request.getPendingType());
             // New rows always start with state, reason and retry_count at 0 and expire_time at -1.
             values.put("state", 0);
             values.put("reason", 0);
-			values.put("priority", request.c());
+			values.put("priority", request.getPriority());
 			values.put("retry_count", 0);
 			values.put("object", data);
 			values.put("create_time", System.currentTimeMillis());

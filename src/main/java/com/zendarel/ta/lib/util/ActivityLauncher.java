@@ -53,7 +53,7 @@ public class ActivityLauncher {
      */
     public static void openForResult(final Fragment fragment, final String className, final Bundle args, final int requestCode) {
 	Intent intent = new Intent(Intent.ACTION_VIEW);
-	intent.setClass(fragment.c(), SubActivity.class);
+	intent.setClass(fragment.getActivity(), SubActivity.class);
 	intent.putExtra("clazz", className);
 	intent.putExtra("args", args);
 	fragment.startActivityForResult(intent, requestCode);
@@ -61,7 +61,7 @@ public class ActivityLauncher {
 
     public static void openFullScreenForResult(final Fragment fragment, final String className, final Bundle args, final int requestCode) {
 	Intent intent = new Intent(Intent.ACTION_VIEW);
-	intent.setClass(fragment.c(), FullScreenActivity.class);
+	intent.setClass(fragment.getActivity(), FullScreenActivity.class);
 	intent.putExtra("clazz", className);
 	intent.putExtra("args", args);
 	fragment.startActivityForResult(intent, requestCode);

@@ -129,7 +129,7 @@ public class PhotoPicker {
     public static void showPickDialog(Fragment fragment, String title, boolean crop) {
         cropEnabled = crop;
         fullscreenCrop = false;
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setItems(pickOptions, new PhotoChoiceListener(fragment, crop));
         builder.create().show();
     }
@@ -188,7 +188,7 @@ public class PhotoPicker {
     private static void startCrop(Fragment fragment, String path) {
         // fullscreenCrop is reset to false by every start method here, so this always sends false.
         // The crop result comes back as REQUEST_CROP_FILE.
-        Intent i = new Intent(fragment.c(), CropImageActivity2.class);
+        Intent i = new Intent(fragment.getActivity(), CropImageActivity2.class);
         i.putExtra("image-path", path);
         i.putExtra("fullscreen-crop", fullscreenCrop);
         fragment.startActivityForResult(i, REQUEST_CROP_FILE);
@@ -274,7 +274,7 @@ public class PhotoPicker {
                             // Remote images cannot be decoded from a path, so the user is asked to
                             // pick again and null is returned. The crop path skips this check.
                             if (path.startsWith("http")) {
-                                ToastUtils.show(fragment.c(), "无法处理网络图片，请重新选择");
+                                ToastUtils.show(fragment.getActivity(), "无法处理网络图片，请重新选择");
                             } else {
                                 bitmap = BitmapUtils.decodeSampledBitmap(path, getCropSize(), getCropSize());
                                 int exifRotation = BitmapUtils.readExifRotation(path);

@@ -71,7 +71,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener, R
 	pendingShares.put(profile.sid, ps);
 	Session session = SessionManager.getInstance().getSession();
 	RequestHub.getInstance(MyApplication.getInstance()).execute(
-		ApiRequests.shareSegment(session.uid, session.token, profile.entity.eid, profile.sid), this);
+		ApiRequests.shareSegment(session.sessionId, session.uid, profile.entity.eid, profile.sid), this);
     }
 
     public void shareEntity(int shareType, EntityProfile profile) {
@@ -79,7 +79,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener, R
 	pendingShares.put(profile.eid, ps);
 	Session session = SessionManager.getInstance().getSession();
 	RequestHub.getInstance(MyApplication.getInstance()).execute(
-		ApiRequests.shareEntity(session.uid, session.token, profile.eid), this);
+		ApiRequests.shareEntity(session.sessionId, session.uid, profile.eid), this);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener, R
 	}
 	// The entry is looked up under the same id the share method stored it by, "eid" for 19001 and
 	// "sid" for 19002.
-	if (sc.isSuccess()) {
+	if (sc.isSystemError()) {
 	    switch (request.getRequestType()) {
 	    case 19001: {
 		PendingShare ps = (PendingShare) pendingShares.get(request.getLong("eid"));

@@ -24,15 +24,15 @@ import org.json.JSONObject;
 /**
  * 提交手机号(可附带uid)的请求, 返回结果中可能带有 timeout
  */
-public class BindMobileRequest2 implements RequestService.RequestHandler {
+public class BindMobileRequest2 implements RequestService.Operation {
 
     /**
      * Sends session_id, an optional uid and mobile as a POST form. The reply becomes a Bundle
      * holding the state code and, when the server supplies one, a timeout.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
 
@@ -44,7 +44,7 @@ public class BindMobileRequest2 implements RequestService.RequestHandler {
         params.put("mobile", request.getString("mobile"));
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

@@ -24,15 +24,15 @@ import org.json.JSONObject;
 /**
  * 提交新手机号(new_mobile)的请求, 返回结果中可能带有 timeout
  */
-public class ChangeMobileRequest2 implements RequestService.RequestHandler {
+public class ChangeMobileRequest2 implements RequestService.Operation {
 
     /**
      * Same flow as binding, but the number goes in new_mobile. The reply Bundle holds the state
      * code and an optional timeout.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
 
@@ -44,7 +44,7 @@ public class ChangeMobileRequest2 implements RequestService.RequestHandler {
         params.put("new_mobile", request.getString("new_mobile"));
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

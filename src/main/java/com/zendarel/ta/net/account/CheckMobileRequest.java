@@ -24,22 +24,22 @@ import org.json.JSONObject;
 /**
  * 提交手机号的请求, 返回结果中可能带有 timeout
  */
-public class CheckMobileRequest implements RequestService.RequestHandler {
+public class CheckMobileRequest implements RequestService.Operation {
 
     /**
      * Same parameters as SendMobileCodeRequest: session_id and mobile, no uid. The reply yields
      * the state code and an optional timeout.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
         params.put("mobile", request.getString("mobile"));
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

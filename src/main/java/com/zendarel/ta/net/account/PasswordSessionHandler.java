@@ -22,32 +22,32 @@ import org.json.JSONException;
  * Posts the session and the password of the user
  * and returns the state code of the response.
  */
-public class PasswordSessionHandler implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class PasswordSessionHandler implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     public PasswordSessionHandler() {
 
     }
 
     @Override
-    public Bundle a(final Context context, final Request request)
+    public Bundle execute(final Context context, final Request request)
             throws ConnectionException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("password", request.m("password"));
+        params.put("password", request.getString("password"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.a(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.a(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
 
-        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.a();
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
 
-        Bundle bundle = parseResponse(context, apiResult.b);
+        Bundle bundle = parseResponse(context, apiResult.body);
         return bundle;
     }
 

@@ -19,30 +19,30 @@ import org.json.JSONException;
  * Binds a QQ account with qq_uid and qq_access_token. The account password is posted along with
  * them.
  */
-public class QqBindRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class QqBindRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is included only for a positive h("uid"); otherwise the key is absent.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("password", request.m("password"));
-        params.put("qq_uid", request.m("qq_uid"));
-        params.put("qq_access_token", request.m("qq_access_token"));
+        params.put("password", request.getString("password"));
+        params.put("qq_uid", request.getString("qq_uid"));
+        params.put("qq_access_token", request.getString("qq_access_token"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle bundle = new Bundle();
         StateCode code;
         try {
@@ -52,10 +52,10 @@ public class QqBindRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             code = new StateCode(apiResponse.getRetCode());
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // The bundle holds only the return code.
         bundle.putParcelable(ResponseKeys.retCode, code);

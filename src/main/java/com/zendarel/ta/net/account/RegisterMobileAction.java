@@ -24,24 +24,24 @@ import org.json.JSONObject;
  * gender and an optional avatar go out as one multipart request, and the parsed result comes back
  * as a Bundle.
  */
-public class RegisterMobileAction implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class RegisterMobileAction implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 路径
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         // Multipart参数
-        HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c> multipartParams = new HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c>();
-        multipartParams.put("session_id", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("session_id")));
-        multipartParams.put("mobile", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("mobile")));
-        multipartParams.put("password", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("password")));
-        multipartParams.put("nickname", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("nickname")));
-        multipartParams.put("gender", new com.zendarel.ta.lib.datadroid.c.b.c(request.f("gender")));
-        Attachment uavatar = (Attachment) request.o("uavatar");
+        HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart> multipartParams = new HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart>();
+        multipartParams.put("session_id", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("session_id")));
+        multipartParams.put("mobile", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("mobile")));
+        multipartParams.put("password", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("password")));
+        multipartParams.put("nickname", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("nickname")));
+        multipartParams.put("gender", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getIntAsString("gender")));
+        Attachment uavatar = (Attachment) request.getParcelable("uavatar");
         // The avatar part is added only when both the file name and the bytes are non-empty;
         // otherwise no uavatar field is sent.
         if (uavatar != null && uavatar.fileName != null && uavatar.fileName.length() > 0 && uavatar.fileData != null && uavatar.fileData.length > 0) {
-            multipartParams.put("uavatar", new com.zendarel.ta.lib.datadroid.c.b.c(uavatar.fileData, uavatar.fileName));
+            multipartParams.put("uavatar", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(uavatar.fileData, uavatar.fileName));
         }
         // 设置参数
         CachedRequestTask task = new CachedRequestTask(context, url, request);
@@ -50,29 +50,29 @@ public class RegisterMobileAction implements com.zendarel.ta.lib.datadroid.d.d.a
         // Capacity 1, because the mobile event carries only the network attribute and has its own
         // event name.
         HashMap<String, String> map = new HashMap<String, String>(1);
-        map.put("network", NetworkStateMonitor.getNetworkState().getName());
+        map.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
         long start = System.currentTimeMillis();
         try {
-            com.zendarel.ta.lib.datadroid.c.b.a_2 responseBody = task.executeMultipart();
+            com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult responseBody = task.executeMultipart();
             // The clock stops before parsing, so only the network call is measured.
             long t = System.currentTimeMillis() - start;
             // The cast applies before the division, so milliseconds become whole seconds,
             // truncated: 2500 ms reports 2 and under 1000 ms reports 0.
-            com.umeng.a.f.a(MyApplication.getInstance(), "register_mobile_api_procedure", map, (int) t / 1000);
+            com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(), "register_mobile_api_procedure", map, (int) t / 1000);
 
             // 解析响应结果
-            return parseRegisterResult(context, responseBody.b);
-        } catch (com.zendarel.ta.lib.datadroid.a.a_2 e) {
+            return parseRegisterResult(context, responseBody.body);
+        } catch (com.zendarel.ta.lib.datadroid.exception.ConnectionException e) {
             // A failed call is reported under the same event and duration, then the exception is
             // rethrown unchanged.
             long t = System.currentTimeMillis() - start;
-            com.umeng.a.f.a(MyApplication.getInstance(), "register_mobile_api_procedure", map, (int) t / 1000);
+            com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(), "register_mobile_api_procedure", map, (int) t / 1000);
 
             throw e;
         }
     }
 
-    private Bundle parseRegisterResult(Context context, String responseBody) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseRegisterResult(Context context, String responseBody) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         StateCode retCode;
         long uid = -1;
         String uavatar = null;
@@ -96,11 +96,11 @@ public class RegisterMobileAction implements com.zendarel.ta.lib.datadroid.d.d.a
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             // Any other failure while parsing becomes the same data-error exception.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // 将数据加入Bundle
         resultBundle.putParcelable(ResponseKeys.retCode, retCode);

@@ -20,28 +20,28 @@ import org.json.JSONObject;
  * Asks for a captcha to be sent to "mobile". It may also pass on a timeout taken from the response
  * data.
  */
-public class SendCaptchaRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SendCaptchaRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("mobile", request.m("mobile"));
+        params.put("mobile", request.getString("mobile"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle bundle = new Bundle();
         StateCode code;
         // -1 means no timeout. It stays -1 unless a system error carries a timeout.
@@ -61,10 +61,10 @@ public class SendCaptchaRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         bundle.putParcelable(ResponseKeys.retCode, code);
         // Negative values are not stored, so the key is then absent. Bundle.getInt returns 0 for

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Requests an SMS code for a mobile number, which is sent as a header on a POST, and returns the
  * state code, a Session and an optional timeout.
  */
-public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Set in a() and read by parseSessionResult to build the Session, so it must be assigned
      * before parsing.
@@ -29,26 +29,26 @@ public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.d.d.a_2 
     private String mobile;
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 路径
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         // Header
         HashMap<String, String> headers = new HashMap<String, String>();
-        mobile = request.m("mobile");
+        mobile = request.getString("mobile");
         headers.put("mobile", mobile);
         // 设置参数
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
 
         // Unlike the register actions, this call is neither timed nor reported.
-        com.zendarel.ta.lib.datadroid.c.b.a_2 responseBody = task.execute();
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult responseBody = task.execute();
         // 解析响应结果
-        return parseSessionResult(context, responseBody.b);
+        return parseSessionResult(context, responseBody.body);
     }
 
-    private Bundle parseSessionResult(Context context, String responseBody) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseSessionResult(Context context, String responseBody) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 
         StateCode retCode;
         int timeout = -1;
@@ -72,11 +72,11 @@ public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.d.d.a_2 
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             // Any other failure while parsing becomes the same data-error exception.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // 将数据加入Bundle
         resultBundle.putParcelable(ResponseKeys.retCode, retCode);

@@ -24,15 +24,15 @@ import org.json.JSONObject;
 /**
  * 只提交会话(可附带uid)的请求, 返回结果中可能带有 timeout
  */
-public class UserSessionRequest implements RequestService.RequestHandler {
+public class UserSessionRequest implements RequestService.Operation {
 
     /**
      * Posts only session_id plus an optional uid. The reply is parsed the same way as the mobile
      * requests, with a state code and an optional timeout.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
 
@@ -42,7 +42,7 @@ public class UserSessionRequest implements RequestService.RequestHandler {
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

@@ -19,31 +19,31 @@ import org.json.JSONException;
  * Posts captcha and password together, with no mobile field, and returns only the parsed return
  * code.
  */
-public class VerifyCaptchaPasswordRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class VerifyCaptchaPasswordRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         // Repeating a put with the same key would replace the earlier value, so each field is sent
         // once.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid goes out only when h("uid") is positive.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("captcha", request.m("captcha"));
-        params.put("password", request.m("password"));
+        params.put("captcha", request.getString("captcha"));
+        params.put("password", request.getString("password"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle bundle = new Bundle();
         StateCode code;
         // JSONException is caught before Exception, because swapping them fails to compile. Both
@@ -53,10 +53,10 @@ public class VerifyCaptchaPasswordRequest implements com.zendarel.ta.lib.datadro
             code = new StateCode(apiResponse.getRetCode());
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         bundle.putParcelable(ResponseKeys.retCode, code);
         return bundle;

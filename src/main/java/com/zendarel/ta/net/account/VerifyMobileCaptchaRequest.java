@@ -18,27 +18,27 @@ import org.json.JSONException;
 /**
  * Checks a captcha against a mobile number and returns the parsed return code.
  */
-public class VerifyMobileCaptchaRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class VerifyMobileCaptchaRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         // Unlike the other account requests, no uid is ever sent. Only session_id, mobile and
         // captcha go out.
-        params.put("session_id", request.m("session_id"));
-        params.put("mobile", request.m("mobile"));
-        params.put("captcha", request.m("captcha"));
+        params.put("session_id", request.getString("session_id"));
+        params.put("mobile", request.getString("mobile"));
+        params.put("captcha", request.getString("captcha"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle bundle = new Bundle();
         StateCode code;
         // Both catches log and rethrow as c, so a response that cannot be parsed never produces a
@@ -48,10 +48,10 @@ public class VerifyMobileCaptchaRequest implements com.zendarel.ta.lib.datadroid
             code = new StateCode(apiResponse.getRetCode());
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // A successful parse always yields exactly one entry, the return code.
         bundle.putParcelable(ResponseKeys.retCode, code);

@@ -19,28 +19,28 @@ import org.json.JSONException;
  * Checks the password for the current session. Success or failure is known only from the return
  * code in the bundle.
  */
-public class VerifyPasswordRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class VerifyPasswordRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // A non-positive h("uid") means uid is omitted, not sent as zero.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("password", request.m("password"));
+        params.put("password", request.getString("password"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle bundle = new Bundle();
         StateCode code;
         // On failure no bundle comes back. Callers only see exception c carrying
@@ -50,10 +50,10 @@ public class VerifyPasswordRequest implements com.zendarel.ta.lib.datadroid.d.d.
             code = new StateCode(apiResponse.getRetCode());
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // Readers must fetch the code with ResponseKeys.retCode, the only key set here.
         bundle.putParcelable(ResponseKeys.retCode, code);

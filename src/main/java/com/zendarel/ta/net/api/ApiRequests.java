@@ -3,7 +3,7 @@ package com.zendarel.ta.net.api;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.biz.provider.guide.RelatedEntityProvider;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
-import com.zendarel.ta.lib.util.NetworkUtils;
+import com.zendarel.ta.lib.network.NetworkStateMonitor;
 import com.zendarel.ta.net.entity.LabelsLoader;
 import com.zendarel.ta.net.entity.action.HiddenProfilesLoader;
 import com.zendarel.ta.net.model.item.base.Attachment;
@@ -23,36 +23,36 @@ public final class ApiRequests
     public static Request loginByMobile(String mobile, String password)
     {
         final Request req = new Request(10001);
-        req.a("/login/login_by_mobile");
-        req.a("mobile", mobile);
-        req.a("password", password);
+        req.setApiName("/login/login_by_mobile");
+        req.put("mobile", mobile);
+        req.put("password", password);
         return req;
     }
 
     public static Request loginByWeibo(String uId, String accessToken)
     {
         final Request req = new Request(10015);
-        req.a("/login/login_by_weibo");
-        req.a("weibo_uid", uId);
-        req.a("weibo_access_token", accessToken);
+        req.setApiName("/login/login_by_weibo");
+        req.put("weibo_uid", uId);
+        req.put("weibo_access_token", accessToken);
         return req;
     }
 
     public static Request loginByQq(String uId, String accessToken)
     {
         final Request req = new Request(10016);
-        req.a("/login/login_by_qq");
-        req.a("qq_uid", uId);
-        req.a("qq_access_token", accessToken);
+        req.setApiName("/login/login_by_qq");
+        req.put("qq_uid", uId);
+        req.put("qq_access_token", accessToken);
         return req;
     }
 
     public static Request loginByDouban(String uId, String accessToken)
     {
         final Request req = new Request(10017);
-        req.a("/login/login_by_douban");
-        req.a("douban_uid", uId);
-        req.a("douban_access_token", accessToken);
+        req.setApiName("/login/login_by_douban");
+        req.put("douban_uid", uId);
+        req.put("douban_access_token", accessToken);
         return req;
     }
 
@@ -62,26 +62,26 @@ public final class ApiRequests
     public static Request logout(String sid, long uId)
     {
         final Request req = new Request(10002);
-        req.a("/login/logout");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/login/logout");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
     public static Request registerByMobile(String mobile)
     {
         final Request req = new Request(10003);
-        req.a("/login/register_by_mobile");
-        req.a("mobile", mobile);
+        req.setApiName("/login/register_by_mobile");
+        req.put("mobile", mobile);
         return req;
     }
 
     public static Request sendRegisterCaptcha(String sid, String mobile)
     {
         final Request req = new Request(10004);
-        req.a("/login/send_register_captcha_by_mobile");
-        req.a("session_id", sid);
-        req.a("mobile", mobile);
+        req.setApiName("/login/send_register_captcha_by_mobile");
+        req.put("session_id", sid);
+        req.put("mobile", mobile);
         return req;
     }
 
@@ -92,19 +92,19 @@ public final class ApiRequests
             String captcha)
     {
         final Request req = new Request(10005);
-        req.a("/login/validate_register_captcha_by_mobile");
-        req.a("session_id", sid);
-        req.a("mobile", mobile);
-        req.a("captcha", captcha);
+        req.setApiName("/login/validate_register_captcha_by_mobile");
+        req.put("session_id", sid);
+        req.put("mobile", mobile);
+        req.put("captcha", captcha);
         return req;
     }
 
     public static Request prepareUserNickname(String sid, String nickname)
     {
         final Request req = new Request(10006);
-        req.a("/user/prepare_user_nickname");
-        req.a("session_id", sid);
-        req.a("nickname", nickname);
+        req.setApiName("/user/prepare_user_nickname");
+        req.put("session_id", sid);
+        req.put("nickname", nickname);
         return req;
     }
 
@@ -116,13 +116,13 @@ public final class ApiRequests
             String password, String nickname, int gender, Attachment uavatar)
     {
         final Request req = new Request(10007);
-        req.a("/login/create_user_by_mobile");
-        req.a("session_id", sid);
-        req.a("mobile", mobile);
-        req.a("password", password);
-        req.a("nickname", nickname);
-        req.a("gender", gender);
-        req.a("uavatar", uavatar);
+        req.setApiName("/login/create_user_by_mobile");
+        req.put("session_id", sid);
+        req.put("mobile", mobile);
+        req.put("password", password);
+        req.put("nickname", nickname);
+        req.put("gender", gender);
+        req.put("uavatar", uavatar);
         return req;
     }
 
@@ -134,13 +134,13 @@ public final class ApiRequests
             String accessToken, String nickname, int gender, Attachment uavatar)
     {
         final Request req = new Request(100018);
-        req.a("/login/create_user_by_weibo");
-        req.a("session_id", sid);
-        req.a("weibo_uid", uId);
-        req.a("weibo_access_token", accessToken);
-        req.a("nickname", nickname);
-        req.a("gender", gender);
-        req.a("uavatar", uavatar);
+        req.setApiName("/login/create_user_by_weibo");
+        req.put("session_id", sid);
+        req.put("weibo_uid", uId);
+        req.put("weibo_access_token", accessToken);
+        req.put("nickname", nickname);
+        req.put("gender", gender);
+        req.put("uavatar", uavatar);
         return req;
     }
 
@@ -148,13 +148,13 @@ public final class ApiRequests
             String accessToken, String nickname, int gender, Attachment uavatar)
     {
         final Request req = new Request(100019);
-        req.a("/login/create_user_by_qq");
-        req.a("session_id", sid);
-        req.a("qq_uid", uId);
-        req.a("qq_access_token", accessToken);
-        req.a("nickname", nickname);
-        req.a("gender", gender);
-        req.a("uavatar", uavatar);
+        req.setApiName("/login/create_user_by_qq");
+        req.put("session_id", sid);
+        req.put("qq_uid", uId);
+        req.put("qq_access_token", accessToken);
+        req.put("nickname", nickname);
+        req.put("gender", gender);
+        req.put("uavatar", uavatar);
         return req;
     }
 
@@ -162,30 +162,30 @@ public final class ApiRequests
             String accessToken, String nickname, int gender, Attachment uavatar)
     {
         final Request req = new Request(100020);
-        req.a("/login/create_user_by_douban");
-        req.a("session_id", sid);
-        req.a("douban_uid", uId);
-        req.a("douban_access_token", accessToken);
-        req.a("nickname", nickname);
-        req.a("gender", gender);
-        req.a("uavatar", uavatar);
+        req.setApiName("/login/create_user_by_douban");
+        req.put("session_id", sid);
+        req.put("douban_uid", uId);
+        req.put("douban_access_token", accessToken);
+        req.put("nickname", nickname);
+        req.put("gender", gender);
+        req.put("uavatar", uavatar);
         return req;
     }
 
     public static Request findPwdByMobile(String mobile)
     {
         final Request req = new Request(10008);
-        req.a("/login/find_pwd_by_mobile");
-        req.a("mobile", mobile);
+        req.setApiName("/login/find_pwd_by_mobile");
+        req.put("mobile", mobile);
         return req;
     }
 
     public static Request sendFindPwdCaptcha(String sid, String mobile)
     {
         final Request req = new Request(10009);
-        req.a("/login/send_find_pwd_captcha_by_mobile");
-        req.a("session_id", sid);
-        req.a("mobile", mobile);
+        req.setApiName("/login/send_find_pwd_captcha_by_mobile");
+        req.put("session_id", sid);
+        req.put("mobile", mobile);
         return req;
     }
 
@@ -196,29 +196,29 @@ public final class ApiRequests
             String pwd, String captcha)
     {
         final Request req = new Request(10010);
-        req.a("/login/reset_pwd_by_mobile");
-        req.a("session_id", sid);
-        req.a("mobile", mobile);
-        req.a("password", pwd);
-        req.a("captcha", captcha);
+        req.setApiName("/login/reset_pwd_by_mobile");
+        req.put("session_id", sid);
+        req.put("mobile", mobile);
+        req.put("password", pwd);
+        req.put("captcha", captcha);
         return req;
     }
 
     public static Request setPwdByMobile(String sid, long uId)
     {
         final Request req = new Request(10011);
-        req.a("/login/set_pwd_by_mobile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/login/set_pwd_by_mobile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
     public static Request sendSettingPwdCaptcha(String sid, long uId)
     {
         final Request req = new Request(10012);
-        req.a("/login/send_setting_pwd_captcha_by_mobile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/login/send_setting_pwd_captcha_by_mobile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
@@ -230,30 +230,30 @@ public final class ApiRequests
     {
         final Request req = new Request(
                 10013);
-        req.a("/login/validate_send_setting_pwd_captcha_by_mobile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
-        req.a("captcha", captcha);
+        req.setApiName("/login/validate_send_setting_pwd_captcha_by_mobile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
+        req.put("captcha", captcha);
         return req;
     }
 
     public static Request getLoginAccounts(String sid, long uId)
     {
         final Request req = new Request(10014);
-        req.a("/login/get_login_accounts");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/login/get_login_accounts");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
     public static Request bindMobile(String sid, long uId, String mobile)
     {
         final Request req = new Request(100021);
-        req.a("/login/bind_mobile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("mobile", mobile);
+        req.setApiName("/login/bind_mobile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("mobile", mobile);
         return req;
     }
 
@@ -261,10 +261,10 @@ public final class ApiRequests
             String mobile)
     {
         final Request req = new Request(100022);
-        req.a("/login/send_binding_mobile_captcha");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("mobile", mobile);
+        req.setApiName("/login/send_binding_mobile_captcha");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("mobile", mobile);
         return req;
     }
 
@@ -275,12 +275,12 @@ public final class ApiRequests
             String mobile, String pwd, String captcha)
     {
         final Request req = new Request(100023);
-        req.a("/login/validate_binding_mobile_captcha");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("mobile", mobile);
-        req.a("password", pwd);
-        req.a("captcha", captcha);
+        req.setApiName("/login/validate_binding_mobile_captcha");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("mobile", mobile);
+        req.put("password", pwd);
+        req.put("captcha", captcha);
         return req;
     }
 
@@ -291,12 +291,12 @@ public final class ApiRequests
             String weiboUid, String weiboAccessToken)
     {
         final Request req = new Request(100024);
-        req.a("/login/bind_weibo_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
-        req.a("weibo_uid", weiboUid);
-        req.a("weibo_access_token", weiboAccessToken);
+        req.setApiName("/login/bind_weibo_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
+        req.put("weibo_uid", weiboUid);
+        req.put("weibo_access_token", weiboAccessToken);
         return req;
     }
 
@@ -304,12 +304,12 @@ public final class ApiRequests
             String qqUid, String qqAccessToken)
     {
         final Request req = new Request(100025);
-        req.a("/login/bind_qq_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
-        req.a("qq_uid", qqUid);
-        req.a("qq_access_token", qqAccessToken);
+        req.setApiName("/login/bind_qq_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
+        req.put("qq_uid", qqUid);
+        req.put("qq_access_token", qqAccessToken);
         return req;
     }
 
@@ -317,12 +317,12 @@ public final class ApiRequests
             String doubanUid, String doubanAccessToken)
     {
         final Request req = new Request(100026);
-        req.a("/login/bind_douban_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
-        req.a("douban_uid", doubanUid);
-        req.a("douban_access_token", doubanAccessToken);
+        req.setApiName("/login/bind_douban_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
+        req.put("douban_uid", doubanUid);
+        req.put("douban_access_token", doubanAccessToken);
         return req;
     }
 
@@ -332,30 +332,30 @@ public final class ApiRequests
     public static Request unbindWeibo(String sid, long uId, String pwd)
     {
         final Request req = new Request(100028);
-        req.a("/login/unbind_weibo_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
+        req.setApiName("/login/unbind_weibo_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
         return req;
     }
 
     public static Request unbindQq(String sid, long uId, String pwd)
     {
         final Request req = new Request(100029);
-        req.a("/login/unbind_qq_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
+        req.setApiName("/login/unbind_qq_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
         return req;
     }
 
     public static Request unbindDouban(String sid, long uId, String pwd)
     {
         final Request req = new Request(100030);
-        req.a("/login/unbind_douban_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
+        req.setApiName("/login/unbind_douban_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
         return req;
     }
 
@@ -363,9 +363,9 @@ public final class ApiRequests
             String weixinAccessToken)
     {
         final Request req = new Request(10031);
-        req.a("/login/login_by_weixin");
-        req.a("weixin_uid", weixinUid);
-        req.a("weixin_access_token", weixinAccessToken);
+        req.setApiName("/login/login_by_weixin");
+        req.put("weixin_uid", weixinUid);
+        req.put("weixin_access_token", weixinAccessToken);
         return req;
     }
 
@@ -374,15 +374,15 @@ public final class ApiRequests
             int gender, Attachment uavatar)
     {
         final Request req = new Request(100032);
-        req.a("/login/create_user_by_weixin");
-        req.a("session_id", sid);
-        req.a("weixin_uid", weixinUid);
+        req.setApiName("/login/create_user_by_weixin");
+        req.put("session_id", sid);
+        req.put("weixin_uid", weixinUid);
         // Sends "weixin_open_id", which loginByWeixin does not take.
-        req.a("weixin_open_id", weixinOpenId);
-        req.a("weixin_access_token", weixinAccessToken);
-        req.a("nickname", nickname);
-        req.a("gender", gender);
-        req.a("uavatar", uavatar);
+        req.put("weixin_open_id", weixinOpenId);
+        req.put("weixin_access_token", weixinAccessToken);
+        req.put("nickname", nickname);
+        req.put("gender", gender);
+        req.put("uavatar", uavatar);
         return req;
     }
 
@@ -390,24 +390,24 @@ public final class ApiRequests
             String weixinUid, String weixinOpenId, String weixinAccessToken)
     {
         final Request req = new Request(100033);
-        req.a("/login/bind_weixin_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
-        req.a("weixin_uid", weixinUid);
+        req.setApiName("/login/bind_weixin_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
+        req.put("weixin_uid", weixinUid);
         // Like createUserByWeixin, this sends the open id beside uid and token.
-        req.a("weixin_open_id", weixinOpenId);
-        req.a("weixin_access_token", weixinAccessToken);
+        req.put("weixin_open_id", weixinOpenId);
+        req.put("weixin_access_token", weixinAccessToken);
         return req;
     }
 
     public static Request unbindWeixin(String sid, long uId, String pwd)
     {
         final Request req = new Request(100034);
-        req.a("/login/unbind_weixin_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", pwd);
+        req.setApiName("/login/unbind_weixin_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", pwd);
         return req;
     }
 
@@ -418,10 +418,10 @@ public final class ApiRequests
             String newMobile)
     {
         final Request req = new Request(100035);
-        req.a("/login/send_changing_mobile_captcha");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("new_mobile", newMobile);
+        req.setApiName("/login/send_changing_mobile_captcha");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("new_mobile", newMobile);
         return req;
     }
 
@@ -433,12 +433,12 @@ public final class ApiRequests
     {
         final Request req = new Request(
                 100036);
-        req.a("/login/validate_changing_mobile_captcha");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("new_mobile", newMobile);
-        req.a("password", pwd);
-        req.a("captcha", captcha);
+        req.setApiName("/login/validate_changing_mobile_captcha");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("new_mobile", newMobile);
+        req.put("password", pwd);
+        req.put("captcha", captcha);
         return req;
     }
 
@@ -449,10 +449,10 @@ public final class ApiRequests
             String password)
     {
         final Request req = new Request(100037);
-        req.a("/login/validate_pwd_by_mobile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("password", password);
+        req.setApiName("/login/validate_pwd_by_mobile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("password", password);
         return req;
     }
 
@@ -461,19 +461,19 @@ public final class ApiRequests
     public static Request getBasicInfo(String sid, long uId, long targetUId)
     {
         final Request req = new Request(11001);
-        req.a("/user/get_basic_info");
+        req.setApiName("/user/get_basic_info");
         // Only a zero or negative targetUId gets the three extra calls. A positive target id is
         // built without them.
         if (targetUId <= 0) {
-            req.a(true);
-            req.b(true);
-            req.a(600);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(600);
         }
-        req.a("session_id", sid);
+        req.put("session_id", sid);
         // Here the caller's id goes under "cuid" and the target's under "uid". In most other
         // factories "uid" carries the caller.
-        req.a("cuid", uId);
-        req.a("uid", targetUId);
+        req.put("cuid", uId);
+        req.put("uid", targetUId);
         return req;
     }
 
@@ -481,18 +481,18 @@ public final class ApiRequests
             long targetUId, long latestTime)
     {
         final Request req = new Request(11002);
-        req.a("/user/get_user_related_entities_3");
+        req.setApiName("/user/get_user_related_entities_3");
         // Same zero-or-negative condition as getBasicInfo, but with 31536000 in place of 600.
         if (targetUId <= 0) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
-        req.a("session_id", sid);
+        req.put("session_id", sid);
         // As in getBasicInfo, the caller travels as "cuid" and the target as "uid".
-        req.a("cuid", uId);
-        req.a("uid", targetUId);
-        req.a("latest_time", latestTime);
+        req.put("cuid", uId);
+        req.put("uid", targetUId);
+        req.put("latest_time", latestTime);
         return req;
     }
 
@@ -503,13 +503,13 @@ public final class ApiRequests
             int entityType, boolean isPlanter, int offset, int count)
     {
         final Request req = new Request(11003);
-        req.a("/emsg/get_all_updated");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("etype", entityType);
-        req.a("is_planter", isPlanter);
-        req.a("offset", offset);
-        req.a("len", count);
+        req.setApiName("/emsg/get_all_updated");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("etype", entityType);
+        req.put("is_planter", isPlanter);
+        req.put("offset", offset);
+        req.put("len", count);
         return req;
     }
 
@@ -517,23 +517,23 @@ public final class ApiRequests
             long[] eids, long[] seqNums)
     {
         final Request req = new Request(11004);
-        req.a("/user/update_entities_seq_num");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/update_entities_seq_num");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Both arrays are sent under separate keys exactly as given. Their lengths are not
         // compared here.
-        req.a("eids", eids);
-        req.a("seq_nums", seqNums);
+        req.put("eids", eids);
+        req.put("seq_nums", seqNums);
         return req;
     }
 
     public static Request updateMood(String sid, long uId, String mood)
     {
         final Request req = new Request(11005);
-        req.a("/user/update_mood");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("mood", mood);
+        req.setApiName("/user/update_mood");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("mood", mood);
         return req;
     }
 
@@ -541,61 +541,61 @@ public final class ApiRequests
             Attachment uavatarFile)
     {
         final Request req = new Request(11006);
-        req.a("/user/update_avatar");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("uavatar", uavatarFile);
+        req.setApiName("/user/update_avatar");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("uavatar", uavatarFile);
         return req;
     }
 
     public static Request updateBg(String sid, long uId, Attachment bgFile)
     {
         final Request req = new Request(11007);
-        req.a("/user/update_bg_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("bg", bgFile);
+        req.setApiName("/user/update_bg_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("bg", bgFile);
         return req;
     }
 
     public static Request updateNickname(String sid, long uId, String nickname)
     {
         final Request req = new Request(11008);
-        req.a("/user/update_nickname");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("nickname", nickname);
+        req.setApiName("/user/update_nickname");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("nickname", nickname);
         return req;
     }
 
     public static Request updateGender(String sid, long uId, int gender)
     {
         final Request req = new Request(11009);
-        req.a("/user/update_gender");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gender", gender);
+        req.setApiName("/user/update_gender");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gender", gender);
         return req;
     }
 
     public static Request updateBirthAge(String sid, long uId, int age)
     {
         final Request req = new Request(11010);
-        req.a("/user/update_birth_age");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("age", age);
+        req.setApiName("/user/update_birth_age");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("age", age);
         return req;
     }
 
     public static Request getBlacklist(String sid, long uId, int offset, int len)
     {
         final Request req = new Request(11011);
-        req.a("/user/get_blacklist");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/user/get_blacklist");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -603,11 +603,11 @@ public final class ApiRequests
             long addedUid)
     {
         final Request req = new Request(11012);
-        req.a("/user/add_user_to_blacklist");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/add_user_to_blacklist");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // The same "badass_uid" key carries the id for both adding and deleting.
-        req.a("badass_uid", addedUid);
+        req.put("badass_uid", addedUid);
         return req;
     }
 
@@ -615,11 +615,11 @@ public final class ApiRequests
             long deledUid)
     {
         final Request req = new Request(11013);
-        req.a("/user/del_user_from_blacklist");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/del_user_from_blacklist");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Same key as addUserToBlacklist.
-        req.a("badass_uid", deledUid);
+        req.put("badass_uid", deledUid);
         return req;
     }
 
@@ -627,11 +627,11 @@ public final class ApiRequests
             String deviceOs, String deviceId)
     {
         final Request req = new Request(11014);
-        req.a("/user/get_new_friend_count_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("device_os", deviceOs);
-        req.a("device_id", deviceId);
+        req.setApiName("/user/get_new_friend_count_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("device_os", deviceOs);
+        req.put("device_id", deviceId);
         return req;
     }
 
@@ -642,18 +642,18 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(11015);
-        req.a("/user/get_friends");
+        req.setApiName("/user/get_friends");
         // Only the first page (offset 0) gets the extra calls. Later pages are built without them.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("latest_time", latestModified);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("latest_time", latestModified);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -661,11 +661,11 @@ public final class ApiRequests
             int len)
     {
         final Request req = new Request(11035);
-        req.a("/user/get_new_friends");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/user/get_new_friends");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -676,14 +676,14 @@ public final class ApiRequests
             Location location, int entityNumOfZone, int offset, int len)
     {
         final Request req = new Request(11017);
-        req.a("/user/get_recommend_zones");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("location", location);
+        req.setApiName("/user/get_recommend_zones");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("location", location);
         // entityNumOfZone is sent as "entity_top_num".
-        req.a("entity_top_num", entityNumOfZone);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("entity_top_num", entityNumOfZone);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -691,22 +691,22 @@ public final class ApiRequests
             String memoName)
     {
         final Request req = new Request(11018);
-        req.a("/user/update_memo_name");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("friend_uid", friendUId);
+        req.setApiName("/user/update_memo_name");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("friend_uid", friendUId);
         // The memo text goes under "friend_memo_name".
-        req.a("friend_memo_name", memoName);
+        req.put("friend_memo_name", memoName);
         return req;
     }
 
     public static Request delFriend(String sid, long uId, long friendUId)
     {
         final Request req = new Request(11019);
-        req.a("/user/del_friend");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("friend_uid", friendUId);
+        req.setApiName("/user/del_friend");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("friend_uid", friendUId);
         return req;
     }
 
@@ -714,14 +714,14 @@ public final class ApiRequests
             String mfsDeviceOs, String mfsDeviceId, int offset, int len)
     {
         final Request req = new Request(11020);
-        req.a("/user/get_invitations");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/get_invitations");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // The mfs-prefixed device values go under the plain "device_os" and "device_id" keys.
-        req.a("device_os", mfsDeviceOs);
-        req.a("device_id", mfsDeviceId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("device_os", mfsDeviceOs);
+        req.put("device_id", mfsDeviceId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -729,24 +729,24 @@ public final class ApiRequests
             long inviteeFriendUId, int inviteType, String message)
     {
         final Request req = new Request(11021);
-        req.a("/user/invite_friend");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/invite_friend");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // The invitee goes under "invited_uid", the type under "invited_type" and the message
         // under "verify_msg".
-        req.a("invited_uid", inviteeFriendUId);
-        req.a("invited_type", inviteType);
-        req.a("verify_msg", message);
+        req.put("invited_uid", inviteeFriendUId);
+        req.put("invited_type", inviteType);
+        req.put("verify_msg", message);
         return req;
     }
 
     public static Request acceptFriend(String sid, long uId, long fromUId)
     {
         final Request req = new Request(11022);
-        req.a("/user/accept_friend");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("from_uid", fromUId);
+        req.setApiName("/user/accept_friend");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("from_uid", fromUId);
         return req;
     }
 
@@ -754,14 +754,14 @@ public final class ApiRequests
             String mfsDeviceOs, String mfsDeviceId, int offset, int len)
     {
         final Request req = new Request(11025);
-        req.a("/user/get_unfriend_users");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/get_unfriend_users");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Same device keys as getInvitations.
-        req.a("device_os", mfsDeviceOs);
-        req.a("device_id", mfsDeviceId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("device_os", mfsDeviceOs);
+        req.put("device_id", mfsDeviceId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -769,15 +769,15 @@ public final class ApiRequests
             String mfsDeviceOs, String mfsDeviceId, int offset, int len)
     {
         final Request req = new Request(11026);
-        req.a("/user/get_unfriend_users_by_mfs");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/get_unfriend_users_by_mfs");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Same device keys and paging as getUnfriendUsers, with a different path and constructor
         // value.
-        req.a("device_os", mfsDeviceOs);
-        req.a("device_id", mfsDeviceId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("device_os", mfsDeviceOs);
+        req.put("device_id", mfsDeviceId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -785,14 +785,14 @@ public final class ApiRequests
             String mfsDeviceOs, String mfsDeviceId, int offset, int len)
     {
         final Request req = new Request(11027);
-        req.a("/user/get_not_users_by_mfs");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/get_not_users_by_mfs");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Same keys again, sent to get_not_users_by_mfs.
-        req.a("device_os", mfsDeviceOs);
-        req.a("device_id", mfsDeviceId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("device_os", mfsDeviceOs);
+        req.put("device_id", mfsDeviceId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -800,23 +800,23 @@ public final class ApiRequests
             String deviceOs, String deviceId, Attachment mfsDataFile)
     {
         final Request req = new Request(11028);
-        req.a("/user/update_mobile_friendships");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/update_mobile_friendships");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // The attachment is sent under "mobile_friendships" beside the same device keys.
-        req.a("device_os", deviceOs);
-        req.a("device_id", deviceId);
-        req.a("mobile_friendships", mfsDataFile);
+        req.put("device_os", deviceOs);
+        req.put("device_id", deviceId);
+        req.put("mobile_friendships", mfsDataFile);
         return req;
     }
 
     public static Request getFriendship(String sid, long uId, long friendUId)
     {
         final Request req = new Request(11030);
-        req.a("/user/get_friendship");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("friend_uid", friendUId);
+        req.setApiName("/user/get_friendship");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("friend_uid", friendUId);
         return req;
     }
 
@@ -828,13 +828,13 @@ public final class ApiRequests
             int ebranch, boolean isLocationShown)
     {
         final Request req = new Request(11032);
-        req.a("/user/pick_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/user/pick_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         // isLocationShown is sent as "is_visible", the same key updateCloseStatus uses.
-        req.a("is_visible", isLocationShown);
-        req.a("ebranch", ebranch);
+        req.put("is_visible", isLocationShown);
+        req.put("ebranch", ebranch);
         return req;
     }
 
@@ -845,11 +845,11 @@ public final class ApiRequests
             boolean isFollow)
     {
         final Request req = new Request(11033);
-        req.a("/user/unpick_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("is_follow", isFollow);
+        req.setApiName("/user/unpick_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("is_follow", isFollow);
         return req;
     }
 
@@ -861,18 +861,18 @@ public final class ApiRequests
             long profileSpid, String content)
     {
         final Request req = new Request(11034);
-        req.a("/user/report");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("report_type", reportType);
-        req.a("content_type", contentType);
-        req.a("eid", eid);
+        req.setApiName("/user/report");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("report_type", reportType);
+        req.put("content_type", contentType);
+        req.put("eid", eid);
         // sid is the session and goes under "session_id". The second id, sid2, is the one sent
         // under the "sid" key.
-        req.a("sid", sid2);
-        req.a("attr_id", attrId);
-        req.a("spid", profileSpid);
-        req.a("report_content", content);
+        req.put("sid", sid2);
+        req.put("attr_id", attrId);
+        req.put("spid", profileSpid);
+        req.put("report_content", content);
         return req;
     }
 
@@ -880,18 +880,18 @@ public final class ApiRequests
             int topNum, int offset, int len)
     {
         final Request req = new Request(11037);
-        req.a("/user/get_groups_with_members");
+        req.setApiName("/user/get_groups_with_members");
         // First page only. Any other offset skips these calls.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("top_num", topNum);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("top_num", topNum);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -902,12 +902,12 @@ public final class ApiRequests
             long[] guids, Attachment gavatar)
     {
         final Request req = new Request(11038);
-        req.a("/user/add_group");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gname", gname);
-        req.a("guids", guids);
-        req.a("gavatar", gavatar);
+        req.setApiName("/user/add_group");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gname", gname);
+        req.put("guids", guids);
+        req.put("gavatar", gavatar);
         return req;
     }
 
@@ -915,11 +915,11 @@ public final class ApiRequests
             Attachment gavatar)
     {
         final Request req = new Request(11039);
-        req.a("/user/update_gavatar");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
-        req.a("gavatar", gavatar);
+        req.setApiName("/user/update_gavatar");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
+        req.put("gavatar", gavatar);
         return req;
     }
 
@@ -927,21 +927,21 @@ public final class ApiRequests
             String gname)
     {
         final Request req = new Request(11040);
-        req.a("/user/update_group_name");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
-        req.a("gname", gname);
+        req.setApiName("/user/update_group_name");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
+        req.put("gname", gname);
         return req;
     }
 
     public static Request delGroup(String sid, long uId, long gid)
     {
         final Request req = new Request(11041);
-        req.a("/user/del_group");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
+        req.setApiName("/user/del_group");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
         return req;
     }
 
@@ -949,12 +949,12 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(11042);
-        req.a("/user/get_members");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/user/get_members");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -965,11 +965,11 @@ public final class ApiRequests
             long[] addedUids)
     {
         final Request req = new Request(11043);
-        req.a("/user/add_group_members");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
-        req.a("guids", addedUids);
+        req.setApiName("/user/add_group_members");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
+        req.put("guids", addedUids);
         return req;
     }
 
@@ -980,20 +980,20 @@ public final class ApiRequests
             long[] deledUids)
     {
         final Request req = new Request(11045);
-        req.a("/user/del_group_members");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("gid", gid);
-        req.a("guids", deledUids);
+        req.setApiName("/user/del_group_members");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("gid", gid);
+        req.put("guids", deledUids);
         return req;
     }
 
     public static Request getPrivateSetting(String sid, long uId)
     {
         final Request req = new Request(11047);
-        req.a("/user/get_private_setting");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/user/get_private_setting");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
@@ -1004,10 +1004,10 @@ public final class ApiRequests
             boolean friendVerifiable)
     {
         final Request req = new Request(11048);
-        req.a("/user/set_friend_verifiable");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("verifiable", friendVerifiable);
+        req.setApiName("/user/set_friend_verifiable");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("verifiable", friendVerifiable);
         return req;
     }
 
@@ -1015,10 +1015,10 @@ public final class ApiRequests
             boolean worldVisible)
     {
         final Request req = new Request(11050);
-        req.a("/user/set_world_visible");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("world_visible", worldVisible);
+        req.setApiName("/user/set_world_visible");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("world_visible", worldVisible);
         return req;
     }
 
@@ -1026,10 +1026,10 @@ public final class ApiRequests
             boolean isBlocked)
     {
         final Request req = new Request(11051);
-        req.a("/user/set_unfriend_msg_blocked");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("unfriend_msg_blocked", isBlocked);
+        req.setApiName("/user/set_unfriend_msg_blocked");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("unfriend_msg_blocked", isBlocked);
         return req;
     }
 
@@ -1037,10 +1037,10 @@ public final class ApiRequests
             boolean followed)
     {
         final Request req = new Request(11052);
-        req.a("/user/set_entity_followed");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("entity_followed", followed);
+        req.setApiName("/user/set_entity_followed");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("entity_followed", followed);
         return req;
     }
 
@@ -1048,10 +1048,10 @@ public final class ApiRequests
             boolean notifiable)
     {
         final Request req = new Request(11049);
-        req.a("/user/set_entity_notifiable");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("notifiable", notifiable);
+        req.setApiName("/user/set_entity_notifiable");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("notifiable", notifiable);
         return req;
     }
 
@@ -1060,19 +1060,19 @@ public final class ApiRequests
     public static Request getAllUnreadMessages(String sid, long uId)
     {
         final Request req = new Request(13001);
-        req.a("/emsg/get_all_unreadn");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/emsg/get_all_unreadn");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         return req;
     }
 
     public static Request clearEntityUnread(String sid, long uId, long eid)
     {
         final Request req = new Request(13004);
-        req.a("/emsg/clear_entity_unread");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/emsg/clear_entity_unread");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
@@ -1080,12 +1080,12 @@ public final class ApiRequests
             long latestTime, int offset, int len)
     {
         final Request req = new Request(13005);
-        req.a("/emsg/get_p2p_active_list");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("latest_time", latestTime);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/emsg/get_p2p_active_list");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("latest_time", latestTime);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1093,18 +1093,18 @@ public final class ApiRequests
             long latestTime, int offset, int len)
     {
         final Request req = new Request(13006);
-        req.a("/emsg/get_sys_bc_active_list");
+        req.setApiName("/emsg/get_sys_bc_active_list");
         // First page only, here with 600 in place of 31536000.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(600);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(600);
         }
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("latest_time", latestTime);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("latest_time", latestTime);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1114,10 +1114,10 @@ public final class ApiRequests
     public static Request removeEntity(String sid, long selfUId, long selectedEid)
     {
         final Request req = new Request(13007);
-        req.a("/emsg/remove_entity");
-        req.a("session_id", sid);
-        req.a("uid", selfUId);
-        req.a("eid", selectedEid);
+        req.setApiName("/emsg/remove_entity");
+        req.put("session_id", sid);
+        req.put("uid", selfUId);
+        req.put("eid", selectedEid);
         return req;
     }
 
@@ -1125,32 +1125,32 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(13008);
-        req.a("/emsg/get_entity_msgs");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/emsg/get_entity_msgs");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
     public static Request clearEntityUpdated(String sid, long uId, long eid)
     {
         final Request req = new Request(13011);
-        req.a("/emsg/clear_entity_updated");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/emsg/clear_entity_updated");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
     public static Request getEntityMsgBlocks(String sid, long uId, long eid)
     {
         final Request req = new Request(13012);
-        req.a("/emsg/get_entity_msg_blocks");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/emsg/get_entity_msg_blocks");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
@@ -1161,11 +1161,11 @@ public final class ApiRequests
             int mtype)
     {
         final Request req = new Request(13013);
-        req.a("/emsg/set_entity_msg_block");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("block_type", mtype);
+        req.setApiName("/emsg/set_entity_msg_block");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("block_type", mtype);
         return req;
     }
 
@@ -1176,11 +1176,11 @@ public final class ApiRequests
             int mtype)
     {
         final Request req = new Request(13014);
-        req.a("/emsg/clear_entity_msg_block");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("block_type", mtype);
+        req.setApiName("/emsg/clear_entity_msg_block");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("block_type", mtype);
         return req;
     }
 
@@ -1189,25 +1189,25 @@ public final class ApiRequests
     public static Request getEntityIdentity(String sid, long uId, long eid)
     {
         final Request req = new Request(14001);
-        req.a("/entity/get_identity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_identity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         // Only an eid that RelatedEntityProvider already holds gets the three extra calls. Any
         // other eid builds the request without them.
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             // Runs only while NetworkUtils reports a network, so offline nothing is removed. It
-            // comes after every parameter and after the eid check, so req.hashCode() and req.a()
+            // comes after every parameter and after the eid check, so req.hashCode() and req.getRequestType()
             // are read from the finished request. New parameters belong above this call, not below
             // it.
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1218,14 +1218,14 @@ public final class ApiRequests
     public static Request getEntityBasicInfo(String sid, long uId, long eid)
     {
         final Request req = new Request(14002);
-        req.a("/entity/get_basic_info");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_basic_info");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         return req;
     }
@@ -1234,40 +1234,40 @@ public final class ApiRequests
             long eid, int offset, int len)
     {
         final Request req = new Request(14052);
-        req.a("/entity/get_seg_relatable_entities");
+        req.setApiName("/entity/get_seg_relatable_entities");
         // Only offset 0 gets these calls. The eid is not checked against RelatedEntityProvider
         // here, unlike the other entity lookups.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(600);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(600);
         }
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
     public static Request getEntityCloseStatus(String sid, long uId, long eid)
     {
         final Request req = new Request(14053);
-        req.a("/entity/get_close_status");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_close_status");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Same step as in getEntityIdentity. It runs whether or not the eid check above matched,
         // as long as the network is up.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1279,16 +1279,16 @@ public final class ApiRequests
             int closeStatus, int ebranch, boolean isLocationShown)
     {
         final Request req = new Request(14054);
-        req.a("/entity/update_close_status");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("close_status", closeStatus);
+        req.setApiName("/entity/update_close_status");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("close_status", closeStatus);
         // ebranch and is_visible are sent together, and only when ebranch is positive. With zero
         // or below both keys are left out and isLocationShown has no effect.
         if (ebranch > 0) {
-            req.a("ebranch", ebranch);
-            req.a("is_visible", isLocationShown);
+            req.put("ebranch", ebranch);
+            req.put("is_visible", isLocationShown);
         }
         return req;
     }
@@ -1297,18 +1297,18 @@ public final class ApiRequests
             Location location, int offset, int len)
     {
         final Request req = new Request(14055);
-        req.a("/entity/get_nearby_entities");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_nearby_entities");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("offset", offset);
+        req.put("len", len);
         // etype is omitted for a type of zero or below, and location for null, rather than being
         // sent with those values.
         if (type > 0) {
-            req.a("etype", type);
+            req.put("etype", type);
         }
         if (location != null) {
-            req.a("location", location);
+            req.put("location", location);
         }
         return req;
     }
@@ -1317,15 +1317,15 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(14004);
-        req.a("/entity/get_assoc_entities");
+        req.setApiName("/entity/get_assoc_entities");
         // Only the int call is made here, without the two boolean calls that the conditional
         // factories place beside it.
-        req.a(600);
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setCacheExpireSeconds(600);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1336,20 +1336,20 @@ public final class ApiRequests
             long reid, int offset, int len)
     {
         final Request req = new Request(14008);
-        req.a("/entity/get_newest_segments");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_newest_segments");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("offset", offset);
+        req.put("len", len);
         // Both conditions must hold: offset 0 and an eid that RelatedEntityProvider contains.
         // Later pages never get the extra calls, even for a held entity.
         if (offset == 0) {
             if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-                req.a(true);
-                req.b(true);
-                req.a(31536000);
+                req.setCacheEnabled(true);
+                req.setCacheStoredInDb(true);
+                req.setCacheExpireSeconds(31536000);
             }
         }
         return req;
@@ -1359,14 +1359,14 @@ public final class ApiRequests
             int ebranch, String name, Location location)
     {
         final Request req = new Request(14012);
-        req.a("/entity/create_open_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("etype", etype);
+        req.setApiName("/entity/create_open_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("etype", etype);
         // ebranch is sent as "sub_etype" and the name as "ename".
-        req.a("sub_etype", ebranch);
-        req.a("ename", name);
-        req.a("location", location);
+        req.put("sub_etype", ebranch);
+        req.put("ename", name);
+        req.put("location", location);
         return req;
     }
 
@@ -1377,38 +1377,38 @@ public final class ApiRequests
             long[] notifiableUids, boolean isOpen, int sourceEbranch)
     {
         final Request req = new Request(14013);
-        req.a("/entity/create_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("etype", etype);
+        req.setApiName("/entity/create_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("etype", etype);
         // ebranch goes under "sub_etype", while sourceEbranch is the value sent under "ebranch".
-        req.a("sub_etype", ebranch);
-        req.a("ename", ename);
-        req.a("eavatar", eavatar);
+        req.put("sub_etype", ebranch);
+        req.put("ename", ename);
+        req.put("eavatar", eavatar);
         // emood is sent as "mood".
-        req.a("mood", emood);
-        req.a("location", location);
-        req.a("owner_type", ownerType);
-        req.a("owner_uids", ownerUids);
+        req.put("mood", emood);
+        req.put("location", location);
+        req.put("owner_type", ownerType);
+        req.put("owner_uids", ownerUids);
         // visibleRangeType is sent as "visible_type". The uid and gid arrays follow under their
         // own keys.
-        req.a("visible_type", visibleRangeType);
-        req.a("visible_uids", visibleUids);
-        req.a("visible_gids", visibleGids);
+        req.put("visible_type", visibleRangeType);
+        req.put("visible_uids", visibleUids);
+        req.put("visible_gids", visibleGids);
         // notifiableUids is sent as "notify_uids".
-        req.a("notify_uids", notifiableUids);
-        req.a("is_open", isOpen);
-        req.a("ebranch", sourceEbranch);
+        req.put("notify_uids", notifiableUids);
+        req.put("is_open", isOpen);
+        req.put("ebranch", sourceEbranch);
         return req;
     }
 
     public static Request deleteEntity(String sid, long uId, long eid)
     {
         final Request req = new Request(14014);
-        req.a("/entity/del_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/del_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
@@ -1416,11 +1416,11 @@ public final class ApiRequests
             Attachment avatarFile)
     {
         final Request req = new Request(14015);
-        req.a("/entity/update_avatar");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("eavatar", avatarFile);
+        req.setApiName("/entity/update_avatar");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("eavatar", avatarFile);
         return req;
     }
 
@@ -1428,11 +1428,11 @@ public final class ApiRequests
             Attachment bgFile)
     {
         final Request req = new Request(14016);
-        req.a("/entity/update_bg");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("bg", bgFile);
+        req.setApiName("/entity/update_bg");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("bg", bgFile);
         return req;
     }
 
@@ -1440,11 +1440,11 @@ public final class ApiRequests
             String name)
     {
         final Request req = new Request(14017);
-        req.a("/entity/update_name");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("ename", name);
+        req.setApiName("/entity/update_name");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("ename", name);
         return req;
     }
 
@@ -1452,11 +1452,11 @@ public final class ApiRequests
             String mood)
     {
         final Request req = new Request(14018);
-        req.a("/entity/update_mood");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("mood", mood);
+        req.setApiName("/entity/update_mood");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("mood", mood);
         return req;
     }
 
@@ -1467,11 +1467,11 @@ public final class ApiRequests
             boolean isShow)
     {
         final Request req = new Request(14019);
-        req.a("/entity/update_location_switch");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("is_show", isShow);
+        req.setApiName("/entity/update_location_switch");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("is_show", isShow);
         return req;
     }
 
@@ -1479,11 +1479,11 @@ public final class ApiRequests
             Location location)
     {
         final Request req = new Request(14020);
-        req.a("/entity/update_location");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("location", location);
+        req.setApiName("/entity/update_location");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("location", location);
         return req;
     }
 
@@ -1491,12 +1491,12 @@ public final class ApiRequests
             int len)
     {
         final Request req = new Request(14021);
-        req.a("/entity/get_owners");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_owners");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1507,11 +1507,11 @@ public final class ApiRequests
             long[] ownerUids)
     {
         final Request req = new Request(14022);
-        req.a("/entity/add_owners");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("owner_uids", ownerUids);
+        req.setApiName("/entity/add_owners");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("owner_uids", ownerUids);
         return req;
     }
 
@@ -1519,41 +1519,41 @@ public final class ApiRequests
             long[] ownerUids)
     {
         final Request req = new Request(14023);
-        req.a("/entity/delete_owners");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("owner_uids", ownerUids);
+        req.setApiName("/entity/delete_owners");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("owner_uids", ownerUids);
         return req;
     }
 
     public static Request agreeToOwn(String sid, long uId, long eid)
     {
         final Request req = new Request(14024);
-        req.a("/entity/agree_to_own");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/agree_to_own");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
     public static Request rejectToOwn(String sid, long uId, long eid)
     {
         final Request req = new Request(14025);
-        req.a("/entity/reject_to_own");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/reject_to_own");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
     public static Request abandonToOwn(String sid, long uId, long eid)
     {
         final Request req = new Request(14026);
-        req.a("/entity/abandon_to_own");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/abandon_to_own");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
@@ -1561,11 +1561,11 @@ public final class ApiRequests
             String message)
     {
         final Request req = new Request(14027);
-        req.a("/entity/apply_to_be_owner_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("message", message);
+        req.setApiName("/entity/apply_to_be_owner_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("message", message);
         return req;
     }
 
@@ -1576,11 +1576,11 @@ public final class ApiRequests
             long applicantUid, long eid)
     {
         final Request req = new Request(14028);
-        req.a("/entity/agree_with_own_request_2");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("applicant_uid", applicantUid);
+        req.setApiName("/entity/agree_with_own_request_2");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("applicant_uid", applicantUid);
         return req;
     }
 
@@ -1591,12 +1591,12 @@ public final class ApiRequests
             long applicantUid, long eid, String message)
     {
         final Request req = new Request(14029);
-        req.a("/entity/refuse_own_request");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("applicant_uid", applicantUid);
-        req.a("message", message);
+        req.setApiName("/entity/refuse_own_request");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("applicant_uid", applicantUid);
+        req.put("message", message);
         return req;
     }
 
@@ -1604,23 +1604,23 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(14030);
-        req.a("/entity/get_visible_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_visible_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", len);
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Runs after offset and len are set and regardless of the eid check, so the values passed
         // come from the request with its paging keys in place.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1632,24 +1632,24 @@ public final class ApiRequests
             int rangeType, long[] uids, long[] gids)
     {
         final Request req = new Request(14031);
-        req.a("/entity/update_visible_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("visible_type", rangeType);
-        req.a("visible_uids", uids);
-        req.a("visible_gids", gids);
+        req.setApiName("/entity/update_visible_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("visible_type", rangeType);
+        req.put("visible_uids", uids);
+        req.put("visible_gids", gids);
         return req;
     }
 
     public static Request setOpen(String sid, long uId, long eid, boolean isOpen)
     {
         final Request req = new Request(14032);
-        req.a("/entity/set_open");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("is_open", isOpen);
+        req.setApiName("/entity/set_open");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("is_open", isOpen);
         return req;
     }
 
@@ -1657,24 +1657,24 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(14036);
-        req.a("/entity/get_publishable_entities");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_publishable_entities");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("offset", offset);
+        req.put("len", len);
         // Applies to offset 0 only. Unlike the entity lookups, there is no RelatedEntityProvider
         // check here.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Runs for every offset once the network is up, not only for the first page that got the
         // extra calls above.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1682,21 +1682,21 @@ public final class ApiRequests
     public static Request getCanHideEntities(String sid, long uId, int offset, int len)
     {
         final Request req = new Request(14037);
-        req.a("/entity/get_can_hide_entities");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_can_hide_entities");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
     public static Request getOwnInvitationCode(String sid, long uId, long eid)
     {
         final Request req = new Request(14042);
-        req.a("/entity/get_own_invitation_code");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_own_invitation_code");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         return req;
     }
 
@@ -1704,10 +1704,10 @@ public final class ApiRequests
             String invitationCode)
     {
         final Request req = new Request(14044);
-        req.a("/entity/verify_invitation_code");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("invitation_code", invitationCode);
+        req.setApiName("/entity/verify_invitation_code");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("invitation_code", invitationCode);
         return req;
     }
 
@@ -1718,11 +1718,11 @@ public final class ApiRequests
             long eid, long[] friendUids)
     {
         final Request req = new Request(14045);
-        req.a("/entity/recommend_entity_to_friends");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("fuids", friendUids);
+        req.setApiName("/entity/recommend_entity_to_friends");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("fuids", friendUids);
         return req;
     }
 
@@ -1730,13 +1730,13 @@ public final class ApiRequests
             long teid, String message)
     {
         final Request req = new Request(14046);
-        req.a("/entity/apply_for_merging_entity");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/entity/apply_for_merging_entity");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // ceid goes under "eid" and the target teid under "teid".
-        req.a("eid", ceid);
-        req.a("teid", teid);
-        req.a("message", message);
+        req.put("eid", ceid);
+        req.put("teid", teid);
+        req.put("message", message);
         return req;
     }
 
@@ -1744,13 +1744,13 @@ public final class ApiRequests
             long applicantUId, long applicantEId)
     {
         final Request req = new Request(14047);
-        req.a("/entity/agree_merge_application");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/entity/agree_merge_application");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // ceid is sent as "eid". Both applicant ids have their own keys.
-        req.a("eid", ceid);
-        req.a("applicant_uid", applicantUId);
-        req.a("applicant_eid", applicantEId);
+        req.put("eid", ceid);
+        req.put("applicant_uid", applicantUId);
+        req.put("applicant_eid", applicantEId);
         return req;
     }
 
@@ -1758,44 +1758,44 @@ public final class ApiRequests
             long ceid, long applicantUId, long applicantEId, String message)
     {
         final Request req = new Request(14048);
-        req.a("/entity/refuse_merge_application");
-        req.a("session_id", sid);
-        req.a("uid", uId);
+        req.setApiName("/entity/refuse_merge_application");
+        req.put("session_id", sid);
+        req.put("uid", uId);
         // Same key layout as agreeMergeApplication, plus the message.
-        req.a("eid", ceid);
-        req.a("applicant_uid", applicantUId);
-        req.a("applicant_eid", applicantEId);
-        req.a("message", message);
+        req.put("eid", ceid);
+        req.put("applicant_uid", applicantUId);
+        req.put("applicant_eid", applicantEId);
+        req.put("message", message);
         return req;
     }
 
     public static Request initUserWorld(final String sessionId, final long uid)
     {
         final Request req = new Request(14049);
-        req.a("/entity/init_user_world_3");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
+        req.setApiName("/entity/init_user_world_3");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
         return req;
     }
 
     public static Request addLabel(String sid, long uId, long eid, String label)
     {
         final Request req = new Request(14057);
-        req.a("/entity/add_label");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("label", label);
+        req.setApiName("/entity/add_label");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("label", label);
         return req;
     }
 
     public static Request delLabel(String sid, long uId, long labelId)
     {
         final Request req = new Request(14058);
-        req.a("/entity/del_label");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("label_id", labelId);
+        req.setApiName("/entity/del_label");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("label_id", labelId);
         return req;
     }
 
@@ -1803,26 +1803,26 @@ public final class ApiRequests
             int sortType, int offset, int len)
     {
         final Request req = new Request(14059);
-        req.a("/entity/get_labels");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_labels");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         // The key comes from LabelsLoader.sortTypeKey, so changing that constant changes the key
         // this request sends.
-        req.a(LabelsLoader.sortTypeKey, sortType);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put(LabelsLoader.sortTypeKey, sortType);
+        req.put("offset", offset);
+        req.put("len", len);
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Placed after the sort, paging and eid-check steps, so the values passed reflect all of
         // them.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1834,14 +1834,14 @@ public final class ApiRequests
             long reid, long labelId, int offset, int len)
     {
         final Request req = new Request(14060);
-        req.a("/entity/get_label_segments");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("label_id", labelId);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_label_segments");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("label_id", labelId);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1854,16 +1854,16 @@ public final class ApiRequests
             int len)
     {
         final Request req = new Request(14061);
-        req.a("/entity/get_before_segments");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("before_time", beforeTime);
-        req.a("label_id", labelId);
-        req.a("sort_type", sortType);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_before_segments");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("before_time", beforeTime);
+        req.put("label_id", labelId);
+        req.put("sort_type", sortType);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1875,16 +1875,16 @@ public final class ApiRequests
             int len)
     {
         final Request req = new Request(14062);
-        req.a("/entity/get_after_segments");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("after_time", afterTime);
-        req.a("label_id", labelId);
-        req.a("sort_type", sortType);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_after_segments");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("after_time", afterTime);
+        req.put("label_id", labelId);
+        req.put("sort_type", sortType);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -1892,32 +1892,32 @@ public final class ApiRequests
             String label)
     {
         final Request req = new Request(14063);
-        req.a("/entity/update_label");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("label_id", labelId);
-        req.a("label", label);
+        req.setApiName("/entity/update_label");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("label_id", labelId);
+        req.put("label", label);
         return req;
     }
 
     public static Request getSegsTimeRange(String sid, long uId, long eid)
     {
         final Request req = new Request(14064);
-        req.a("/entity/get_segs_time_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/get_segs_time_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         if (RelatedEntityProvider.getInstance().containsEntity(eid)) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Same network-only removal as the other entity lookups, made once every key and the eid
         // check are in place.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -1925,10 +1925,10 @@ public final class ApiRequests
     public static Request shakeEntities(String sid, long uId, Location location)
     {
         final Request req = new Request(14065);
-        req.a("/entity/shake_entities");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("location", location);
+        req.setApiName("/entity/shake_entities");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("location", location);
         return req;
     }
 
@@ -1952,36 +1952,36 @@ public final class ApiRequests
         final Request req = isTranspond ? new Request(
                 15002) : new Request(
                 15001);
-        req.a(isTranspond ? "/entity/transpond_segment"
+        req.setApiName(isTranspond ? "/entity/transpond_segment"
                 : "/entity/pub_scene_segment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("place_eid", profileEid);
-        req.a("spid", profileSpid);
-        req.a("stext", text);
-        req.a("simage", uimages);
-        req.a("saudio", uaudio);
-        req.a("saudio_length", audioLength);
-        req.a("svideo", uvideo);
-        req.a("svideo_length", videoLength);
-        req.a("web_content_type", webContentType);
-        req.a("web_url", webSiteUrl);
-        req.a("web_title", webSiteTitle);
-        req.a("web_digest", webSiteDigest);
-        req.a("web_thum_image", webSiteImage);
-        req.a("ref_eids", remain);
-        req.a("ref_eid", oriSpid);
-        req.a("ref_sid", oriSid);
-        req.a("template_id", templateId);
-        req.a("template_content", templateContent);
-        req.a("label_ids", labelIds);
-        req.a("visible_type", visibleRangeType);
-        req.a("visible_uids", visibleUids);
-        req.a("visible_gids", visibleGids);
-        req.a("notify_uids", notifyUids);
-        req.a("create_time", createTime);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("place_eid", profileEid);
+        req.put("spid", profileSpid);
+        req.put("stext", text);
+        req.put("simage", uimages);
+        req.put("saudio", uaudio);
+        req.put("saudio_length", audioLength);
+        req.put("svideo", uvideo);
+        req.put("svideo_length", videoLength);
+        req.put("web_content_type", webContentType);
+        req.put("web_url", webSiteUrl);
+        req.put("web_title", webSiteTitle);
+        req.put("web_digest", webSiteDigest);
+        req.put("web_thum_image", webSiteImage);
+        req.put("ref_eids", remain);
+        req.put("ref_eid", oriSpid);
+        req.put("ref_sid", oriSid);
+        req.put("template_id", templateId);
+        req.put("template_content", templateContent);
+        req.put("label_ids", labelIds);
+        req.put("visible_type", visibleRangeType);
+        req.put("visible_uids", visibleUids);
+        req.put("visible_gids", visibleGids);
+        req.put("notify_uids", notifyUids);
+        req.put("create_time", createTime);
         return req;
     }
 
@@ -1991,11 +1991,11 @@ public final class ApiRequests
     public static Request delSegment(String sid, long uId, long eid, long sid2)
     {
         final Request req = new Request(15003);
-        req.a("/entity/del_segment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
+        req.setApiName("/entity/del_segment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
         return req;
     }
 
@@ -2003,13 +2003,13 @@ public final class ApiRequests
             long sid2, int offset, int len)
     {
         final Request req = new Request(15004);
-        req.a("/entity/get_seg_visible_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_seg_visible_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2020,14 +2020,14 @@ public final class ApiRequests
             long sid2, int type, long[] uids, long[] gids)
     {
         final Request req = new Request(15005);
-        req.a("/entity/update_seg_visible_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
-        req.a("visible_type", type);
-        req.a("visible_uids", uids);
-        req.a("visible_gids", gids);
+        req.setApiName("/entity/update_seg_visible_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
+        req.put("visible_type", type);
+        req.put("visible_uids", uids);
+        req.put("visible_gids", gids);
         return req;
     }
 
@@ -2035,27 +2035,27 @@ public final class ApiRequests
             long reid, int offset, int len)
     {
         final Request req = new Request(15006);
-        req.a("/entity/get_likers");
+        req.setApiName("/entity/get_likers");
         // As in getAssocEntities, the int call is made alone and on every call.
-        req.a(600);
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setCacheExpireSeconds(600);
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         // In the likers, like, unlike and comment calls, reid is sent under the "sid" key.
-        req.a("sid", reid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.put("sid", reid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
     public static Request likeSegment(String sid, long uId, long eid, long reid)
     {
         final Request req = new Request(15007);
-        req.a("/entity/like_segment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", reid);
+        req.setApiName("/entity/like_segment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", reid);
         return req;
     }
 
@@ -2063,11 +2063,11 @@ public final class ApiRequests
             long reid)
     {
         final Request req = new Request(15008);
-        req.a("/entity/unlike_segment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", reid);
+        req.setApiName("/entity/unlike_segment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", reid);
         return req;
     }
 
@@ -2075,13 +2075,13 @@ public final class ApiRequests
             long reid, int offset, int len)
     {
         final Request req = new Request(15009);
-        req.a("/entity/get_seg_comments");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", reid);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/entity/get_seg_comments");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", reid);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2089,14 +2089,14 @@ public final class ApiRequests
             long reid, long toCid, String comment)
     {
         final Request req = new Request(15010);
-        req.a("/entity/add_seg_comment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", reid);
+        req.setApiName("/entity/add_seg_comment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", reid);
         // toCid goes under "fcid" alongside the segment sent as "sid".
-        req.a("fcid", toCid);
-        req.a("comment", comment);
+        req.put("fcid", toCid);
+        req.put("comment", comment);
         return req;
     }
 
@@ -2104,12 +2104,12 @@ public final class ApiRequests
             long reid, long cid)
     {
         final Request req = new Request(15011);
-        req.a("/entity/del_seg_comment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", reid);
-        req.a("cid", cid);
+        req.setApiName("/entity/del_seg_comment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", reid);
+        req.put("cid", cid);
         return req;
     }
 
@@ -2117,11 +2117,11 @@ public final class ApiRequests
     {
         final Request req = new Request(15016);
         // The int call comes before the path here. It applies on every call, with no condition.
-        req.a(600);
-        req.a("/entity/get_seg_profile");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("sid", sid2);
+        req.setCacheExpireSeconds(600);
+        req.setApiName("/entity/get_seg_profile");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("sid", sid2);
         return req;
     }
 
@@ -2138,30 +2138,30 @@ public final class ApiRequests
             String templateId, String templateContent)
     {
         final Request req = new Request(15017);
-        req.a("/entity/update_seg_content");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
-        req.a("stext", text);
-        req.a("simage", images);
-        req.a("simage_url", imageUrls);
-        req.a("saudio", audio);
-        req.a("saudio_length", audioLength);
-        req.a("saudio_url", audioUrl);
-        req.a("svideo", video);
-        req.a("svideo_length", videoLength);
-        req.a("video_url", videoUrl);
-        req.a("web_content_type", webContentType);
-        req.a("web_url", siteUrl);
-        req.a("web_title", siteTitle);
-        req.a("web_digest", siteDigest);
-        req.a("web_thum_image", siteImage);
-        req.a("ref_eids", remain);
-        req.a("ref_eid", oriSpid);
-        req.a("ref_sid", oriSid);
-        req.a("template_id", templateId);
-        req.a("template_content", templateContent);
+        req.setApiName("/entity/update_seg_content");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
+        req.put("stext", text);
+        req.put("simage", images);
+        req.put("simage_url", imageUrls);
+        req.put("saudio", audio);
+        req.put("saudio_length", audioLength);
+        req.put("saudio_url", audioUrl);
+        req.put("svideo", video);
+        req.put("svideo_length", videoLength);
+        req.put("video_url", videoUrl);
+        req.put("web_content_type", webContentType);
+        req.put("web_url", siteUrl);
+        req.put("web_title", siteTitle);
+        req.put("web_digest", siteDigest);
+        req.put("web_thum_image", siteImage);
+        req.put("ref_eids", remain);
+        req.put("ref_eid", oriSpid);
+        req.put("ref_sid", oriSid);
+        req.put("template_id", templateId);
+        req.put("template_content", templateContent);
         return req;
     }
 
@@ -2172,11 +2172,11 @@ public final class ApiRequests
             long placeEid)
     {
         final Request req = new Request(15019);
-        req.a("/entity/update_seg_place");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("sid", sid2);
-        req.a("place_eid", placeEid);
+        req.setApiName("/entity/update_seg_place");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("sid", sid2);
+        req.put("place_eid", placeEid);
         return req;
     }
 
@@ -2184,12 +2184,12 @@ public final class ApiRequests
             double top, double bottom, Location location)
     {
         final Request req = new Request(15020);
-        req.a("/entity/get_realscenes_in_area");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a(HiddenProfilesLoader.boundWidthKey, top);
-        req.a(HiddenProfilesLoader.boundHeightKey, bottom);
-        req.a("location", location);
+        req.setApiName("/entity/get_realscenes_in_area");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put(HiddenProfilesLoader.boundWidthKey, top);
+        req.put(HiddenProfilesLoader.boundHeightKey, bottom);
+        req.put("location", location);
         return req;
     }
 
@@ -2197,11 +2197,11 @@ public final class ApiRequests
             long sid2)
     {
         final Request req = new Request(15021);
-        req.a("/entity/get_seg_labels");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
+        req.setApiName("/entity/get_seg_labels");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
         return req;
     }
 
@@ -2212,12 +2212,12 @@ public final class ApiRequests
             long sid2, long[] labelIds)
     {
         final Request req = new Request(15022);
-        req.a("/entity/update_seg_labels");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("sid", sid2);
-        req.a("label_ids", labelIds);
+        req.setApiName("/entity/update_seg_labels");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("sid", sid2);
+        req.put("label_ids", labelIds);
         return req;
     }
 
@@ -2228,11 +2228,11 @@ public final class ApiRequests
             long targetEid)
     {
         final Request req = new Request(15023);
-        req.a("/entity/migrate_segment");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("sid", sid2);
-        req.a("teid", targetEid);
+        req.setApiName("/entity/migrate_segment");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("sid", sid2);
+        req.put("teid", targetEid);
         return req;
     }
 
@@ -2253,45 +2253,45 @@ public final class ApiRequests
         // Shares most keys with publishOrTranspondSegment and adds discovery, time, area and note
         // keys. profileSpid goes under "spid".
         final Request req = new Request(16001);
-        req.a("/entity/pub_hidden_seg");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
-        req.a("reid", reid);
-        req.a("spid", profileSpid);
-        req.a("stext", text);
-        req.a("simage", uimages);
-        req.a("saudio", uaudio);
-        req.a("saudio_length", audioLength);
-        req.a("svideo", uvideo);
-        req.a("svideo_length", videoLength);
-        req.a("web_content_type", webContentType);
-        req.a("web_url", webSiteUrl);
-        req.a("web_title", webSiteTitle);
-        req.a("web_digest", webSiteDigest);
-        req.a("web_thum_image", webSiteImage);
-        req.a("ref_eids", remain);
-        req.a("ref_eid", oriSpid);
-        req.a("ref_sid", oriSid);
-        req.a("template_id", templateId);
-        req.a("template_content", templateContent);
-        req.a("label_ids", labelIds);
-        req.a("visible_type", visibleRangeType);
-        req.a("visible_uids", visibleUids);
-        req.a("visible_gids", visibleGids);
-        req.a("discover_image", discoverImage);
+        req.setApiName("/entity/pub_hidden_seg");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
+        req.put("reid", reid);
+        req.put("spid", profileSpid);
+        req.put("stext", text);
+        req.put("simage", uimages);
+        req.put("saudio", uaudio);
+        req.put("saudio_length", audioLength);
+        req.put("svideo", uvideo);
+        req.put("svideo_length", videoLength);
+        req.put("web_content_type", webContentType);
+        req.put("web_url", webSiteUrl);
+        req.put("web_title", webSiteTitle);
+        req.put("web_digest", webSiteDigest);
+        req.put("web_thum_image", webSiteImage);
+        req.put("ref_eids", remain);
+        req.put("ref_eid", oriSpid);
+        req.put("ref_sid", oriSid);
+        req.put("template_id", templateId);
+        req.put("template_content", templateContent);
+        req.put("label_ids", labelIds);
+        req.put("visible_type", visibleRangeType);
+        req.put("visible_uids", visibleUids);
+        req.put("visible_gids", visibleGids);
+        req.put("discover_image", discoverImage);
         // validStarTime is sent as a string under "start_time". validDuration goes under
         // "duration_type" and roundRadius under "distance_type".
-        req.a("start_time", validStarTime);
-        req.a("duration_type", validDuration);
+        req.put("start_time", validStarTime);
+        req.put("duration_type", validDuration);
         // The centre of the round is sent under the plain "location" key.
-        req.a("location", roundCenter);
-        req.a("distance_type", roundRadius);
-        req.a("message", visibleMsg);
-        req.a("send_note", isSendNote);
+        req.put("location", roundCenter);
+        req.put("distance_type", roundRadius);
+        req.put("message", visibleMsg);
+        req.put("send_note", isSendNote);
         // isDiscoverable is sent as "can_discover_repeatedly".
-        req.a("can_discover_repeatedly", isDiscoverable);
-        req.a("create_time", createTime);
+        req.put("can_discover_repeatedly", isDiscoverable);
+        req.put("create_time", createTime);
         return req;
     }
 
@@ -2299,16 +2299,16 @@ public final class ApiRequests
             long eid, long eid2, long rsid, int type, long[] uids, long[] gids)
     {
         final Request req = new Request(16003);
-        req.a("/entity/update_hidden_visible_range");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("eid", eid);
+        req.setApiName("/entity/update_hidden_visible_range");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("eid", eid);
         // eid2 is sent under "hid", and rsid under its own name.
-        req.a("hid", eid2);
-        req.a("rsid", rsid);
-        req.a("visible_type", type);
-        req.a("visible_uids", uids);
-        req.a("visible_gids", gids);
+        req.put("hid", eid2);
+        req.put("rsid", rsid);
+        req.put("visible_type", type);
+        req.put("visible_uids", uids);
+        req.put("visible_gids", gids);
         return req;
     }
 
@@ -2320,13 +2320,13 @@ public final class ApiRequests
     {
         final Request req = new Request(16011);
         // Unconditional, like getSegProfile, and set before the path.
-        req.a(600);
-        req.a("/entity/get_realscenes_nearby");
-        req.a("session_id", sid);
-        req.a("uid", uId);
-        req.a("location", location);
-        req.a("radius", r);
-        req.a("count", n);
+        req.setCacheExpireSeconds(600);
+        req.setApiName("/entity/get_realscenes_nearby");
+        req.put("session_id", sid);
+        req.put("uid", uId);
+        req.put("location", location);
+        req.put("radius", r);
+        req.put("count", n);
         return req;
     }
 
@@ -2337,11 +2337,11 @@ public final class ApiRequests
             String placeName)
     {
         final Request req = new Request(16015);
-        req.a("/entity/set_user_found");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("sids", sids);
-        req.a("address", placeName);
+        req.setApiName("/entity/set_user_found");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("sids", sids);
+        req.put("address", placeName);
         return req;
     }
 
@@ -2352,11 +2352,11 @@ public final class ApiRequests
     {
         // The image is sent under "scan_img" together with the location.
         final Request req = new Request(17001);
-        req.a("/scan/scan_entity");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("scan_img", image);
-        req.a("location", location);
+        req.setApiName("/scan/scan_entity");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("scan_img", image);
+        req.put("location", location);
         return req;
     }
 
@@ -2368,15 +2368,15 @@ public final class ApiRequests
     {
         // scopeType goes under "scope_type", and entityTypes as an int array under "etypes".
         final Request req = new Request(18001);
-        req.a("/search/search_entities");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("scope_type", scopeType);
-        req.a("keyword", keyword);
-        req.a("location", location);
-        req.a("etypes", entityTypes);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/search/search_entities");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("scope_type", scopeType);
+        req.put("keyword", keyword);
+        req.put("location", location);
+        req.put("etypes", entityTypes);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2384,12 +2384,12 @@ public final class ApiRequests
             String keyword, int offset, int len)
     {
         final Request req = new Request(18003);
-        req.a("/search/search_entity_segs");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("keyword", keyword);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/search/search_entity_segs");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("keyword", keyword);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2397,12 +2397,12 @@ public final class ApiRequests
             String keyword, int offset, int len)
     {
         final Request req = new Request(18004);
-        req.a("/search/search_ref_recom_segs");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("keyword", keyword);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/search/search_ref_recom_segs");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("keyword", keyword);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2410,12 +2410,12 @@ public final class ApiRequests
             int offset, int len)
     {
         final Request req = new Request(18005);
-        req.a("/search/search_sys_user");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("keyword", keyword);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/search/search_sys_user");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("keyword", keyword);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2423,13 +2423,13 @@ public final class ApiRequests
             long eid, String keyword, int offset, int len)
     {
         final Request req = new Request(18006);
-        req.a("/search/search_entity_inside_segs");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("eid", eid);
-        req.a("keyword", keyword);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/search/search_entity_inside_segs");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("eid", eid);
+        req.put("keyword", keyword);
+        req.put("offset", offset);
+        req.put("len", len);
         return req;
     }
 
@@ -2438,21 +2438,21 @@ public final class ApiRequests
     public static Request shareEntity(String sid, long uid, long eid)
     {
         final Request req = new Request(19001);
-        req.a("/share/share_entity");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("eid", eid);
+        req.setApiName("/share/share_entity");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("eid", eid);
         return req;
     }
 
     public static Request shareSegment(String sid, long uid, long eid, long sid2)
     {
         final Request req = new Request(19002);
-        req.a("/share/share_segment");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("eid", eid);
-        req.a("sid", sid2);
+        req.setApiName("/share/share_segment");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("eid", eid);
+        req.put("sid", sid2);
         return req;
     }
 
@@ -2462,7 +2462,7 @@ public final class ApiRequests
     {
         // No session or uid is sent, and the path ends in .json.
         final Request req = new Request(20001);
-        req.a("/version/update.json");
+        req.setApiName("/version/update.json");
         return req;
     }
 
@@ -2473,10 +2473,10 @@ public final class ApiRequests
     {
         // The token goes under "device_token".
         final Request req = new Request(21001);
-        req.a("/push/update_device_token");
-        req.a("session_id", sid);
-        req.a("uid", uid);
-        req.a("device_token", deviceToken);
+        req.setApiName("/push/update_device_token");
+        req.put("session_id", sid);
+        req.put("uid", uid);
+        req.put("device_token", deviceToken);
         return req;
     }
 
@@ -2486,24 +2486,24 @@ public final class ApiRequests
             Location location, int offset, int len) {
         // type is sent as "etype" even when zero, unlike in getNearbyEntities.
         final Request req = new Request(22005);
-        req.a("/recommend/get_recom_entities");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("etype", type);
-        req.a("location", location);
-        req.a("offset", offset);
-        req.a("len", len);
+        req.setApiName("/recommend/get_recom_entities");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("etype", type);
+        req.put("location", location);
+        req.put("offset", offset);
+        req.put("len", len);
         // First page only. The removal below runs for every page.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(31536000);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(31536000);
         }
         // Runs for any offset while the network is up. Only offset 0 took the extra calls above.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
             RequestHub.getInstance(app).removeCacheEntries(req.hashCode(),
-                    req.a());
+                    req.getRequestType());
         }
         return req;
     }
@@ -2514,72 +2514,72 @@ public final class ApiRequests
         final Request req = new Request(23001);
         // These three calls run on every call, unlike the conditional factories. 60 * 10 is 600,
         // the literal used elsewhere.
-        req.a(true);
-        req.b(true);
-        req.a(60 * 10);
-        req.a("/web_gate/get_weblink_digest");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("url", url);
+        req.setCacheEnabled(true);
+        req.setCacheStoredInDb(true);
+        req.setCacheExpireSeconds(60 * 10);
+        req.setApiName("/web_gate/get_weblink_digest");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("url", url);
         return req;
     }
 
     public static Request unfollowEntity(final String sessionId, final long uid, final long eid)
     {
         final Request req = new Request(24002);
-        req.a("/entity/unfollow");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("eid", eid);
+        req.setApiName("/entity/unfollow");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("eid", eid);
         return req;
     }
 
     public static Request getFollowers(final String sessionId, final long uid, final long eid, final int offset, final int length)
     {
         final Request req = new Request(24004);
-        req.a("/entity/get_followers");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("eid", eid);
-        req.a("offset", offset);
-        req.a("len", length);
+        req.setApiName("/entity/get_followers");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("eid", eid);
+        req.put("offset", offset);
+        req.put("len", length);
         return req;
     }
 
     public static Request getFollowedEntities(final String sessionId, final long uid, final int offset, final int length)
     {
         final Request req = new Request(24005);
-        req.a("/entity/get_followed_entities");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("offset", offset);
-        req.a("len", length);
+        req.setApiName("/entity/get_followed_entities");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("offset", offset);
+        req.put("len", length);
         return req;
     }
 
     public static Request hasFollowedEntityUpdate(final String sessionId, final long uid)
     {
         final Request req = new Request(24006);
-        req.a("/entity/has_followed_entity_update");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
+        req.setApiName("/entity/has_followed_entity_update");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
         return req;
     }
 
     public static Request getFollowedEntityDynamic(final String sessionId, final long uid, final int offset, final int length)
     {
         final Request req = new Request(24007);
-        req.a("/entity/get_followed_entity_dynamic");
+        req.setApiName("/entity/get_followed_entity_dynamic");
         // Only offset 0 gets the extra calls, with 600.
         if (offset == 0) {
-            req.a(true);
-            req.b(true);
-            req.a(600);
+            req.setCacheEnabled(true);
+            req.setCacheStoredInDb(true);
+            req.setCacheExpireSeconds(600);
         }
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("offset", offset);
-        req.a("len", length);
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("offset", offset);
+        req.put("len", length);
         return req;
     }
 
@@ -2589,12 +2589,12 @@ public final class ApiRequests
     public static Request getUnfollowedEntities(final String sessionId, final long uid, final long targetUid, final int offset, final int length)
     {
         final Request req = new Request(24008);
-        req.a("/entity/get_unfollowed_entities");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("target_uid", targetUid);
-        req.a("offset", offset);
-        req.a("len", length);
+        req.setApiName("/entity/get_unfollowed_entities");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("target_uid", targetUid);
+        req.put("offset", offset);
+        req.put("len", length);
         return req;
     }
 
@@ -2604,48 +2604,48 @@ public final class ApiRequests
     public static Request batchFollow(final String sessionId, final long uid, final long[] eids)
     {
         final Request req = new Request(24009);
-        req.a("/entity/batch_follow");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("eids", eids);
+        req.setApiName("/entity/batch_follow");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("eids", eids);
         return req;
     }
 
     public static Request getTreeDeviceAdaptions()
     {
         final Request req = new Request(25001);
-        req.a("/image/tree/device_adaptions.json");
+        req.setApiName("/image/tree/device_adaptions.json");
         return req;
     }
 
     public static Request getUbgDeviceAdaptions()
     {
         final Request req = new Request(25003);
-        req.a("/image/ubg/device_adaptions.json");
+        req.setApiName("/image/ubg/device_adaptions.json");
         return req;
     }
 
     public static Request getEavatars()
     {
         final Request req = new Request(25005);
-        req.a("/image/eavatar/eavatars.json");
+        req.setApiName("/image/eavatar/eavatars.json");
         // Unconditional. This call and the other fixed .json paths carry no session or uid keys.
-        req.a(true);
-        req.b(true);
-        req.a(600);
+        req.setCacheEnabled(true);
+        req.setCacheStoredInDb(true);
+        req.setCacheExpireSeconds(600);
         return req;
     }
 
     public static Request getMyCommonWebsites(final String sessionId, final long uid)
     {
         final Request req = new Request(27001);
-        req.a("/collection/get_my_common_websites");
+        req.setApiName("/collection/get_my_common_websites");
         // Unconditional, with 31536000, on every call.
-        req.a(true);
-        req.b(true);
-        req.a(31536000);
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
+        req.setCacheEnabled(true);
+        req.setCacheStoredInDb(true);
+        req.setCacheExpireSeconds(31536000);
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
         return req;
     }
 
@@ -2655,23 +2655,23 @@ public final class ApiRequests
     public static Request addMyCommonWebsite(final String sessionId, final long uid, final String websiteName, final String websiteUrl, final Attachment websiteIcon)
     {
         final Request req = new Request(27002);
-        req.a("/collection/add_my_common_website");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
-        req.a("website_name", websiteName);
-        req.a("website_url", websiteUrl);
-        req.a("website_icon", websiteIcon);
+        req.setApiName("/collection/add_my_common_website");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
+        req.put("website_name", websiteName);
+        req.put("website_url", websiteUrl);
+        req.put("website_icon", websiteIcon);
         return req;
     }
 
     public static Request delMyCommonWebsite(final String sessionId, final long uid, final int websiteId)
     {
         final Request req = new Request(27003);
-        req.a("/collection/del_my_common_website");
-        req.a("session_id", sessionId);
-        req.a("uid", uid);
+        req.setApiName("/collection/del_my_common_website");
+        req.put("session_id", sessionId);
+        req.put("uid", uid);
         // websiteId is an int here, while the other ids in this class are long.
-        req.a("website_id", websiteId);
+        req.put("website_id", websiteId);
         return req;
     }
 

@@ -53,8 +53,8 @@ public final class RequestHub extends RequestManager {
     }
 
     @Override
-    public void a(RequestManager.b listener, Request request) {
-        super.a(listener, request);
+    public void addRequestListener(RequestManager.RequestListener listener, Request request) {
+        super.addRequestListener(listener, request);
     }
 
 }

@@ -29,7 +29,7 @@ public class ResponseCache {
             size = 102400;
         }
         memoryCache = new LruCache<>(size);
-        diskCache = DbManager.getInstance().getDao(CacheDao.class, true);
+        diskCache = DbManager.getInstance().getOrCreate(CacheDao.class, true);
     }
 
     /**

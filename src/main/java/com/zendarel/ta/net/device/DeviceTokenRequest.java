@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -33,24 +33,24 @@ public class DeviceTokenRequest implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request)
             throws ConnectionException, DataException {
-        final String URL = UrlConfig.getInstance().apiUrl(request.e());
+        final String URL = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when request.h("uid") is above zero. session_id and device_token are
         // always put.
-        if(request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if(request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // platform_type is the same fixed "2" on every call.
         params.put("platform_type", "2");
-        params.put("device_token", request.m("device_token"));
+        params.put("device_token", request.getString("device_token"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, URL,
                 request);
-        requestTask.setMethod(NetworkConnection.Method.POST);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
         requestTask.setParameters(params);
         // A ConnectionException from execute is not caught here and reaches the caller.
-        NetworkConnection.ConnectionResult httpResponse = requestTask.execute();
+        HttpConstants.ApiResult httpResponse = requestTask.execute();
         return parseResponse(context, httpResponse.body);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -31,30 +31,30 @@ import org.json.JSONObject;
 public class ActiveEMsgsRequest implements RequestService.Operation {
 	@Override
 	public Bundle execute(final Context context, Request request) throws ConnectionException, DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
+		params.put("session_id", request.getString("session_id"));
 
 		// uid and latest_time are each sent only when request.h() for that key is above zero. Zero
 		// or negative leaves the parameter out.
-		if (request.h("uid") > 0) {
-			params.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", request.getLongAsString("uid"));
 		}
 
-		if (request.h("latest_time") > 0) {
-			params.put("latest_time", request.i("latest_time"));
+		if (request.getLong("latest_time") > 0) {
+			params.put("latest_time", request.getLongAsString("latest_time"));
 		}
 		// offset is always sent, with "0" used when request.e("offset") is negative. len is simply
 		// omitted when negative.
-		params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-		if (request.e("len") >= 0) {
-			params.put("len", request.f("len"));
+		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0) {
+			params.put("len", request.getIntAsString("len"));
 		}
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(NetworkConnection.Method.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 
 		Bundle bundle = parseResponse(context, task.execute().body);
 		return bundle;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Sends a POST with session, optional uid and eid in the header map. Returns the return code and
  * the block types as an int array.
  */
-public class BlockTypesHandler implements d.a_2 {
+public class BlockTypesHandler implements RequestService.Operation {
     private static final String rkBlockTypes = "block_types";
 
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("session_id", request.getString("session_id"));
@@ -42,8 +42,8 @@ public class BlockTypesHandler implements d.a_2 {
         headerParams.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(NetworkConnection.Method.POST);
-        task.normalizeHeaders(headerParams);
+        task.setMethod(HttpConstants.HttpMethod.POST);
+        task.setParameters(headerParams);
 
         String resp = task.execute().body;
 

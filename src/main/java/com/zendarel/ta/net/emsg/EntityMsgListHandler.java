@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * Fetches one page of messages for an entity with a POST. Session, optional uid, eid, offset and
  * optional len go in the header map.
  */
-public class EntityMsgListHandler implements d.a_2 {
+public class EntityMsgListHandler implements RequestService.Operation {
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("session_id", request.getString("session_id"));
@@ -49,8 +49,8 @@ public class EntityMsgListHandler implements d.a_2 {
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(NetworkConnection.Method.POST);
-        task.normalizeHeaders(headerParams);
+        task.setMethod(HttpConstants.HttpMethod.POST);
+        task.setParameters(headerParams);
 
         String resp = task.execute().body;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -24,10 +24,10 @@ import org.json.JSONException;
  * Sends a POST with session, optional uid and eid in the header map, and returns only the return
  * code.
  */
-public class EntityOnlyStateHandler implements d.a_2 {
+public class EntityOnlyStateHandler implements RequestService.Operation {
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("session_id", request.getString("session_id"));
@@ -39,8 +39,8 @@ public class EntityOnlyStateHandler implements d.a_2 {
         headerParams.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(NetworkConnection.Method.POST);
-        task.normalizeHeaders(headerParams);
+        task.setMethod(HttpConstants.HttpMethod.POST);
+        task.setParameters(headerParams);
 
         String resp = task.execute().body;
 

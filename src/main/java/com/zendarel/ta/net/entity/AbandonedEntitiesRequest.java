@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,40 +25,40 @@ import org.json.JSONObject;
 /**
  * 获取废弃足迹信息
  */
-public class AbandonedEntitiesRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class AbandonedEntitiesRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Pages through the list with offset and len, and returns the state code plus the parsed
      * profiles when there are any.
      */
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if (request.h("uid")>0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid")>0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // A negative offset is sent as "0", while a negative len is left out entirely; a len of 0
         // is still sent.
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if (request.e("len") >=0) {
-            params.put("len", request.f("len"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >=0) {
+            params.put("len", request.getIntAsString("len"));
         }
         CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-        requestTask.setMethod(b.b_2.POST);
-        requestTask.normalizeHeaders(params);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(params);
 
-        return parseResponse(context, requestTask.execute().b);
+        return parseResponse(context, requestTask.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String responseContent) throws c {
+    private Bundle parseResponse(Context context, String responseContent) throws DataException {
         Bundle data = new Bundle();
         ArrayList<EntitySimpleProfile> abandonedEntities = null;
         StateCode stateCode;
         try {
             ApiResponse apiResponse = new ApiResponse(responseContent);
-            stateCode = new StateCode(apiResponse.getState());
+            stateCode = new StateCode(apiResponse.getRetCode());
             // Data is read only when isSystemError() returns true; otherwise the Bundle holds only
             // the state code.
             if (stateCode.isSystemError()) {
@@ -74,10 +74,10 @@ public class AbandonedEntitiesRequest implements com.zendarel.ta.lib.datadroid.d
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
         // The list is stored only when it was parsed, and callers must read it under this exact

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
@@ -23,12 +23,12 @@ import org.json.JSONException;
 /**
  * Posts an entity id and an applicant uid and returns only the status code.
  */
-public class ApplicantRequest implements RequestHandler {
+public class ApplicantRequest implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("session_id", request.getString("session_id"));
@@ -42,7 +42,7 @@ public class ApplicantRequest implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.normalizeHeaders(headers);
+        requestTask.setParameters(headers);
 
         // Only the status code is taken from the response, and any body data is ignored.
         return parseResponse(context, requestTask.execute().body);

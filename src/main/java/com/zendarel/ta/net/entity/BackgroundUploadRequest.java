@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * Uploads a background image as a multipart form under "bg" and returns the status code plus the
  * stored name.
  */
-public class BackgroundUploadRequest implements RequestHandler {
+public class BackgroundUploadRequest implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException,
             DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, HttpConstants.MultipartPart> form = new HashMap<String, HttpConstants.MultipartPart>();
         form.put("session_id", new HttpConstants.MultipartPart(request.getString("session_id")));

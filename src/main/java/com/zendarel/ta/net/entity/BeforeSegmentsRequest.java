@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,52 +25,52 @@ import org.json.JSONObject;
 /**
  * 获取指定时间之前的片段列表
  */
-public class BeforeSegmentsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class BeforeSegmentsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Always sends eid, before_time and sort_type; uid, reid and label_id are added only when
      * positive.
      */
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if (request.h("uid")>0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid")>0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("eid", request.i("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         // A reid of zero or below is left out, as is a label_id of zero or below.
-        if (request.h("reid")>0) {
-            params.put("reid", request.i("reid"));
+        if (request.getLong("reid")>0) {
+            params.put("reid", request.getLongAsString("reid"));
         }
         // before_time is sent unconditionally, even when it is zero.
-        params.put("before_time", request.i("before_time"));
-        if (request.h("label_id")>0) {
-            params.put("label_id", request.i("label_id"));
+        params.put("before_time", request.getLongAsString("before_time"));
+        if (request.getLong("label_id")>0) {
+            params.put("label_id", request.getLongAsString("label_id"));
         }
-        params.put("sort_type", request.f("sort_type"));
+        params.put("sort_type", request.getIntAsString("sort_type"));
         // A negative offset is sent as "0"; a negative len is left out, while 0 is sent.
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if (request.e("len") >=0) {
-            params.put("len", request.f("len"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >=0) {
+            params.put("len", request.getIntAsString("len"));
         }
         CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-        requestTask.setMethod(b.b_2.POST);
-        requestTask.normalizeHeaders(params);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(params);
 
-        return parseResponse(context, requestTask.execute().b);
+        return parseResponse(context, requestTask.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String responseContent) throws c {
+    private Bundle parseResponse(Context context, String responseContent) throws DataException {
         Bundle data = new Bundle();
         ArrayList<SegmentSummary> segmentSummaries = null;
         StateCode stateCode;
         try {
             ApiResponse apiResponse = new ApiResponse(responseContent);
-            stateCode = new StateCode(apiResponse.getState());
+            stateCode = new StateCode(apiResponse.getRetCode());
             // Segments are read only when isSystemError() returns true and total_num is positive.
             if (stateCode.isSystemError()) {
                 JSONObject itemsJsonObject = apiResponse.getData();
@@ -83,10 +83,10 @@ public class BeforeSegmentsRequest implements com.zendarel.ta.lib.datadroid.d.d.
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
         // before_segments is written only when parsing produced a list.

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.lib.network.NetworkStateMonitor;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -29,86 +29,86 @@ import org.json.JSONObject;
  * The Bundle holds the StateCode and, when entity data comes back, a UserRelatedEntityProfile
  * under "user_related_entity_profile".
  */
-public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-		HashMap<String, b.c> urlParams = new HashMap<String, b.c>();
+		HashMap<String, HttpConstants.MultipartPart> urlParams = new HashMap<String, HttpConstants.MultipartPart>();
 
-		urlParams.put("session_id", new b.c(request
-				.m("session_id")));
+		urlParams.put("session_id", new HttpConstants.MultipartPart(request
+				.getString("session_id")));
 		
-		if (request.h("uid") > 0) {
-			urlParams.put("uid", new b.c(request.i("uid")));
+		if (request.getLong("uid") > 0) {
+			urlParams.put("uid", new HttpConstants.MultipartPart(request.getLongAsString("uid")));
 		}
 		
-		urlParams.put("ebranch", new b.c(request.f("ebranch")));
-        urlParams.put("etype", new b.c(request.f("etype")));
-		urlParams.put("sub_etype", new b.c(
-				request.f("sub_etype")));
-        urlParams.put("ename", new b.c(request
-                .m("ename")));
+		urlParams.put("ebranch", new HttpConstants.MultipartPart(request.getIntAsString("ebranch")));
+        urlParams.put("etype", new HttpConstants.MultipartPart(request.getIntAsString("etype")));
+		urlParams.put("sub_etype", new HttpConstants.MultipartPart(
+				request.getIntAsString("sub_etype")));
+        urlParams.put("ename", new HttpConstants.MultipartPart(request
+                .getString("ename")));
         
         Attachment avatar = (Attachment) request
-                .o("eavatar");
+                .getParcelable("eavatar");
         
         // The avatar part is added only when both the file name and the bytes are non-empty. An
         // avatar missing either one is dropped without an error.
         if (avatar != null) {
             if (avatar.fileName != null && avatar.fileName.length() > 0) {
                 if (avatar.fileData != null && avatar.fileData.length > 0) {
-                    urlParams.put("eavatar", new b.c(
+                    urlParams.put("eavatar", new HttpConstants.MultipartPart(
                             avatar.fileData,
                             avatar.fileName));
                 }
             }
         }
 		
-		String mood = request.m("mood");
+		String mood = request.getString("mood");
 
 		// A null mood is left out, but an empty string is still sent.
 		if (mood != null) {
-			urlParams.put("mood", new b.c(mood));
+			urlParams.put("mood", new HttpConstants.MultipartPart(mood));
 		}
 
-		Location location = (Location) request.o("location");
+		Location location = (Location) request.getParcelable("location");
 
 		if (location != null) {
 			// Coordinate type, longitude and latitude are sent together, and only when
 			// coordinateType is positive. The address fields below are sent independently of it.
 			if (location.coordinateType > 0) {
-				urlParams.put("coordinate_type", new b.c(
+				urlParams.put("coordinate_type", new HttpConstants.MultipartPart(
 						String.valueOf(location.coordinateType)));
-				urlParams.put("longitude", new b.c(
+				urlParams.put("longitude", new HttpConstants.MultipartPart(
 						String.valueOf(location.longitude)));
-				urlParams.put("latitude", new b.c(
+				urlParams.put("latitude", new HttpConstants.MultipartPart(
 						String.valueOf(location.latitude)));
 			}
 
 			if (location.province != null) {
-				urlParams.put("province", new b.c(location.province));
+				urlParams.put("province", new HttpConstants.MultipartPart(location.province));
 			}
 
 			if (location.city != null) {
-				urlParams.put("city", new b.c(location.city));
+				urlParams.put("city", new HttpConstants.MultipartPart(location.city));
 			}
 
 			if (location.region != null) {
-				urlParams.put("region", new b.c(location.region));
+				urlParams.put("region", new HttpConstants.MultipartPart(location.region));
 			}
 
 			if (location.address != null) {
-				urlParams.put("address", new b.c(location.address));
+				urlParams.put("address", new HttpConstants.MultipartPart(location.address));
 			}
 		}
         
-        urlParams.put("owner_type", new b.c(
-                request.f("owner_type")));
+        urlParams.put("owner_type", new HttpConstants.MultipartPart(
+                request.getIntAsString("owner_type")));
         
         // id lists are sent comma-separated, without the brackets of Arrays.toString
-        long[] ownerUids = request.j("owner_uids");
+        long[] ownerUids = request.getLongArray("owner_uids");
         String ownerUidList = null;
         
         if (ownerUids != null && ownerUids.length > 0) {
@@ -116,40 +116,40 @@ public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             // comma. A null or empty array leaves the parameter out.
             ownerUidList = Arrays.toString(ownerUids);
             ownerUidList = ownerUidList.substring(1, ownerUidList.length() - 1);
-            urlParams.put("owner_uids", new b.c(ownerUidList));
+            urlParams.put("owner_uids", new HttpConstants.MultipartPart(ownerUidList));
         }
 		
-		urlParams.put("visible_type", new b.c(
-				request.f("visible_type")));
+		urlParams.put("visible_type", new HttpConstants.MultipartPart(
+				request.getIntAsString("visible_type")));
 		
-		long[] visibleUids = request.j("visible_uids");
+		long[] visibleUids = request.getLongArray("visible_uids");
 		String visibleUidList = null;
 		
 		if (visibleUids != null && visibleUids.length > 0) {
 			visibleUidList = Arrays.toString(visibleUids);
 			visibleUidList = visibleUidList.substring(1, visibleUidList.length() - 1);
-			urlParams.put("visible_uids", new b.c(visibleUidList));
+			urlParams.put("visible_uids", new HttpConstants.MultipartPart(visibleUidList));
 		}
 		
-		long[] visibleGids = request.j("visible_gids");
+		long[] visibleGids = request.getLongArray("visible_gids");
 		String visibleGidList = null;
 		
 		if (visibleGids != null && visibleGids.length > 0) {
 			visibleGidList = Arrays.toString(visibleGids);
 			visibleGidList = visibleGidList.substring(1, visibleGidList.length() - 1);
-			urlParams.put("visible_gids", new b.c(visibleGidList));
+			urlParams.put("visible_gids", new HttpConstants.MultipartPart(visibleGidList));
 		}
 		
-		long[] notifyUids = request.j("notify_uids");
+		long[] notifyUids = request.getLongArray("notify_uids");
 		String notifyUidList = null;
 		
 		if (notifyUids != null && notifyUids.length > 0) {
 			notifyUidList = Arrays.toString(notifyUids);
 			notifyUidList = notifyUidList.substring(1, notifyUidList.length() - 1);
-			urlParams.put("notify_uids", new b.c(notifyUidList));
+			urlParams.put("notify_uids", new HttpConstants.MultipartPart(notifyUidList));
 		}
 		
-		urlParams.put("is_open", new b.c(request.d("is_open")));
+		urlParams.put("is_open", new HttpConstants.MultipartPart(request.getBooleanAsString("is_open")));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, url,
 				request);
@@ -163,15 +163,15 @@ public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 		// the request duration in seconds is reported whether or not the upload succeeds
 		long start = System.currentTimeMillis();
 		try {
-			b.a_2 result = requestTask.upload();
+			HttpConstants.ApiResult result = requestTask.executeMultipart();
 			// The cast happens before the division, so 2500 ms becomes 2500 / 1000 = 2 and
 			// durations are truncated to whole seconds.
-			com.umeng.a.f.a(MyApplication.getInstance(),
+			com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(),
 					"create_entity_api_procedure", eventData,
 					(int) (System.currentTimeMillis() - start) / 1000);
-			return parseResponse(context, result.b);
-		} catch (com.zendarel.ta.lib.datadroid.a.a_2 e) {
-			com.umeng.a.f.a(MyApplication.getInstance(),
+			return parseResponse(context, result.body);
+		} catch (com.zendarel.ta.lib.datadroid.exception.ConnectionException e) {
+			com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(),
 					"create_entity_api_procedure", eventData,
 					(int) (System.currentTimeMillis() - start) / 1000);
 			throw e;
@@ -179,7 +179,7 @@ public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws c {
+			throws DataException {
 		Bundle bundle = new Bundle();
 
 		StateCode stateCode;
@@ -201,11 +201,11 @@ public class CreateEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
 import com.zendarel.ta.net.keys.ResponseKeys;
@@ -24,55 +24,55 @@ import org.json.JSONObject;
  * Creates an entity from type, sub-type, name and an optional location. The Bundle holds the
  * StateCode and, when entity data comes back, an EntitySimpleProfile under "entity_profile".
  */
-public class CreateSimpleEntityTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class CreateSimpleEntityTask implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-		HashMap<String, b.c> urlParams = new HashMap<String, b.c>();
+		HashMap<String, HttpConstants.MultipartPart> urlParams = new HashMap<String, HttpConstants.MultipartPart>();
 
-		urlParams.put("session_id", new b.c(request
-				.m("session_id")));
+		urlParams.put("session_id", new HttpConstants.MultipartPart(request
+				.getString("session_id")));
 		
-		if (request.h("uid") > 0) {
-			urlParams.put("uid", new b.c(request.i("uid")));
+		if (request.getLong("uid") > 0) {
+			urlParams.put("uid", new HttpConstants.MultipartPart(request.getLongAsString("uid")));
 		}
 
-        urlParams.put("etype", new b.c(request.f("etype")));
-		urlParams.put("sub_etype", new b.c(
-				request.f("sub_etype")));
-        urlParams.put("ename", new b.c(request
-                .m("ename")));
+        urlParams.put("etype", new HttpConstants.MultipartPart(request.getIntAsString("etype")));
+		urlParams.put("sub_etype", new HttpConstants.MultipartPart(
+				request.getIntAsString("sub_etype")));
+        urlParams.put("ename", new HttpConstants.MultipartPart(request
+                .getString("ename")));
 
-		Location location = (Location) request.o("location");
+		Location location = (Location) request.getParcelable("location");
 
 		if (location != null) {
 			// Coordinates go as a group only when coordinateType is positive. Province, city,
 			// region and address are each sent whenever they are non-null.
 			if (location.coordinateType > 0) {
-				urlParams.put("coordinate_type", new b.c(
+				urlParams.put("coordinate_type", new HttpConstants.MultipartPart(
 						String.valueOf(location.coordinateType)));
-				urlParams.put("longitude", new b.c(
+				urlParams.put("longitude", new HttpConstants.MultipartPart(
 						String.valueOf(location.longitude)));
-				urlParams.put("latitude", new b.c(
+				urlParams.put("latitude", new HttpConstants.MultipartPart(
 						String.valueOf(location.latitude)));
 			}
 
 			if (location.province != null) {
-				urlParams.put("province", new b.c(location.province));
+				urlParams.put("province", new HttpConstants.MultipartPart(location.province));
 			}
 
 			if (location.city != null) {
-				urlParams.put("city", new b.c(location.city));
+				urlParams.put("city", new HttpConstants.MultipartPart(location.city));
 			}
 
 			if (location.region != null) {
-				urlParams.put("region", new b.c(location.region));
+				urlParams.put("region", new HttpConstants.MultipartPart(location.region));
 			}
 
 			if (location.address != null) {
-				urlParams.put("address", new b.c(location.address));
+				urlParams.put("address", new HttpConstants.MultipartPart(location.address));
 			}
 		}
 		
@@ -82,12 +82,12 @@ public class CreateSimpleEntityTask implements com.zendarel.ta.lib.datadroid.d.d
 		// Unlike that task, no request duration is reported.
 		requestTask.setMultipartParams(urlParams);
 		
-		b.a_2 result = requestTask.upload();
-		return parseResponse(context, result.b);
+		HttpConstants.ApiResult result = requestTask.executeMultipart();
+		return parseResponse(context, result.body);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws c {
+			throws DataException {
 		Bundle bundle = new Bundle();
 
 		StateCode stateCode;
@@ -109,11 +109,11 @@ public class CreateSimpleEntityTask implements com.zendarel.ta.lib.datadroid.d.d
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -29,19 +29,19 @@ public class CreateTimeRangeLoader implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-		final String url = UrlConfig.getInstance().apiUrl(request.e());
+		final String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		final HashMap<String, String> headers = new HashMap<String, String>();
 		
-		headers.put("session_id", request.m("session_id"));
+		headers.put("session_id", request.getString("session_id"));
 		// uid is sent only when it is positive, while eid is always sent.
-		if (request.h("uid") > 0) {
-			headers.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			headers.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.i("eid"));
+		headers.put("eid", request.getLongAsString("eid"));
 		
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(NetworkConnection.Method.POST);
-		task.normalizeHeaders(headers);
+		task.setMethod(HttpConstants.HttpMethod.POST);
+		task.setParameters(headers);
 		
 		return parseResponse(context, task.execute().body);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -23,23 +23,23 @@ import org.json.JSONObject;
 /**
  * Posts etype and sub_etype and returns the has_created and has_picked flags plus an eid.
  */
-public class CreatedPickedStatusRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class CreatedPickedStatusRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	@Override
-	public Bundle a(final Context context, final Request request) throws ConnectionException, DataException {
-		final String myUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(final Context context, final Request request) throws ConnectionException, DataException {
+		final String myUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		final HashMap<String, String> myPostParams = new HashMap<String, String>();
-		myPostParams.put("session_id", request.m("session_id"));
+		myPostParams.put("session_id", request.getString("session_id"));
 		// uid is posted only when the value read for it is above zero.
-		if (request.h("uid") > 0) {
-			myPostParams.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			myPostParams.put("uid", request.getLongAsString("uid"));
 		}
 		// etype and sub_etype are posted without any check, unlike uid.
-		myPostParams.put("etype", request.f("etype"));
-		myPostParams.put("sub_etype", request.f("sub_etype"));
+		myPostParams.put("etype", request.getIntAsString("etype"));
+		myPostParams.put("sub_etype", request.getIntAsString("sub_etype"));
 		
 		final CachedRequestTask myRequestTask = new CachedRequestTask(context, myUrl, request);
-		myRequestTask.setMethod(b.b_2.POST);
+		myRequestTask.setMethod(HttpConstants.HttpMethod.POST);
 		myRequestTask.setParameters(myPostParams);
 		return parseResponse(context, myRequestTask.execute().body);
 	}
@@ -55,8 +55,8 @@ public class CreatedPickedStatusRequest implements com.zendarel.ta.lib.datadroid
 		long createdEid = -1;
 		try {
 			final ApiResponse apiResponse = new ApiResponse(response);
-			retCode = new StateCode(apiResponse.getState());
-			if (retCode.isSuccess()) {
+			retCode = new StateCode(apiResponse.getRetCode());
+			if (retCode.isSystemError()) {
 				final JSONObject dataObj = apiResponse.getData();
 				if (dataObj != null) {
 					// Nonzero means true. A missing or non-numeric value gives false.

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -23,11 +23,11 @@ import org.json.JSONException;
 /**
  * Posts a mood string for one eid and returns a Bundle holding only the return code.
  */
-public class EntityMoodHandler implements RequestHandler {
+public class EntityMoodHandler implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headValues = new HashMap<String, String>();
         headValues.put("session_id", request.getString("session_id"));
         // uid is included only when positive; session_id is put even when absent from the request.
@@ -40,7 +40,7 @@ public class EntityMoodHandler implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.normalizeHeaders(headValues);
+        requestTask.setParameters(headValues);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
 import com.zendarel.ta.net.keys.ResponseKeys;
@@ -21,24 +21,24 @@ import org.json.JSONException;
 /**
  * Posts a new owner list for entity eid. The Bundle carries only the StateCode.
  */
-public class EntityOwnersTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EntityOwnersTask implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         
         HashMap<String, String> urlParams = new HashMap<String, String>();
 
-        urlParams.put("session_id", request.m("session_id"));
+        urlParams.put("session_id", request.getString("session_id"));
         
         // uid is sent only when the value read for it is positive.
-        if (request.h("uid") > 0) {
-            urlParams.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            urlParams.put("uid", request.getLongAsString("uid"));
         }
         
-        urlParams.put("eid", request.i("eid"));
+        urlParams.put("eid", request.getLongAsString("eid"));
         // ids are sent comma-separated, without the brackets of Arrays.toString
-        long[] ownerUids = request.j("owner_uids");
+        long[] ownerUids = request.getLongArray("owner_uids");
         // For example, {7, 9, 12} gives "[7, 9, 12]", and dropping the first and last character
         // leaves "7, 9, 12". An empty array gives "[]" and so sends an empty owner_uids value.
         String ownerUidList = Arrays.toString(ownerUids);
@@ -47,15 +47,15 @@ public class EntityOwnersTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
         
         CachedRequestTask requestTask = new CachedRequestTask(context, url,
                 request);
-        requestTask.setMethod(b.b_2.POST);
-        requestTask.normalizeHeaders(urlParams);
-        b.a_2 result = requestTask.fetch();
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(urlParams);
+        HttpConstants.ApiResult result = requestTask.execute();
         
-        return parseResponse(context, result.b);
+        return parseResponse(context, result.body);
     }
 
     private Bundle parseResponse(Context context, String response)
-            throws c {
+            throws DataException {
         Bundle bundle = new Bundle();
 
         StateCode stateCode;
@@ -67,11 +67,11 @@ public class EntityOwnersTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             stateCode = new StateCode(apiResponse.getRetCode());
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new c(
+            throw new DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new c(
+            throw new DataException(
                     context.getString(R.string.execption_data_error));
         }
 

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Fetches the profile of one eid and returns the return code plus, when parsed, a
  * UserRelatedEntityProfile under "related_entity_profile".
  */
-public class EntityProfileHandler implements RequestHandler {
+public class EntityProfileHandler implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headValues = new HashMap<String, String>();
         headValues.put("session_id", request.getString("session_id"));
         // A uid of zero or below is left out; session_id is put unconditionally.
@@ -42,7 +42,7 @@ public class EntityProfileHandler implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.normalizeHeaders(headValues);
+        requestTask.setParameters(headValues);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -23,11 +23,11 @@ import org.json.JSONException;
 /**
  * Posts a new ename for one eid and returns a Bundle with only the return code.
  */
-public class EntityRenameHandler implements RequestHandler {
+public class EntityRenameHandler implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headValues = new HashMap<String, String>();
         headValues.put("session_id", request.getString("session_id"));
         // A uid of zero or below is left out of the request; session_id is always put.
@@ -40,7 +40,7 @@ public class EntityRenameHandler implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.normalizeHeaders(headValues);
+        requestTask.setParameters(headValues);
 
         return parseResponse(context, requestTask.execute().body);
     }

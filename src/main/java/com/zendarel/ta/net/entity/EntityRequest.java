@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
@@ -23,12 +23,12 @@ import org.json.JSONException;
 /**
  * Posts the session and an entity id for this request type and returns only the status code.
  */
-public class EntityRequest implements RequestHandler {
+public class EntityRequest implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("session_id", request.getString("session_id"));
@@ -41,7 +41,7 @@ public class EntityRequest implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.normalizeHeaders(headers);
+        requestTask.setParameters(headers);
 
         // The response body goes straight to the parser, and nothing beyond the status code is
         // read.

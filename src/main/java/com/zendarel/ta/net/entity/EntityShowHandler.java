@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -24,11 +24,11 @@ import org.json.JSONException;
  * Posts the is_show flag for one eid and returns a Bundle with just the return code under
  * ResponseKeys.retCode.
  */
-public class EntityShowHandler implements RequestHandler {
+public class EntityShowHandler implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headValues = new HashMap<String, String>();
         headValues.put("session_id", request.getString("session_id"));
         // The uid key appears only for a positive uid; session_id is put unconditionally.
@@ -41,7 +41,7 @@ public class EntityShowHandler implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.normalizeHeaders(headValues);
+        requestTask.setParameters(headValues);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * Posts the session for this request type and reports the status code together with an is_finished
  * flag.
  */
-public class FinishStatusRequest implements RequestHandler {
+public class FinishStatusRequest implements Operation {
 
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("session_id", request.getString("session_id"));
@@ -43,7 +43,7 @@ public class FinishStatusRequest implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.normalizeHeaders(headers);
+        requestTask.setParameters(headers);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,11 +25,11 @@ import org.json.JSONObject;
  * Requests an invitation code for one eid; the Bundle always carries the return code and adds
  * invitation_code and valid_time only when the response supplies them.
  */
-public class InvitationCodeHandler implements RequestHandler {
+public class InvitationCodeHandler implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headValues = new HashMap<String, String>();
         headValues.put("session_id", request.getString("session_id"));
         // uid is sent only when positive.
@@ -41,7 +41,7 @@ public class InvitationCodeHandler implements RequestHandler {
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.normalizeHeaders(headValues);
+        requestTask.setParameters(headValues);
 
         return parseResponse(context, requestTask.execute().body);
     }

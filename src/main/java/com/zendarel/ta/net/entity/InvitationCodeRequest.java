@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -28,19 +28,19 @@ import org.json.JSONObject;
 public class InvitationCodeRequest implements RequestService.Operation {
 	@Override
 	public Bundle execute(final Context context, Request request) throws ConnectionException, DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
+		params.put("session_id", request.getString("session_id"));
 
-		if (request.h("uid") > 0) {
-			params.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		params.put("eid", request.i("eid"));
+		params.put("eid", request.getLongAsString("eid"));
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(NetworkConnection.Method.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 
 		Bundle bundle = parseResponse(context, task.execute().body);
 		return bundle;

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.operation.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -27,12 +27,12 @@ import org.json.JSONObject;
 /**
  * Fetches segment summaries under one label of an entity, paged by offset and len.
  */
-public class LabelSegmentsLoader implements RequestHandler {
+public class LabelSegmentsLoader implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -57,7 +57,7 @@ public class LabelSegmentsLoader implements RequestHandler {
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.normalizeHeaders(headers);
+        task.setParameters(headers);
         return parseResponse(context, task.execute().body);
     }
 

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.operation.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Fetches label profiles of an entity, paged by offset and len and ordered by the sort_type value.
  */
-public class LabelsLoader implements RequestHandler {
+public class LabelsLoader implements Operation {
 
     /**
      * These keys are shared with callers: sortTypeKey is read from the request and sent as a
@@ -39,7 +39,7 @@ public class LabelsLoader implements RequestHandler {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -61,7 +61,7 @@ public class LabelsLoader implements RequestHandler {
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.normalizeHeaders(headers);
+        task.setParameters(headers);
         return parseResponse(context, task.execute().body);
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -26,31 +26,31 @@ import org.json.JSONObject;
 /**
  * 获取附近的足迹
  */
-public class NearbyEntitiesRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NearbyEntitiesRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Sends paging, an optional entity type and optional location fields, and returns the state
      * code plus the nearby profiles when there are any.
      */
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if (request.h("uid")>0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid")>0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // A negative offset becomes "0"; a negative len is omitted, while 0 is sent as is.
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if (request.e("len") >=0) {
-            params.put("len", request.f("len"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >=0) {
+            params.put("len", request.getIntAsString("len"));
         }
         // etype is sent only when it is positive; 0 leaves the filter out.
-        if (request.e("etype") > 0) {
-            params.put("etype", request.f("etype"));
+        if (request.getInt("etype") > 0) {
+            params.put("etype", request.getIntAsString("etype"));
         }
         // Without a location, no position or address fields are sent.
-        Location location = (Location) request.o("location");
+        Location location = (Location) request.getParcelable("location");
        if (location != null) {
            // Longitude and latitude go out only together with a positive coordinate type, never on
            // their own.
@@ -75,19 +75,19 @@ public class NearbyEntitiesRequest implements com.zendarel.ta.lib.datadroid.d.d.
            }
        }
         CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-        requestTask.setMethod(b.b_2.POST);
-        requestTask.normalizeHeaders(params);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(params);
 
-        return parseResponse(context, requestTask.execute().b);
+        return parseResponse(context, requestTask.execute().body);
     }
 
-    private Bundle parseResponse(Context context, String responseContent) throws c {
+    private Bundle parseResponse(Context context, String responseContent) throws DataException {
         Bundle data = new Bundle();
         ArrayList<EntitySimpleProfile> simpleProfiles = null;
         StateCode stateCode;
         try {
             ApiResponse apiResponse = new ApiResponse(responseContent);
-            stateCode = new StateCode(apiResponse.getState());
+            stateCode = new StateCode(apiResponse.getRetCode());
             // Items are read only when isSystemError() returns true and total_num is positive.
             if (stateCode.isSystemError()) {
                 JSONObject itemsJsonObject = apiResponse.getData();
@@ -100,10 +100,10 @@ public class NearbyEntitiesRequest implements com.zendarel.ta.lib.datadroid.d.d.
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
         // The entities_nearby key is absent when nothing was parsed, so readers must handle a

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -28,19 +28,19 @@ import org.json.JSONObject;
  * Like the nearby list request, but additionally posts "count". Results go under "nearby_entities"
  * only when a list was parsed.
  */
-public class NearbyEntityCountRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NearbyEntityCountRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	@Override
-	public Bundle a(final Context context, final Request request) throws ConnectionException, DataException {
-		final String myUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(final Context context, final Request request) throws ConnectionException, DataException {
+		final String myUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		final HashMap<String, String> myPostParams = new HashMap<String, String>();
-		myPostParams.put("session_id", request.m("session_id"));
+		myPostParams.put("session_id", request.getString("session_id"));
 		// uid is omitted unless the value read for it is above zero.
-		if (request.h("uid") > 0) {
-			myPostParams.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			myPostParams.put("uid", request.getLongAsString("uid"));
 		}
 		// Location is optional. Without it no location fields are posted.
-		final Location location = (Location)request.o("location");
+		final Location location = (Location)request.getParcelable("location");
 		if (location != null) {
 			// Longitude and latitude are posted only together with a coordinate type above zero.
 			// Province, city, region and address are each posted whenever non-null.
@@ -63,15 +63,15 @@ public class NearbyEntityCountRequest implements com.zendarel.ta.lib.datadroid.d
 			}
 		}
 		// count is posted unconditionally, unlike offset and len.
-		myPostParams.put("count", request.f("count"));
+		myPostParams.put("count", request.getIntAsString("count"));
 		// offset becomes "0" when negative. len is dropped when negative.
-		myPostParams.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-		if (request.e("len") >= 0) {
-			myPostParams.put("len", request.f("len"));
+		myPostParams.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0) {
+			myPostParams.put("len", request.getIntAsString("len"));
 		}
 		
 		final CachedRequestTask myRequestTask = new CachedRequestTask(context, myUrl, request);
-		myRequestTask.setMethod(b.b_2.POST);
+		myRequestTask.setMethod(HttpConstants.HttpMethod.POST);
 		myRequestTask.setParameters(myPostParams);
 		return parseResponse(context, myRequestTask.execute().body);
 	}
@@ -85,8 +85,8 @@ public class NearbyEntityCountRequest implements com.zendarel.ta.lib.datadroid.d
 		// DataException.
 		try {
 			final ApiResponse apiResponse = new ApiResponse(response);
-			retCode = new StateCode(apiResponse.getState());
-			if (retCode.isSuccess()) {
+			retCode = new StateCode(apiResponse.getRetCode());
+			if (retCode.isSystemError()) {
 				final JSONObject dataObj = apiResponse.getData();
 				if (dataObj != null) {
 					final int totalNum = dataObj.optInt("total_num", 0);

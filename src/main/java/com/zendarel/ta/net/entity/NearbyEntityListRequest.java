@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -28,19 +28,19 @@ import org.json.JSONObject;
  * Fetches a page of nearby entity profiles around an optional location. The Bundle always holds
  * the state code, and holds "nearby_entities" only when a list was parsed.
  */
-public class NearbyEntityListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NearbyEntityListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	@Override
-	public Bundle a(final Context context, final Request request) throws ConnectionException, DataException {
-		final String myUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(final Context context, final Request request) throws ConnectionException, DataException {
+		final String myUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		final HashMap<String, String> myPostParams = new HashMap<String, String>();
-		myPostParams.put("session_id", request.m("session_id"));
+		myPostParams.put("session_id", request.getString("session_id"));
 		// uid is posted only when the value read for it is above zero.
-		if (request.h("uid") > 0) {
-			myPostParams.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			myPostParams.put("uid", request.getLongAsString("uid"));
 		}
 		// With no location, only session, uid and paging parameters are posted.
-		final Location location = (Location)request.o("location");
+		final Location location = (Location)request.getParcelable("location");
 		if (location != null) {
 			// Coordinate type, longitude and latitude are sent together and only when
 			// coordinateType is above zero. Each text field below is sent on its own whenever it
@@ -64,13 +64,13 @@ public class NearbyEntityListRequest implements com.zendarel.ta.lib.datadroid.d.
 			}
 		}
 		// A negative offset becomes "0". A negative len is simply not posted.
-		myPostParams.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-		if (request.e("len") >= 0) {
-			myPostParams.put("len", request.f("len"));
+		myPostParams.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0) {
+			myPostParams.put("len", request.getIntAsString("len"));
 		}
 		
 		final CachedRequestTask myRequestTask = new CachedRequestTask(context, myUrl, request);
-		myRequestTask.setMethod(b.b_2.POST);
+		myRequestTask.setMethod(HttpConstants.HttpMethod.POST);
 		myRequestTask.setParameters(myPostParams);
 		return parseResponse(context, myRequestTask.execute().body);
 	}
@@ -83,8 +83,8 @@ public class NearbyEntityListRequest implements com.zendarel.ta.lib.datadroid.d.
 		// Every parse failure, JSON or otherwise, is logged and rethrown as one DataException.
 		try {
 			final ApiResponse apiResponse = new ApiResponse(response);
-			retCode = new StateCode(apiResponse.getState());
-			if (retCode.isSuccess()) {
+			retCode = new StateCode(apiResponse.getRetCode());
+			if (retCode.isSystemError()) {
 				final JSONObject dataObj = apiResponse.getData();
 				if (dataObj != null) {
 					final int totalNum = dataObj.optInt("total_num", 0);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -32,24 +32,24 @@ public class NewestSegmentListLoader implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-		final String url = UrlConfig.getInstance().apiUrl(request.e());
+		final String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		final HashMap<String, String> headers = new HashMap<String, String>();
 		
-		headers.put("session_id", request.m("session_id"));
+		headers.put("session_id", request.getString("session_id"));
 		// uid is sent only when it is positive.
-		if (request.h("uid") > 0) {
-			headers.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			headers.put("uid", request.getLongAsString("uid"));
 		}
 		
 		// A negative offset becomes "0". A negative len drops the len header altogether.
-		headers.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-		if (request.e("len") >= 0) {
-			headers.put("len", request.f("len"));
+		headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0) {
+			headers.put("len", request.getIntAsString("len"));
 		}
 		
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(NetworkConnection.Method.POST);
-		task.normalizeHeaders(headers);
+		task.setMethod(HttpConstants.HttpMethod.POST);
+		task.setParameters(headers);
 		
 		return parseResponse(context, task.execute().body);
 	}

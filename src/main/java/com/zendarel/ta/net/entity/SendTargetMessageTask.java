@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
 import com.zendarel.ta.net.keys.ResponseKeys;
@@ -21,23 +21,23 @@ import org.json.JSONException;
  * Posts a message from entity eid to target entity teid. Unlike SendMessageTask, the Bundle
  * carries only the StateCode and no seq_num is read.
  */
-public class SendTargetMessageTask implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SendTargetMessageTask implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 
-		urlParams.put("session_id", request.m("session_id"));
+		urlParams.put("session_id", request.getString("session_id"));
 		
-		if (request.h("uid") > 0) {
-			urlParams.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			urlParams.put("uid", request.getLongAsString("uid"));
 		}
 		
-		urlParams.put("eid", request.i("eid"));
-        urlParams.put("teid", request.i("teid"));
-        String message = request.m("message");
+		urlParams.put("eid", request.getLongAsString("eid"));
+        urlParams.put("teid", request.getLongAsString("teid"));
+        String message = request.getString("message");
         
         // A null message is left out, while an empty string is still sent.
         if (message != null) {
@@ -46,14 +46,14 @@ public class SendTargetMessageTask implements com.zendarel.ta.lib.datadroid.d.d.
 		
 		CachedRequestTask requestTask = new CachedRequestTask(context, url,
 				request);
-		requestTask.setMethod(b.b_2.POST);
-		requestTask.normalizeHeaders(urlParams);
-		b.a_2 result = requestTask.fetch();
-		return parseResponse(context, result.b);
+		requestTask.setMethod(HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(urlParams);
+		HttpConstants.ApiResult result = requestTask.execute();
+		return parseResponse(context, result.body);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws c {
+			throws DataException {
 		Bundle bundle = new Bundle();
 
 		StateCode stateCode;
@@ -65,11 +65,11 @@ public class SendTargetMessageTask implements com.zendarel.ta.lib.datadroid.d.d.
 			stateCode = new StateCode(apiResponse.getRetCode());
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new c(
+			throw new DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import com.zendarel.ta.cache.RequestRecord;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
-import com.zendarel.ta.lib.task.TaskExecutor;
+import com.zendarel.ta.lib.thread.ThreadHelper;
 import com.zendarel.ta.lib.util.JsonUtil;
 import com.zendarel.ta.net.api.RequestHub;
 import com.zendarel.ta.net.cache.ResponseCache;
@@ -20,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
+public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.network.NetworkConnection {
 
     private int retriesLeft = 0;
     Request request = null;
@@ -30,21 +31,21 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
     public CachedRequestTask(Context context, String url, Request request) {
         super(context, url);
         this.request = request;
-        this.retriesLeft = this.request.i();
+        this.retriesLeft = this.request.getRetryCount();
         this.cache = RequestHub.getInstance(context).getCache();
     }
 
     @Override
-    public com.zendarel.ta.lib.datadroid.c.b.a_2 a() throws ConnectionException {
-        com.zendarel.ta.lib.datadroid.c.b.a_2 result = null;
+    public com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult execute() throws ResponseException {
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult result = null;
         int hashCode = request.hashCode();
 
         Logger.debug(" Execute Request");
-        if (!request.f()) {
+        if (!request.isCacheEnabled()) {
             /*
              * Never hit cache
 			 */
-            Logger.debug("The Request(" + request.a() + ") Unenabled Cache");
+            Logger.debug("The Request(" + request.getRequestType() + ") Unenabled Cache");
             result = executeWithRetry();
         } else {
 		    /*
@@ -52,21 +53,21 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
 			 */
             String bodyKey = ResponseCache.prefixedKey("body_" + hashCode);
             String headerKey = ResponseCache.prefixedKey("header_" + hashCode);
-            RequestRecord bodyRequestRecord = cache.get(bodyKey, request.a());
-            RequestRecord headerRequestRecord = cache.get(headerKey, request.a());
+            RequestRecord bodyRequestRecord = cache.get(bodyKey, request.getRequestType());
+            RequestRecord headerRequestRecord = cache.get(headerKey, request.getRequestType());
 
             if (bodyRequestRecord == null || headerRequestRecord == null || TextUtils.isEmpty(bodyRequestRecord.type) || TextUtils.isEmpty(headerRequestRecord.type)) {
             /*
              * No cache content yet, run normal request
 			 */
-                Logger.debug("Execute Task Request(" + request.a() + ")");
+                Logger.debug("Execute Task Request(" + request.getRequestType() + ")");
                 result = executeWithRetry();
                 storeResponse(result);
             } else {
                 /*
                  * If hit cache, return it
 				 */
-                Logger.debug("Hit Cache Request(" + request.a() + ") Key: " + bodyKey);
+                Logger.debug("Hit Cache Request(" + request.getRequestType() + ") Key: " + bodyKey);
 
                 // loaded from the database and already expired
                 if (bodyRequestRecord.priority == 1 && bodyRequestRecord.uid < System.currentTimeMillis() / 1000) {
@@ -75,7 +76,7 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
 
                 try {
                     HashMap headers = (HashMap) JsonUtil.toMap(new JSONObject(headerRequestRecord.type));
-                    result = new com.zendarel.ta.lib.datadroid.c.b.a_2(headers, bodyRequestRecord.type);
+                    result = new com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult(headers, bodyRequestRecord.type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,7 +90,7 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
      * Refresh the cache in background
      */
     private void refreshInBackground() {
-        TaskExecutor.execute(new RefreshTask(this));
+        ThreadHelper.execute(new RefreshTask(this));
     }
 
     /**
@@ -97,31 +98,31 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
      *
      * @param result the request result
      */
-    void storeResponse(com.zendarel.ta.lib.datadroid.c.b.a_2 result) {
+    void storeResponse(com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult result) {
         int hashCode = request.hashCode();
-        int expireSeconds = request.d();
+        int expireSeconds = request.getCacheExpireSeconds();
         String bodyKey = ResponseCache.prefixedKey("body_" + hashCode);
         String headerKey = ResponseCache.prefixedKey("header_" + hashCode);
 
-        if (result.b.equals("")) {
-            Logger.debug("Did not Cache, The Request(" + request.a() + ") Result is failed");
+        if (result.body.equals("")) {
+            Logger.debug("Did not Cache, The Request(" + request.getRequestType() + ") Result is failed");
         } else {
             try {
-                ApiResponse apiResponse = new ApiResponse(result.b);
+                ApiResponse apiResponse = new ApiResponse(result.body);
                 if (!apiResponse.isServerError()) {
-                    Logger.debug("Did not Cache, The Request(" + request.a() + ") Result is failed");
+                    Logger.debug("Did not Cache, The Request(" + request.getRequestType() + ") Result is failed");
                     return;
                 }
             } catch (JSONException e) {
-                Logger.debug("Did not Cache, The Request(" + request.a() + ") Result is failed: " + e);
+                Logger.debug("Did not Cache, The Request(" + request.getRequestType() + ") Result is failed: " + e);
                 return;
             } catch (Exception e) {
-                Logger.debug("Did not Cache, The Request(" + request.a() + ") Result is failed: " + e);
+                Logger.debug("Did not Cache, The Request(" + request.getRequestType() + ") Result is failed: " + e);
                 return;
             }
-            Logger.debug("Set Cache Request(" + request.a() + ")");
-            cache.put(bodyKey, result.b, expireSeconds, request.a(), request.g());
-            cache.put(headerKey, new JSONObject(normalizeHeaders(result.a)).toString(), expireSeconds, request.a(), request.g());
+            Logger.debug("Set Cache Request(" + request.getRequestType() + ")");
+            cache.put(bodyKey, result.body, expireSeconds, request.getRequestType(), request.isCacheStoredInDb());
+            cache.put(headerKey, new JSONObject(normalizeHeaders(result.headerMap)).toString(), expireSeconds, request.getRequestType(), request.isCacheStoredInDb());
         }
     }
 
@@ -142,17 +143,17 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
      *
      * @throws ConnectionException
      */
-    final com.zendarel.ta.lib.datadroid.c.b.a_2 executeWithRetry() throws ConnectionException {
-        com.zendarel.ta.lib.datadroid.c.b.a_2 result = null;
+    final com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult executeWithRetry() throws ResponseException {
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult result = null;
 
         try {
-            result = super.a();
+            result = super.execute();
         } catch (ConnectionException e) {
-            if (!request.h()) {
+            if (!request.isRetryEnabled()) {
                 throw e;
             }
             if (this.retriesLeft-- > 0) {
-                Logger.debug("Retry request times: %s, type: %s, hashCode: %s", this.retriesLeft, request.a(), request.hashCode());
+                Logger.debug("Retry request times: %s, type: %s, hashCode: %s", this.retriesLeft, request.getRequestType(), request.hashCode());
                 result = executeWithRetry();
             } else {
                 throw e;
@@ -163,17 +164,17 @@ public class CachedRequestTask extends com.zendarel.ta.lib.datadroid.c.b {
     }
 
     @Override
-    public com.zendarel.ta.lib.datadroid.c.b.a_2 b() throws ConnectionException {
-        com.zendarel.ta.lib.datadroid.c.b.a_2 result = null;
+    public com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult executeMultipart() throws ResponseException {
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult result = null;
         try {
-            result = super.b();
+            result = super.executeMultipart();
         } catch (ConnectionException e) {
-            if (!request.h()) {
+            if (!request.isRetryEnabled()) {
                 throw e;
             }
             if (this.retriesLeft-- > 0) {
-                Logger.debug("Retry request times: %s, type: %s, hashCode: %s", this.retriesLeft, request.a(), request.hashCode());
-                result = b();
+                Logger.debug("Retry request times: %s, type: %s, hashCode: %s", this.retriesLeft, request.getRequestType(), request.hashCode());
+                result = executeMultipart();
             } else {
                 throw e;
             }

@@ -14,8 +14,8 @@ class RefreshTask
     @Override
     public void run() {
         try {
-            Logger.debug("Async Execute Task Request(" + this.owner.request.a() + ")");
-            com.zendarel.ta.lib.datadroid.c.b.a_2 result = this.owner.executeWithRetry();
+            Logger.debug("Async Execute Task Request(" + this.owner.request.getRequestType() + ")");
+            com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult result = this.owner.executeWithRetry();
             this.owner.storeResponse(result);
         } catch (ConnectionException e) {
             e.printStackTrace();

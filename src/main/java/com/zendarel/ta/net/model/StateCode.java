@@ -755,7 +755,7 @@ public class StateCode implements Parcelable {
     /**
      * Reads back the single int written by writeToParcel.
      */
-    private StateCode(Parcel in) {
+    protected StateCode(Parcel in) {
         this.code = in.readInt();
     }
 }

@@ -18,27 +18,27 @@ import org.json.JSONException;
 /**
  * Posts friend_uid for the session user. The resulting bundle contains only the state code.
  */
-public class FriendRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class FriendRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when h("uid") is positive, so the key may be missing from the form.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("friend_uid", request.i("friend_uid"));
+        params.put("friend_uid", request.getLongAsString("friend_uid"));
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
         task.setParameters(params);
         String response = task.execute().body;
         return parseResponse(context, response);
     }
 
     private Bundle parseResponse(Context context, String response)
-            throws com.zendarel.ta.lib.datadroid.a.c {
+            throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle result = new Bundle();
         try {
             // The response data section is not read; only the return code matters here.
@@ -47,11 +47,11 @@ public class FriendRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             result.putParcelable(ResponseKeys.retCode, stateCode);
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         }
 

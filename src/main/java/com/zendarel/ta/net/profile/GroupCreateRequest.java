@@ -21,47 +21,47 @@ import org.json.JSONObject;
 /**
  * Creates a group through a multipart POST, so an avatar file can travel with the text fields.
  */
-public class GroupCreateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class GroupCreateRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		// Values are wrapped in c because setMultipartParameters takes this map type rather than
 		// plain strings.
-		HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c> params = new HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c>();
-		params.put("session_id", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("session_id")));
-		if (request.h("uid") > 0) {
-			params.put("uid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("uid")));
+		HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart> params = new HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart>();
+		params.put("session_id", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("session_id")));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("uid")));
 		}
-		params.put("gname", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("gname")));
-        long[] guids = request.j("guids");
+		params.put("gname", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("gname")));
+        long[] guids = request.getLongArray("guids");
         if(guids != null && guids.length > 0){
-            String guidsStr = Arrays.toString(request.j("guids"));
+            String guidsStr = Arrays.toString(request.getLongArray("guids"));
             // Drops the brackets Arrays.toString adds, so {5, 9} is sent as "5, 9".
             guidsStr = guidsStr.substring(1, guidsStr.length() - 1);
-            params.put("guids", new com.zendarel.ta.lib.datadroid.c.b.c(guidsStr));
+            params.put("guids", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(guidsStr));
         }
-		Attachment attachment = (Attachment) request.o("gavatar");
+		Attachment attachment = (Attachment) request.getParcelable("gavatar");
 		// The avatar part is added only with a non-empty file name and non-empty data. Otherwise
 		// the group is created without gavatar.
 		if (attachment != null && attachment.fileName != null
 				&& attachment.fileName.length() > 0
 				&& attachment.fileData != null && attachment.fileData.length > 0) {
-			params.put("gavatar", new com.zendarel.ta.lib.datadroid.c.b.c(attachment.fileData,
+			params.put("gavatar", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(attachment.fileData,
 					attachment.fileName));
 		}
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
 		// This pairs with executeMultipart below, not with the setParameters/execute pair the
 		// plain requests use.
-		task.setMultipartParameters(params);
+		task.setMultipartParams(params);
 		String response = task.executeMultipart().body;
 		return parseResponse(context, response);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
         // -1 means no group id was returned.
         long group_id = -1;
@@ -82,11 +82,11 @@ public class GroupCreateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
             }
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

@@ -19,36 +19,36 @@ import org.json.JSONException;
 /**
  * Posts a gid and the guids to remove. Only the state code comes back in the bundle.
  */
-public class GroupRemoveUsersRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class GroupRemoveUsersRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0) {
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", request.getLongAsString("uid"));
 		}
-        params.put("gid", request.i("gid"));
-		long[] guids = request.j("guids");
+        params.put("gid", request.getLongAsString("gid"));
+		long[] guids = request.getLongArray("guids");
         // A null or empty guids array leaves the key out of the form entirely.
         if(guids != null && guids.length > 0){
             // strip the surrounding brackets to get a comma-separated list
-            String guidsStr = Arrays.toString(request.j("guids"));
+            String guidsStr = Arrays.toString(request.getLongArray("guids"));
             // For example, {8, 21} is sent as "8, 21", because Arrays.toString separates items
             // with ", ".
             params.put("guids", guidsStr.substring(1, guidsStr.length() - 1));
         }
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
 		task.setParameters(params);
 		String response = task.execute().body;
 		return parseResponse(context, response);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		try {
 			ApiResponse resp = new ApiResponse(response);
@@ -56,11 +56,11 @@ public class GroupRemoveUsersRequest implements com.zendarel.ta.lib.datadroid.d.
 			result.putParcelable(ResponseKeys.retCode, stateCode);
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

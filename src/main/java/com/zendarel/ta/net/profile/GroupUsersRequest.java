@@ -19,37 +19,37 @@ import org.json.JSONException;
 /**
  * Posts a gid and an optional guids list. The bundle returned holds only the state code.
  */
-public class GroupUsersRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class GroupUsersRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0) {
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		params.put("gid", request.i("gid"));
-        long[] guids = request.j("guids");
+		params.put("gid", request.getLongAsString("gid"));
+        long[] guids = request.getLongArray("guids");
         // With no ids, guids is left out rather than sent empty.
         if(guids != null && guids.length > 0){
             // strip the surrounding brackets to get a comma-separated list
-            String guidsStr = Arrays.toString(request.j("guids"));
+            String guidsStr = Arrays.toString(request.getLongArray("guids"));
             // For example, {3, 17, 42} becomes "3, 17, 42", with each item followed by a comma and
             // a space.
             params.put("guids", guidsStr.substring(1, guidsStr.length() - 1));
         }
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
 		task.setParameters(params);
 		String response = task.execute().body;
 		return parseResponse(context, response);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		try {
 			ApiResponse resp = new ApiResponse(response);
@@ -57,11 +57,11 @@ public class GroupUsersRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 
 			result.putParcelable(ResponseKeys.retCode, stateCode);
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -22,27 +22,27 @@ import org.json.JSONException;
 /**
  * Sends an invitation to invited_uid and returns only the resulting state code.
  */
-public class InviteUserRequest implements d.a_2
+public class InviteUserRequest implements RequestService.Operation
 {
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException
     {
         // service url
-        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
-        parameters.put("invited_uid", request.i("invited_uid"));
+        parameters.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
+        parameters.put("invited_uid", request.getLongAsString("invited_uid"));
         // invited_type is sent only when positive.
-        if (request.e("invited_type") > 0) parameters.put("invited_type", request.f("invited_type"));
-        String verifyMsg = request.m("verify_msg");
+        if (request.getInt("invited_type") > 0) parameters.put("invited_type", request.getIntAsString("invited_type"));
+        String verifyMsg = request.getString("verify_msg");
         // A null verify message leaves the key out of the request entirely.
         if (verifyMsg != null) parameters.put("verify_msg", verifyMsg);
 
         CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
-        task.setMethod(b_2.POST);
+        task.setMethod(HttpMethod.POST);
         task.setParameters(parameters);
 
         return parseStateBundle(context, task.execute().body);
@@ -51,7 +51,7 @@ public class InviteUserRequest implements d.a_2
     /**
      * Builds a bundle holding only the state code; the response data is never read.
      */
-    private Bundle parseStateBundle(Context context, String response) throws c
+    private Bundle parseStateBundle(Context context, String response) throws DataException
     {
         Bundle bundle = new Bundle();
 
@@ -68,12 +68,12 @@ public class InviteUserRequest implements d.a_2
             Logger.warn(jsonException);
             // JSON and other parse failures alike are logged and rethrown as c carrying the
             // data-error text.
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception exception)
         {
             Logger.warn(exception);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
 
         // retCode is non-null here, because any failure while building it has already thrown.

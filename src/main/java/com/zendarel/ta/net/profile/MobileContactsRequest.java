@@ -19,33 +19,33 @@ import org.json.JSONException;
 /**
  * Posts a list of mobile numbers for the session user. Only the state code comes back.
  */
-public class MobileContactsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class MobileContactsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0) {
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0) {
+			params.put("uid", request.getLongAsString("uid"));
 		}
         // Unlike guids in the group requests, mobiles is always sent. An empty array gives "[]",
         // which trims to an empty string.
-        String mobilesStr = Arrays.toString(request.n("mobiles"));
+        String mobilesStr = Arrays.toString(request.getStringArray("mobiles"));
         // For example, ["123", "456"] becomes "123, 456". The strings are joined as they are,
         // without quoting.
         mobilesStr = mobilesStr.substring(1, mobilesStr.length() - 1);
         params.put("mobiles", mobilesStr);
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
 		task.setParameters(params);
 		String response = task.execute().body;
 		return parseResponse(context, response);
 	}
 
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		try {
 			ApiResponse resp = new ApiResponse(response);
@@ -53,11 +53,11 @@ public class MobileContactsRequest implements com.zendarel.ta.lib.datadroid.d.d.
 			result.putParcelable(ResponseKeys.retCode, stateCode);
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(
 					context.getString(R.string.execption_data_error));
 		}
 

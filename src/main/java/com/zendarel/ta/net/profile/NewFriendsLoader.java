@@ -23,44 +23,44 @@ import org.json.JSONObject;
 /**
  * 获取新朋友列表
  */
-public class NewFriendsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NewFriendsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Sends a POST for the new-friends list built from the request's fields and returns the parsed
      * bundle. Any parse failure is rethrown as the c exception.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive. Zero or a negative value leaves it out of the request.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // offset falls back to "0" when negative, but a negative len is left out of the request
         // entirely.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseNewFriendsResponse(context, task.execute().body);
     }
 
     /**
      * 解析新朋友列表响应
      */
-    private Bundle parseNewFriendsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseNewFriendsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         // The bundle always carries the state code. "new_friends" is added only when the state
         // check passes, total_num is above zero and items is an array, so callers must read a
         // missing key as "no list".
@@ -87,11 +87,11 @@ public class NewFriendsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             // Every parse failure, JSON or otherwise, is logged and rethrown as one data-error
             // exception, so callers handle a single type.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // retCode is never null here, because any failure before it is assigned has already
         // thrown.

@@ -23,46 +23,46 @@ import org.json.JSONObject;
 /**
  * 获取非注册用户的本地通讯录手机联系人
  */
-public class NotUserMobileContactsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NotUserMobileContactsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
 	 * Sends a POST for phone contacts who are not registered users, paged by offset and len, and
 	 * returns the parsed bundle.
 	 */
 	@Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when positive.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-        params.put("device_os", request.m("device_os"));
+        params.put("device_os", request.getString("device_os"));
         // device_os and device_id are always sent as the request returns them, with no check.
-        params.put("device_id", request.m("device_id"));
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        params.put("device_id", request.getString("device_id"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // A negative offset becomes "0", while a negative len is omitted.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseNotUserMobileContactsResponse(context, task.execute().body);
     }
 
 	/**
 	 * 解析通讯录联系人响应
 	 */
-	private Bundle parseNotUserMobileContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseNotUserMobileContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		// Only the state code is guaranteed in the bundle. "not_user_mobile_contacts" appears only
 		// if the state check passes, total_num is above zero and items is an array.
 		Bundle result = new Bundle();
@@ -87,11 +87,11 @@ public class NotUserMobileContactsLoader implements com.zendarel.ta.lib.datadroi
 		catch (JSONException e) {
 			// Both catch blocks log the error and rethrow the same data-error exception.
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		// retCode is set whenever this line is reached.
 		result.putParcelable(ResponseKeys.retCode, retCode);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -23,28 +23,28 @@ import org.json.JSONObject;
 /**
  * Queries the picked flag for entity eid and returns it together with the state code.
  */
-public class PickedStatusRequest implements d.a_2
+public class PickedStatusRequest implements RequestService.Operation
 {
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException
     {
         // service url
-        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
-        parameters.put("eid", request.i("eid"));
+        parameters.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
+        parameters.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
-        task.setMethod(b_2.POST);
+        task.setMethod(HttpMethod.POST);
         task.setParameters(parameters);
 
         return parsePickedBundle(context, task.execute().body);
     }
 
-    private Bundle parsePickedBundle(Context context, String response) throws c
+    private Bundle parsePickedBundle(Context context, String response) throws DataException
     {
         Bundle bundle = new Bundle();
 
@@ -72,12 +72,12 @@ public class PickedStatusRequest implements d.a_2
             Logger.warn(jsonException);
             // Every parse failure, JSON or otherwise, is logged and rethrown as c with the
             // data-error text.
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception exception)
         {
             Logger.warn(exception);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
 
         bundle.putParcelable(ResponseKeys.retCode, retCode);

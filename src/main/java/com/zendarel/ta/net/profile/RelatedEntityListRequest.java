@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -27,31 +27,31 @@ import org.json.JSONObject;
  * Fetches related entity profiles and returns the state code plus, when any were parsed, the list
  * under "related_entity_profiles".
  */
-public class RelatedEntityListRequest implements d.a_2
+public class RelatedEntityListRequest implements RequestService.Operation
 {
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException
     {
         // service url
-        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("session_id", request.m("session_id"));
+        parameters.put("session_id", request.getString("session_id"));
         // cuid, uid and latest_time are each sent only when their value is positive, so any of
         // them may be absent from the request.
-        if (request.h("cuid") > 0L) parameters.put("cuid", request.i("cuid"));
-        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
-        if (request.h("latest_time") > 0) parameters.put("latest_time", request.i("latest_time"));
+        if (request.getLong("cuid") > 0L) parameters.put("cuid", request.getLongAsString("cuid"));
+        if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
+        if (request.getLong("latest_time") > 0) parameters.put("latest_time", request.getLongAsString("latest_time"));
 
         CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
-        task.setMethod(b_2.POST);
+        task.setMethod(HttpMethod.POST);
         task.setParameters(parameters);
 
         return parseRelatedEntityBundle(context, task.execute().body);
     }
 
-    private Bundle parseRelatedEntityBundle(Context context, String response) throws c
+    private Bundle parseRelatedEntityBundle(Context context, String response) throws DataException
     {
         Bundle bundle = new Bundle();
 
@@ -79,12 +79,12 @@ public class RelatedEntityListRequest implements d.a_2
             Logger.warn(jsonException);
             // Every parse failure, JSON or otherwise, is logged and rethrown as c with the
             // data-error text.
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception exception)
         {
             Logger.warn(exception);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
 
         // retCode is non-null here, since any failure while building it has already thrown.

@@ -21,39 +21,39 @@ import org.json.JSONObject;
 /**
  * 获取用户关系状态
  */
-public class RelationshipLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class RelationshipLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
 	 * Sends a POST for the relationship with friend_uid and returns the parsed bundle. friend_uid
 	 * is always sent, unlike uid.
 	 */
 	@Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is included only when positive.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-        params.put("friend_uid", request.i("friend_uid"));
+        params.put("friend_uid", request.getLongAsString("friend_uid"));
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseRelationshipResponse(context, task.execute().body);
     }
 
 	/**
 	 * 解析用户关系状态响应
 	 */
-	private Bundle parseRelationshipResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseRelationshipResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		// Unlike the list loaders, there is no total_num gate. "relationship" is present whenever
 		// the state check passes and data is a non-null object.
 		Bundle result = new Bundle();
@@ -73,11 +73,11 @@ public class RelationshipLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2
 			// Every parse failure, checked or not, becomes the same data-error exception after
 			// logging.
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		// retCode is always set by the time this runs.
 		result.putParcelable(ResponseKeys.retCode, retCode);

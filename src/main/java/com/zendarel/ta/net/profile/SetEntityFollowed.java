@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.network.http.HttpMethod;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
-import com.zendarel.ta.lib.datadroid.service.operation.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.keys.ResponseKeys;
 import com.zendarel.ta.net.urls.UrlConfig;
@@ -23,12 +23,12 @@ import org.json.JSONException;
 /**
  * Sets whether an entity is followed and returns only the status code.
  */
-public class SetEntityFollowed implements RequestHandler {
+public class SetEntityFollowed implements Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ResponseException,
 			DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		// session_id。
 		parameters.put("session_id", request.getString("session_id"));

@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,10 +25,10 @@ import org.json.JSONException;
  * Posts event ids and their sequence numbers as two comma-separated lists. Only the server's
  * return code comes back.
  */
-public class SetEventSeqs implements RequestHandler
+public class SetEventSeqs implements Operation
 {
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException
     {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
@@ -36,23 +36,23 @@ public class SetEventSeqs implements RequestHandler
         // A uid of zero or less is omitted from the form rather than sent.
         if (request.getLong("uid") > 0)
         {
-            params.put("uid", request.getStringValue("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
         // Strip the surrounding brackets to send a comma-separated list
-        String json = Arrays.toString(request.getArray("eids"));
+        String json = Arrays.toString(request.getLongArray("eids"));
         // For eids {5, 9}, Arrays.toString gives "[5, 9]" and this sends "5, 9", with a space
         // after each comma. An empty array sends an empty string.
         params.put("eids", json.substring(1, json.length() - 1));
 
         // seq_nums is formatted the same way and sent in its own array order, independently of
         // eids.
-        json = Arrays.toString(request.getArray("seq_nums"));
+        json = Arrays.toString(request.getLongArray("seq_nums"));
         params.put("seq_nums", json.substring(1, json.length() - 1));
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpMethod.POST);
-        task.normalizeHeaders(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

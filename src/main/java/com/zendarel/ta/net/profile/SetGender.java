@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -23,11 +23,11 @@ import org.json.JSONException;
 /**
  * Posts the gender field and reports back only the server's return code.
  */
-public class SetGender implements RequestHandler
+public class SetGender implements Operation
 {
 
 	@Override
-	public Bundle handle(Context context, Request request) throws ResponseException, DataException 
+	public Bundle execute(Context context, Request request) throws ResponseException, DataException 
 	{
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
@@ -35,12 +35,12 @@ public class SetGender implements RequestHandler
         // A uid of zero or less is omitted from the form rather than sent.
         if (request.getLong("uid") > 0)
         {
-            params.put("uid", request.getStringValue("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("gender", request.getFieldString("gender"));
+        params.put("gender", request.getIntAsString("gender"));
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpMethod.POST);
-        task.normalizeHeaders(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
 	}
 	

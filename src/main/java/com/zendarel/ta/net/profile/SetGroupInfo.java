@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -23,10 +23,10 @@ import org.json.JSONException;
 /**
  * Sends a new group name for the given gid and reports back only the server's return code.
  */
-public class SetGroupInfo implements RequestHandler
+public class SetGroupInfo implements Operation
 {
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException
     {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
@@ -34,13 +34,13 @@ public class SetGroupInfo implements RequestHandler
         // A uid of zero or less is left out of the form entirely rather than sent.
         if (request.getLong("uid") > 0)
         {
-            params.put("uid", request.getStringValue("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        params.put("gid", request.getStringValue("gid"));
+        params.put("gid", request.getLongAsString("gid"));
         params.put("gname", request.getString("gname"));
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpMethod.POST);
-        task.normalizeHeaders(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
     

@@ -23,46 +23,46 @@ import org.json.JSONObject;
 /**
  * 获取非好友关系的联系人
  */
-public class UnfriendContactsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class UnfriendContactsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Sends a POST for contacts who are not friends, paged by offset and len, and returns the
      * parsed bundle.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive. Zero or a negative value omits it.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-        params.put("device_os", request.m("device_os"));
+        params.put("device_os", request.getString("device_os"));
         // device_os and device_id are sent unconditionally.
-        params.put("device_id", request.m("device_id"));
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        params.put("device_id", request.getString("device_id"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // offset falls back to "0" when negative, whereas a negative len is simply not sent.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseUnfriendContactsResponse(context, task.execute().body);
     }
 
     /**
      * 解析联系人响应
      */
-    private Bundle parseUnfriendContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseUnfriendContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         // The state code is always in the bundle. "unfriend_contacts" is present only if the state
         // check passes, total_num is above zero and items is an array, so a missing key means no
         // list.
@@ -88,11 +88,11 @@ public class UnfriendContactsLoader implements com.zendarel.ta.lib.datadroid.d.d
         catch (JSONException e) {
             // JSON and any other parse errors are logged and rethrown as one data-error exception.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         // retCode cannot be null here, because any failure before its assignment throws.
         result.putParcelable(ResponseKeys.retCode, retCode);

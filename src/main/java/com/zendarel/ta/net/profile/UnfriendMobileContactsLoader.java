@@ -23,45 +23,45 @@ import org.json.JSONObject;
 /**
  * 获取非好友关系的手机联系人
  */
-public class UnfriendMobileContactsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class UnfriendMobileContactsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
 	 * Sends a POST for phone contacts who are not friends and returns the parsed bundle.
 	 */
 	@Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when positive.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-        params.put("device_os", request.m("device_os"));
+        params.put("device_os", request.getString("device_os"));
         // device_os and device_id are always put, exactly as the request returns them.
-        params.put("device_id", request.m("device_id"));
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        params.put("device_id", request.getString("device_id"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // A negative offset becomes "0". A negative len is left out of the request.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseUnfriendMobileContactsResponse(context, task.execute().body);
     }
 
 	/**
 	 * 解析通讯录联系人响应
 	 */
-	private Bundle parseUnfriendMobileContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseUnfriendMobileContactsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		// Only the state code is guaranteed. "unfriend_mobile_contacts" is added when the state
 		// check passes, total_num is above zero and items is an array.
 		Bundle result = new Bundle();
@@ -86,11 +86,11 @@ public class UnfriendMobileContactsLoader implements com.zendarel.ta.lib.datadro
 		catch (JSONException e) {
 			// Both catch blocks log the error and rethrow the same data-error exception.
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		// retCode is always non-null at this point.
 		result.putParcelable(ResponseKeys.retCode, retCode);

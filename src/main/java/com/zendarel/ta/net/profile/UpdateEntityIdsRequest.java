@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,34 +25,34 @@ import org.json.JSONObject;
  * Fetches a list of entity ids and returns the state code plus, when parsed, the ids as a long
  * array under "update_entities".
  */
-public class UpdateEntityIdsRequest implements d.a_2
+public class UpdateEntityIdsRequest implements RequestService.Operation
 {
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException
     {
         // service url
-        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
+        parameters.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
         // etype is sent only when positive; is_planter is always sent, as "1" or "0".
-        if (request.e("etype") > 0) parameters.put("etype", request.f("etype"));
-        parameters.put("is_planter", request.c("is_planter") ? "1" : "0");
+        if (request.getInt("etype") > 0) parameters.put("etype", request.getIntAsString("etype"));
+        parameters.put("is_planter", request.getBoolean("is_planter") ? "1" : "0");
         // offset is always sent, falling back to "0" when negative, while a negative len is simply
         // omitted.
-        parameters.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if (request.e("len") >= 0) parameters.put("len", request.f("len"));
+        parameters.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >= 0) parameters.put("len", request.getIntAsString("len"));
 
         CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
-        task.setMethod(b_2.POST);
+        task.setMethod(HttpMethod.POST);
         task.setParameters(parameters);
 
         return parseUpdateEntityBundle(context, task.execute().body);
     }
 
-    private Bundle parseUpdateEntityBundle(Context context, String response) throws c
+    private Bundle parseUpdateEntityBundle(Context context, String response) throws DataException
     {
         Bundle bundle = new Bundle();
 
@@ -79,12 +79,12 @@ public class UpdateEntityIdsRequest implements d.a_2
             Logger.warn(jsonException);
             // Every parse failure, JSON or otherwise, is logged and rethrown as c with the
             // data-error text.
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception exception)
         {
             Logger.warn(exception);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
 
         bundle.putParcelable(ResponseKeys.retCode, retCode);

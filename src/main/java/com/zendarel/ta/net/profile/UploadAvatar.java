@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -26,18 +26,18 @@ import org.json.JSONObject;
  * Uploads a new avatar image as a multipart form. Returns the return code, plus the stored avatar
  * path when the server supplies one.
  */
-public class UploadAvatar implements RequestHandler
+public class UploadAvatar implements Operation
 {
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException
     {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, MultipartPart> params = new HashMap<String, MultipartPart>();
         params.put("session_id", new MultipartPart(request.getString("session_id")));
-        params.put("uid", new MultipartPart(request.getStringValue("uid")));
+        params.put("uid", new MultipartPart(request.getLongAsString("uid")));
         // The request must carry an Attachment under "uavatar". The file part is built from its
         // bytes and file name.
-        Attachment avatar = (Attachment) request.getAttachment("uavatar");
+        Attachment avatar = (Attachment) request.getParcelable("uavatar");
         params.put("uavatar", new MultipartPart(avatar.fileData, avatar.fileName));
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);

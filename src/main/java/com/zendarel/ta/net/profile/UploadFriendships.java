@@ -7,7 +7,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.service.handler.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -25,22 +25,22 @@ import org.json.JSONException;
  * Uploads the mobile friendships file as a multipart form, together with session, uid and device
  * fields. Only the server's return code comes back.
  */
-public class UploadFriendships implements RequestHandler
+public class UploadFriendships implements Operation
 {
 
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException
     {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, MultipartPart> params = new HashMap<String, MultipartPart>();
         params.put("session_id", new MultipartPart(request.getString("session_id")));
         // Unlike the form-encoded setters, uid is always sent here, whatever its value.
-        params.put("uid", new MultipartPart(request.getStringValue("uid")));
+        params.put("uid", new MultipartPart(request.getLongAsString("uid")));
         params.put("device_os", new MultipartPart(request.getString("device_os")));
         params.put("device_id", new MultipartPart(request.getString("device_id")));
         // The request must carry an Attachment under "mobile_friendships". Its bytes and file name
         // become the file part.
-        Attachment friendships = (Attachment) request.getAttachment("mobile_friendships");
+        Attachment friendships = (Attachment) request.getParcelable("mobile_friendships");
         params.put("mobile_friendships", new MultipartPart(friendships.fileData, friendships.fileName));
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMultipartParams(params);

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
-import com.zendarel.ta.lib.datadroid.network.http.MultipartPart;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
-import com.zendarel.ta.lib.datadroid.service.operation.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.keys.ResponseKeys;
 import com.zendarel.ta.net.urls.UrlConfig;
@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Uploads a group avatar as a multipart form and may return the new avatar value alongside the
  * status code.
  */
-public class UploadGroupAvatar implements RequestHandler {
+public class UploadGroupAvatar implements Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ResponseException,
 			DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, MultipartPart> parameters = new HashMap<String, MultipartPart>();
 		// session_id。
 		parameters.put("session_id", new MultipartPart(request.getString("session_id")));
@@ -46,7 +46,7 @@ public class UploadGroupAvatar implements RequestHandler {
 		// No HTTP method is set because the multipart path, executeMultipart, is used instead of
 		// execute.
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMultipartParameters(parameters);
+		task.setMultipartParams(parameters);
 		return parseResponse(context, task.executeMultipart().body);
 	}
 

@@ -24,27 +24,27 @@ import org.json.JSONObject;
 /**
  * 获取地理位置附近的用户窗口概要列表
  */
-public class UserWindowsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class UserWindowsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
 	 * Sends a POST for user window summaries near a location and returns the parsed bundle.
 	 * Location fields are sent only as far as they are set.
 	 */
 	@Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 获得Url路由地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
         // 添加公共参数
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when positive.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // 添加私有参数
-		Location location = (Location) request.o("location");
+		Location location = (Location) request.getParcelable("location");
 		// With no location in the request, none of the location fields are sent.
 		if(location != null) {
 			// Coordinates go as a set of three and only when coordinateType is positive. With a
@@ -70,24 +70,24 @@ public class UserWindowsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 
 			}
 		}
         // entity_top_num is always sent, without the sign check that offset and len get.
-        params.put("entity_top_num", request.f("entity_top_num"));
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        params.put("entity_top_num", request.getIntAsString("entity_top_num"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // A negative offset is sent as "0", and a negative len is left out.
-        if (request.e("len") >= 0) {
-        	params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+        	params.put("len", request.getIntAsString("len"));
         }
 
         // 请求API
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(params);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
         return parseUserWindowsResponse(context, task.execute().body);
     }
 
 	/**
 	 * 解析用户窗口概要列表响应
 	 */
-	private Bundle parseUserWindowsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseUserWindowsResponse(Context context, String jsonData) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		// The bundle always holds the state code. "user_windows" is added only when the state
 		// check passes, total_num is above zero and items is an array.
 		Bundle result = new Bundle();
@@ -112,11 +112,11 @@ public class UserWindowsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 
 		catch (JSONException e) {
 			// Any parsing error is logged and turned into the single data-error exception.
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		// retCode is non-null here, because earlier failures have already thrown.
 		result.putParcelable(ResponseKeys.retCode, retCode);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -24,13 +24,13 @@ import org.json.JSONObject;
  * Fetches the recommended websites with a GET that carries no session headers, and reads no return
  * code from the reply.
  */
-public class RecommendWebsitesHandler implements d.a_2 {
+public class RecommendWebsitesHandler implements RequestService.Operation {
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(NetworkConnection.Method.GET);
+        task.setMethod(HttpConstants.HttpMethod.GET);
         // A ConnectionException from execute passes straight to the caller; only parsing failures
         // become DataException below.
         String resp = task.execute().body;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -33,29 +33,29 @@ public class RecommendTopicContentRequest implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request)
             throws ConnectionException, DataException {
-        final String URL = UrlConfig.getInstance().apiUrl(request.e());
+        final String URL = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if(request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if(request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // board_id and tid are always sent with no range check. uid, by contrast, is dropped when
         // request.h("uid") is not positive.
-        params.put("board_id", request.f("board_id"));
-        params.put("tid", request.i("tid"));
+        params.put("board_id", request.getIntAsString("board_id"));
+        params.put("tid", request.getLongAsString("tid"));
         // For example, an offset of -1 is sent as "0", and a len of -1 is left out of the request.
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if(request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if(request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, URL,
                 request);
-        requestTask.setMethod(NetworkConnection.Method.POST);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
         requestTask.setParameters(params);
         // Only a ConnectionException from the network call passes through unchanged. Parse
         // problems become DataException below.
-        NetworkConnection.ConnectionResult httpResponse = requestTask.execute();
+        HttpConstants.ApiResult httpResponse = requestTask.execute();
         return parseResponse(context, httpResponse.body);
     }
 

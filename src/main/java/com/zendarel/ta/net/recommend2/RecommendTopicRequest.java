@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -32,25 +32,25 @@ public class RecommendTopicRequest implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request)
             throws ConnectionException, DataException {
-        final String URL = UrlConfig.getInstance().apiUrl(request.e());
+        final String URL = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_id", request.m("session_id"));
-        if(request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        params.put("session_id", request.getString("session_id"));
+        if(request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
         // board_id is always sent. uid is sent only when request.h("uid") is positive.
-        params.put("board_id", request.f("board_id"));
+        params.put("board_id", request.getIntAsString("board_id"));
         // A negative offset is replaced with "0", and a negative len is omitted.
-        params.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if(request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if(request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, URL,
                 request);
-        requestTask.setMethod(NetworkConnection.Method.POST);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
         requestTask.setParameters(params);
-        NetworkConnection.ConnectionResult httpResponse = requestTask.execute();
+        HttpConstants.ApiResult httpResponse = requestTask.execute();
         return parseResponse(context, httpResponse.body);
     }
 

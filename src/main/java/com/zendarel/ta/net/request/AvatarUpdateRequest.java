@@ -20,31 +20,31 @@ import org.json.JSONObject;
 /**
  * 查询是否有更新, 并获取返回的eavatar
  */
-public class AvatarUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class AvatarUpdateRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Takes no parameters beyond session_id and, when request.h("uid") is above zero, uid.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
      * has_update is always stored. It is false unless data holds a non-zero has_update, so 1 and 2
      * both read as true and a missing or non-numeric value as false.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -70,10 +70,10 @@ public class AvatarUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

@@ -25,33 +25,33 @@ import org.json.JSONException;
  * <li> eid
  * </ul>
  */
-public class EntityActionRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EntityActionRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Sends session_id and eid unconditionally. uid is sent only when request.h("uid") is above
      * zero, so non-positive ids never reach the server.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.i("eid"));
+        headers.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
      * The reply yields only retCode. A malformed reply or any other exception is logged and turned
      * into c with the data-error string, so callers never get a Bundle without retCode.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -59,10 +59,10 @@ public class EntityActionRequest implements com.zendarel.ta.lib.datadroid.d.d.a_
             returnValues.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

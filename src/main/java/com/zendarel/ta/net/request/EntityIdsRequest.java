@@ -26,22 +26,22 @@ import org.json.JSONException;
  * <li> eids (非空时以逗号分隔发送)
  * </ul>
  */
-public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Sends session_id always, uid only when request.h("uid") is above zero, and eids only when
      * the array is non-null and non-empty. A null or empty array leaves the eids header out
      * entirely.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        long[] eids = request.j("eids");
+        long[] eids = request.getLongArray("eids");
         if (eids != null && eids.length > 0) {
             // Arrays.toString separates values with a comma and a space, so {3, 15} gives "[3,
             // 15]" and is sent as "3, 15".
@@ -51,16 +51,16 @@ public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
      * The returned Bundle holds only retCode. Any failure while parsing, JSON or otherwise, is
      * logged and rethrown as c with the data-error string.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -68,10 +68,10 @@ public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             returnValues.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

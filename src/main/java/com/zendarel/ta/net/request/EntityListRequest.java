@@ -30,39 +30,39 @@ import org.json.JSONObject;
  * <li> len
  * </ul>
  */
-public class EntityListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EntityListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Paged request. session_id and offset are always sent; uid and len are optional.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
         // A negative request.e("offset") falls back to "0", so the offset header is always
         // present.
-        headers.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // len has no fallback. A negative value drops the header, and the request then carries no
         // page size.
-        if (request.e("len") >= 0) {
-            headers.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            headers.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
      * retCode is always stored. "entities" is stored only when data exists, its total_num is above
      * zero and items is an array. Callers must treat a missing key as no results.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -80,10 +80,10 @@ public class EntityListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

@@ -23,31 +23,31 @@ import org.json.JSONObject;
 /**
  * 分页获取某个实体的关注者列表
  */
-public class FollowerListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class FollowerListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Sends session_id, eid and offset every time. uid is added only when above zero, and len only
      * when not negative.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.i("eid"));
+        headers.put("eid", request.getLongAsString("eid"));
         // Negative offsets are sent as "0", so paging always starts from a defined position.
-        headers.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
-        if (request.e("len") >= 0) {
-            headers.put("len", request.f("len"));
+        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >= 0) {
+            headers.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
@@ -55,7 +55,7 @@ public class FollowerListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_
      * an items array, so a missing key means an empty follower list. Parse errors of any kind are
      * logged and rethrown as c.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -73,10 +73,10 @@ public class FollowerListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

@@ -30,32 +30,32 @@ import org.json.JSONObject;
  * <li> len
  * </ul>
  */
-public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Paged request for the newest segments. session_id and offset are always sent; uid is sent
      * only when above zero.
      */
     @Override
-    public Bundle a(Context context, Request request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
-        if (request.h("uid") > 0l) {
-            headers.put("uid", request.i("uid"));
+        headers.put("session_id", request.getString("session_id"));
+        if (request.getLong("uid") > 0l) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
         // A negative request.e("offset") is replaced by "0", so the first page is requested
         // instead of omitting the header.
-        headers.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // A negative len omits the header altogether, unlike offset.
-        if (request.e("len") >= 0) {
-            headers.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            headers.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        return parseResponse(context, task.execute().b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        return parseResponse(context, task.execute().body);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
      * total_num above zero and carries an items array. An absent key therefore means no segments.
      * Parse failures are logged and rethrown as c.
      */
-    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+    private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle returnValues = new Bundle();
         try {
             ApiResponse apiResponse = new ApiResponse(response);
@@ -81,10 +81,10 @@ public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
             }
         } catch (JSONException e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
         }
         return returnValues;
     }

@@ -7,7 +7,7 @@ import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.network.NetworkStateMonitor;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.RequestService.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -20,7 +20,7 @@ import com.zendarel.ta.net.model.item.base.Attachment;
 import com.zendarel.ta.net.model.item.lbs.Location;
 import com.zendarel.ta.net.model.item.scan.ScannedEntity;
 import com.zendarel.ta.net.urls.UrlConfig;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,10 +33,10 @@ import org.json.JSONObject;
  * Uploads a scan image as a multipart request. Returns the state code and, when items come back, a
  * "scanned_entities" list.
  */
-public class ScanSegmentProcessor implements RequestHandler {
+public class ScanSegmentProcessor implements Operation {
 	@Override
-	public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+	public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, HttpConstants.MultipartPart> multipartParams = new HashMap<String, HttpConstants.MultipartPart>();
 		multipartParams.put("session_id", new HttpConstants.MultipartPart(request.getString("session_id")));
@@ -52,7 +52,7 @@ public class ScanSegmentProcessor implements RequestHandler {
 		HttpConstants.MultipartPart part = new HttpConstants.MultipartPart();
 		part.fileName = scanImg.fileName;
 		part.filePath = scanImg.absolutePath();
-		part.partType = 1;
+		part.type = 1;
 		multipartParams.put("scan_img", part);
 
 		Location location = (Location) request.getParcelable("location");
@@ -81,20 +81,20 @@ public class ScanSegmentProcessor implements RequestHandler {
 		CachedRequestTask cachedRequestTask = new CachedRequestTask(context, url, request);
 		cachedRequestTask.setMultipartParams(multipartParams);
 		HashMap<String, String> network = new HashMap<String, String>(1);
-		network.put("network", NetworkStateMonitor.getInstance().getNetworkType());
+		network.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 		// Elapsed milliseconds become whole seconds by integer division. 2500 ms gives 2, and
 		// anything under 1000 ms gives 0.
 		final int TO_SECOND = 1000;
 		long startTime = System.currentTimeMillis();
 		try {
-			HttpConstants.ApiResult apiResult = cachedRequestTask.executeChecked();
-			f.a(MyApplication.getInstance(), "scan_seg_api_procedure",
+			HttpConstants.ApiResult apiResult = cachedRequestTask.executeMultipart();
+			MobclickAgent.onEventValue(MyApplication.getInstance(), "scan_seg_api_procedure",
 					network, (int) (System.currentTimeMillis() - startTime) / TO_SECOND);//统计api实际耗时
-			return parseScanResult(context, apiResult.response);
+			return parseScanResult(context, apiResult.body);
 		} catch (ResponseException e) {
 			// The same elapsed-time call also runs on failure. The ResponseException is then
 			// rethrown unchanged, so the caller still sees it.
-			f.a(MyApplication.getInstance(), "scan_seg_api_procedure",
+			MobclickAgent.onEventValue(MyApplication.getInstance(), "scan_seg_api_procedure",
 					network, (int) (System.currentTimeMillis() - startTime) / TO_SECOND);//统计api实际耗时(失败)
 			throw e;
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.RequestService.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
  * Searches segments inside one entity by keyword. Returns the state code and an optional
  * "entity_inside_segments" list.
  */
-public class EntityInsideSegmentsProcessor implements RequestHandler {
+public class EntityInsideSegmentsProcessor implements Operation {
 	@Override
-	public Bundle handle(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ResponseException, DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> headers = new HashMap<String, String>();
 
 		headers.put("session_id", request.getString("session_id"));
@@ -51,8 +51,8 @@ public class EntityInsideSegmentsProcessor implements RequestHandler {
 
 		CachedRequestTask search = new CachedRequestTask(context, url, request);
 		search.setMethod(HttpConstants.HttpMethod.POST);
-		search.normalizeHeaders(headers);
-		return parseResponse(context, search.execute().response);
+		search.setParameters(headers);
+		return parseResponse(context, search.execute().body);
 	}
 
 	private Bundle parseResponse(Context context, String response) throws DataException {

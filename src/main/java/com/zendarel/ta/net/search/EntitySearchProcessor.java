@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.network.HttpConstants;
-import com.zendarel.ta.lib.datadroid.service.RequestService.RequestHandler;
+import com.zendarel.ta.lib.datadroid.service.RequestService.Operation;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.exception.ResponseException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -30,16 +30,16 @@ import org.json.JSONObject;
  * Runs an entity search with scope, location, type and paging fields as POST parameters. Returns
  * the state code and an optional entity list.
  */
-public class EntitySearchProcessor implements RequestHandler {
+public class EntitySearchProcessor implements Operation {
 	/**
 	 * Callers read the parsed entity list from the bundle under this key.
 	 */
 	public static String entitiesKey = "entities";
 
 	@Override
-	public Bundle handle(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ResponseException, DataException {
-		String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> headers = new HashMap<String, String>();
 
 		headers.put("session_id", request.getString("session_id"));
@@ -93,8 +93,8 @@ public class EntitySearchProcessor implements RequestHandler {
 
 		CachedRequestTask search = new CachedRequestTask(context, url, request);
 		search.setMethod(HttpConstants.HttpMethod.POST);
-		search.normalizeHeaders(headers);
-		return parseResponse(context, search.execute().response);
+		search.setParameters(headers);
+		return parseResponse(context, search.execute().body);
 	}
 
 	private Bundle parseResponse(Context context, String response) throws DataException {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.executor.CachedRequestTask;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Runs a user keyword search and returns the state code plus, when any were parsed, the matching
  * users as UserSimpleProfile entries.
  */
-public class UserSearchRequest implements d.a_2
+public class UserSearchRequest implements RequestService.Operation
 {
     /**
      * Bundle key for the parsed user list. The entry is left out entirely when nothing was parsed,
@@ -36,31 +36,31 @@ public class UserSearchRequest implements d.a_2
     public static String usersKey = "users";
 
     @Override
-    public Bundle a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, c
+    public Bundle execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException
     {
         // service url
-        String serviceUrl = UrlConfig.getInstance().apiUrl(request.e());
+        String serviceUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("session_id", request.m("session_id"));
+        parameters.put("session_id", request.getString("session_id"));
         // uid goes out only when h("uid") is positive; otherwise the server receives no uid at
         // all.
-        if (request.h("uid") > 0L) parameters.put("uid", request.i("uid"));
-        parameters.put("keyword", request.m("keyword"));
+        if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
+        parameters.put("keyword", request.getString("keyword"));
         // offset is always sent, falling back to "0" whenever e("offset") is negative.
-        parameters.put("offset", request.e("offset") >= 0 ? request.f("offset") : "0");
+        parameters.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // Unlike offset, len is simply omitted when negative.
-        if (request.e("len") >= 0) parameters.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) parameters.put("len", request.getIntAsString("len"));
 
         CachedRequestTask task = new CachedRequestTask(context, serviceUrl, request);
-        task.setMethod(b_2.POST);
+        task.setMethod(HttpMethod.POST);
         task.setParameters(parameters);
 
         return parseUsersBundle(context, task.execute().body);
     }
 
-    private Bundle parseUsersBundle(Context context, String response) throws c
+    private Bundle parseUsersBundle(Context context, String response) throws DataException
     {
         Bundle bundle = new Bundle();
 
@@ -88,12 +88,12 @@ public class UserSearchRequest implements d.a_2
             Logger.warn(jsonException);
             // Every parse failure, JSON or otherwise, is logged and rethrown as c with the
             // data-error text, so callers see one error type.
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
         catch (Exception exception)
         {
             Logger.warn(exception);
-            throw new c(context.getString(R.string.execption_data_error));
+            throw new DataException(context.getString(R.string.execption_data_error));
         }
 
         // retCode is non-null here, since any failure while building it has already thrown.

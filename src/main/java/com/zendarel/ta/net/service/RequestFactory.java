@@ -2,20 +2,20 @@ package com.zendarel.ta.net.service;
 
 import android.content.Context;
 
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.net.account.BindMobileRequest;
 import com.zendarel.ta.net.account.BindMobileRequest2;
-import com.zendarel.ta.net.request.account.CaptchaRequest;
-import com.zendarel.ta.net.request.account.CaptchaVerifyRequest;
+import com.zendarel.ta.net.operation.account.MobileLoginRequest;
+import com.zendarel.ta.net.operation.account.WeixinLoginRequest;
 import com.zendarel.ta.net.account.ChangeMobileRequest;
 import com.zendarel.ta.net.account.ChangeMobileRequest2;
 import com.zendarel.ta.net.account.CheckMobileRequest;
 import com.zendarel.ta.net.account.DoubanLoginHandler;
-import com.zendarel.ta.net.request.account.FindPasswordRequest;
+import com.zendarel.ta.net.operation.account.QqLoginRequest;
 import com.zendarel.ta.net.account.LoginHandler;
-import com.zendarel.ta.net.request.account.MobileRequest;
-import com.zendarel.ta.net.request.account.MobileVerifyRequest;
-import com.zendarel.ta.net.request.account.PasswordCheckRequest;
+import com.zendarel.ta.net.operation.account.MobileRegisterRequest;
+import com.zendarel.ta.net.operation.account.LogoutRequest;
+import com.zendarel.ta.net.operation.account.WeiboLoginRequest;
 import com.zendarel.ta.net.account.PasswordLoginHandler;
 import com.zendarel.ta.net.account.PasswordSessionHandler;
 import com.zendarel.ta.net.account.QqBindRequest;
@@ -24,17 +24,17 @@ import com.zendarel.ta.net.account.RegisterMobileAction;
 import com.zendarel.ta.net.account.RegisterQqAction;
 import com.zendarel.ta.net.account.RegisterWeiboAction;
 import com.zendarel.ta.net.account.RegisterWeixinAction;
-import com.zendarel.ta.net.request.account.ResetPasswordRequest;
+import com.zendarel.ta.net.operation.account.DoubanLoginRequest;
 import com.zendarel.ta.net.account.SendCaptchaRequest;
 import com.zendarel.ta.net.account.SendMobileCodeRequest;
 import com.zendarel.ta.net.account.SendSmsCodeAction;
-import com.zendarel.ta.net.request.account.SessionCheckRequest;
+import com.zendarel.ta.net.operation.account.LoginAccountsRequest;
 import com.zendarel.ta.net.account.SessionHandler;
 import com.zendarel.ta.net.account.SessionTimeoutHandler;
 import com.zendarel.ta.net.account.SetPasswordRequest;
-import com.zendarel.ta.net.request.account.TokenRequest;
+import com.zendarel.ta.net.operation.account.UpdateNicknameRequest;
 import com.zendarel.ta.net.account.UserSessionRequest;
-import com.zendarel.ta.net.request.account.ValidateMobileRequest;
+import com.zendarel.ta.net.operation.account.CaptchaSessionRequest;
 import com.zendarel.ta.net.account.VerifyCaptchaPasswordRequest;
 import com.zendarel.ta.net.account.VerifyMobileCaptchaRequest;
 import com.zendarel.ta.net.account.VerifyPasswordRequest;
@@ -74,11 +74,11 @@ import com.zendarel.ta.net.entity.CreateTimeRangeLoader;
 import com.zendarel.ta.net.entity.CreatedPickedStatusRequest;
 import com.zendarel.ta.net.entity.DeleteLabelTask;
 import com.zendarel.ta.net.entity.EavatarUploadRequest;
-import com.zendarel.ta.net.request.entity.EntityActionRequest;
+import com.zendarel.ta.net.entity.EntityActionRequest;
 import com.zendarel.ta.net.entity.EntityAssociationTask;
 import com.zendarel.ta.net.entity.EntityLabelHandler;
 import com.zendarel.ta.net.entity.EntityLabelTask;
-import com.zendarel.ta.net.request.entity.EntityListRequest;
+import com.zendarel.ta.net.entity.EntityListRequest;
 import com.zendarel.ta.net.entity.EntityLocationHandler;
 import com.zendarel.ta.net.entity.EntityMoodHandler;
 import com.zendarel.ta.net.entity.EntityOpenHandler;
@@ -89,7 +89,7 @@ import com.zendarel.ta.net.entity.EntityProfileHandler;
 import com.zendarel.ta.net.entity.EntityProfileRequest;
 import com.zendarel.ta.net.entity.EntityRelationHandler;
 import com.zendarel.ta.net.entity.EntityRenameHandler;
-import com.zendarel.ta.net.request.entity.EntityRequest;
+import com.zendarel.ta.net.entity.EntityRequest;
 import com.zendarel.ta.net.entity.EntityShowHandler;
 import com.zendarel.ta.net.entity.EntityStateRequest;
 import com.zendarel.ta.net.entity.EntityTypeDescriptionLoader;
@@ -100,7 +100,7 @@ import com.zendarel.ta.net.entity.InvitationCodeHandler;
 import com.zendarel.ta.net.entity.InvitationCodeRequest;
 import com.zendarel.ta.net.entity.InvitationProfileHandler;
 import com.zendarel.ta.net.entity.LabelSegmentsLoader;
-import com.zendarel.ta.net.request.entity.LabelsLoader;
+import com.zendarel.ta.net.entity.LabelsLoader;
 import com.zendarel.ta.net.entity.LikeSegmentsLoader;
 import com.zendarel.ta.net.entity.MySegmentsRequest;
 import com.zendarel.ta.net.entity.NearbyEntitiesRequest;
@@ -124,9 +124,6 @@ import com.zendarel.ta.net.request.AvatarUpdateRequest;
 import com.zendarel.ta.net.request.EntityIdsRequest;
 import com.zendarel.ta.net.request.FollowStatusRequest;
 import com.zendarel.ta.net.request.FollowerListRequest;
-import com.zendarel.ta.net.request.entity.image.FollowingEntityListRequest;
-import com.zendarel.ta.net.request.entity.image.ImageEntityActionRequest;
-import com.zendarel.ta.net.request.entity.image.ImageEntityRequest;
 import com.zendarel.ta.net.request.SegmentListRequest;
 import com.zendarel.ta.net.request.SelectedEntityListRequest;
 import com.zendarel.ta.net.event.schedule.EventStartRequest;
@@ -159,7 +156,6 @@ import com.zendarel.ta.net.entity.action.RealSceneListRequest;
 import com.zendarel.ta.net.entity.action.SceneStateRequest;
 import com.zendarel.ta.net.entity.action.SegmentCommentRequest;
 import com.zendarel.ta.net.entity.action.SegmentDiscoverRequest;
-import com.zendarel.ta.net.request.entity.segment.SegmentLabelsLoader;
 import com.zendarel.ta.net.entity.action.SegmentProfileLoader;
 import com.zendarel.ta.net.entity.action.SegmentPublishRequest;
 import com.zendarel.ta.net.entity.action.SegmentRemoveRequest;
@@ -225,7 +221,6 @@ import com.zendarel.ta.net.profile.UserSourceRequest;
 import com.zendarel.ta.net.profile.UserUpdatesRequest;
 import com.zendarel.ta.net.profile.UserWindowsLoader;
 import com.zendarel.ta.net.recommend2.RecommendFigureRequest;
-import com.zendarel.ta.net.request.recommend.RecommendFollowListRequest;
 import com.zendarel.ta.net.recommend2.RecommendTopicContentRequest;
 import com.zendarel.ta.net.recommend2.RecommendTopicRequest;
 import com.zendarel.ta.net.recommend2.RecommendTopicWithContentsRequest;
@@ -254,7 +249,7 @@ import com.zendarel.ta.net.website.SaveWebsiteRequest;
  * in a(int), and a code with no case yields null. The only state is the shared instance kept for
  * getInstance.
  */
-public final class RequestFactory extends d {
+public final class RequestFactory extends RequestService {
     /**
      * Set once by getInstance and never cleared in this class. Because it is static, it holds the
      * Context from the first getInstance call for as long as the class stays loaded.
@@ -295,7 +290,7 @@ public final class RequestFactory extends d {
      * Always returns the constant 3, with no dependence on state or arguments.
      */
     @Override
-    protected int c() {
+    protected int getMaximumNumberOfThreads() {
         return 3;
     }
 
@@ -306,9 +301,9 @@ public final class RequestFactory extends d {
      * still passes the old value.
      */
     @Override
-    public d.a_2 a(int type) {
+    public RequestService.Operation getOperationForType(int type) {
         // Left as null when no case matches, because the switch has no default branch.
-        d.a_2 request = null;
+        RequestService.Operation request = null;
 
         // Codes are grouped by their leading digits, for example 10xxx, 11xxx and 14xxx. A new
         // code that repeats an existing label will not compile, because Java rejects duplicate
@@ -316,13 +311,13 @@ public final class RequestFactory extends d {
         switch (type) {
             //account
             case 10001:
-                request = new CaptchaRequest();
+                request = new MobileLoginRequest();
                 break;
             case 10002:
-                request = new MobileVerifyRequest();
+                request = new LogoutRequest();
                 break;
             case 10003:
-                request = new ValidateMobileRequest();
+                request = new CaptchaSessionRequest();
                 break;
             case 10004:
                 request = new CheckMobileRequest();
@@ -331,7 +326,7 @@ public final class RequestFactory extends d {
                 request = new VerifyMobileCaptchaRequest();
                 break;
             case 10006:
-                request = new TokenRequest();
+                request = new UpdateNicknameRequest();
                 break;
             case 10007:
                 request = new RegisterMobileAction();
@@ -343,7 +338,7 @@ public final class RequestFactory extends d {
                 request = new SendMobileCodeRequest();
                 break;
             case 10010:
-                request = new MobileRequest();
+                request = new MobileRegisterRequest();
                 break;
             case 10011:
                 request = new SessionTimeoutHandler();
@@ -355,21 +350,21 @@ public final class RequestFactory extends d {
                 request = new VerifyCaptchaPasswordRequest();
                 break;
             case 10014:
-                request = new SessionCheckRequest();
+                request = new LoginAccountsRequest();
                 break;
             case 10015:
-                request = new PasswordCheckRequest();
+                request = new WeiboLoginRequest();
                 break;
             case 10016:
-                request = new FindPasswordRequest();
+                request = new QqLoginRequest();
                 break;
             case 10017:
-                request = new ResetPasswordRequest();
+                request = new DoubanLoginRequest();
                 break;
             // This is the only account code above 10017 that uses five digits. 100031, its
             // six-digit counterpart, has no case.
             case 10031:
-                request = new CaptchaVerifyRequest();
+                request = new WeixinLoginRequest();
                 break;
 
             //profile
@@ -850,7 +845,7 @@ public final class RequestFactory extends d {
                 request = new HiddenProfilesLoader();
                 break;
             case 15021:
-                request = new SegmentLabelsLoader();
+                request = new com.zendarel.ta.net.entity.action.LabelsLoader();
                 break;
             case 15022:
                 request = new LabelUpdateRequest();
@@ -961,7 +956,7 @@ public final class RequestFactory extends d {
                 request = new RecommendFigureRequest();
                 break;
             case 22005:
-                request = new RecommendFollowListRequest();
+                request = new com.zendarel.ta.net.recommend2.EntityListRequest();
                 break;
 
             // 23001 is the only code in the 23xxx group.
@@ -971,10 +966,10 @@ public final class RequestFactory extends d {
 
             // Codes 24001 to 24009 run without gaps.
             case 24001:
-                request = new ImageEntityRequest();
+                request = new com.zendarel.ta.net.request.EntityRequest();
                 break;
             case 24002:
-                request = new ImageEntityActionRequest();
+                request = new com.zendarel.ta.net.request.EntityActionRequest();
                 break;
             case 24003:
                 request = new FollowStatusRequest();
@@ -983,7 +978,7 @@ public final class RequestFactory extends d {
                 request = new FollowerListRequest();
                 break;
             case 24005:
-                request = new FollowingEntityListRequest();
+                request = new com.zendarel.ta.net.request.EntityListRequest();
                 break;
             case 24006:
                 request = new AvatarUpdateRequest();

@@ -66,7 +66,7 @@ public class UrlConfig {
      */
     public String apiHost() {
 
-        return "http://api.app.example";
+        return System.getProperty("ta.api.host", "http://api.app.example");
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.urls.UrlConfig;
 import com.zendarel.ta.net.model.item.version.VersionProfile;
@@ -19,18 +19,18 @@ import org.json.JSONObject;
  * Fetches version info with a plain GET. The returned Bundle holds "version_profile" only when
  * parsing produced a profile, so callers must handle a missing key.
  */
-public class VersionLoader implements d.a_2 {
+public class VersionLoader implements RequestService.Operation {
 
 	/**
 	 * 取版本信息
 	 */
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, c {
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
 
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(b.b_2.GET);
+		task.setMethod(HttpConstants.HttpMethod.GET);
 
 		String version = task.execute().body;
 		Bundle result = parseVersion(context, version);
@@ -41,7 +41,7 @@ public class VersionLoader implements d.a_2 {
 	/**
 	 * 解析版本信息
 	 */
-	private Bundle parseVersion(Context context, String version) throws c {
+	private Bundle parseVersion(Context context, String version) throws DataException {
 
 		Bundle result = new Bundle();
 
@@ -53,10 +53,10 @@ public class VersionLoader implements d.a_2 {
 			versionProfile = VersionProfile.parse(root.optJSONObject("android"));
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new c(context.getString(R.string.execption_data_error));
+			throw new DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new c(context.getString(R.string.execption_data_error));
+			throw new DataException(context.getString(R.string.execption_data_error));
 		}
 
 		if (versionProfile != null) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.exception.c;
-import com.zendarel.ta.lib.datadroid.c.b;
-import com.zendarel.ta.lib.datadroid.d.d;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
 import com.zendarel.ta.net.urls.UrlConfig;
 import com.zendarel.ta.net.keys.ResponseKeys;
@@ -24,24 +24,24 @@ import org.json.JSONObject;
  * Posts session_id, uid and the target url, and returns a Bundle with the state code plus
  * "web_link_digest" when one was parsed.
  */
-public class WebLinkDigestLoader implements d.a_2 {
+public class WebLinkDigestLoader implements RequestService.Operation {
 
 	/**
 	 * 取网页链接摘要信息
 	 */
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, c {
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, DataException {
 
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> extraParams = new HashMap<String, String>();
-		extraParams.put("session_id", request.m("session_id"));
-		extraParams.put("uid", request.i("uid"));
-		extraParams.put("url", request.m("url"));
+		extraParams.put("session_id", request.getString("session_id"));
+		extraParams.put("uid", request.getLongAsString("uid"));
+		extraParams.put("url", request.getString("url"));
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(b.b_2.POST);
+		task.setMethod(HttpConstants.HttpMethod.POST);
 		task.setParameters(extraParams);
 
 		String digest = task.execute().body;
@@ -53,7 +53,7 @@ public class WebLinkDigestLoader implements d.a_2 {
 	/**
 	 * 解析网页摘要信息
 	 */
-	private Bundle parseWebLinkDigest(Context context, String digest) throws c {
+	private Bundle parseWebLinkDigest(Context context, String digest) throws DataException {
 
 		Bundle result = new Bundle();
 
@@ -73,10 +73,10 @@ public class WebLinkDigestLoader implements d.a_2 {
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new c(context.getString(R.string.execption_data_error));
+			throw new DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new c(context.getString(R.string.execption_data_error));
+			throw new DataException(context.getString(R.string.execption_data_error));
 		}
 
 		// The state code is stored unconditionally, so callers can read it even when no digest is

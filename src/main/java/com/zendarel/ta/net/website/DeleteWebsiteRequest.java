@@ -23,15 +23,15 @@ import org.json.JSONException;
 /**
  * 删除网站条目的请求
  */
-public class DeleteWebsiteRequest implements RequestService.RequestHandler {
+public class DeleteWebsiteRequest implements RequestService.Operation {
 
     /**
      * Posts session_id, an optional uid and the website_id to delete. The reply is reduced to its
      * state code.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
 
@@ -43,7 +43,7 @@ public class DeleteWebsiteRequest implements RequestService.RequestHandler {
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

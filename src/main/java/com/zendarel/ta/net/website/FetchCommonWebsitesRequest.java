@@ -27,15 +27,15 @@ import org.json.JSONObject;
 /**
  * 获取常用网站列表请求
  */
-public class FetchCommonWebsitesRequest implements RequestService.RequestHandler {
+public class FetchCommonWebsitesRequest implements RequestService.Operation {
 
     /**
      * Posts session_id and an optional uid. The Bundle then holds the state code and, when items
      * were parsed, the website list.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", request.getString("session_id"));
 
@@ -44,7 +44,7 @@ public class FetchCommonWebsitesRequest implements RequestService.RequestHandler
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParams(params);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

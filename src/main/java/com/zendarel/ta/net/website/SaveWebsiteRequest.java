@@ -25,15 +25,15 @@ import org.json.JSONObject;
 /**
  * 保存网站请求
  */
-public class SaveWebsiteRequest implements RequestService.RequestHandler {
+public class SaveWebsiteRequest implements RequestService.Operation {
 
     /**
      * Uses multipart POST instead of a plain form, so every field, including text ones, is wrapped
      * in a MultipartPart.
      */
     @Override
-    public Bundle handle(Context context, Request request) throws ResponseException, DataException {
-        String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+    public Bundle execute(Context context, Request request) throws ResponseException, DataException {
+        String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, HttpConstants.MultipartPart> params = new HashMap<>();
         params.put("session_id", new HttpConstants.MultipartPart(request.getString("session_id")));

@@ -22,11 +22,11 @@ class BrowserDialogListener implements DialogInterface.OnClickListener {
         // Item 0 opens the link in BrowserActivity, item 1 removes the link, and any other item
         // does nothing.
         if (which == 0) {
-            Intent intent = new Intent(host.c(), BrowserActivity.class);
+            Intent intent = new Intent(host.getActivity(), BrowserActivity.class);
             // webLinkDigest must not be null here, because item 1 sets it to null.
             intent.putExtra("browser_url", host.webLinkDigest.url);
             intent.putExtra("browser_content_type", host.webLinkDigest.content_type);
-            host.a(intent);
+            host.startActivity(intent);
         } else if (which == 1) {
             host.webLinkDigest = null;
             host.weblinkLayout.setVisibility(View.GONE);

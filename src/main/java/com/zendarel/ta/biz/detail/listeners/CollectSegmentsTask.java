@@ -9,7 +9,7 @@ import com.zendarel.ta.net.model.item.entity.segment.SegmentProfile;
  * 收集列表中各 segment 的 sid 并提交请求。
  */
 class CollectSegmentsTask implements Runnable {
-    private final ScanEntityFragment fragment;
+    final ScanEntityFragment fragment;
 
     CollectSegmentsTask(ScanEntityFragment fragment) {
         this.fragment = fragment;

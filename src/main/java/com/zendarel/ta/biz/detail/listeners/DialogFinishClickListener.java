@@ -16,6 +16,6 @@ class DialogFinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Goes through the runnable to its fragment and calls finish() on what c() returns.
-        owner.owner.c().finish();
+        owner.owner.getActivity().finish();
     }
 }

@@ -28,7 +28,7 @@ class EntityActionClickListener implements DialogInterface.OnClickListener {
                 args.putLong("eid", owner.selectedProfile.entity.eid);
                 args.putLong("sid", owner.selectedProfile.hid);
                 args.putInt("type", 5);
-                ActivityLauncher.open(owner.c(), ComplaintFragment.class.getName(), args);
+                ActivityLauncher.open(owner.getActivity(), ComplaintFragment.class.getName(), args);
                 break;
         }
     }

@@ -25,21 +25,21 @@ class FavoriteSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface di, int w) {
-        host.request.hasPassword = true;
+        host.request.enabled = true;
 
         // A null Editable gives an empty password, which is still sent with hasPassword true.
         String x = "";
         if (editText.getText() != null) {
             x = editText.getText().toString();
         }
-        host.request.password = x;
+        host.request.extra = x;
 
         // Only request.imagePath is sent as the image array. The visibility type and user ids come
         // from host, not from request.
-        SegmentPublisher.getInstance().publishRelatedSegment(host.request.entityId, host.request.segmentId, host.request.segmentType, host.request.title, host.request.content, new String[]{host.request.imagePath},
-                host.request.latitude, host.request.longitude, host.request.address, host.request.poiName, host.request.cityName, param, null, host.request.audioPath, null, null, host.visibleType, host.visibleUserIds,
-                host.request.startTime, host.request.endTime, host.request.viewLimit, host.request.radius, host.request.triggerType, host.request.level, host.request.password, host.request.hasPassword, host.request.expireTime);
-        host.c().onBackPressed();
+        SegmentPublisher.getInstance().publishRelatedSegment(host.request.reason, host.request.entityId, host.request.userId, host.request.relatedEntity, host.request.relatedId, new String[]{host.request.content},
+                host.request.images, host.request.image, host.request.sourceType, host.request.cover, host.request.maxCount, param, null, host.request.segment, null, null, host.visibleType, host.visibleUserIds,
+                host.request.userIds, host.request.voice, host.request.place, host.request.priority, host.request.location, host.request.sortWeight, host.request.extra, host.request.enabled, host.request.anonymous);
+        host.getActivity().onBackPressed();
         ToastUtils.show(MyApplication.getInstance(), "已藏");
     }
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.account2.FriendSelectFragment;
@@ -158,8 +158,8 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
         // message and the publish click.
         request= new HiddenRequest();
         request.userId =simpleProfile.eid;
-        request.reason=session.uid;
-        request.entityId=session.token;
+        request.reason=session.sessionId;
+        request.entityId=session.uid;
         request.anonymous=true;
 
         BitmapFactory.Options options=new BitmapFactory.Options();
@@ -255,7 +255,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
     public void onPause() {
         // The cast applies before the division: 90,500 ms elapsed becomes 90,500, then 90 seconds.
         int friendTime = (int)(System.currentTimeMillis()-resumeTime)/1000;
-        com.umeng.a.f.a(getActivity(), "pub_seg_input_content", null, friendTime);
+        com.umeng.analytics.MobclickAgent.onEventValue(getActivity(), "pub_seg_input_content", null, friendTime);
         DeviceUtils.hideSoftInput(getActivity(), contentEdit);
         super.onPause();
     }
@@ -516,8 +516,8 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
 
                         // Send request to refresh the weblink info on web
                         Session session = SessionManager.getInstance().getSession();
-                        getApiClient().execute(ApiRequests.getWeblinkDigest(session.uid,
-                                session.token, url), this);
+                        getApiClient().execute(ApiRequests.getWeblinkDigest(session.sessionId,
+                                session.uid, url), this);
                     }
                 break;
         }
@@ -528,7 +528,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
      * tag, and photoAttachments and photoPaths are appended in step. The 9-photo limit is checked
      * by the callers, not here.
      */
-    private void addPhoto(String path) {
+    void addPhoto(String path) {
         // Add image to the grid table
         FrameLayout imageGridItem = (FrameLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.gridlayout_photo_item_layout, null);
@@ -709,7 +709,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                                 passByHint = getString(R.string.hidden_msg_tips_friends_hint);
                                 // The friends hint is a format string filled with the user's
                                 // nickname.
-                                passByHint =String.format(passByHint,session.nickname);
+                                passByHint =String.format(passByHint,session.uname);
                                 passByMsg = getString(R.string.hidden_msg_tips_friends_msg);
                             }
                             final EditText editText = new EditText(getActivity());
@@ -739,7 +739,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                             // The screen is left before the toast, so the toast uses the
                             // application context rather than the finishing activity.
                             getActivity().onBackPressed();
-                            ToastUtils.showToast(MyApplication.getInstance(), "已藏");
+                            ToastUtils.show(MyApplication.getInstance(), "已藏");
                         }
                     }
                 }
@@ -764,7 +764,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_link: {
                 // A web link cannot be added while a segment is quoted.
                 if (quoteSegment != null) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.tips_already_has_quote_segment));
+                    ToastUtils.show(getActivity(), getString(R.string.tips_already_has_quote_segment));
                     break;
                 }
 
@@ -842,7 +842,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                 // The photo limit is 9 for camera and album alike.
                 if (photoAttachments.size()>=9)
                 {
-                    ToastUtils.showToast(getActivity(),R.string.seg_upload_image_limit_label);
+                    ToastUtils.show(getActivity(),R.string.seg_upload_image_limit_label);
                     break;
                 }
                 // The file name is kept in a field so the camera result can locate the picture.
@@ -854,7 +854,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
 
                 if (photoAttachments.size()>=9)
                 {
-                    ToastUtils.showToast(getActivity(),R.string.seg_upload_image_limit_label);
+                    ToastUtils.show(getActivity(),R.string.seg_upload_image_limit_label);
                     break;
                 }
                 bundle = new Bundle();
@@ -877,7 +877,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                 // Tapping audio while recording asks whether to keep the recording instead of
                 // starting a new one.
                 if (recordView.isRecording()) {
-                    MessageBoxDialog messageBoxDialog = getBaseActivity().getMessageBoxDialog();
+                    MessageBoxDialog messageBoxDialog = getBaseActivity().getMenuDialog();
                     messageBoxDialog.setHeaderText(getBaseActivity().getString(R.string.if_save_this_record));
                     messageBoxDialog.setMessage("");
                     messageBoxDialog.setRightText(getBaseActivity().getString(R.string.label_save));
@@ -895,7 +895,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_quote: {
                 // A segment cannot be quoted while a web link is attached.
                 if (webLinkDigest != null) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.tips_already_has_weblink));
+                    ToastUtils.show(getActivity(), getString(R.string.tips_already_has_weblink));
                     break;
                 }
 
@@ -950,7 +950,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                 && photoAttachments.size() == 0
                 && TextUtils.isEmpty(contentEdit.getText().toString())
                 && webLinkDigest == null) {
-            ToastUtils.showToast(getActivity(), R.string.post_empty_segment);
+            ToastUtils.show(getActivity(), R.string.post_empty_segment);
             return false;
         }
 
@@ -1011,7 +1011,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(com.zendarel.ta.lib.datadroid.requestmanager.Request request, Bundle resultData,int totalLength,int transferredLengh) {
+    public void onRequestError(com.zendarel.ta.lib.datadroid.requestmanager.Request request, Bundle resultData,int totalLength,int transferredLengh) {
         showRequestError(request, resultData,totalLength,transferredLengh);
     }
 

@@ -24,28 +24,28 @@ class LevelSelectListener implements DialogInterface.OnClickListener {
         // nothing.
         switch (which) {
             case 0:
-                host.request.level = 99;
+                host.request.sortWeight = 99;
                 // labels needs at least six entries, each index matching the chosen item.
                 textView.setText(labels[0]);
                 break;
             case 1:
-                host.request.level = 1;
+                host.request.sortWeight = 1;
                 textView.setText(labels[1]);
                 break;
             case 2:
-                host.request.level = 2;
+                host.request.sortWeight = 2;
                 textView.setText(labels[2]);
                 break;
             case 3:
-                host.request.level = 3;
+                host.request.sortWeight = 3;
                 textView.setText(labels[3]);
                 break;
             case 4:
-                host.request.level = 4;
+                host.request.sortWeight = 4;
                 textView.setText(labels[4]);
                 break;
             case 5:
-                host.request.level = 5;
+                host.request.sortWeight = 5;
                 textView.setText(labels[5]);
                 break;
         }

@@ -35,7 +35,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.account2.UserInfoFragment;
@@ -80,15 +80,15 @@ import java.util.ArrayList;
 public class NearbyHiddenMapFragment
 		extends BaseFragment implements
 		View.OnClickListener,
-		AMap.b,
-		AMap.c,
-		AMap.d,
-		AMap.e,
-		AMap.g,
-		AMap.j,
+		AMap.InfoWindowAdapter,
+		AMap.OnCameraChangeListener,
+		AMap.OnInfoWindowClickListener,
+		AMap.OnMapClickListener,
+		AMap.OnMapLongClickListener,
+		AMap.OnMarkerClickListener,
 		DrawableView.OnDrawListener,
 		MessageHandler,
-		RequestManager.b,
+		RequestManager.RequestListener,
 		ComponentCallbacks,
 		SensorEventListener {
 	private DrawableView maskView;
@@ -138,7 +138,7 @@ public class NearbyHiddenMapFragment
 			rightButton.setText("圈选");
 			rightButton.setOnClickListener(this);
 			mapView = (MapView) contentView.findViewById(R.id.map);
-			mapView.a(savedInstanceState);
+			mapView.onCreate(savedInstanceState);
 			MyApplication.getInstance().registerComponentCallbacks(this);
 			maskView = (DrawableView) contentView.findViewById(R.id.mask_view);
 			maskView.setOnDrawListener(this);
@@ -160,20 +160,20 @@ public class NearbyHiddenMapFragment
 	public void onResume() {
 		super.onResume();
 
-		mapView.c();
+		mapView.onResume();
 
 		refreshLocation();
 		addNearbyMarkers();
-		aMap.g();
+		aMap.invalidate();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		mapView.d();
+		mapView.onPause();
 		stopTracking();
-		aMap.b();
+		aMap.clear();
 		clearMaskDrawing();
 	}
 
@@ -185,15 +185,15 @@ public class NearbyHiddenMapFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterSensorListener();
 
-		mapView.e();
-		aMap.b();
+		mapView.onDestroy();
+		aMap.clear();
 		aMap = null;
 
 		MyApplication.getInstance().unregisterComponentCallbacks(this);
@@ -204,7 +204,7 @@ public class NearbyHiddenMapFragment
 	private void setupMapView() {
 		contentView.findViewById(R.id.btn_location).setOnClickListener(this);
 
-		aMap = mapView.b();
+		aMap = mapView.getMap();
 
 		setupMapListeners();
 	}
@@ -213,20 +213,20 @@ public class NearbyHiddenMapFragment
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-		aMap.a((AMap.e) this);
-		aMap.a((AMap.j) this);
-		aMap.a((AMap.g) this);
-		aMap.a((AMap.c) this);
-		aMap.a((AMap.d) this);
-		aMap.a((AMap.b) this);
+		aMap.setOnMapClickListener((AMap.OnMapClickListener) this);
+		aMap.setOnMarkerClickListener((AMap.OnMarkerClickListener) this);
+		aMap.setOnMapLongClickListener((AMap.OnMapLongClickListener) this);
+		aMap.setOnCameraChangeListener((AMap.OnCameraChangeListener) this);
+		aMap.setOnInfoWindowClickListener((AMap.OnInfoWindowClickListener) this);
+		aMap.setInfoWindowAdapter((AMap.InfoWindowAdapter) this);
 
-		aMap.c().c(true);
-		aMap.c().a(false);
-		aMap.c().b(false);
+		aMap.getUiSettings().setScaleControlsEnabled(true);
+		aMap.getUiSettings().setZoomControlsEnabled(false);
+		aMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-		if (LocationService.getInstance().lastLocation != null) {
-			aMap.a(CameraUpdateFactory.a(new LatLng(LocationService.getInstance().lastLocation.latitude,
-					LocationService.getInstance().lastLocation.longitude), 15));
+		if (LocationService.getInstance().location != null) {
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LocationService.getInstance().location.latitude,
+					LocationService.getInstance().location.longitude), 15));
 		}
 	}
 
@@ -313,54 +313,54 @@ public class NearbyHiddenMapFragment
 	}
 
 	@Override
-	public void b(LatLng latLng) {
+	public void onMapLongClick(LatLng latLng) {
 
 	}
 
 	// 收起当前选中标记的信息窗
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		// A tap on the empty map drops selectedMarker but leaves selectedProfile set.
 		if (selectedMarker != null) {
-			selectedMarker.e();
+			selectedMarker.hideInfoWindow();
 			selectedMarker = null;
 		}
 	}
 
 	// 再次点击同一标记时收起信息窗，否则选中该标记并显示信息窗
 	@Override
-	public boolean d(Marker marker) {
-		HiddenProfile profile = (HiddenProfile) marker.f();
+	public boolean onMarkerClick(Marker marker) {
+		HiddenProfile profile = (HiddenProfile) marker.getObject();
 		// Tapping the selected hidden again (same hid) deselects it. Any other marker becomes the
 		// selection.
 		if (selectedProfile != null && selectedProfile.hid == profile.hid) {
 			selectedProfile = null;
-			marker.e();
+			marker.hideInfoWindow();
 			selectedMarker = null;
 		} else {
 			selectedProfile = profile;
 			selectedMarker = marker;
-			marker.d();
+			marker.showInfoWindow();
 		}
 		return true;
 	}
 
 	final void addNearbyMarkers() {
-		aMap.b();
+		aMap.clear();
 
 		// The accuracy circle and location marker are rebuilt on each call, and only once a
 		// location is known. handleMessage2 checks only locationMarker, relying on both being set
 		// together.
 		if (currentLocation != null) {
-			accuracyCircle = aMap.a(new CircleOptions()
-					.a(new com.amap.api.maps2d.model.LatLng(currentLocation.latitude, currentLocation.longitude))
-					.a(20.0)
-					.b(getResources().getColor(R.color.trans_blue))
-					.a(getResources().getColor(R.color.trans_blue))
-					.a(3f));
-			locationMarker = aMap.a(new MarkerOptions().a(BitmapDescriptorFactory.a(BitmapFactory.decodeResource(
-					getResources(), R.drawable.ic_location_marker))).a(0.5f, 0.5f));
-			locationMarker.a(new LatLng(currentLocation.latitude, currentLocation.longitude));
+			accuracyCircle = aMap.addCircle(new CircleOptions()
+					.center(new com.amap.api.maps2d.model.LatLng(currentLocation.latitude, currentLocation.longitude))
+					.radius(20.0)
+					.fillColor(getResources().getColor(R.color.trans_blue))
+					.strokeColor(getResources().getColor(R.color.trans_blue))
+					.strokeWidth(3f));
+			locationMarker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
+					getResources(), R.drawable.ic_location_marker))).anchor(0.5f, 0.5f));
+			locationMarker.setPosition(new LatLng(currentLocation.latitude, currentLocation.longitude));
 		}
 
 		try {
@@ -399,22 +399,22 @@ public class NearbyHiddenMapFragment
 					}
 					ImageLoaderHelper.displayImage(ImageType.THUMBNAILS.withImageType(hiddenProfile.discoverURL),
 							img_hidden, ImageOptions.getHeaderOptions());
-					Marker marker = aMap.a(new MarkerOptions()
-							.a(0.5f, 0.5f)
-							.a(BitmapDescriptorFactory.a(bubbleView)));
+					Marker marker = aMap.addMarker(new MarkerOptions()
+							.anchor(0.5f, 0.5f)
+							.icon(BitmapDescriptorFactory.fromView(bubbleView)));
 					// Type 1 coordinates go through gcjToWgs before placing. All other types are
 					// placed as stored.
 					if (hiddenProfile.location.coordinateType == 1) {
 						LatLonPoint converted = CoordinateConverter.gcjToWgs(hiddenProfile.location.latitude,
 								hiddenProfile.location.longitude);
-						marker.a(new LatLng(converted.b(), converted.a()));
+						marker.setPosition(new LatLng(converted.getLatitude(), converted.getLongitude()));
 					} else {
-						marker.a(new LatLng(hiddenProfile.location.latitude, hiddenProfile.location.longitude));
+						marker.setPosition(new LatLng(hiddenProfile.location.latitude, hiddenProfile.location.longitude));
 					}
 
-					marker.a(hiddenProfile.location.address);
-					marker.a(hiddenProfile);
-					marker.a(false);
+					marker.setTitle(hiddenProfile.location.address);
+					marker.setObject(hiddenProfile);
+					marker.setDraggable(false);
 
 					if (hiddenProfile.distance > maxDistance) {
 						// maxDistance is never reset here, so across loads it only grows and keeps
@@ -433,23 +433,23 @@ public class NearbyHiddenMapFragment
 
 	// 请求该标记对应的片段详情
 	@Override
-	public void c(Marker marker) {
-		HiddenProfile profile = (HiddenProfile) marker.f();
+	public void onInfoWindowClick(Marker marker) {
+		HiddenProfile profile = (HiddenProfile) marker.getObject();
 
 		Session session = SessionManager.getInstance().getSession();
 
-		getApiClient().a(ApiRequests.getSegProfile(session.uid, session.token, profile.hid), this);
+		getApiClient().execute(ApiRequests.getSegProfile(session.sessionId, session.uid, profile.hid), this);
 	}
 
 	@Override
-	public View b(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
 	// 信息窗内容
 	@Override
-	public View a(Marker marker) {
-		HiddenProfile profile = (HiddenProfile) marker.f();
+	public View getInfoContents(Marker marker) {
+		HiddenProfile profile = (HiddenProfile) marker.getObject();
 		View infoWindow = LayoutInflater.from(getActivity()).inflate(R.layout.hidden_nearyby_info_window_layout, null);
 		ImageView img_hidden_background = (ImageView) infoWindow.findViewById(R.id.img_hidden_background);
 		ImageView img_eavatar = (ImageView) infoWindow.findViewById(R.id.img_eavatar);
@@ -493,8 +493,8 @@ public class NearbyHiddenMapFragment
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		getBaseActivity().getProgressHelper().hide();
+	public void onRequestFinished(Request request, Bundle resultData) {
+		getBaseActivity().getTipDialog().hide();
 
 		StateCode code = resultData.getParcelable(ResponseKeys.retCode);
 		if (!code.isSystemError()) {
@@ -502,7 +502,7 @@ public class NearbyHiddenMapFragment
 			return;
 		}
 
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 			case 15020:
 				// The loaded list replaces the previous one. A null list shows no hidden markers,
 				// since addNearbyMarkers skips it.
@@ -525,7 +525,7 @@ public class NearbyHiddenMapFragment
 				addNearbyMarkers();
 
 				float targetZoom = 0;
-				float zoom = aMap.e();
+				float zoom = aMap.getScalePerPixel();
 				float targetDis = (float) maxDistance;
 				float screenWidth = DeviceUtils.getScreenWidth(getActivity());
 				// targetZoom is the farthest hidden distance spread over the screen width in
@@ -533,7 +533,7 @@ public class NearbyHiddenMapFragment
 				// stays 0, targetZoom is 0, and zoomLevel is left unchanged.
 				targetZoom = targetDis / screenWidth;
 				if (zoom > 0 && targetZoom > 0) {
-					zoomLevel = aMap.a().c;
+					zoomLevel = aMap.getCameraPosition().zoom;
 					if (zoom < targetZoom) {
 						/**
 						 * 当前地图中的点显示的比例尺级别比期望的大，表明地图离用户过校，点看起来不够集中
@@ -565,7 +565,7 @@ public class NearbyHiddenMapFragment
 						}
 					}
 				}
-				aMap.a(CameraUpdateFactory.a(currentLatLng, zoomLevel));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, zoomLevel));
 				// A RefreshRunnable runs 500 ms after the camera move.
 				ThreadHelper.postDelayed(500, new RefreshRunnable(this));
 				break;
@@ -573,8 +573,8 @@ public class NearbyHiddenMapFragment
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int error, int extendedInfo) {
-		getBaseActivity().getProgressHelper().hide();
+	public void onRequestError(Request request, Bundle resultData, int error, int extendedInfo) {
+		getBaseActivity().getTipDialog().hide();
 
 		showRequestError(request, resultData, error, extendedInfo);
 	}
@@ -585,12 +585,12 @@ public class NearbyHiddenMapFragment
 
 	@Override
 	public void onRegionSelected(int x1, int y1, int x2, int y2) {
-		LatLng p1 = aMap.d().a(new Point(x1, y1));
-		LatLng p2 = aMap.d().a(new Point(x2, y2));
+		LatLng p1 = aMap.getProjection().fromScreenLocation(new Point(x1, y1));
+		LatLng p2 = aMap.getProjection().fromScreenLocation(new Point(x2, y2));
 
 		// p1 is the centre and the distance to p2 is the radius, truncated to int. A zero radius
 		// opens nothing and leaves selection mode on.
-		int radius = (int) AMapUtils.a(p1, p2);
+		int radius = (int) AMapUtils.calculateLineDistance(p1, p2);
 
 		if (radius > 0) {
 			Bundle params = new Bundle();
@@ -599,8 +599,8 @@ public class NearbyHiddenMapFragment
 			// Points read from the map are sent as coordinate type 2, the same as the area
 			// requests.
 			location.coordinateType = 2;
-			location.latitude = p1.b;
-			location.longitude = p1.c;
+			location.latitude = p1.latitude;
+			location.longitude = p1.longitude;
 			params.putParcelable("location", location);
 			ActivityLauncher.open(getActivity(), NearbyHiddenFragment.class.getName(), params);
 
@@ -611,8 +611,8 @@ public class NearbyHiddenMapFragment
 
 	@Override
 	public void onLowMemory() {
-		ImageLoader.a().c();
-		mapView.f();
+		ImageLoader.getInstance().clearMemoryCache();
+		mapView.onLowMemory();
 	}
 
 	@Override
@@ -628,8 +628,8 @@ public class NearbyHiddenMapFragment
 
 				if (locationMarker != null) {
 					LatLng pos = new LatLng(loc.latitude, loc.longitude);
-					locationMarker.a(pos);
-					accuracyCircle.a(pos);
+					locationMarker.setPosition(pos);
+					accuracyCircle.setCenter(pos);
 				}
 
 				// Only the first fix sets the baseline position and requests the first 10 nearby
@@ -639,8 +639,8 @@ public class NearbyHiddenMapFragment
 					currentLatLng = new LatLng(loc.latitude, loc.longitude);
 					currentLocation = loc;
 					Session session = SessionManager.getInstance().getSession();
-					getApiClient().a(
-							ApiRequests.getRealscenesNearby(session.uid, session.token, currentLocation, 0, 10), this);
+					getApiClient().execute(
+							ApiRequests.getRealscenesNearby(session.sessionId, session.uid, currentLocation, 0, 10), this);
 				} else if (locationTips.getVisibility() == View.VISIBLE) {
 
 				}
@@ -655,10 +655,10 @@ public class NearbyHiddenMapFragment
 		// The tip stays visible until the next LOCATION_UPDATE_SUCCESS arrives. The camera moves
 		// only when a location is already known.
 		locationTips.setVisibility(View.VISIBLE);
-		LocationService.getInstance().startLocation(getActivity(), false);
+		LocationService.getInstance().requestLocation(getActivity(), false);
 		registerSensorListener();
 		if (currentLocation != null) {
-			aMap.a(CameraUpdateFactory.a(new LatLng(currentLocation.latitude, currentLocation.longitude),
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.latitude, currentLocation.longitude),
 					zoomLevel));
 		}
 	}
@@ -713,8 +713,8 @@ public class NearbyHiddenMapFragment
 
 				if (locationMarker != null) {
 					// The location marker is turned by the negated heading.
-					locationMarker.a(-bearing);
-					aMap.g();
+					locationMarker.setRotateAngle(-bearing);
+					aMap.invalidate();
 				}
 				lastSensorTime = System.currentTimeMillis();
 				break;
@@ -748,14 +748,14 @@ public class NearbyHiddenMapFragment
 	}
 
 	@Override
-	public void a(CameraPosition cameraPosition) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 	}
 
 	// 地图移动超过可漂移距离或缩放级别变化后，重新请求可视区域内的内容
 	@Override
-	public void b(CameraPosition cameraPosition) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		Session session = SessionManager.getInstance().getSession();
-		float zoom = aMap.e();
+		float zoom = aMap.getScalePerPixel();
 		// The drift threshold is a third of the screen width times aMap.e(). The request area adds
 		// it to each screen side. For example, width 1080 and zoom 2 give a threshold of 720 and
 		// an area width of 1080 × 2 + 720 = 2880; the log labels these as metres.
@@ -765,45 +765,45 @@ public class NearbyHiddenMapFragment
 		// zoomLevel 0 means no baseline yet. The first camera change adopts the camera's values,
 		// and it requests the area only when nothing is loaded.
 		if (zoomLevel == 0) {
-			zoomLevel = cameraPosition.c;
-			currentLatLng = cameraPosition.b;
+			zoomLevel = cameraPosition.zoom;
+			currentLatLng = cameraPosition.target;
 			if (nearbyHiddens == null || nearbyHiddens.size() == 0) {
 				Location loc = new Location();
 				loc.coordinateType = 2;
-				loc.latitude = currentLatLng.b;
-				loc.longitude = currentLatLng.c;
-				RequestHub.getInstance(getActivity()).a(
-						ApiRequests.getRealscenesInArea(session.uid, session.token, screenWidth, screenHeight, loc), this);
+				loc.latitude = currentLatLng.latitude;
+				loc.longitude = currentLatLng.longitude;
+				RequestHub.getInstance(getActivity()).execute(
+						ApiRequests.getRealscenesInArea(session.sessionId, session.uid, screenWidth, screenHeight, loc), this);
 			}
 			Logger.debug("屏幕宽:%f米,高:%f米,可漂移距离:%f米", screenWidth, screenHeight, moveThreshold);
 		} else {
 			if (currentLatLng == null) {
-				currentLatLng = cameraPosition.b;
+				currentLatLng = cameraPosition.target;
 			}
 
 			// The distance is truncated to int before the threshold test. currentLatLng and
 			// zoomLevel hold the baseline of the last request, so drift is measured from there,
 			// not from the previous frame.
-			int dis = (int) AMapUtils.a(new LatLng(cameraPosition.b.b, cameraPosition.b.c), currentLatLng);
+			int dis = (int) AMapUtils.calculateLineDistance(new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude), currentLatLng);
 			if (dis >= moveThreshold) {
 				Logger.debug("可漂移距离：%f米,当前偏移了：%d米", moveThreshold, dis);
-				zoomLevel = cameraPosition.c;
-				currentLatLng = cameraPosition.b;
+				zoomLevel = cameraPosition.zoom;
+				currentLatLng = cameraPosition.target;
 				Location loc = new Location();
 				loc.coordinateType = 2;
-				loc.latitude = currentLatLng.b;
-				loc.longitude = currentLatLng.c;
-				RequestHub.getInstance(getActivity()).a(
-						ApiRequests.getRealscenesInArea(session.uid, session.token, screenWidth, screenHeight, loc), this);
-			} else if (zoomLevel != cameraPosition.c) {
-				zoomLevel = cameraPosition.c;
-				currentLatLng = cameraPosition.b;
+				loc.latitude = currentLatLng.latitude;
+				loc.longitude = currentLatLng.longitude;
+				RequestHub.getInstance(getActivity()).execute(
+						ApiRequests.getRealscenesInArea(session.sessionId, session.uid, screenWidth, screenHeight, loc), this);
+			} else if (zoomLevel != cameraPosition.zoom) {
+				zoomLevel = cameraPosition.zoom;
+				currentLatLng = cameraPosition.target;
 				Location loc = new Location();
 				loc.coordinateType = 2;
-				loc.latitude = currentLatLng.b;
-				loc.longitude = currentLatLng.c;
-				RequestHub.getInstance(getActivity()).a(
-						ApiRequests.getRealscenesInArea(session.uid, session.token, screenWidth, screenHeight, loc), this);
+				loc.latitude = currentLatLng.latitude;
+				loc.longitude = currentLatLng.longitude;
+				RequestHub.getInstance(getActivity()).execute(
+						ApiRequests.getRealscenesInArea(session.sessionId, session.uid, screenWidth, screenHeight, loc), this);
 				Logger.debug("屏幕宽:%f米,高:%f米,缩放级别有变化：%f", screenWidth, screenHeight, zoomLevel);
 			}
 		}

@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
-import com.zendarel.ta.app.preference.PreferenceUtils;
+import com.zendarel.ta.prefs.PrefsHelper;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 import com.zendarel.ta.biz.adapter.EntityAvatarAdapter;
 import com.zendarel.ta.biz.adapter.ListDataAdapter;
@@ -131,7 +131,7 @@ public class ScanEntityFragment extends XListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        this.b(true);
+        this.setHasOptionsMenu(true);
         // With no camera feature a tip is posted, and creation still continues.
         if (!isCameraSupported(getActivity())) {
             showNoCameraTips();
@@ -181,7 +181,7 @@ public class ScanEntityFragment extends XListFragment implements
                 relatedList.setAdapter(entityAdapter);
                 Session session = SessionManager.getInstance().getSession();
                 this.getApiClient().execute(
-                        ApiRequests.createEntityListRequest(session.uid, session.token, 0, 100), this);
+                        ApiRequests.getCanHideEntities(session.sessionId, session.uid, 0, 100), this);
             }else {
                 relatedList.setVisibility(View.GONE);
             }
@@ -221,8 +221,8 @@ public class ScanEntityFragment extends XListFragment implements
     }
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
         // A location is requested only while none has been received.
         if (location == null) {
             LocationService.getInstance().requestLocation(getActivity(), false);
@@ -232,33 +232,33 @@ public class ScanEntityFragment extends XListFragment implements
 	}
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         setMode(mode);
     }
 
     @Override
-	public void l() {
+	public void onPause() {
         // Audio playback and the scan animation and preview are stopped before the base class
         // runs.
         if (AudioRecordPlayManager.getInstance().isPlaying()) {
             AudioRecordPlayManager.getInstance().stopPlaying();
         }
         stopScanning();
-		super.l();
+		super.onPause();
 	}
 
     @Override
-    public void m() {
+    public void onStop() {
         this.releaseCamera();
-        super.m();
+        super.onStop();
     }
 
     @Override
-	public void o() {
+	public void onDestroy() {
         MessagePump.getInstance().removeListenerFromAllTypes(this);
         this.releaseCamera();
-		super.o();
+		super.onDestroy();
 	}
 
 	@Override
@@ -285,9 +285,9 @@ public class ScanEntityFragment extends XListFragment implements
     private void showScanGuide() {
         // The flag is stored before the dialog is shown, so the guide appears only once even if it
         // is never dismissed. The key must stay spelled exactly as stored.
-        if (!PreferenceUtils.getBoolean(getActivity(), "scan_mask_guide_gusture")) {
+        if (!PrefsHelper.getBoolean2(getActivity(), "scan_mask_guide_gusture")) {
             View view;
-            PreferenceUtils.putBoolean(getActivity(), true, "scan_mask_guide_gusture");
+            PrefsHelper.putBoolean(getActivity(), true, "scan_mask_guide_gusture");
             LayoutInflater inflater = (LayoutInflater) getActivity().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.mask_scan_help,
@@ -295,7 +295,7 @@ public class ScanEntityFragment extends XListFragment implements
             view.findViewById(R.id.btn_jump).setOnClickListener(this);
             view.findViewById(R.id.tv_play).setOnClickListener(this);
             getBaseActivity().getConfirmDialog().setContentView(view);
-            getBaseActivity().getConfirmDialog().display();
+            getBaseActivity().getConfirmDialog().showSafely();
         }
     }
 
@@ -317,9 +317,9 @@ public class ScanEntityFragment extends XListFragment implements
                 relatedList.setVisibility(View.GONE);
                 backgroundImage.setVisibility(View.GONE);
                 photoButton.setVisibility(View.VISIBLE);
-                photoButton.setText(e_(R.string.title_scan_photo));
+                photoButton.setText(getString(R.string.title_scan_photo));
 
-                setTitle2(e_(R.string.title_scan_help));
+                setTitle2(getString(R.string.title_scan_help));
                 if (!TextUtils.isEmpty(tips)) tipsImage.setVisibility(View.VISIBLE);
                 listVisible = false;
                 if (this.scanOverlay != null) this.scanOverlay.startPreview();
@@ -334,7 +334,7 @@ public class ScanEntityFragment extends XListFragment implements
                 tipsImage.setVisibility(View.GONE);
                 backgroundImage.setVisibility(View.GONE);
                 photoButton.setVisibility(View.VISIBLE);
-                photoButton.setText(e_(R.string.title_hide_photo));
+                photoButton.setText(getString(R.string.title_hide_photo));
                 // The entity list is shown only when no entity was passed in; listVisible keeps
                 // track of that for the tab animations.
                 if (entityProfile != null) {
@@ -345,7 +345,7 @@ public class ScanEntityFragment extends XListFragment implements
                     listVisible = true;
                 }
 
-                setTitle2(e_(R.string.title_hide_help));
+                setTitle2(getString(R.string.title_hide_help));
 
                 cancelScanAnimation();
                 if (this.scanOverlay != null) this.scanOverlay.startPreview();
@@ -530,19 +530,19 @@ public class ScanEntityFragment extends XListFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         Logger.debug("requestType: %d, result: %s", request.getRequestType(), data.toString());
         StateCode statusCode = data.getParcelable(ResponseKeys.retCode);
         // For a failed 17001 the view returns to mode 1 and the failure is recorded before the
         // shared error handling runs. Other failed types only get the shared handling.
-        if (!statusCode.isSuccess()) {
+        if (!statusCode.isSystemError()) {
             HashMap<String, String> errorParams = new HashMap<String, String>(2);
             errorParams.put("ret_code", String.valueOf(statusCode.code));
-            errorParams.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+            errorParams.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
             switch (request.getRequestType()) {
                 case 17001:
                     this.setMode(1);
-                    com.umeng.a.f.a(getActivity(), "scan_seg_fail", errorParams);
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "scan_seg_fail", errorParams);
                     break;
             }
             super.handleServiceError(request, data);
@@ -554,11 +554,11 @@ public class ScanEntityFragment extends XListFragment implements
                     ArrayList<ScannedEntity> scannedEntities = data.getParcelableArrayList("scanned_entities");
                     getAdapter().clearItems();
                     if (scannedEntities == null || scannedEntities.isEmpty()) {
-                        com.umeng.a.f.b(getActivity(), "scan_seg_not_found");
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "scan_seg_not_found");
                         this.setMode(1);
-                        ToastUtils.show(getActivity(), e_(R.string.tips_scan_empty));
+                        ToastUtils.show(getActivity(), getString(R.string.tips_scan_empty));
                     }else {
-                        com.umeng.a.f.b(getActivity(), "scan_seg_found");
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "scan_seg_found");
                         List<SegmentProfile> segmentProfiles = new ArrayList<SegmentProfile>(0);
                         for (int i = 0; i < scannedEntities.size(); i++) {
                             ScannedEntity se = scannedEntities.get(i);
@@ -602,11 +602,11 @@ public class ScanEntityFragment extends XListFragment implements
     }
 
     @Override
-    public void a(Request request, Bundle savedData, int statusCode, int enumCode) {
+    public void onRequestError(Request request, Bundle savedData, int statusCode, int enumCode) {
 
         HashMap<String, String> errorParams = new HashMap<String, String>(2);
         errorParams.put("ret_code", String.valueOf(statusCode));
-        errorParams.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+        errorParams.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         // The shared error handling runs first; a failed 17001 then resets to mode 1 and shows the
         // empty-result toast.
@@ -614,8 +614,8 @@ public class ScanEntityFragment extends XListFragment implements
         switch (request.getRequestType()) {
             case 17001:
                 this.setMode(1);
-                com.umeng.a.f.a(getActivity(), "scan_seg_fail", errorParams);
-                ToastUtils.show(getActivity(), e_(R.string.tips_scan_empty));
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "scan_seg_fail", errorParams);
+                ToastUtils.show(getActivity(), getString(R.string.tips_scan_empty));
                 break;
         }
     }
@@ -639,7 +639,7 @@ public class ScanEntityFragment extends XListFragment implements
      * modes show the picked image as background, send the scan request and switch to mode 3. The
      * location may still be null if no update has arrived yet.
      */
-    private void handleScanImage(Attachment attachment) {
+    void handleScanImage(Attachment attachment) {
         if (this.mode == 2) {
             this.attachmentPending = false;
             EntitySimpleProfile terget = entityProfile == null ?
@@ -659,7 +659,7 @@ public class ScanEntityFragment extends XListFragment implements
             ImageLoader.getInstance().displayImage(attachment.filePath,
                     backgroundImage, ImageOptions.getDefaultOptions());
             Session session = SessionManager.getInstance().getSession();
-            Request request = ApiRequests.createScanRequest(session.uid, session.token, attachment, location);
+            Request request = ApiRequests.scanEntity(session.sessionId, session.uid, attachment, location);
             RequestHub.getInstance(getActivity()).execute(request, this);
             this.setMode(3);
             // The bytes are cleared once the request is sent; the file on disk stays as the
@@ -667,7 +667,7 @@ public class ScanEntityFragment extends XListFragment implements
             this.imageBytes = null;
         }else {
             this.setMode(1);
-            ToastUtils.show(getActivity(), e_(R.string.tips_scan_empty));
+            ToastUtils.show(getActivity(), getString(R.string.tips_scan_empty));
         }
     }
 
@@ -677,7 +677,7 @@ public class ScanEntityFragment extends XListFragment implements
             case R.id.tv_title:
                 Session session = SessionManager.getInstance().getSession();
                 this.getApiClient().execute(
-                        ApiRequests.createSegmentRequest(session.uid, session.token, 301648454117928960L), this);
+                        ApiRequests.getSegProfile(session.sessionId, session.uid, 301648454117928960L), this);
                 break;
 			case R.id.btn_close:
                 this.setMode(1);
@@ -710,7 +710,7 @@ public class ScanEntityFragment extends XListFragment implements
                 Logger.debug("hidden");
                 break;
             case R.id.tv_play:
-                getBaseActivity().getConfirmDialog().close();
+                getBaseActivity().getConfirmDialog().dismissSafely();
                 // The overlay is hidden and the tip dialog stays open until onPrepared closes it;
                 // onCompletion shows the overlay again.
                 String videoUrl = String.format("%s/video/guide_help_hidden.mp4",
@@ -722,7 +722,7 @@ public class ScanEntityFragment extends XListFragment implements
                 guideVideo.start();
                 break;
             case R.id.btn_jump:
-                getBaseActivity().getConfirmDialog().close();
+                getBaseActivity().getConfirmDialog().dismissSafely();
                 break;
 			default:
 				super.onClick(v);
@@ -776,7 +776,7 @@ public class ScanEntityFragment extends XListFragment implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         Log.i("ScanVideo", "load complete");
-        getBaseActivity().getTipDialog().close();
+        getBaseActivity().getTipDialog().dismiss();
     }
 
     @Override

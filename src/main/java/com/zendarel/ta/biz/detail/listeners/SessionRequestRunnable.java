@@ -23,8 +23,8 @@ class SessionRequestRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.owner.fragment.getApiClient().a(
-				ApiRequests.setUserFound(this.session.uid, this.session.token, this.ids, this.tag),
+		this.owner.fragment.getApiClient().execute(
+				ApiRequests.setUserFound(this.session.sessionId, this.session.uid, this.ids, this.tag),
 				this.owner.fragment);
 	}
 }

@@ -38,6 +38,6 @@ class SlideImageClickListener implements View.OnClickListener {
         // in the list gives position 2.
         bundle.putStringArrayList("slide_images", host.photoPaths);
         bundle.putInt("slide_position", index);
-        ActivityLauncher.open(host.c(), SlideImageFragment.class.getName(), bundle, false);
+        ActivityLauncher.open(host.getActivity(), SlideImageFragment.class.getName(), bundle, false);
     }
 }

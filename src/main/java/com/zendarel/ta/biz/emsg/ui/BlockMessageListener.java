@@ -29,7 +29,7 @@ class BlockMessageListener implements CompoundButton.OnCheckedChangeListener {
 			
 			// 允许
 			fragment.getApiClient().execute(
-					ApiRequests.clearEntityMsgBlock(session.a, session.c,
+					ApiRequests.clearEntityMsgBlock(session.sessionId, session.uid,
 							fragment.profile.eid, 0),
 							this.fragment);
 		} else {
@@ -37,7 +37,7 @@ class BlockMessageListener implements CompoundButton.OnCheckedChangeListener {
 			
 			// 禁止
 			fragment.getApiClient().execute(
-					ApiRequests.setEntityMsgBlock(session.a, session.c,
+					ApiRequests.setEntityMsgBlock(session.sessionId, session.uid,
 							fragment.profile.eid, 0),
 							this.fragment);
 		}

@@ -24,13 +24,13 @@ class BlockSegNoteListener implements CompoundButton.OnCheckedChangeListener {
 		if (isChecked) {
 			// 允许
 			fragment.getApiClient().execute(
-					ApiRequests.clearEntityMsgBlock(session.a, session.c,
+					ApiRequests.clearEntityMsgBlock(session.sessionId, session.uid,
 							fragment.profile.eid, 6),
 							this.fragment);
 		} else {
 			// 禁止
 			fragment.getApiClient().execute(
-					ApiRequests.setEntityMsgBlock(session.a, session.c,
+					ApiRequests.setEntityMsgBlock(session.sessionId, session.uid,
 							fragment.profile.eid, 6),
 							this.fragment);
 		}

@@ -63,7 +63,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup vgRoot, Bundle savedInstanceState) {
 
 		// Inflate only once. contentView must exist before getListView, which looks up its views
@@ -73,25 +73,25 @@ public class EmsgActiveListFragment extends XListFragment implements
 					R.layout.fragment_emsg_aclist_layout, null);
 			getListView().setAdapter(getAdapter());
 		}
-		return super.createView(inflater, vgRoot, savedInstanceState);
+		return super.onCreateView(inflater, vgRoot, savedInstanceState);
 	}
 
 	@Override
-	public void setupViews(View rootView, Bundle savedInstanceState) {
-		super.setupViews(rootView, savedInstanceState);
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
 		setTitle2(getBaseActivity().getString(R.string.title_emsg_act_list));
 		leftButton.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void unregisterListeners() {
+	public void onDestroy() {
 		MessagePump.getInstance().removeListenerFromAllTypes(this);
-		super.unregisterListeners();
+		super.onDestroy();
 	}
 
 	@Override
-	public void resumeRefresh() {
-		super.resumeRefresh();
+	public void onResumed() {
+		super.onResumed();
 
 		// The flag is cleared first, so a batch of EMSGS_HAS_NEW messages causes only one reload.
 		if (this.hasNewEmsg) {
@@ -147,7 +147,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 		// the p2p list follows from that response.
 		getProgressBar().setVisibility(View.VISIBLE);
 		getApiClient().execute(
-				ApiRequests.getSysBcActiveList(ss.a, ss.c, 0, 0, 100),
+				ApiRequests.getSysBcActiveList(ss.sessionId, ss.uid, 0, 0, 100),
 				this);
 	}
 
@@ -172,7 +172,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 	}
 
 	@Override
-	public boolean handleContextItem(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		boolean ret = false;
 
 		Session ss = SessionManager.getInstance().getSession();
@@ -194,13 +194,13 @@ public class EmsgActiveListFragment extends XListFragment implements
 			EntityMsgActive emsgActive = (EntityMsgActive) getAdapter().getItem(
 					position);
 			getApiClient().execute(
-					ApiRequests.removeEntity(ss.a, ss.c, emsgActive.entity.eid),
+					ApiRequests.removeEntity(ss.sessionId, ss.uid, emsgActive.entity.eid),
 					this);
 			ret = true;
 		}
 			break;
 		default:
-			ret = super.handleContextItem(item);
+			ret = super.onContextItemSelected(item);
 			break;
 		}
 		return ret;
@@ -211,7 +211,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 		StateCode code = responseData.getParcelable(ResponseKeys.retCode);
 		// When isSystemError() is false, the response is handled as a failure.
 		if (!code.isSystemError()) {
-			showRequestError(request, responseData);
+			handleServiceError(request, responseData);
 			getProgressBar().setVisibility(View.GONE);
 			stopXListLoading();
 			// Every failed request except a delete closes the screen.
@@ -253,7 +253,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 				// The first p2p page is requested only after the system page arrives, which keeps
 				// system rows on top.
 				getApiClient().execute(
-						ApiRequests.getP2pActiveList(ss.a, ss.c, 0, 0,
+						ApiRequests.getP2pActiveList(ss.sessionId, ss.uid, 0, 0,
 								getPageSize()), this);
 			}
 				break;
@@ -317,8 +317,8 @@ public class EmsgActiveListFragment extends XListFragment implements
 
 				// List loads still in flight were requested before the delete, so they are
 				// dropped.
-				getApiClient().cancel(13006);
-				getApiClient().cancel(13005);
+				getApiClient().removeCache(13006);
+				getApiClient().removeCache(13005);
 
 				ToastUtils.show(getActivity(), R.string.emsg_act_del_success);
 			}
@@ -328,7 +328,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle responseData,
+	public void onRequestError(Request request, Bundle responseData,
 			int errorType, int errorCode) {
 		showRequestError(request, responseData, errorType, errorCode);
 		getProgressBar().setVisibility(View.GONE);
@@ -358,8 +358,8 @@ public class EmsgActiveListFragment extends XListFragment implements
 			}
 
 			// Pending list loads were requested before this change, so they are dropped.
-			getApiClient().cancel(13006);
-			getApiClient().cancel(13005);
+			getApiClient().removeCache(13006);
+			getApiClient().removeCache(13005);
 		}
 			break;
 		case EMSGS_HAS_NEW: {
@@ -367,8 +367,8 @@ public class EmsgActiveListFragment extends XListFragment implements
 			// This only marks that a reload is needed; it runs in resumeRefresh.
 			this.hasNewEmsg = true;
 
-			getApiClient().cancel(13006);
-			getApiClient().cancel(13005);
+			getApiClient().removeCache(13006);
+			getApiClient().removeCache(13005);
 
 		}
 			break;
@@ -384,7 +384,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 
 		// The offset counts p2p rows only. For example, 103 items with loadedCount 3 gives 100.
 		getApiClient().execute(
-				ApiRequests.getP2pActiveList(ss.a, ss.c, 0, getItemCount()
+				ApiRequests.getP2pActiveList(ss.sessionId, ss.uid, 0, getItemCount()
 						- loadedCount, getPageSize()), this);
 	}
 

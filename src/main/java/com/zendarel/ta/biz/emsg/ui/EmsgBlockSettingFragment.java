@@ -37,7 +37,7 @@ public class EmsgBlockSettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup vgRoot,
+	public View onCreateView(LayoutInflater inflater, ViewGroup vgRoot,
 			Bundle savedInstanceState) {
 		// The block list is fetched only on the first inflate, and the 13012 response fills in the
 		// boxes.
@@ -47,20 +47,20 @@ public class EmsgBlockSettingFragment extends BaseFragment implements
 
 			Session ss = SessionManager.getInstance().getSession();
 			getApiClient().execute(
-					ApiRequests.getEntityMsgBlocks(ss.a, ss.c, this.profile.eid),
+					ApiRequests.getEntityMsgBlocks(ss.sessionId, ss.uid, this.profile.eid),
 					this);
 		}
-		return super.createView(inflater, vgRoot, savedInstanceState);
+		return super.onCreateView(inflater, vgRoot, savedInstanceState);
 	}
 
 	@Override
-	public void restoreState() {
-		super.restoreState();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void setupViews(View rootView, Bundle savedInstanceState) {
-		super.setupViews(rootView, savedInstanceState);
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
 
 		setTitle2(String.format(getString(R.string.emsg_block_title), this.profile.name));
 	}
@@ -73,13 +73,13 @@ public class EmsgBlockSettingFragment extends BaseFragment implements
 	@Override
 	public void onRequestFinished(Request request, Bundle responseData) {
 		// The progress dialog is dismissed on every response, whether it succeeded or not.
-		getBaseActivity().getProgressHelper().dismiss();
+		getBaseActivity().getTipDialog().dismiss();
 
 		StateCode code = responseData.getParcelable(ResponseKeys.retCode);
 		if (!code.isSystemError()) {
 			if (!code.isSystemError()) {
 				request.getRequestType();
-				showRequestError(request, responseData);
+				handleServiceError(request, responseData);
 			}
 		} else {
 			switch (request.getRequestType()) {
@@ -164,10 +164,10 @@ public class EmsgBlockSettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle responseData,
+	public void onRequestError(Request request, Bundle responseData,
 			int errorType, int errorCode) {
 		showRequestError(request, responseData, errorType, errorCode);
-		getBaseActivity().getProgressHelper().dismiss();
+		getBaseActivity().getTipDialog().dismiss();
 	}
 
 	@Override

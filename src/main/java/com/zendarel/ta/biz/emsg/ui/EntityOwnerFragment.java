@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 import com.zendarel.ta.biz.adapter.EntityMsgAdapter;
@@ -32,7 +32,7 @@ import com.zendarel.ta.biz.widget.pulltorefresh.XListView;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.AudioRecordPlayManager;
 import com.zendarel.ta.common.helper.SessionManager;
-import com.zendarel.ta.common.message.AppMessage;
+import com.zendarel.ta.common.message.Message2;
 import com.zendarel.ta.common.message.MessagePump;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.requestmanager.RequestManager;
@@ -66,21 +66,21 @@ import java.util.List;
  * onRequestFinished or a(...), which tell them apart by request type.
  */
 public class EntityOwnerFragment extends XListFragment implements View.OnClickListener,
-        EntityMsgAdapter.AvatarClickListener
+        EntityMsgAdapter.EntityClickListener
         , EntityMsgAdapter.SegmentClickListener//segment, 进入动态详情..
-        , EntityMsgAdapter.UsernameClickListener
+        , EntityMsgAdapter.UserClickListener
         , EntityMsgAdapter.EntityNameClickListener
-        , EntityMsgAdapter.ScanHiddenClickListener
-        , EntityMsgAdapter.AcceptOwnerClickListener
-        , EntityMsgAdapter.RefuseOwnerClickListener
-        , EntityMsgAdapter.AcceptOwnerApplicationClickListener
-        , EntityMsgAdapter.RefuseOwnerApplicationClickListener
-        , EntityMsgAdapter.AcceptMergeClickListener
-        , EntityMsgAdapter.RefuseMergeClickListener
-        , EntityMsgAdapter.CommentClickListener
-        , EntityMsgAdapter.FollowToggleClickListener
-        , EntityMsgAdapter.WebLinkClickListener
-        , EntityMsgAdapter.GuideClickListener
+        , EntityMsgAdapter.EntityMsgClickListener
+        , EntityMsgAdapter.InviteAcceptListener
+        , EntityMsgAdapter.InviteRefuseListener
+        , EntityMsgAdapter.OwnerApplyAcceptListener
+        , EntityMsgAdapter.OwnerApplyRefuseListener
+        , EntityMsgAdapter.MergeApplyAcceptListener
+        , EntityMsgAdapter.MergeApplyRefuseListener
+        , EntityMsgAdapter.ReplyListener
+        , EntityMsgAdapter.CloseStatusListener
+        , EntityMsgAdapter.LinkClickListener
+        , EntityMsgAdapter.GuideActionListener
         , RequestManager.RequestListener {
 
     /** 实体概述 */
@@ -104,7 +104,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
         // key reads as 0, so no request is sent.
         if(getArguments().getInt("count") > 0) {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().execute(ApiRequests.clearEntityUnread(session.uid, session.token, entityProfile.eid), this);
+            getApiClient().execute(ApiRequests.clearEntityUnread(session.sessionId, session.uid, entityProfile.eid), this);
         }
     }
 
@@ -122,7 +122,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
             LinearLayout header = (LinearLayout) inflater.inflate(R.layout.listview_header_eavatar_layout, null);
             ImageView avatar = (ImageView) header.findViewById(R.id.img_eavatar);
             avatar.setOnClickListener(new HeaderAvatarClickListener(this));
-            ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(entityProfile.avatarURL), avatar, ImageOptions.getAvatarOptions());
+            ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(entityProfile.avatarURL), avatar, ImageOptions.getCenterCropOptions());
             // The header is added before setAdapter, because older Android versions throw if
             // addHeaderView follows setAdapter.
             getListView().addHeaderView(header);
@@ -181,7 +181,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
     protected ListDataAdapter getAdapter() {
         if (adapter == null) {
             adapter = new EntityMsgAdapter(getActivity());
-            ((EntityMsgAdapter) adapter).setEntityActionListener(this);
+            ((EntityMsgAdapter) adapter).setEntityNameClickListener(this);
             ((EntityMsgAdapter) adapter).setSegmentClickListener(this);
             ((EntityMsgAdapter) adapter).setUserClickListener(this);
 
@@ -209,7 +209,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
         // This reloads from offset 0, so the reply replaces the list instead of appending to it.
         Session session = SessionManager.getInstance().getSession();
         getProgressBar().setVisibility(View.VISIBLE);
-        getApiClient().execute(ApiRequests.getEntityMsgs(session.uid, session.token,
+        getApiClient().execute(ApiRequests.getEntityMsgs(session.sessionId, session.uid,
                 entityProfile.eid, 0, getPageSize()), EntityOwnerFragment.this);
     }
 
@@ -239,7 +239,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
 
 
     @Override
-    public void onAvatarClick(View view, int position, EntitySimpleProfile entity) {
+    public void onEntityClick(View view, int position, EntitySimpleProfile entity) {
         Logger.debug("Item's evatar Click, position: %d", position);
 
         Bundle args = new Bundle();
@@ -260,7 +260,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
     }
 
     @Override
-    public void onUsernameClick(View view, int position, UserSimpleProfile user) {
+    public void onUserClick(View view, int position, UserSimpleProfile user) {
         Logger.debug("Item's username Click, position: %d", position);
 
         Bundle args = new Bundle();
@@ -278,7 +278,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
     }
 
     @Override
-    public void onScanHiddenClick(View view, int position, EntityMsg emsg) {
+    public void onEntityMsgClick(View view, int position, EntityMsg emsg) {
         Logger.debug("Item's scan hidden Click, position: %d", position);
 
         Bundle args = new Bundle();
@@ -290,58 +290,58 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAcceptOwnerClick(View view, int position, EntitySimpleProfile entity) {
+    public void onInviteAccept(View view, int position, EntitySimpleProfile entity) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's accept entity owner Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.agreeToOwn(session.uid, session.token, entity.eid), this);
+        getApiClient().execute(ApiRequests.agreeToOwn(session.sessionId, session.uid, entity.eid), this);
     }
 
     @Override
-    public void onRefuseOwnerClick(View view, int position, EntitySimpleProfile entity) {
+    public void onInviteRefuse(View view, int position, EntitySimpleProfile entity) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's refuse entity owner Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.rejectToOwn(session.uid, session.token, entity.eid), this);
+        getApiClient().execute(ApiRequests.rejectToOwn(session.sessionId, session.uid, entity.eid), this);
     }
 
     @Override
-    public void onAcceptOwnerApplicationClick(View view, int position, UserSimpleProfile user, EntitySimpleProfile entity) {
+    public void onOwnerApplyAccept(View view, int position, UserSimpleProfile user, EntitySimpleProfile entity) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's aceept entity owner application Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.agreeOwnRequest(session.uid, session.token, user.uid, entity.eid), this);
+        getApiClient().execute(ApiRequests.agreeOwnRequest(session.sessionId, session.uid, user.uid, entity.eid), this);
     }
 
     @Override
-    public void onRefuseOwnerApplicationClick(View view, int position, UserSimpleProfile user, EntitySimpleProfile entity, String reason) {
+    public void onOwnerApplyRefuse(View view, int position, UserSimpleProfile user, EntitySimpleProfile entity, String reason) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's refuse entity owner application Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.refuseOwnRequest(session.uid, session.token, user.uid, entity.eid, reason), this);
+        getApiClient().execute(ApiRequests.refuseOwnRequest(session.sessionId, session.uid, user.uid, entity.eid, reason), this);
     }
 
     @Override
-    public void onAcceptMergeClick(View view, int position, EntitySimpleProfile fromEntity,
+    public void onMergeApplyAccept(View view, int position, EntitySimpleProfile fromEntity,
                                    UserSimpleProfile user, EntitySimpleProfile toEntity) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's accept merging entity application Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.agreeMergeApplication(session.uid, session.token, fromEntity.eid, user.uid, toEntity.eid), this);
+        getApiClient().execute(ApiRequests.agreeMergeApplication(session.sessionId, session.uid, fromEntity.eid, user.uid, toEntity.eid), this);
     }
 
 
     @Override
-    public void onRefuseMergeClick(View view, int position, EntitySimpleProfile fromEntity,
+    public void onMergeApplyRefuse(View view, int position, EntitySimpleProfile fromEntity,
                                    UserSimpleProfile user, EntitySimpleProfile toEntity, String reason) {
         Session session = SessionManager.getInstance().getSession();
         Logger.debug("Item's refuse merging entity application Click, position: %d", position);
 
-        getApiClient().execute(ApiRequests.refuseMergeApplication(session.uid, session.token, fromEntity.eid, user.uid, toEntity.eid, reason), this);
+        getApiClient().execute(ApiRequests.refuseMergeApplication(session.sessionId, session.uid, fromEntity.eid, user.uid, toEntity.eid, reason), this);
     }
 
     @Override
-    public void onCommentClick(View view, int position, SegmentProfile segment, CommentProfile comment) {
+    public void onReply(View view, int position, SegmentProfile segment, CommentProfile comment) {
         Logger.debug("Item's comment/replyComment Click, position: %d" , position);
         //如果是reply还是进入评论页面
 
@@ -360,7 +360,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
     }
 
     @Override
-    public void onWebLinkClick(View view, int position, WebLinkDigest webLink) {
+    public void onLinkClick(View view, int position, WebLinkDigest webLink) {
         // A link with no url is ignored without feedback.
         if(webLink != null && webLink.url != null) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
@@ -375,7 +375,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
      * 消息订阅状态的切换
      */
     @Override
-    public void onToggleFollowClick(View view, int position) {
+    public void onCloseStatusClick(View view, int position) {
         // The item at position must be an EntityMsg with CreateEMsgContent; any other type throws
         // ClassCastException.
         EntityMsg emsg = (EntityMsg) getAdapter().getItem(position);
@@ -399,7 +399,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
         resetState();
         // Only the settings result (request code 2) sends a branch and visibility supplied by the
         // caller.
-        getApiClient().execute(ApiRequests.updateCloseStatus(session.uid, session.token, entityProfile.eid,
+        getApiClient().execute(ApiRequests.updateCloseStatus(session.sessionId, session.uid, entityProfile.eid,
                 status, -1, true), EntityOwnerFragment.this);
 
     }
@@ -407,7 +407,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
 
 
     @Override
-    public void onGuideClick(View view, int position, GuideEMsgContent guide) {
+    public void onGuideAction(View view, int position, GuideEMsgContent guide) {
         ToastUtils.show(getActivity(), String.format("点击了%d任务", position));
         switch (position) {
             default:
@@ -447,24 +447,24 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
         // 日志统计
         HashMap<String, String> emsg = new HashMap<String, String>(3);
         emsg.put("ret_code", String.valueOf(retCode.code));
-        emsg.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+        emsg.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         // Statistics are recorded for successes and failures alike, before the result is checked.
         // Only 14024 adds "way".
         switch (request.getRequestType()) {
             case 14024:
                 emsg.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "accept_owner", emsg);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_owner", emsg);
                 break;
             case 14028:
-                com.umeng.a.f.a(getActivity(), "accept_owner_application", emsg);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_owner_application", emsg);
                 break;
 
             default:
                 break;
         }
 
-        if (!retCode.isSuccess()) {
+        if (!retCode.isSystemError()) {
 
             // On failure, both the progress bar and the pull state are reset so the list does not
             // stay in a loading state.
@@ -485,7 +485,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
                     // 通知该实体的消息已读
                     Bundle args = new Bundle();
                     args.putLong("eid", entityProfile.eid);
-                    MessagePump.getInstance().post(AppMessage.MessageType.EMSGS_SEEN_SUCCESS, args);
+                    MessagePump.getInstance().post(Message2.MessageType.EMSGS_SEEN_SUCCESS, args);
                     break;
                 }
                 case 13008:
@@ -579,7 +579,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
                     // request already sent.
                     pendingCloseStatus = 3;
                     resetState();
-                    getApiClient().execute(ApiRequests.updateCloseStatus(session.uid, session.token, entityProfile.eid,
+                    getApiClient().execute(ApiRequests.updateCloseStatus(session.sessionId, session.uid, entityProfile.eid,
                             pendingCloseStatus, eBranch, isVisible), EntityOwnerFragment.this);
 
                     // The popup is dismissed only after the request has been sent.
@@ -654,20 +654,20 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
      * shows the error and resets the loading state.
      */
     @Override
-    public void a(Request request, Bundle resultData, int errType, int errCode) {
+    public void onRequestError(Request request, Bundle resultData, int errType, int errCode) {
 
         // 日志统计
         HashMap<String, String> emsg = new HashMap<String, String>(3);
         emsg.put("ret_code", String.valueOf(errType));
-        emsg.put("network", NetworkStateMonitor.getNetworkState().getTypeName());
+        emsg.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         switch (request.getRequestType()) {
             case 14024:
                 emsg.put("way", "app");
-                com.umeng.a.f.a(getActivity(), "accept_owner", emsg);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_owner", emsg);
                 break;
             case 14028:
-                com.umeng.a.f.a(getActivity(), "accept_owner_application", emsg);
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "accept_owner_application", emsg);
                 break;
 
             default:
@@ -696,7 +696,7 @@ public class EntityOwnerFragment extends XListFragment implements View.OnClickLi
         Session session = SessionManager.getInstance().getSession();
         // The next page starts at the current item count, so it appends after the messages already
         // shown.
-        getApiClient().execute(ApiRequests.getEntityMsgs(session.uid, session.token,
+        getApiClient().execute(ApiRequests.getEntityMsgs(session.sessionId, session.uid,
                 entityProfile.eid, getItemCount(), getPageSize()), EntityOwnerFragment.this);
     }
 

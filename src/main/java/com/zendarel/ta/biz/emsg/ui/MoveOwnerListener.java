@@ -22,6 +22,6 @@ class MoveOwnerListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 显示搬家向导
-        fragment.getApiClient().execute(ApiRequests.getSegProfile(session.uid, session.token, 300696709795590144L), fragment);
+        fragment.getApiClient().execute(ApiRequests.getSegProfile(session.sessionId, session.uid, 300696709795590144L), fragment);
     }
 }

@@ -9,9 +9,9 @@ import android.view.View;
  */
 class AnimationEndListener implements Animator.AnimatorListener 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	AnimationEndListener(SegmentFragment f) 
+	AnimationEndListener(PublishSegmentFragment f) 
 	{
 		owner = f ;
 	}
@@ -23,9 +23,9 @@ class AnimationEndListener implements Animator.AnimatorListener
 	
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		owner.getLoadingView().setVisibility(View.GONE) ;
-		owner.secondaryView.setVisibility(View.GONE) ;
-		owner.primaryView.setVisibility(View.VISIBLE) ;
+		owner.getEntityListView().setVisibility(View.GONE) ;
+		owner.choosingView.setVisibility(View.GONE) ;
+		owner.entityAvatarLayout.setVisibility(View.VISIBLE) ;
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ class AttachmentPreviewListener implements View.OnClickListener
         }
         // attachmentViews is in the same order as attachments, so position lines up with the
         // snapshots.
-        List<ViewSnapshot> snapshots = ViewSnapshot.createFromViews(owner.attachmentViews, imageView);
+        List<ViewSnapshot> snapshots = ViewSnapshot.createFromViews(owner.imagePaths, imageView);
         PhotoBrowserLauncher.openPhotoBrowser(owner.getActivity(),  snapshots, position);
     }
 

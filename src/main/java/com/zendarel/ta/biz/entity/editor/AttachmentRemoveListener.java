@@ -29,9 +29,9 @@ class AttachmentRemoveListener implements View.OnClickListener
         if(attachment != null)
         {
             int index = owner.attachments.indexOf(attachment);
-            owner.attachmentViews.remove(index);
+            owner.imagePaths.remove(index);
             owner.attachments.remove(attachment);
         }
-        owner.attachmentContainer.removeView(layout);
+        owner.photoGrid.removeView(layout);
     }
 }

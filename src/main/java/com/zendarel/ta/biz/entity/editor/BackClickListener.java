@@ -7,9 +7,9 @@ import android.view.View;
  */
 class BackClickListener implements View.OnClickListener 
 {	
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	BackClickListener(SegmentFragment f)
+	BackClickListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}

@@ -13,9 +13,9 @@ import com.zendarel.ta.biz.activity.BrowserActivity;
  */
 class BrowserDialogClickListener implements DialogInterface.OnClickListener 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	BrowserDialogClickListener(SegmentFragment f)
+	BrowserDialogClickListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -26,14 +26,14 @@ class BrowserDialogClickListener implements DialogInterface.OnClickListener
   	   if (which == 0) // open in browser
   	   {
   		   Intent intent2 = new Intent(owner.getActivity(), BrowserActivity.class) ;
-  		   intent2.putExtra("browser_url", owner.link.url) ;
-  		   intent2.putExtra("browser_content_type", owner.link.content_type) ;
-  		   owner.openFragmentFromIntent(intent2) ;
+  		   intent2.putExtra("browser_url", owner.webLink.url) ;
+  		   intent2.putExtra("browser_content_type", owner.webLink.content_type) ;
+  		   owner.startActivity(intent2) ;
   	   }
   	   else if (which == 1) // delete
   	   {
-  		   owner.link = null ;
-  		   owner.linkLayout.setVisibility(View.GONE) ;
+  		   owner.webLink = null ;
+  		   owner.linkView.setVisibility(View.GONE) ;
   		   // Message 104 stores the now-null link in the draft cache unless mode is 1.
   		   Message msg = new Message() ;
   		   msg.what = 104 ;

@@ -23,11 +23,11 @@ class ClearDialogListener implements DialogInterface.OnClickListener
         if (which == 0)
         {
             // The view is hidden and closeStatus set to null before message 103 is sent.
-            owner.statusView.setVisibility(View.GONE);
-            owner.closeStatus = null;
+            owner.audioView.setVisibility(View.GONE);
+            owner.audio = null;
             Message msg = new Message();
             msg.what = 103;
-            owner.handler.sendMessage(msg);
+            owner.messageHandler.sendMessage(msg);
         }
     }
 }

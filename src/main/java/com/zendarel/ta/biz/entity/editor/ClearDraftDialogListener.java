@@ -23,11 +23,11 @@ class ClearDraftDialogListener implements DialogInterface.OnClickListener
         // before message 106 is sent.
         if (which == 0)
         {
-            owner.segmentProfile = null;
-            owner.previewLayout.setVisibility(View.GONE);
+            owner.quoteSegment = null;
+            owner.quoteLayout.setVisibility(View.GONE);
             Message msg = new Message();
             msg.what = 106;
-            owner.handler.sendMessage(msg);
+            owner.messageHandler.sendMessage(msg);
         }
     }
 }

@@ -9,9 +9,9 @@ import com.zendarel.ta.lib.util.DeviceUtils;
  */
 class ClearTextClickListener implements View.OnClickListener 
 {
-    final SegmentFragment owner ;
+    final PublishSegmentFragment owner ;
 	
-	ClearTextClickListener(SegmentFragment f)
+	ClearTextClickListener(PublishSegmentFragment f)
     {
         owner = f ;
 	}
@@ -19,6 +19,6 @@ class ClearTextClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		DeviceUtils.showKeyboardDelayed(owner.editText);
+		DeviceUtils.showKeyboardDelayed(owner.contentEdit);
     }
 }

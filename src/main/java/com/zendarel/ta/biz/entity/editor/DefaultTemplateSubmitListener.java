@@ -19,7 +19,7 @@ class DefaultTemplateSubmitListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The type is set before refreshTemplate so the refresh sees "default".
-        owner.setPublishType("default");
-        owner.refreshTemplate();
+        owner.switchTemplate("default");
+        owner.hideTemplatePanel();
     }
 }

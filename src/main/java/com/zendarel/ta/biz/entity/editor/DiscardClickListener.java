@@ -9,9 +9,9 @@ import com.zendarel.ta.common.helper.ProfileCache;
  */
 class DiscardClickListener implements View.OnClickListener
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	DiscardClickListener(SegmentFragment f)
+	DiscardClickListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -19,12 +19,12 @@ class DiscardClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-		if (owner.mode != 1)
+		if (owner.editMode != 1)
     	{
     	    // discard the cached draft of this entity
     	    ProfileCache.getInstance().clearAll(owner.eid);
     	    
-    	    owner.exitRequested = true ;
+    	    owner.published = true ;
     	    owner.getActivity().onBackPressed();
     	}
 	}

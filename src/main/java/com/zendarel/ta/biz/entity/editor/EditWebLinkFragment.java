@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.base.BaseFragment;
@@ -169,7 +169,7 @@ public class EditWebLinkFragment extends BaseFragment implements View.OnClickLis
 	}
 	@Override
 	public void onRequestFinished(Request request, Bundle resultData) {
-		getBaseActivity().getLoadingDialog().dismiss();
+		getBaseActivity().getPopupDialog().dismiss();
 		StateCode stateCode = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
 		// Only the branch where isSystemError() returns true reads the digest.
 		if (!stateCode.isSystemError()) {
@@ -198,8 +198,8 @@ public class EditWebLinkFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData, int errorCode, int responseCode) {
-		getBaseActivity().getLoadingDialog().dismiss();
+	public void onRequestError(Request request, Bundle resultData, int errorCode, int responseCode) {
+		getBaseActivity().getPopupDialog().dismiss();
 		showRequestError(request, resultData, errorCode, responseCode);
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.common.display.ImageOptions;
@@ -12,9 +12,9 @@ import com.zendarel.ta.common.helper.ProfileCache;
 
 class ItemSelectListener implements AdapterView.OnItemClickListener
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	ItemSelectListener(SegmentFragment f)
+	ItemSelectListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -23,30 +23,30 @@ class ItemSelectListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
      	// Subtracting the header count turns the list position into the adapter index.
-     	owner.selectedEntity = owner.getEntityAdapter().getItem((int) (position-owner.entityListView.getHeaderViewsCount()));
-     	owner.getEntityAdapter().setSelectedPosition((int) (position-owner.entityListView.getHeaderViewsCount())) ;
+     	owner.entity = owner.getEntityAdapter().getProfile((int) (position-owner.entityListView.getHeaderViewsCount()));
+     	owner.getEntityAdapter().setHighlightPosition((int) (position-owner.entityListView.getHeaderViewsCount())) ;
      	owner.getEntityAdapter().notifyDataSetChanged() ;
      	
      	// wipe out the previous entity data
-     	if (owner.selectedEntity.eid != owner.eid)
+     	if (owner.entity.eid != owner.eid)
      	{
-     		owner.reloadEntity(owner.selectedEntity.eid) ;
+     		owner.saveDraft(owner.entity.eid) ;
             ProfileCache.getInstance().clearAll(owner.eid);
-        	owner.draftCache = null ;	
-        	owner.draftEid = -1 ;
+        	owner.relatedEntityProfile = null ;	
+        	owner.labelOwnerEid = -1 ;
         	owner.labels.clear() ;
      	}
-     	ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(owner.selectedEntity.avatarURL),
-     			owner.avatarView, ImageOptions.getFadeOptions());
-     	owner.eid = owner.selectedEntity.eid ;
+     	ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(owner.entity.avatarURL),
+     			owner.entityAvatarView, ImageOptions.getFadeOptions());
+     	owner.eid = owner.entity.eid ;
      	
      	((ImageView)owner.contentView.findViewById(R.id.btn_tag)).setImageResource(R.drawable.
      			ic_pub_tag_selector) ;
      	
      	// Reset after switching, before the owner and the tag row refresh for the new selection.
-     	owner.entityChanged = false ;
-     	owner.onEntitySelected() ;
-     	owner.refreshTags() ;
+     	owner.mustCheckIdentity = false ;
+     	owner.showEntityHeader() ;
+     	owner.hideEntityList() ;
 	}
 
 

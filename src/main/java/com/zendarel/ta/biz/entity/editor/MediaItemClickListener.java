@@ -26,7 +26,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener
     {
         // Snapshots are built from the draft's image URLs and the clicked view. position selects
         // the starting image.
-        List<ViewSnapshot> snapshots = ViewSnapshot.createFromViews(owner.segmentProfile.content.imageURLs, view);
+        List<ViewSnapshot> snapshots = ViewSnapshot.createFromViews(owner.quoteSegment.content.imageURLs, view);
         PhotoBrowserLauncher.openPhotoBrowser(owner.getActivity(), snapshots,
                 position);
     }

@@ -43,7 +43,7 @@ class MediaLinkClickListener implements AdapterView.OnItemClickListener
             EntitySimpleProfile profile = (EntitySimpleProfile) item;
             // This overwrites the adapter item's own eid with the related entity's eid before
             // opening it.
-            profile.eid = owner.segmentProfile.relatedEntity.eid;
+            profile.eid = owner.quoteSegment.relatedEntity.eid;
             Bundle args = new Bundle();
             args.putParcelable("entity_simple_profile", profile);
             ActivityLauncher.open(owner.getActivity(),
@@ -57,7 +57,7 @@ class MediaLinkClickListener implements AdapterView.OnItemClickListener
             // The browser receives both the URL and the link's content type as extras.
             intent.putExtra("browser_url", webLink.url);
             intent.putExtra("browser_content_type", webLink.content_type);
-            owner.openIntent(intent);
+            owner.startActivity(intent);
         }
     }
 

@@ -13,9 +13,9 @@ import com.zendarel.ta.net.model.item.base.Attachment;
  */
 class MessageHandler extends Handler 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	MessageHandler(SegmentFragment f)
+	MessageHandler(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -29,21 +29,21 @@ class MessageHandler extends Handler
             case 1: 
             	// pendingPhotos is filled by PhotoListRunnable. If it is null, no photos are
             	// added, but the image list is still saved.
-            	if (owner.pendingPhotos != null)
+            	if (owner.tempPaths != null)
             	{
             		// turn items into attachments + image paths
-            		for (String path : owner.pendingPhotos) 
+            		for (String path : owner.tempPaths) 
             		{	
             			Attachment attachment = new Attachment("photo.png", path);
             			owner.attachments.add(attachment);
             			owner.imagePaths.add(path);
-            			owner.addAttachment(attachment);
+            			owner.addAttachmentView(attachment);
             		}
             		// Cleared and nulled so a repeated message 1 cannot add the same photos twice.
-            		owner.pendingPhotos.clear() ;
-            		owner.pendingPhotos = null ;
+            		owner.tempPaths.clear() ;
+            		owner.tempPaths = null ;
             	}
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		ProfileCache.getInstance().saveImageList(owner.eid, owner.imagePaths) ;
             	}
@@ -51,7 +51,7 @@ class MessageHandler extends Handler
             	
             // image paths changed
             case 101: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		ProfileCache.getInstance().saveImageList(owner.eid, owner.imagePaths) ;
             	}
@@ -61,23 +61,23 @@ class MessageHandler extends Handler
             case 102: 
             	// The text list holds at most one entry, the editor's current text. Empty text
             	// saves an empty list.
-            	owner.textList.clear() ;
+            	owner.texts.clear() ;
             	
-            	if (owner.editText != null)
+            	if (owner.contentEdit != null)
             	{
-            	    if (!TextUtils.isEmpty(owner.editText.getText().toString()))
-            	        owner.textList.add(owner.editText.getText().toString()) ;
+            	    if (!TextUtils.isEmpty(owner.contentEdit.getText().toString()))
+            	        owner.texts.add(owner.contentEdit.getText().toString()) ;
             	}
                 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
-            		ProfileCache.getInstance().saveTextList(owner.eid, owner.textList) ;
+            		ProfileCache.getInstance().saveTextList(owner.eid, owner.texts) ;
             	}
             	break ;
                 
             // audio changed
             case 103: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		ProfileCache.getInstance().saveAudio(owner.eid, owner.audio) ;
             	}
@@ -85,31 +85,31 @@ class MessageHandler extends Handler
                 
             // link changed
             case 104: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
-            		ProfileCache.getInstance().saveLink(owner.eid, owner.link) ;
+            		ProfileCache.getInstance().saveLink(owner.eid, owner.webLink) ;
             	}
             	break ;
             	
             // location changed
             case 105: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
-            		ProfileCache.getInstance().saveLocation(owner.eid, owner.location) ;
+            		ProfileCache.getInstance().saveLocation(owner.eid, owner.placeProfile) ;
             	}
             	break ;
                 
             // segment changed
             case 106: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
-            		ProfileCache.getInstance().saveSegment(owner.eid, owner.segment) ;
+            		ProfileCache.getInstance().saveSegment(owner.eid, owner.quoteSegment) ;
             	}
             	break ;
             
             // label changed
             case 107: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		ProfileCache.getInstance().saveLabels(owner.eid, owner.labels) ;
             	}
@@ -117,7 +117,7 @@ class MessageHandler extends Handler
             	
             // template id changed
             case 108: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		ProfileCache.getInstance().saveTemplateId(owner.eid, owner.templateId) ;
             	}
@@ -125,35 +125,35 @@ class MessageHandler extends Handler
                 
             // replies and visitors changed
             case 109: 
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
-            		ProfileCache.getInstance().saveReplies(owner.eid, owner.replies) ;
-            		ProfileCache.getInstance().saveVisitUsers(owner.eid, owner.visitUsers) ;
-            		ProfileCache.getInstance().saveVisitGroups(owner.eid, owner.visitGroups) ;
+            		ProfileCache.getInstance().saveReplies(owner.eid, owner.referenceEntities) ;
+            		ProfileCache.getInstance().saveVisitUsers(owner.eid, owner.visibleUsers) ;
+            		ProfileCache.getInstance().saveVisitGroups(owner.eid, owner.visibleGroupIds) ;
             	}
             	break ;
             	
             // save the draft
             case 110:
-            	if (owner.mode != 1)
+            	if (owner.editMode != 1)
             	{
             		// "default" saves the plain text right away. "rich" asks the editor to save,
             		// and SaveCallback reloads the entity when the answer arrives. Any other type
             		// saves nothing.
-            		if (TextUtils.equals(owner.editorType, "default"))
+            		if (TextUtils.equals(owner.templateId, "default"))
             		{
             			// save the latest text
-                    	owner.textList.clear() ;
-                    	if (owner.editText != null)
+                    	owner.texts.clear() ;
+                    	if (owner.contentEdit != null)
                     	{
-                    	    if (!TextUtils.isEmpty(owner.editText.getText().toString()))
-                    	        owner.textList.add(owner.editText.getText().toString()) ;
+                    	    if (!TextUtils.isEmpty(owner.contentEdit.getText().toString()))
+                    	        owner.texts.add(owner.contentEdit.getText().toString()) ;
                     	}
-                		ProfileCache.getInstance().saveTextList(owner.eid, owner.textList) ;
+                		ProfileCache.getInstance().saveTextList(owner.eid, owner.texts) ;
             		}
-            		else if (TextUtils.equals(owner.editorType, "rich"))
+            		else if (TextUtils.equals(owner.templateId, "rich"))
             		{
-            			owner.richEditor.save("save", null, new SaveCallback(this)) ;
+            			owner.richEditor.callHandler("save", null, new SaveCallback(this)) ;
             		}
             	}
             	break ;

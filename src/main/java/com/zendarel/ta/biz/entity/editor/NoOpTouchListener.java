@@ -8,9 +8,9 @@ import android.view.View;
  */
 class NoOpTouchListener implements View.OnTouchListener 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	NoOpTouchListener(SegmentFragment f)
+	NoOpTouchListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}

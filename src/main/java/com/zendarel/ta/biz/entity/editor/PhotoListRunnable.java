@@ -13,10 +13,10 @@ import java.util.List;
  */
 class PhotoListRunnable implements Runnable
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	final List photos ;
 	
-	PhotoListRunnable(SegmentFragment f, List l)
+	PhotoListRunnable(PublishSegmentFragment f, List l)
 	{
 		owner = f ;
 		photos = l ;
@@ -25,7 +25,7 @@ class PhotoListRunnable implements Runnable
 	@Override
 	public void run() 
 	{
-		owner.pendingPhotos = new ArrayList<String>(photos.size()) ;
+		owner.tempPaths = new ArrayList<String>(photos.size()) ;
 		
 		// collect the path of each selected photo
 		int N = photos.size() ;
@@ -33,7 +33,7 @@ class PhotoListRunnable implements Runnable
     	{
     		// Each element must be a ProfileItem; anything else throws ClassCastException.
     		ProfileItem item = (ProfileItem)photos.get(i) ;
-    		owner.pendingPhotos.add(item.getItemName()) ;
+    		owner.tempPaths.add(item.getItemName()) ;
     	}
     	
     	Message msg = new Message() ;

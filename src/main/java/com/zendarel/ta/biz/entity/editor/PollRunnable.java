@@ -19,19 +19,19 @@ class PollRunnable implements Runnable
     @Override
     public void run()
     {
-        if (TextUtils.equals(owner.publishType, "default"))
+        if (TextUtils.equals(owner.templateId, "default"))
         {
             Message msg = new Message();
             msg.what = 102;
-            owner.handler.sendMessage(msg);
+            owner.messageHandler.sendMessage(msg);
         }
-        else if (TextUtils.equals(owner.publishType, "rich"))
+        else if (TextUtils.equals(owner.templateId, "rich"))
         {
             Message msg = new Message();
             msg.what = 110;
-            owner.handler.sendMessage(msg);
+            owner.messageHandler.sendMessage(msg);
         }
         // Polling continues until this runnable is removed from pollHandler.
-        owner.pollHandler.postDelayed(this, 10000);
+        owner.handler.postDelayed(this, 10000);
     }
 }

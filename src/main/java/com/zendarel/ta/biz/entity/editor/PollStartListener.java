@@ -15,6 +15,6 @@ class PollStartListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Delegates straight to recordView.start().
-        owner.recordView.start();
+        owner.recordView.startRecording();
     }
 }

@@ -15,6 +15,6 @@ class PollStopListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Delegates straight to recordView.stop().
-        owner.recordView.stop();
+        owner.recordView.stopRecording();
     }
 }

@@ -9,10 +9,10 @@ import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
  */
 class ProfileCardClickListener implements View.OnClickListener 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	final EntitySimpleProfile profile ;
 	
-	ProfileCardClickListener(SegmentFragment f, EntitySimpleProfile p)
+	ProfileCardClickListener(PublishSegmentFragment f, EntitySimpleProfile p)
 	{
 		owner = f ;
 		profile = p ;
@@ -21,6 +21,6 @@ class ProfileCardClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		owner.openEntity(v, profile) ;
+		owner.showProfileMenu(v, profile) ;
     }
 }

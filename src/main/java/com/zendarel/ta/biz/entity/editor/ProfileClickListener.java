@@ -20,6 +20,6 @@ class ProfileClickListener implements View.OnClickListener
     {
         // Each listener is bound to one entity profile. The clicked view is passed along with it
         // to the menu.
-        PublishSegmentFragment.showEntityMenu(owner, v, profile);
+        owner.showProfileMenu(v, profile);
     }
 }

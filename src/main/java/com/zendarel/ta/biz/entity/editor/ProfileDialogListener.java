@@ -37,11 +37,11 @@ class ProfileDialogListener implements DialogInterface.OnClickListener
         else if (which == 1)
         {
             // Both the chip view and the list entry are dropped before message 105 is sent.
-            owner.entityContainer.removeView(view);
-            owner.entityProfiles.remove(profile);
+            owner.contentLayout.removeView(view);
+            owner.referenceEntities.values().remove(profile);
             Message msg = new Message();
             msg.what = 105;
-            owner.handler.sendMessage(msg);
+            owner.messageHandler.sendMessage(msg);
         }
     }
 

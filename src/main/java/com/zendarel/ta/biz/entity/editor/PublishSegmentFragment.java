@@ -31,7 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.account2.FriendSelectFragment;
@@ -248,13 +249,13 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
      */
     boolean published = false;
 
-    Handler messageHandler = new DraftSaveHandler(this);
+    Handler messageHandler = new com.zendarel.ta.biz.entity.editor.MessageHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setLoadingVisible(true);
+        getBaseActivity().setLoadingVisible(true);
         MessagePump.getInstance().addListener(Message2.MessageType.LOCATION_UPDATE_SUCCESS, this);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
@@ -382,7 +383,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
     public void onPause() {
         // 记录发布页面输入内容的耗时
         int duration = (int) (System.currentTimeMillis() - resumeTime) / 1000;
-        com.umeng.a.f.a(getActivity(), "pub_seg_input_content", null, duration);
+        com.umeng.analytics.MobclickAgent.onEventValue(getActivity(), "pub_seg_input_content", null, duration);
         hideKeyboard();
 
         // Skipped after a back press, where the exit dialog decides instead.
@@ -798,13 +799,13 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         // the 14030 response updates the label.
         if (visibleType == 4) {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().sendRequest(ApiRequests.getVisibleRange(session.token, session.uid, entity.eid, 0, 1), this);
+            getApiClient().execute(ApiRequests.getVisibleRange(session.sessionId, session.uid, entity.eid, 0, 1), this);
         }
 
         // The identity request sets identityState, and validateContent requires it.
         if (mustCheckIdentity) {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().sendRequest(ApiRequests.getEntityIdentity(session.token, session.uid, entity.eid), this);
+            getApiClient().execute(ApiRequests.getEntityIdentity(session.sessionId, session.uid, entity.eid), this);
         }
     }
 
@@ -1000,7 +1001,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                 HorizontalImageAdapter adapter = new HorizontalImageAdapter(getActivity(), contentWidth);
                 adapter.replaceItems(quoteSegment.content.imageURLs);
 
-                quoteImageList.setAdapter(adapter);
+                quoteImageList.setHorizontalAdapter(adapter);
                 quoteImageList.setOnItemClickListener(new MediaItemClickListener(this));
 
             } else {
@@ -1017,7 +1018,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                 quoteList.setVisibility(View.VISIBLE);
                 SegmentAdapter segmentAdapter = new SegmentAdapter(getActivity(), contentWidth);
                 segmentAdapter.setSegmentProfile(quoteSegment);
-                quoteList.setAdapter(segmentAdapter);
+                quoteList.setHorizontalAdapter(segmentAdapter);
                 quoteList.setOnItemClickListener(new MediaLinkClickListener(this, segmentAdapter));
             } else {
                 quoteList.setVisibility(View.GONE);
@@ -1029,7 +1030,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void showProfileMenu(View from, EntitySimpleProfile entity) {
+    void showProfileMenu(View from, EntitySimpleProfile entity) {
 
         new AlertDialog.Builder(getActivity()).setTitle("")
                 .setItems(new String[] { getString(R.string.label_menu_browser), getString(R.string.label_menu_del), getString(R.string.label_cancel) },
@@ -1251,7 +1252,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void addAttachmentView(Attachment attachment) {
+    void addAttachmentView(Attachment attachment) {
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.gridlayout_photo_item_layout, null);
 
         FrameLayout frameLayout = (FrameLayout) itemView;
@@ -1318,7 +1319,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         return text;
     }
 
-    private void restoreFromJson(String json) {
+    void restoreFromJson(String json) {
         // The lists are cleared first, so keys missing from the JSON, or a parse failure, leave
         // them empty. templateContent keeps its old value unless "template_content" is present.
         synchronized (this) {
@@ -1434,7 +1435,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         case R.id.img_entity_avatar:
             // The first tap loads the first page; later taps show the loaded list.
             if (getEntityAdapter().getCount() == 0) {
-                getApiClient().sendRequest(ApiRequests.getPublishableEntities(session.token, session.uid, 0, getPageSize()), this);
+                getApiClient().execute(ApiRequests.getPublishableEntities(session.sessionId, session.uid, 0, getPageSize()), this);
             } else {
                 showEntityList();
             }
@@ -1638,7 +1639,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void publish(View v) {
+    void publish(View v) {
         v.setEnabled(false);
 
         // The button is disabled against double taps and enabled again on validation failure.
@@ -1754,7 +1755,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
 
         // Publishing is handed to SegmentPublisher. This screen does not wait for a server
         // response, so the success toast and closing below happen right away.
-        SegmentPublisher.getInstance().publishSegment(session.token, session.uid, eid, relatedEntityProfile != null ? relatedEntityProfile.relatedEntity : null, placeProfile, -1L, textArray,
+        SegmentPublisher.getInstance().publishSegment(session.sessionId, session.uid, eid, relatedEntityProfile != null ? relatedEntityProfile.relatedEntity : null, placeProfile, -1L, textArray,
                 attachmentArray, audioAttachment, recordTimeLength, null, -1, param, relatedEntities, quoteSegment, new SegmentTemplate(templateId, templateContent), labelIds,
                 visibleType, groupUids, groupIds, atUids, hasQuote);
 
@@ -1773,7 +1774,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void updateSegment(View v) {
+    void updateSegment(View v) {
         v.setEnabled(false);
 
         if (!validateContent(true)) {
@@ -1818,8 +1819,8 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                     attachmentPaths[i] = null;
                     // 清除原图片各尺寸在内存缓存中的版本
                     if (editSegment.content.imageURLs != null && editSegment.content.imageURLs.size() > i) {
-                        ImageLoader.getInstance().b(ImageType.NORMAL.withImageType(editSegment.content.imageURLs.get(i)));
-                        ImageLoader.getInstance().b(ImageType.ORIG.withImageType(editSegment.content.imageURLs.get(i)));
+                        MemoryCacheUtils.removeFromCache(ImageType.NORMAL.withImageType(editSegment.content.imageURLs.get(i)), ImageLoader.getInstance().getMemoryCache());
+                        MemoryCacheUtils.removeFromCache(ImageType.ORIG.withImageType(editSegment.content.imageURLs.get(i)), ImageLoader.getInstance().getMemoryCache());
                     }
                 }
             }
@@ -1865,7 +1866,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
 
         Session session = SessionManager.getInstance().getSession();
-        Request request = ApiRequests.updateSegContent(session.token, session.uid, eid, editSegment.sid, textArray, attachmentUpload, attachmentPaths, audioAttachment, audioTimeLength, audioURL, null, -1,
+        Request request = ApiRequests.updateSegContent(session.sessionId, session.uid, eid, editSegment.sid, textArray, attachmentUpload, attachmentPaths, audioAttachment, audioTimeLength, audioURL, null, -1,
                 null, webLinkUrl, webLinkTitle, webLinkDigest, webThumAttachment, webLinkType, replyEids, quoteEid, quoteSid, templateId, templateContent);
         // The hash of this exact request object names the cached image copies below, and the
         // success branch for request type 15017 deletes them with request.hashCode() again. Build
@@ -1895,10 +1896,10 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
 
         getBaseActivity().getPopupDialog().show();
-        RequestHub.getInstance(MyApplication.getInstance()).send(request, this);
+        RequestHub.getInstance(MyApplication.getInstance()).execute(request, this);
     }
 
-    private boolean validateContent(boolean showToast) {
+    boolean validateContent(boolean showToast) {
         if (TextUtils.equals(templateId, "default")) {
             // In the default template, any one of audio, images, text, a link or a reference
             // entity counts as content. In the rich template only images and text count, because
@@ -1956,7 +1957,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void saveDraft(long eid) {
+    void saveDraft(long eid) {
         // Edits never write drafts.
         if (editMode != 1) {
 
@@ -2003,7 +2004,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
 
         StateCode code = resultData.getParcelable(ResponseKeys.retCode);
 
-        if (code.isSuccess()) {
+        if (code.isSystemError()) {
             switch (request.getRequestType()) {
                 case 14001: {
                     // The state is stored even when no check is required, so validateContent can
@@ -2076,7 +2077,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                         // clearCache only drops an entry whose key matches this hash. That works
                         // only while these arguments (offset 0L, 0, page size 20) equal those of
                         // the request that filled the cache.
-                        getApiClient().clearCache(ApiRequests.getNewestSegments(session.token, session.uid, editSegment.entity.eid, 0L, 0, 20).hashCode(),
+                        getApiClient().removeCacheEntries(ApiRequests.getNewestSegments(session.sessionId, session.uid, editSegment.entity.eid, 0L, 0, 20).hashCode(),
                                 14008);
 
                         MessagePump.getInstance().post(Message2.MessageType.SEG_UPDATE_SEGMENT_SUCCESS, bundle);
@@ -2095,7 +2096,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void a(final Request request, final Bundle resultData, int httpCode, int netCode) {
+    public void onRequestError(final Request request, final Bundle resultData, int httpCode, int netCode) {
         getBaseActivity().getPopupDialog().dismiss();
         View btnRight = contentView != null ? contentView.findViewById(R.id.btn_right) : null;
 
@@ -2124,13 +2125,13 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         Session session = SessionManager.getInstance().getSession();
         // The offset is the number of items already loaded, so after 100 the next page starts at
         // 100.
-        getApiClient().sendRequest(ApiRequests.getPublishableEntities(session.token, session.uid, getEntityAdapter().getCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getPublishableEntities(session.sessionId, session.uid, getEntityAdapter().getCount(), getPageSize()), this);
     }
 
     private void refreshEntities() {
         getEntityListView();
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().sendRequest(ApiRequests.getPublishableEntities(session.token, session.uid, 0, getPageSize()), this);
+        getApiClient().execute(ApiRequests.getPublishableEntities(session.sessionId, session.uid, 0, getPageSize()), this);
     }
 
     final ListView getEntityListView() {
@@ -2139,7 +2140,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
             entityListView = (ListView) contentView.findViewById(R.id.list_view);
             ((XListView) entityListView).setPullRefreshEnable(false);
             ((XListView) entityListView).setPullLoadEnable(false);
-            ((XListView) entityListView).setListRefreshListener(this);
+            ((XListView) entityListView).setXListViewListener(this);
 
             entityListView.setAdapter(getEntityAdapter());
             entityListView.setOnItemClickListener(new ItemSelectListener(this));

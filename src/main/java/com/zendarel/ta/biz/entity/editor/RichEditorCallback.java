@@ -10,9 +10,9 @@ import com.zendarel.ta.common.bridge.Callback;
  */
 class RichEditorCallback implements Callback 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	RichEditorCallback(SegmentFragment f)
+	RichEditorCallback(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -20,10 +20,10 @@ class RichEditorCallback implements Callback
 	@Override
 	public void onResponse(String response) 
 	{
-		owner.onSaveResponse(response) ;
-		owner.resetEditor() ;
+		owner.restoreFromJson(response) ;
+		owner.fillDefaultEditor() ;
 		 ((RelativeLayout)owner.contentView).removeView(owner.richEditor);
 		owner.richEditor = null ;
-		owner.richHtml = "" ;
+		owner.templateContent = "" ;
 	}
 }

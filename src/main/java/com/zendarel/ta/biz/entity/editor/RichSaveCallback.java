@@ -18,7 +18,7 @@ class RichSaveCallback implements Callback
 	@Override
 	public void onResponse(String response) 
 	{
-		handler.owner.onSaveResponse(response) ;
-		handler.owner.reloadEntity(handler.owner.eid) ;
+		handler.owner.restoreFromJson(response) ;
+		handler.owner.saveDraft(handler.owner.eid) ;
 	}
 }

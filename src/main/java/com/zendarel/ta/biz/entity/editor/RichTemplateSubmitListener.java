@@ -21,14 +21,14 @@ class RichTemplateSubmitListener implements View.OnClickListener
     {
         // Cleared first, so a missing or empty editor leaves richContents empty. It never holds
         // more than one entry.
-        owner.richContents.clear();
-        if (owner.richEdit != null
-                && !TextUtils.isEmpty(owner.richEdit.getText().toString()))
+        owner.texts.clear();
+        if (owner.contentEdit != null
+                && !TextUtils.isEmpty(owner.contentEdit.getText().toString()))
         {
-            owner.richContents.add(owner.richEdit.getText().toString());
+            owner.texts.add(owner.contentEdit.getText().toString());
         }
         // The type is set before refreshTemplate so the refresh sees "rich".
-        owner.setPublishType("rich");
-        owner.refreshTemplate();
+        owner.switchTemplate("rich");
+        owner.hideTemplatePanel();
     }
 }

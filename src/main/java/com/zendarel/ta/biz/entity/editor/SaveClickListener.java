@@ -11,9 +11,9 @@ import com.zendarel.ta.common.helper.ProfileCache;
  */
 class SaveClickListener implements View.OnClickListener
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	SaveClickListener(SegmentFragment f)
+	SaveClickListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -21,19 +21,19 @@ class SaveClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-		if (owner.mode != 1)
+		if (owner.editMode != 1)
 		{
 			// Saves textList as it stands; unlike message 110, editText is not reread.
-			if (TextUtils.equals(owner.editorType, "default"))
+			if (TextUtils.equals(owner.templateId, "default"))
         	{
-        		ProfileCache.getInstance().saveTextList(owner.eid, owner.textList) ;
+        		ProfileCache.getInstance().saveTextList(owner.eid, owner.texts) ;
         	}
-        	else if (TextUtils.equals(owner.editorType, "rich"))
+        	else if (TextUtils.equals(owner.templateId, "rich"))
         	{
-        		owner.richEditor.save("save", null, new RichSaveCallback(this)) ;
+        		owner.richEditor.callHandler("save", null, new RichSaveCallback(this)) ;
         	}
 		}
-		owner.exitRequested = true ;
+		owner.published = true ;
         owner.getActivity().onBackPressed();
 	}
 

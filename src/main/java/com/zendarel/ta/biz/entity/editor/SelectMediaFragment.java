@@ -30,7 +30,7 @@ import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.requestmanager.RequestManager;
 import com.zendarel.ta.lib.util.ActivityLauncher;
 import com.zendarel.ta.lib.util.DeviceUtils;
-import com.zendarel.ta.lib.util.StringUtils;
+import com.zendarel.ta.lib.util.FileUtils;
 import com.zendarel.ta.lib.util.ToastUtils;
 import com.zendarel.ta.net.api.ApiRequests;
 import com.zendarel.ta.net.keys.ResponseKeys;
@@ -163,13 +163,13 @@ public class SelectMediaFragment extends XListFragment implements
 			// entity_name is added only for non-blank text, so a blank box opens the create screen
 			// without a name.
 			bundle.putInt("entity_type", entityType);
-			if (!StringUtils.isBlank(searchEdit.getText()
+			if (!FileUtils.isBlank(searchEdit.getText()
 					.toString()))
 				bundle.putString("entity_name", searchEdit.getText()
 						.toString());
 			// Request code 1 is matched in onActivityResult, which hands a successful result
 			// straight to this activity's caller.
-			ActivityLauncher.startForResult(
+			ActivityLauncher.openForResult(
 					this, CreateRelEntityFragment.class.getName(), bundle,1);
 		}
 			break;
@@ -260,7 +260,7 @@ public class SelectMediaFragment extends XListFragment implements
 		// offset 0 on every edit.
 		keyword = searchEdit.getText().toString();
 
-		if (StringUtils.isBlank(keyword)) {
+		if (FileUtils.isBlank(keyword)) {
 			getAdapter().clearItems();
 			getAdapter().notifyDataSetChanged();
 			loadList();
@@ -294,19 +294,19 @@ public class SelectMediaFragment extends XListFragment implements
 			switch (tabIndex) {
 			case 0:
 				getApiClient().execute(
-						ApiRequests.searchEntities(session.token, session.uid,
+						ApiRequests.searchEntities(session.sessionId, session.uid,
 								2, keyword, null, new int[] {7}, 0, getPageSize()),
 						this);
 				break;
 				case 1:
 					getApiClient().execute(
-							ApiRequests.searchEntities(session.token, session.uid,
+							ApiRequests.searchEntities(session.sessionId, session.uid,
 									2, keyword, null, new int[] {8}, 0, getPageSize()),
 							this);
 				break;
 				case 2:
 					getApiClient().execute(
-							ApiRequests.searchEntities(session.token, session.uid,
+							ApiRequests.searchEntities(session.sessionId, session.uid,
 									2, keyword, null, new int[] {6}, 0, getPageSize()),
 							this);
 				break;
@@ -328,13 +328,13 @@ public class SelectMediaFragment extends XListFragment implements
 		case 0:
 			if (TextUtils.isEmpty(keyword)) {
 				getApiClient().execute(
-						ApiRequests.getRecomEntities(session.token, session.uid,
+						ApiRequests.getRecomEntities(session.sessionId, session.uid,
 								7, null, 0, getPageSize()),
 						this);
 
 			} else {
 				getApiClient().execute(
-						ApiRequests.searchEntities(session.token, session.uid,
+						ApiRequests.searchEntities(session.sessionId, session.uid,
 								2, keyword, null, new int[] {7}, 0, getPageSize()),
 						this);
 			}
@@ -342,13 +342,13 @@ public class SelectMediaFragment extends XListFragment implements
 			case 1:
 				if (TextUtils.isEmpty(keyword)) {
 					getApiClient().execute(
-							ApiRequests.getRecomEntities(session.token, session.uid,
+							ApiRequests.getRecomEntities(session.sessionId, session.uid,
 									8, null, 0, getPageSize()),
 							this);
 
 				} else {
 					getApiClient().execute(
-							ApiRequests.searchEntities(session.token, session.uid,
+							ApiRequests.searchEntities(session.sessionId, session.uid,
 									2, keyword, null, new int[] {8}, 0, getPageSize()),
 							this);
 				}
@@ -356,13 +356,13 @@ public class SelectMediaFragment extends XListFragment implements
 				case 2:
 					if (TextUtils.isEmpty(keyword)) {
 						getApiClient().execute(
-								ApiRequests.getRecomEntities(session.token, session.uid,
+								ApiRequests.getRecomEntities(session.sessionId, session.uid,
 										6, null, 0, getPageSize()),
 								this);
 
 					} else {
 						getApiClient().execute(
-								ApiRequests.searchEntities(session.token, session.uid,
+								ApiRequests.searchEntities(session.sessionId, session.uid,
 										2, keyword, null, new int[] {6}, 0, getPageSize()),
 								this);
 					}
@@ -384,13 +384,13 @@ public class SelectMediaFragment extends XListFragment implements
 			case 0:
 			if (TextUtils.isEmpty(keyword)) {
 				getApiClient().execute(
-						ApiRequests.getRecomEntities(session.token, session.uid,
+						ApiRequests.getRecomEntities(session.sessionId, session.uid,
 								7, null, getItemCount(), getPageSize()),
 						this);
 
 			} else {
 				getApiClient().execute(
-						ApiRequests.searchEntities(session.token, session.uid,
+						ApiRequests.searchEntities(session.sessionId, session.uid,
 								2, keyword, null, new int[] {7}, getItemCount(), getPageSize()),
 						this);
 			}
@@ -399,13 +399,13 @@ public class SelectMediaFragment extends XListFragment implements
 
 				if (TextUtils.isEmpty(keyword)) {
 					getApiClient().execute(
-							ApiRequests.getRecomEntities(session.token, session.uid,
+							ApiRequests.getRecomEntities(session.sessionId, session.uid,
 									8, null, getItemCount(), getPageSize()),
 							this);
 
 				} else {
 					getApiClient().execute(
-							ApiRequests.searchEntities(session.token, session.uid,
+							ApiRequests.searchEntities(session.sessionId, session.uid,
 									2, keyword, null, new int[] {8}, getItemCount(), getPageSize()),
 							this);
 				}
@@ -413,13 +413,13 @@ public class SelectMediaFragment extends XListFragment implements
 				case 2:
 					if (TextUtils.isEmpty(keyword)) {
 						getApiClient().execute(
-								ApiRequests.getRecomEntities(session.token, session.uid,
+								ApiRequests.getRecomEntities(session.sessionId, session.uid,
 										6, null, getItemCount(), getPageSize()),
 								this);
 
 					} else {
 						getApiClient().execute(
-								ApiRequests.searchEntities(session.token, session.uid,
+								ApiRequests.searchEntities(session.sessionId, session.uid,
 										2, keyword, null, new int[] {6}, getItemCount(), getPageSize()),
 								this);
 					}
@@ -497,7 +497,7 @@ public class SelectMediaFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 							   int errorCode, int responseCode) {
 		showRequestError(request, resultData, errorCode, responseCode);
 		getProgressBar().setVisibility(View.GONE);

@@ -13,9 +13,9 @@ import com.zendarel.ta.net.model.Session;
  */
 class SendApplicationClickListener implements View.OnClickListener 
 {	
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	
-	SendApplicationClickListener(SegmentFragment f)
+	SendApplicationClickListener(PublishSegmentFragment f)
 	{
 		owner = f ;
 	}
@@ -23,12 +23,12 @@ class SendApplicationClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-		String message = owner.getBaseActivity().getMenuDialog().getText() ; 
+		String message = owner.getBaseActivity().getMenuDialog().getInputText() ; 
 		Session session = SessionManager.getInstance().getSession() ;
 		// No listener is passed, so the toast and going back happen without waiting for or
 		// checking the result.
 		owner.getApiClient().execute(ApiRequests.applyToBeOwner(
-				                          session.userId, session.token, owner.eid, message), null) ;
+				                          session.sessionId, session.uid, owner.eid, message), null) ;
 		
 		ToastUtils.show(owner.getActivity(), owner.getString(R.string.application_already_sent)) ;
 		owner.getBaseActivity().onBackPressed() ;

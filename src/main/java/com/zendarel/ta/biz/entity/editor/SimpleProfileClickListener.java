@@ -9,10 +9,10 @@ import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
  */
 class SimpleProfileClickListener implements View.OnClickListener 
 {
-	final SegmentFragment owner ;
+	final PublishSegmentFragment owner ;
 	final EntitySimpleProfile profile ;
 	
-	SimpleProfileClickListener(SegmentFragment f, EntitySimpleProfile p)
+	SimpleProfileClickListener(PublishSegmentFragment f, EntitySimpleProfile p)
 	{
 		owner = f ;
 		profile = p ;
@@ -21,6 +21,6 @@ class SimpleProfileClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		owner.openEntity(v, profile) ;
+		owner.showProfileMenu(v, profile) ;
     }
 }

@@ -91,7 +91,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 		    
 		    // request labels
 		    Session session = SessionManager.getInstance().getSession() ;
-		    getApiClient().execute(ApiRequests.getLabels(session.userId, session.token, eid , 0, 0, PAGE_SIZE), this) ;
+		    getApiClient().execute(ApiRequests.getLabels(session.sessionId, session.uid, eid , 0, 0, PAGE_SIZE), this) ;
     	}
 	    return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -131,7 +131,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 				submitPending = true ;
 				break ;
 			}
-			ArrayList<LabelProfile> labels = editTagGroup.getSelectedTags() ;
+			ArrayList<LabelProfile> labels = editTagGroup.getTags() ;
 	        Intent data = new Intent() ;
             data.putExtra("label_profiles", labels) ;
             data.putExtra("eid", eid) ;
@@ -166,7 +166,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	    	}
 	    	if (!match)
 	    	{
-	    		getApiClient().execute(ApiRequests.delLabel(session.userId, session.token, labels.get(i).labelId), null) ;
+	    		getApiClient().execute(ApiRequests.delLabel(session.sessionId, session.uid, labels.get(i).labelId), null) ;
 	    	}
 	    }
         
@@ -178,17 +178,17 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	 * is the last entry of labels, which is refreshed first.
 	 */
 	@Override
-	public void onTagSelected(TagGroup tagGroup, TagView tagView) 
+	public void onAppend(TagGroup tagGroup, TagView tagView) 
 	{
 
 		LabelProfile label = (LabelProfile) tagView.getTag() ;
-		labels = editTagGroup.getSelectedTags() ;
+		labels = editTagGroup.getTags() ;
 		Session session = SessionManager.getInstance().getSession() ;
-	    getApiClient().execute(ApiRequests.addLabel(session.userId, session.token, eid, label.label), this) ;
+	    getApiClient().execute(ApiRequests.addLabel(session.sessionId, session.uid, eid, label.label), this) ;
 	}
 
 	@Override
-	public boolean isTagRemovable(TagGroup tagGroup, TagView tagView) {
+	public boolean canDelete(TagGroup tagGroup, TagView tagView) {
 		// Only tags in the edit group can be removed.
 		return (tagGroup == editTagGroup);
 	}
@@ -204,7 +204,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	 * only unchecked in the choose group.
 	 */
 	@Override
-	public void onTagDeselected(TagGroup tagGroup, TagView tagView) 
+	public void onDelete(TagGroup tagGroup, TagView tagView) 
 	{
 		LabelProfile label = (LabelProfile)tagView.getTag() ;
 		boolean match = false ;	
@@ -220,10 +220,10 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	    if (!match)
 	    {
 	    	Session session = SessionManager.getInstance().getSession() ;
-	    	getApiClient().execute(ApiRequests.delLabel(session.userId, session.token, label.labelId), this) ;
+	    	getApiClient().execute(ApiRequests.delLabel(session.sessionId, session.uid, label.labelId), this) ;
 	    }
 	    
-        labels = editTagGroup.getSelectedTags() ;
+        labels = editTagGroup.getTags() ;
         
 	    for (int i = 0; i < all.size(); ++i)
 	    {
@@ -242,7 +242,6 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 		
 	}
 
-	@Override
 	public boolean onTagLongPress(TagGroup tagGroup, TagView tagView) {
 		return false;
 	}
@@ -283,7 +282,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	 * type.
 	 */
 	@Override
-	public void a(Request request, Bundle data) 
+	public void onRequestFinished(Request request, Bundle data) 
 	{
 		StateCode state = data.getParcelable(ResponseKeys.retCode) ;
 		if (!state.isSystemError()) 
@@ -357,7 +356,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 			    // selection.
 			    if (submitPending)
 			    {
-			    	ArrayList<LabelProfile> selected = editTagGroup.getSelectedTags() ;
+			    	ArrayList<LabelProfile> selected = editTagGroup.getTags() ;
 			        Intent ret = new Intent() ;
 		            ret.putExtra("label_profiles", selected) ;
 		            ret.putExtra("eid", eid) ;
@@ -371,7 +370,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int errorType, int statusCode) 
+	public void onRequestError(Request request, Bundle data, int errorType, int statusCode) 
 	{
 		showRequestError(request, data, errorType, statusCode) ;
 	}

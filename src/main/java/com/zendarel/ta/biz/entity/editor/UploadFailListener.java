@@ -14,16 +14,16 @@ class UploadFailListener implements Callback
     @Override
     public void onResponse(String response)
     {
-        PublishSegmentFragment.handleUploadResponse(owner, response);
+        owner.restoreFromJson(response);
         // Submits only when uploads count as complete. Otherwise exiting is set first, then a back
         // press is issued.
-        if (PublishSegmentFragment.isUploadComplete(owner, false))
+        if (owner.validateContent(false))
         {
-            owner.submit();
+            owner.showExitDialog();
         }
         else
         {
-            owner.exiting = true;
+            owner.published = true;
             owner.getActivity().onBackPressed();
         }
     }

@@ -19,16 +19,16 @@ class UploadResultListener implements Callback
     @Override
     public void onResponse(String response)
     {
-        PublishSegmentFragment.handleUploadResponse(owner, response);
+        owner.restoreFromJson(response);
         // Runs after every upload response. Progress is hidden once pendingCount reaches 0,
         // otherwise it is shown again on the same view.
-        if (owner.pendingCount == 0)
+        if (owner.editMode == 0)
         {
-            PublishSegmentFragment.hideUploadProgress(owner, view);
+            owner.publish(view);
         }
         else
         {
-            PublishSegmentFragment.showUploadProgress(owner, view);
+            owner.updateSegment(view);
         }
     }
 

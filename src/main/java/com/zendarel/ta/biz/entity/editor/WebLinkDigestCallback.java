@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.entity.editor;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.lib.util.ToastUtils;
 import com.zendarel.ta.lib.photo.link.LinkCallback;

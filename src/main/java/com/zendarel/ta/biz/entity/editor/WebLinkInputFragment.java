@@ -16,7 +16,7 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.biz.base.BaseFragment;
 import com.zendarel.ta.lib.util.ActivityLauncher;
 import com.zendarel.ta.lib.util.ToastUtils;
-import com.zendarel.ta.lib.util.UrlUtils;
+import com.zendarel.ta.lib.util.StringUtils;
 
 public class WebLinkInputFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener {
 	private EditText linkEdit;
@@ -59,13 +59,13 @@ public class WebLinkInputFragment extends BaseFragment implements View.OnClickLi
 
 	private void submitLink() {
 			// A null or empty normalized URL counts as invalid and only shows the toast.
-			String url = UrlUtils.normalizeUrl(linkEdit.getText().toString());
+			String url = StringUtils.normalizeUrl(linkEdit.getText().toString());
 			if ((url != null) && !url.isEmpty()) {
 				// The normalized form is written back, so the box shows what is sent on.
 				linkEdit.setText(url);
 				Bundle bundle = new Bundle();
 				bundle.putString("browser_url", url);
-				ActivityLauncher.startForResult(this,
+				ActivityLauncher.openForResult(this,
 						EditWebLinkFragment.class.getName(), bundle, 8);
 
 			} else {

@@ -25,7 +25,7 @@ class DeleteFriendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The fragment receives the response and removes the friend locally once it succeeds.
 		fragment.getApiClient().execute(
-				ApiRequests.delFriend(session.uid, session.token, friendUid),
+				ApiRequests.delFriend(session.sessionId, session.uid, friendUid),
 				fragment);
 	}
 }

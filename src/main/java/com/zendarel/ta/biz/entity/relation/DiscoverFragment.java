@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.base.BaseFragment;
 import com.zendarel.ta.biz.entity.EntityFragment;
@@ -74,7 +74,7 @@ public  class DiscoverFragment extends BaseFragment implements View.OnClickListe
     super.onResume();
     Session session = SessionManager.getInstance().getSession();
     // Every resume checks again for followed-entity updates. A session must already exist here.
-    getApiClient().execute(ApiRequests.hasFollowedEntityUpdate(session.uname,session.uid), this);
+    getApiClient().execute(ApiRequests.hasFollowedEntityUpdate(session.sessionId,session.uid), this);
   }
 
   @Override
@@ -109,7 +109,7 @@ public  class DiscoverFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public void a(Request request, Bundle bundle) {
+  public void onRequestFinished(Request request, Bundle bundle) {
     StateCode stateCode = bundle.getParcelable(ResponseKeys.retCode);
     // When the state code is not a system error, type 24006 is only logged and other types go to
     // handleServiceError; nothing further runs.
@@ -146,7 +146,7 @@ public  class DiscoverFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public void a(Request request, Bundle bundle, int statusCode, int errorType) {
+  public void onRequestError(Request request, Bundle bundle, int statusCode, int errorType) {
     // A failed update check is only logged, so the badge keeps its previous state. Other requests
     // show the usual error.
     switch (request.getRequestType()) {
@@ -167,7 +167,7 @@ public  class DiscoverFragment extends BaseFragment implements View.OnClickListe
       case ENTITY_HAS_FOWLLOWED_UPDATE:
         // A followed-update message triggers request type 24006 again, refreshing the badge
         // without waiting for onResume.
-        getApiClient().sendRequest(24006);
+        getApiClient().removeCache(24006);
         break;
     }
   }

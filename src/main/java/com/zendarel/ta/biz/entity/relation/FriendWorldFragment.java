@@ -26,7 +26,7 @@ import com.zendarel.ta.biz.search.UserSearchFragment;
 import com.zendarel.ta.biz.provider.ContactUploader;
 import com.zendarel.ta.biz.provider.ProviderResults;
 import com.zendarel.ta.biz.provider.friend.FriendProvider;
-import com.zendarel.ta.biz.provider.ProviderObserver;
+import com.zendarel.ta.biz.provider.ObservableProvider.ProviderObserver;
 import com.zendarel.ta.biz.widget.EditBoxDialog;
 import com.zendarel.ta.biz.widget.MessageBoxDialog;
 import com.zendarel.ta.biz.widget.alphabet.SideBar;
@@ -69,8 +69,8 @@ public class FriendWorldFragment extends XListFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both registrations are undone in onDestroy by removeListenerFromAllTypes.
-		MessagePump.getInstance().addListener(Message2.Type.USER_HAS_NEW_FRIEND, this);
-		MessagePump.getInstance().addListener(Message2.Type.CONTACTS_UPLOAD_SUCCESS,
+		MessagePump.getInstance().addListener(Message2.MessageType.USER_HAS_NEW_FRIEND, this);
+		MessagePump.getInstance().addListener(Message2.MessageType.CONTACTS_UPLOAD_SUCCESS,
 				this);
 	}
 
@@ -301,7 +301,7 @@ public class FriendWorldFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		if (!((StateCode) resultData.getParcelable(ResponseKeys.retCode)).isSystemError()) {
 			handleServiceError(request, resultData);
 		} else {
@@ -319,7 +319,7 @@ public class FriendWorldFragment extends XListFragment implements
 				final long peerUid = request.getLong("friend_uid");
 				// The toast is shown after the removal from both the adapter and the provider.
 				removeFriendLocally(peerUid);
-				ToastUtils.showToast(getActivity(),
+				ToastUtils.show(getActivity(),
 						R.string.tips_del_friend_success);
 				break;
 			default:
@@ -329,7 +329,7 @@ public class FriendWorldFragment extends XListFragment implements
 	}
 
 	@Override
-	public void a(Request request, Bundle request2,
+	public void onRequestError(Request request, Bundle request2,
 			int errorCode, int errorSubCode) {
 		showRequestError(request, request2, errorCode, errorSubCode);
 	}
@@ -384,7 +384,7 @@ public class FriendWorldFragment extends XListFragment implements
 		Logger.debug("Item long Click on position: %d", position);
 		switch (item.getItemId()) {
 		case R.id.item_remarks:
-			EditBoxDialog autoEditBox = getBaseActivity().getEditBoxDialog();
+			EditBoxDialog autoEditBox = getBaseActivity().getBottomDialog();
 			autoEditBox.setHeaderText(getString(R.string.set_remark_name_title));
 			// The remark is limited to 15 characters.
 			autoEditBox.setMaxLength(15);
@@ -405,7 +405,7 @@ public class FriendWorldFragment extends XListFragment implements
 			return true;
 		case R.id.item_del_friend:
 			MessageBoxDialog messageBoxDialog = getBaseActivity()
-					.getMessageBoxDialog();
+					.getMenuDialog();
 			messageBoxDialog.setHeaderText(getBaseActivity().getString(
 					R.string.del_friend_confirm_title));
 			messageBoxDialog.setMessage(getBaseActivity().getString(
@@ -444,9 +444,9 @@ public class FriendWorldFragment extends XListFragment implements
 		case CONTACTS_UPLOAD_SUCCESS:
 			// The count request is sent only while the fragment is active. Its response returns
 			// through this fragment's request listener.
-			if (isActive()) {
+			if (isResumed()) {
 				getApiClient().execute(
-						ApiRequests.getNewFriendCount(session.uid, session.token,
+						ApiRequests.getNewFriendCount(session.sessionId, session.uid,
 								DeviceUtils.getOsName(),
 								DeviceUtils.getDeviceHash(getActivity())), this);
 			}

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 import com.zendarel.ta.biz.activity.MainActivity;
@@ -46,7 +46,7 @@ import com.zendarel.ta.biz.prefs.AppPreferences;
 import com.zendarel.ta.biz.provider.ProviderResults;
 import com.zendarel.ta.biz.provider.guide.GuideEntityProvider;
 import com.zendarel.ta.biz.provider.guide.RelatedEntityProvider;
-import com.zendarel.ta.biz.provider.ProviderObserver;
+import com.zendarel.ta.biz.provider.ObservableProvider.ProviderObserver;
 import com.zendarel.ta.biz.widget.HoloView;
 import com.zendarel.ta.biz.widget.MessageBoxDialog;
 import com.zendarel.ta.biz.widget.ScaleListView;
@@ -182,7 +182,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 
 	private void onEmptyClick(View view) {
 		viewPager = (DirectionalViewPager) view.findViewById(R.id.pager);
-		viewPager.b(1);
+		viewPager.setOrientation(1);
 		searchImage = (ImageView) contentView.findViewById(R.id.img_search);
 		shakeImage = (ImageView) contentView.findViewById(R.id.img_shake);
 		drawerImage = (ImageView) contentView.findViewById(R.id.img_drawer);
@@ -203,7 +203,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 		cardAdapter = new EntityPagerAdapter(entityProvider, getActivity());
 		cardAdapter.setListener(this);
 		viewPager.setAdapter(cardAdapter);
-		cardAdapter.refreshAll();
+		cardAdapter.notifyDataSetChanged();
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new LayoutChangeListener(this));
 		// The header and footer are transparent spacers of 20dp and dp_170. They are added before
@@ -375,7 +375,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 							.setRightText(getString(R.string.label_create))
 							.setRightClickListener(
 									new EntityOpenClickListener(this, profile))
-							.showWithMode(MessageBoxDialog.Mode.TWO_BUTTON);
+							.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("entity_simple_profile",
@@ -411,7 +411,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 							.setRightText(getString(R.string.label_create))
 							.setRightClickListener(
 									new EntityCardClickListener(this, profile))
-							.showWithMode(MessageBoxDialog.Mode.TWO_BUTTON);
+							.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("entity_simple_profile",
@@ -457,7 +457,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 	 * 
 	 * @param source file the blurred bitmap is written to
 	 */
-	private void blurBackground(File source) {
+	void blurBackground(File source) {
 		// inSampleSize:2
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 2 decodes at half width and half height, a quarter of the pixels,
@@ -627,7 +627,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 	/**
 	 * show loaded segments if they belong to the current entity
 	 */
-	private void refreshEntityList(long eid) {
+	void refreshEntityList(long eid) {
 		// Segments can arrive for any eid, including the next card that is preloaded. They are
 		// applied only when they belong to the card at currentIndex. The bounds check covers
 		// currentIndex being -1 before anything is selected.
@@ -655,7 +655,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 			case 14014:
 				getAdapter().replaceItems(entityProvider.getEntities());
 				getAdapter().notifyDataSetChanged();
-				cardAdapter.refreshAll();
+				cardAdapter.notifyDataSetChanged();
 				currentIndex = entityProvider.getCurrentIndex();
 				if (currentIndex >= 0) {
 					((UserEntityAdapter) getAdapter())
@@ -785,7 +785,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 		if ((state == ViewPager.SCROLL_STATE_IDLE)
 				&& (currentIndex + 1 < getAdapter().getCount())) {
 			UserRelatedEntityProfile relatedEntity = ((UserEntityAdapter) getAdapter())
-					.getProfile(currentIndex + 1);
+					.getItem(currentIndex + 1);
 			entityProvider.loadSegmentsIfEmpty(relatedEntity.entity.eid);
 		}
 	}
@@ -809,7 +809,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 					.setRightText(getString(R.string.label_create))
 					.setRightClickListener(
 							new SegmentProfileClickListener(this, profile))
-					.showWithMode(MessageBoxDialog.Mode.TWO_BUTTON);
+					.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putLong("eid", profile.entity.eid);
@@ -857,7 +857,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 					.setRightText(getString(R.string.label_create))
 					.setRightClickListener(
 							new EntityProfileClickListener(this, profile))
-					.showWithMode(MessageBoxDialog.Mode.TWO_BUTTON);
+					.showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("entity_simple_profile",

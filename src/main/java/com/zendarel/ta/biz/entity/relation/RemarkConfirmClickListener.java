@@ -33,7 +33,7 @@ class RemarkConfirmClickListener implements View.OnClickListener {
 			// The fragment's request listener applies the new name at selectedPosition.
 			fragment.getApiClient()
 					.execute(
-							ApiRequests.updateMemoName(session.uid, session.token,
+							ApiRequests.updateMemoName(session.sessionId, session.uid,
 									friendUid, memoName), fragment);
 		}
 	}

@@ -24,7 +24,7 @@ class SideBarLetterListener implements SideBar.OnLetterChangeListener {
 			fragment.getListView().smoothScrollToPosition(position);
 		}
 		// The touched letter is shown as a hint for 1000 ms on every change.
-		fragment.getBaseActivity().getLetterHint().setText(letter).show(1000);
+		fragment.getBaseActivity().getPickerDialog().setMessage(letter).showForDuration(1000);
 	}
 
 }

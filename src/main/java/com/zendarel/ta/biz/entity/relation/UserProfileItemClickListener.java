@@ -28,11 +28,11 @@ class UserProfileItemClickListener implements AdapterView.OnItemClickListener
 		if (position >= 0)
 		{
             UserEntityAdapter adapter = (UserEntityAdapter) owner.getAdapter() ;
-            UserRelatedEntityProfile p = adapter.getProfile(position) ;
+            UserRelatedEntityProfile p = adapter.getItem(position) ;
             if (p != null)
             {
             	// show the entity
-            	owner.entityProvider.showEntity(p.entity.eid) ;
+            	owner.entityProvider.openEntity(p.entity.eid) ;
             	// then select the current view pager item
             	owner.viewPager.setCurrentItem(position, true) ;
             }

@@ -21,7 +21,7 @@ class ActionClickListener implements View.OnClickListener {
         if (fragment.segment.requestState == 2) {
             // delete the segment on the server
             Session session = SessionManager.getInstance().getSession();
-            fragment.getApiClient().a(ApiRequests.delSegment(session.token, session.userId,
+            fragment.getApiClient().execute(ApiRequests.delSegment(session.sessionId, session.uid,
                     fragment.entityId, fragment.segment.sid), fragment);
 
         } else {

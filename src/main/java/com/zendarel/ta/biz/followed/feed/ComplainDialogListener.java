@@ -29,7 +29,7 @@ class ComplainDialogListener implements DialogInterface.OnClickListener {
                 newData.putLong("eid", profile.entity.eid);
                 newData.putLong("sid", profile.hid);
                 newData.putInt("type", 5);
-                ActivityLauncher.open(fragment.c(), ComplaintFragment.class.getName(), newData);
+                ActivityLauncher.open(fragment.getActivity(), ComplaintFragment.class.getName(), newData);
             }
             break;
 

@@ -23,7 +23,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                fragment.getApiClient().a(ApiRequests.delSegComment(session.token, session.userId,
+                fragment.getApiClient().execute(ApiRequests.delSegComment(session.sessionId, session.uid,
                         fragment.segment.entity.eid, fragment.segment.sid, hiddenId),
                         fragment);
                 break;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Choosing one from the list or from search opens the publish page with both profiles.
  */
 public class EntityReferFragment extends XListFragment implements View.OnClickListener,
-        RequestManager.b {
+        RequestManager.RequestListener {
 
     protected LinearLayout searchBar;
     protected ClearEditText searchEdit;
@@ -53,15 +53,15 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
     // fragment creation
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        segmentProfile = b().getParcelable("segment_profile");
+        segmentProfile = getArguments().getParcelable("segment_profile");
     }
 
     // view creation
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.header_listview_layout, container, false);
 
@@ -74,7 +74,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
             // Not focusable, so a tap reaches onClick and opens the search page instead of
             // starting text entry here.
             searchEdit.setFocusable(false);
-            searchEdit.setHint(d().getString(R.string.search_Ta_hind));
+            searchEdit.setHint(getResources().getString(R.string.search_Ta_hind));
 
             // The header is added before setAdapter, because older Android versions reject
             // addHeaderView once an adapter is set.
@@ -83,14 +83,14 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
             getListView().setAdapter(resetState());
         }
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     // view created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        setTitle2(e_(R.string.title_refer_segment_to_entity));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle2(getString(R.string.title_refer_segment_to_entity));
     }
 
     @Override
@@ -108,9 +108,9 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
             listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-            ((XListView) listView).b(false);
-            ((XListView) listView).a(true);
-            ((XListView) listView).a(this);
+            ((XListView) listView).setPullLoadEnable(false);
+            ((XListView) listView).setPullRefreshEnable(true);
+            ((XListView) listView).setXListViewListener(this);
 
             listView.setOnItemClickListener(new EntityReferItemClickListener(this));
         }
@@ -119,7 +119,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
     protected EntityAdapter resetState() {
         if (adapter == null) {
-            adapter = new EntityAdapter(c());
+            adapter = new EntityAdapter(getActivity());
         }
         return (EntityAdapter) adapter;
     }
@@ -137,16 +137,16 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
         Session session = SessionManager.getInstance().getSession();
         getProgressBar().setVisibility(View.VISIBLE);
 
-        getApiClient().a(
-                ApiRequests.getPublishableEntities(session.token, session.userId, 0, getPageSize()),
+        getApiClient().execute(
+                ApiRequests.getPublishableEntities(session.sessionId, session.uid, 0, getPageSize()),
                 this);
     }
 
     @Override
     protected void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().a(
-                ApiRequests.getPublishableEntities(session.token, session.userId, getItemCount(),
+        getApiClient().execute(
+                ApiRequests.getPublishableEntities(session.sessionId, session.uid, getItemCount(),
                         getPageSize()), this);
     }
 
@@ -177,8 +177,8 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
     // result of the entity search
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 // A cancelled search opens nothing.
@@ -189,7 +189,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
                     bundle.putParcelable("entity_simple_profile", selectedEntity);
                     bundle.putParcelable("quote_segment_profile", segmentProfile);
 
-                    ActivityLauncher.open(c(), PublishSegmentFragment.class.getName(), bundle);
+                    ActivityLauncher.open(getActivity(), PublishSegmentFragment.class.getName(), bundle);
                 }
                 break;
 
@@ -200,7 +200,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
     // request succeeded
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // validate response
         StateCode stateCode = resultData.getParcelable(ResponseKeys.retCode);
         if (stateCode.isSystemError() == false) {
@@ -212,14 +212,14 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
             SessionManager.getInstance().getSession();
 
             // dispatch event according to the request type
-            int type = request.a();
-            int pager_offset = request.e("offset");
+            int type = request.getRequestType();
+            int pager_offset = request.getInt("offset");
             switch (type) {
                 case 14036: {
                     ArrayList<EntitySimpleProfile> entities = resultData.getParcelableArrayList("entities");
 
                     setLoading(false);
-                    ((XListView) getListView()).b(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
                     // An offset of 0 or less is a fresh load, so the existing items are dropped
                     // before the new ones are added.
                     if (pager_offset <= 0)
@@ -231,7 +231,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
                         // Exactly 100 entities turns next-page loading back on. Fewer ends paging.
                         if (entities.size() == getPageSize()) {
-                            ((XListView) getListView()).b(true);
+                            ((XListView) getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
@@ -249,7 +249,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
 
     // request failed
     @Override
-    public void a(Request request, Bundle resultData, int errorType, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         showRequestError(request, resultData, errorType, errorCode);
 
         stopXListLoading();

@@ -24,6 +24,6 @@ class EntityReferItemClickListener implements AdapterView.OnItemClickListener {
         Bundle bundle = new Bundle();
         bundle.putParcelable("entity_simple_profile", fragment.selectedEntity);
         bundle.putParcelable("quote_segment_profile", fragment.segmentProfile);
-        ActivityLauncher.open(fragment.c(), PublishSegmentFragment.class.getName(), bundle);
+        ActivityLauncher.open(fragment.getActivity(), PublishSegmentFragment.class.getName(), bundle);
     }
 }

@@ -51,7 +51,7 @@ import java.util.List;
  * Shows segments from followed entities. Like and comment counts stay in step with segment events
  * posted through MessagePump, even ones raised on other screens.
  */
-public class FollowedFeedFragment extends XListFragment implements View.OnClickListener, SegmentListAdapter3.SegmentActionListener, ShareItem.OnSelectListener, MessageHandler, RequestManager.b {
+public class FollowedFeedFragment extends XListFragment implements View.OnClickListener, SegmentListAdapter3.SegmentActionListener, ShareItem.OnSelectListener, MessageHandler, RequestManager.RequestListener {
 
 	private boolean hasUpdate = false;
 	private TextView emptyView; 
@@ -138,7 +138,7 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		// The update flag is cleared once there is an update or existing rows. The posted message
 		// lets other listeners drop their marker too.
 		if (hasUpdate || getAdapter().getCount() > 0) {
-			getApiClient().a(24007);
+			getApiClient().removeCache(24007);
 			MessagePump.getInstance().post(MessageType.ENTITY_FOWLLOWED_UPDATE_CLEAR, (Bundle) null);
 			hasUpdate = false;
 		}
@@ -146,8 +146,8 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		Session session = SessionManager.getInstance().getSession();
 		getProgressBar().setVisibility(View.VISIBLE);
 		// Offset 0, so the reply replaces the whole list.
-		Request request = ApiRequests.getFollowedSegments(session.userId, session.token, 0, getPageSize());
-		getApiClient().a(request, this);
+		Request request = ApiRequests.getFollowedEntityDynamic(session.sessionId, session.uid, 0, getPageSize());
+		getApiClient().execute(request, this);
 	}
 	
 	@Override
@@ -177,27 +177,27 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void a(Request request, Bundle responseData) {
+	public void onRequestFinished(Request request, Bundle responseData) {
 		// The response must always carry a state code, or this throws.
 		StateCode sc = (StateCode) responseData.getParcelable(ResponseKeys.retCode);
-		if (sc.isSuccess()) {
+		if (sc.isSystemError()) {
 			Session session = SessionManager.getInstance().getSession();
 			ArrayList result = new ArrayList();
 			
-			switch (request.a()) {
+			switch (request.getRequestType()) {
 			case 15007:
-				SegmentSummary summary = (SegmentSummary) request.o("segment_summary");
+				SegmentSummary summary = (SegmentSummary) request.getParcelable("segment_summary");
 				// The row's summary is changed in place and then redrawn, so the list updates
 				// without a reload.
 				summary.isLiked = true;
 				summary.stats.likeCount++;
 				getAdapter().notifyDataSetChanged();
-				Request q = ApiRequests.getEntitySegments(session.userId,
-						session.token, summary.segment.entity.eid, 0L, 0, 20);
-				getApiClient().a(q.hashCode(), 14008);
+				Request q = ApiRequests.getNewestSegments(session.sessionId,
+						session.uid, summary.segment.entity.eid, 0L, 0, 20);
+				getApiClient().removeCacheEntries(q.hashCode(), 14008);
 				break;
 			case 15008:
-				SegmentSummary summary2 = (SegmentSummary) request.o("segment_summary");
+				SegmentSummary summary2 = (SegmentSummary) request.getParcelable("segment_summary");
 				summary2.isLiked = false;
 				summary2.stats.likeCount--;
 				// Clamped so repeated unlikes never show a negative count.
@@ -205,16 +205,16 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 					summary2.stats.likeCount = 0;
 				}
 				getAdapter().notifyDataSetChanged();
-				Request q2 = ApiRequests.getEntitySegments(session.userId,
-						session.token, summary2.segment.entity.eid, 0L, 0, 20);
-				getApiClient().a(q2.hashCode(), 14008);
+				Request q2 = ApiRequests.getNewestSegments(session.sessionId,
+						session.uid, summary2.segment.entity.eid, 0L, 0, 20);
+				getApiClient().removeCacheEntries(q2.hashCode(), 14008);
 				break;
 			case 24007:
 				result = responseData.getParcelableArrayList("newest_segments");
 				setLoading(false);
 				((XListView)getListView()).setPullLoadEnable(false);
 				// An offset of zero or less means a first page, so the old rows are dropped.
-				int offset = request.e("offset");
+				int offset = request.getInt("offset");
 				if (offset <= 0) {
 					getAdapter().clearItems();
 				}
@@ -257,11 +257,11 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int action, int progress) {
+	public void onRequestError(Request request, Bundle data, int action, int progress) {
 		showRequestError(request, data, action, progress);
 		// Only the feed request resets loading UI here. Like state is changed only on success, so
 		// failed likes leave the row as it was.
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 		case 24007:
 			stopXListLoading();
 			getProgressBar().setVisibility(View.GONE);
@@ -274,13 +274,13 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		Session session = SessionManager.getInstance().getSession();
 		// This toggles by current state. The row changes only once the reply succeeds.
 		if (!data.isLiked) {
-			Request request = ApiRequests.likeSegment(session.userId, session.token, data.segment.entity.eid, data.segment.sid);
-			request.a("segment_summary", data);
-			getApiClient().a(request, this);
+			Request request = ApiRequests.likeSegment(session.sessionId, session.uid, data.segment.entity.eid, data.segment.sid);
+			request.put("segment_summary", data);
+			getApiClient().execute(request, this);
 		} else {
-			Request request = ApiRequests.unlikeSegment(session.userId, session.token, data.segment.entity.eid, data.segment.sid);
-			request.a("segment_summary", data);
-			getApiClient().a(request, this);
+			Request request = ApiRequests.unlikeSegment(session.sessionId, session.uid, data.segment.entity.eid, data.segment.sid);
+			request.put("segment_summary", data);
+			getApiClient().execute(request, this);
 		}
 	}
 
@@ -364,8 +364,8 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		ShareDialog shareDialog = new ShareDialog();
 		Drawable reforwardDrawable = getActivity().getResources().getDrawable(R.drawable.ic_trans_seg);
 		Drawable complainDrawable = getActivity().getResources().getDrawable(R.drawable.ic_complain);
-		shareDialog.addItem(com.nostra13.uil.core.display.b.b(reforwardDrawable), getActivity().getResources().getString(R.string.transpond), this);
-		shareDialog.addItem(com.nostra13.uil.core.display.b.b(complainDrawable), getActivity().getResources().getString(R.string.complain), this);
+		shareDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(reforwardDrawable), getActivity().getResources().getString(R.string.transpond), this);
+		shareDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(complainDrawable), getActivity().getResources().getString(R.string.complain), this);
 		shareDialog.setSegment(segment);
 		shareDialog.show(getActivity());
 	}
@@ -441,8 +441,8 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		Session session = SessionManager.getInstance().getSession();
 		// The offset is the number of rows already shown, for example 30 after one full page, so
 		// the next page continues from there.
-		Request request = ApiRequests.getFollowedSegments(session.userId, session.token, getItemCount(), getPageSize());
-		getApiClient().a(request, this);
+		Request request = ApiRequests.getFollowedEntityDynamic(session.sessionId, session.uid, getItemCount(), getPageSize());
+		getApiClient().execute(request, this);
 	}
 	
 	@Override

@@ -13,10 +13,10 @@ class KeyboardEventListener implements EmoticonSelectListener {
         this.fragment = fragment;
     }
 
-    public void onEmoticonPressed(Emoticon emoticon) {
+    public void onEmoticonClick(Emoticon emoticon) {
     }
 
-    public void onEmoticonReleased(Emoticon emoticon) {
+    public void onDisplayEmoticon(Emoticon emoticon) {
     }
 
     public void onKeyboardPageChanged(int pageId) {

@@ -36,14 +36,14 @@ class MediaLinkItemClickListener implements AdapterView.OnItemClickListener {
             EntitySimpleProfile entityProfile = (EntitySimpleProfile) link;
             Bundle newData = new Bundle();
             newData.putParcelable("entity_simple_profile", entityProfile);
-            ActivityLauncher.open(fragment.c(), EntityFragment.class.getName(), newData);
+            ActivityLauncher.open(fragment.getActivity(), EntityFragment.class.getName(), newData);
         } else if (TextUtils.equals(type, WebLinkDigest.class.getName())) {
             WebLinkDigest linkDigest = (WebLinkDigest) link;
 
-            final Intent i = new Intent(fragment.c(), BrowserActivity.class);
+            final Intent i = new Intent(fragment.getActivity(), BrowserActivity.class);
             i.putExtra("browser_url", linkDigest.url);
             i.putExtra("browser_content_type", linkDigest.content_type);
-            fragment.a(i);
+            fragment.startActivity(i);
         }
     }
 }

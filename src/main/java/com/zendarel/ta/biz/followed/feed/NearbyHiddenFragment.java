@@ -44,17 +44,17 @@ import java.util.ArrayList;
  */
 public class NearbyHiddenFragment extends XListFragment implements
         View.OnClickListener, HiddenNearbyAdapter.HiddenItemListener, MessageHandler,
-        RequestManager.b {
+        RequestManager.RequestListener {
     ArrayList<HiddenProfile> hiddenProfiles;
     private Location location;
 
     // fragment creation
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // May be null. In that case stopLoading requests a location instead of querying.
-        location = b().getParcelable("location");
+        location = getArguments().getParcelable("location");
 
         // Both registrations are undone in o() through removeListenerFromAllTypes, so the pump
         // stops calling this fragment after destruction. handleMessage2 only acts on
@@ -65,28 +65,28 @@ public class NearbyHiddenFragment extends XListFragment implements
 
     // view creation
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept on the fragment, so the layout is inflated once per instance
         // even when the view is created again.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.nearby_hidden_list_layout, container, false);
         }
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     // view created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitle2("附近的藏");
     }
 
     // fragment destruction
     @Override
-    public void o() {
+    public void onDestroy() {
         MessagePump.getInstance().removeListenerFromAllTypes(this);
-        super.o();
+        super.onDestroy();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class NearbyHiddenFragment extends XListFragment implements
             // listView must be assigned before getAdapter runs, because the adapter constructor
             // calls getListView again and would otherwise re-enter this block.
             listView = (ListView) contentView.findViewById(R.id.list_view);
-            ((XListView) listView).b(false);
-            ((XListView) listView).a(false);
-            ((XListView) listView).a(this);
+            ((XListView) listView).setPullLoadEnable(false);
+            ((XListView) listView).setPullRefreshEnable(false);
+            ((XListView) listView).setXListViewListener(this);
 
             listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
@@ -117,7 +117,7 @@ public class NearbyHiddenFragment extends XListFragment implements
     @Override
     protected ListDataAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new HiddenNearbyAdapter(c(), getListView());
+            adapter = new HiddenNearbyAdapter(getActivity(), getListView());
             ((HiddenNearbyAdapter) adapter).setItemListener(this);
         }
         return adapter;
@@ -131,16 +131,16 @@ public class NearbyHiddenFragment extends XListFragment implements
         // and handleMessage2 sends the query.
         if (location == null) {
             getProgressBar().setVisibility(View.VISIBLE);
-            LocationService.getInstance().requestLocation(c());
+            LocationService.getInstance().requestLocation(getActivity());
 
         } else {
             getProgressBar().setVisibility(View.VISIBLE);
             // A missing "radius" argument reads as 0.
-            int radius = b().getInt("radius");
+            int radius = getArguments().getInt("radius");
 
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().a(
-                    ApiRequests.getRealscenesNearby(session.token, session.userId, location, radius, 0),
+            getApiClient().execute(
+                    ApiRequests.getRealscenesNearby(session.sessionId, session.uid, location, radius, 0),
                     this);
         }
     }
@@ -166,7 +166,7 @@ public class NearbyHiddenFragment extends XListFragment implements
 
     // request succeeded
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         getProgressBar().setVisibility(View.GONE);
 
         // validate response
@@ -177,31 +177,31 @@ public class NearbyHiddenFragment extends XListFragment implements
 
         } else {
             // dispatch event according to the request type
-            int type = request.a();
+            int type = request.getRequestType();
             switch (type) {
                 case 16011:
                     // handle response and update UI
                     hiddenProfiles = resultData.getParcelableArrayList("nearby_hiddens");
                     setLoading(false);
-                    ((XListView) getListView()).b(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
                     // An offset of 0 or less is a first page, which replaces the list instead of
                     // appending to it.
-                    if (request.e("offset") <= 0)
+                    if (request.getInt("offset") <= 0)
                         getAdapter().clearItems();
                     if (hiddenProfiles != null) {
                         getAdapter().addAllItems(hiddenProfiles);
                         // Only a full page turns loading back on. For example, 100 items do and 99
                         // do not.
                         if (hiddenProfiles.size() == getPageSize()) {
-                            ((XListView) getListView()).b(true);
+                            ((XListView) getListView()).setPullLoadEnable(true);
                             setLoading(true);
                         }
                     }
                     getAdapter().notifyDataSetChanged();
-                    ((XListView) getListView()).d();
+                    ((XListView) getListView()).stopLoadMore();
                     // A missing or empty result shows a toast, then leaves the page after 2000 ms.
                     if (hiddenProfiles == null || hiddenProfiles.size() == 0) {
-                        ToastUtils.show(c(), "附近范围内没发现任何藏");
+                        ToastUtils.show(getActivity(), "附近范围内没发现任何藏");
                         ThreadHelper.postDelayed(2000L, new BackPressRunnable(this));
                     }
                     break;
@@ -213,7 +213,7 @@ public class NearbyHiddenFragment extends XListFragment implements
                         final Bundle newData = new Bundle();
                         newData.putParcelable("segment_profile", segmentProfile);
                         newData.putBoolean("seg_from_out", true);
-                        ActivityLauncher.open(c(), SegmentDetailFragment.class.getName(), newData);
+                        ActivityLauncher.open(getActivity(), SegmentDetailFragment.class.getName(), newData);
                     }
                     break;
 
@@ -225,7 +225,7 @@ public class NearbyHiddenFragment extends XListFragment implements
 
     // request failed
     @Override
-    public void a(Request request, Bundle resultData, int errorType, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         showRequestError(request, resultData, errorType, errorCode);
 
         getProgressBar().setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class NearbyHiddenFragment extends XListFragment implements
                 } else {
                     Session session = SessionManager.getInstance().getSession();
                     Logger.debug("lat, lng: ", location.latitude + "  " + location.longitude);
-                    getApiClient().a(
-                            ApiRequests.getRealscenesNearby(session.token, session.userId, location, 0, getPageSize()),
+                    getApiClient().execute(
+                            ApiRequests.getRealscenesNearby(session.sessionId, session.uid, location, 0, getPageSize()),
                             this);
                 }
                 break;
@@ -258,14 +258,14 @@ public class NearbyHiddenFragment extends XListFragment implements
     public void onNameClick(View v, int position, HiddenProfile hiddenProfile) {
         Bundle newData = new Bundle();
         newData.putParcelable("user_profile", hiddenProfile.creator);
-        ActivityLauncher.open(c(), UserInfoFragment.class.getName(), newData);
+        ActivityLauncher.open(getActivity(), UserInfoFragment.class.getName(), newData);
     }
 
     @Override
     public void onAvatarClick(View v, int position, HiddenProfile hiddenProfile) {
         final Bundle args = new Bundle();
         args.putParcelable("entity_simple_profile", hiddenProfile.entity);
-        ActivityLauncher.open(c(), EntityFragment.class.getName(), args);
+        ActivityLauncher.open(getActivity(), EntityFragment.class.getName(), args);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class NearbyHiddenFragment extends XListFragment implements
             newData.putDouble("latitude", hiddenLocation.latitude);
             newData.putDouble("longitude", hiddenLocation.longitude);
 
-            ActivityLauncher.open(c(), LocationPickerFragment.class.getName(), newData);
+            ActivityLauncher.open(getActivity(), LocationPickerFragment.class.getName(), newData);
         }
     }
 
@@ -287,8 +287,8 @@ public class NearbyHiddenFragment extends XListFragment implements
         Session session = SessionManager.getInstance().getSession();
         // The response arrives in a(Request, Bundle) as type 15016, which opens the segment
         // detail.
-        getApiClient().a(
-                ApiRequests.getSegProfile(session.token, session.userId, hiddenProfile.hid), this);
+        getApiClient().execute(
+                ApiRequests.getSegProfile(session.sessionId, session.uid, hiddenProfile.hid), this);
     }
 
     @Override
@@ -300,17 +300,17 @@ public class NearbyHiddenFragment extends XListFragment implements
         HiddenProfile item = (HiddenProfile) getAdapter().getItem(position);
         newData.putString("scan_tips", item.discoverURL);
 
-        ActivityLauncher.open(c(), ScanEntityFragment.class.getName(), newData);
+        ActivityLauncher.open(getActivity(), ScanEntityFragment.class.getName(), newData);
     }
 
     @Override
     public void onMoreClick(View v, int position, HiddenProfile hiddenProfile) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Order matters: ComplainDialogListener treats index 0 as the complaint, and the cancel
         // entry at index 1 does nothing.
         builder.setItems(new String[]{
-                        e_(R.string.complain),
-                        e_(R.string.label_cancel)},
+                        getString(R.string.complain),
+                        getString(R.string.label_cancel)},
                 new ComplainDialogListener(this, hiddenProfile));
         builder.show();
     }

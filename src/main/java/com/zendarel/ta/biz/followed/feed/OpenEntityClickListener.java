@@ -22,6 +22,6 @@ class OpenEntityClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("entity_simple_profile", entity);
-        ActivityLauncher.open(fragment.c(), EntityFragment.class.getName(), bundle);
+        ActivityLauncher.open(fragment.getActivity(), EntityFragment.class.getName(), bundle);
     }
 }

@@ -17,6 +17,6 @@ class OpenProfileClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         // Opens the segment's relatedEntity, not the entity the segment belongs to.
         bundle.putParcelable("entity_simple_profile", fragment.segment.relatedEntity);
-        ActivityLauncher.open(fragment.c(), EntityFragment.class.getName(), bundle);
+        ActivityLauncher.open(fragment.getActivity(), EntityFragment.class.getName(), bundle);
     }
 }

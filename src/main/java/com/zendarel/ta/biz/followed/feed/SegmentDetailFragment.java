@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.uil.core.display.RoundedImageView;
-import com.nostra13.uil.core.display.b;
+import com.nostra13.uil.core.display.RoundedDrawable;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 import com.zendarel.ta.biz.adapter.CommentAdapter;
@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class SegmentDetailFragment extends XListFragment implements View.OnClickListener,
         TextView.OnEditorActionListener, CommentAdapter.CommentActionListener,
         CommentAdapter.OnCommentLongClickListener, XhsEmoticonsKeyBoardBar.KeyboardListener,
-        ShareItem.OnSelectListener, MessageHandler, RequestManager.RequestListener {
+        ShareItem.OnSelectListener, MessageHandler, RequestManager.RequestListener, XListFragment.OnPageNeededListener {
     SegmentProfile segment;
     ImageGridHelper holder;
     int selectedPosition;
@@ -188,7 +188,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
             // This is overridden by the ADJUST_RESIZE set in onActivityCreated, which runs later;
             // onDestroy sets PAN again on the way out.
-            getHostActivity().getWindow()
+            getActivity().getWindow()
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
@@ -204,7 +204,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         keyboardBar.setKeyboardListener(this);
 
         keyboardBar.setEmoticonBuilder(EmojiLoader
-                .loadEmojiKeyboard(getHostActivity()));
+                .loadEmojiKeyboard(getActivity()));
         // reset the keyboard
         keyboardBar.reset();
 
@@ -213,7 +213,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         );
 
         keyboardBar.getEmoticonsView().setListener(
-                new EmoticonsViewListener(this)
+                new KeyboardEventListener(this)
         );
 
         // 绑定回车键
@@ -225,7 +225,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // Resize mode lets the comment bar move up with the soft keyboard while this screen is
         // open.
-        getHostActivity().getWindow()
+        getActivity().getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
@@ -256,15 +256,15 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
         if (entityId > 0 && segment.sid > 0) {
             // First page of likers (offset 0), at twice the comment page size: 20.
-            getApiClient().sendRequest(
-                    ApiRequests.getSegmentLikers(session.token, session.uid, entityId,
+            getApiClient().execute(
+                    ApiRequests.getSegLikers(session.sessionId, session.uid, entityId,
                             segment.sid, 0, getPageSize() * 2), this);
 
             // 获取segment create identity
             if (identity == 0) {
-                getApiClient().sendRequest(
+                getApiClient().execute(
                         ApiRequests
-                                .getEntityIdentity(session.token, session.uid, entityId),
+                                .getEntityIdentity(session.sessionId, session.uid, entityId),
                         this);
             }
         }
@@ -274,7 +274,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     public void onDestroy() {
         // Puts back pan mode and the bottom bar, and unregisters from the pump so no message
         // reaches a destroyed fragment.
-        getHostActivity().getWindow()
+        getActivity().getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         restoreBottomNav();
 
@@ -351,8 +351,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         if (listView == null) {
             listView = (ListView) contentView.findViewById(R.id.list_view);
 
-            ((XListView) listView).setPullLoadEnabled(false);
-            ((XListView) listView).setPullRefreshEnabled(false);
+            ((XListView) listView).setPullLoadEnable(false);
+            ((XListView) listView).setPullRefreshEnable(false);
             ((XListView) listView).setXListViewListener(this);
             // in order interact with listview
             listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -364,7 +364,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     @Override
     protected ListDataAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new CommentAdapter(getHostActivity());
+            adapter = new CommentAdapter(getActivity());
 
             ((CommentAdapter) adapter)
                     .setListener((CommentAdapter.CommentActionListener) this);
@@ -406,10 +406,10 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         final Session session = SessionManager.getInstance()
                 .getSession();
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
         // The item order fixes the index the click listener receives: 0 deletes, 1 cancels.
-        dialog.setItems(new String[]{"删除评论", "取消"}, new DeleteCommentClickListener(this, session, commentId));
+        dialog.setItems(new String[]{"删除评论", "取消"}, new ConfirmDialogListener(this, session, commentId));
 
         dialog.show();
     }
@@ -419,20 +419,20 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         // 查看用户信息
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile", profile);
-        ActivityLauncher.open(getHostActivity(),
+        ActivityLauncher.open(getActivity(),
                 UserInfoFragment.class.getName(), bundle);
     }
 
     @Override
-    protected void refresh() {
-        super.refresh();
+    public void onRefresh() {
+        super.onRefresh();
 
         Session session = SessionManager.getInstance().getSession();
 
         // Loads the first comment page (offset 0), only for a saved segment in a known entity.
         if (entityId > 0 && segment.sid > 0) {
-            getApiClient().sendRequest(
-                    ApiRequests.getSegmentComments(session.token, session.uid, entityId,
+            getApiClient().execute(
+                    ApiRequests.getSegComments(session.sessionId, session.uid, entityId,
                             segment.sid, 0, getPageSize()), this);
         }
     }
@@ -458,7 +458,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
         if (keyboardBar.getEditText().isShown()) {
             // Queued 100 ms later, and only while the text field is on screen.
-            ThreadHelper.postDelayed(100L, new KeyboardShownTask(this));
+            ThreadHelper.postDelayed(100L, new ScrollToPositionRunnable(this));
         }
     }
 
@@ -479,18 +479,18 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 // 查看用户信息
                 Bundle b = new Bundle();
                 b.putParcelable("user_profile", segment.creator);
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         UserInfoFragment.class.getName(), b);
                 break;
             case R.id.btn_right:// 设置
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         SegmentSettingFragment.class.getName(), getArguments());
                 break;
             case R.id.img_eavatar:// 主题
                 Bundle b2 = new Bundle();
                 b2.putParcelable("entity_simple_profile", segment.entity);
 
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         EntityFragment.class.getName(), b2);
                 break;
             case R.id.ll_location:
@@ -499,21 +499,21 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 if (liker != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("user_profile", liker);
-                    ActivityLauncher.open(getHostActivity(),
+                    ActivityLauncher.open(getActivity(),
                             UserInfoFragment.class.getName(), bundle);
                 }
                 break;
             case R.id.rl_link:// 打开链接
                 WebLinkDigest digest = segment.content.webLinkDigest;
                 if (digest != null) {
-                    Intent intent = new Intent(getHostActivity(),
+                    Intent intent = new Intent(getActivity(),
                             BrowserActivity.class);
                     intent.putExtra("entity_simple_profile", (Parcelable) segment.entity);
                     intent.putExtra("browser_url", digest.url);
                     intent.putExtra("browser_content_type",
                             digest.content_type);
 
-                    openFragmentFromIntent(intent);
+                    startActivity(intent);
                 }
                 break;
             // Reachable only while the quote layout has this listener, which renderSegment sets
@@ -521,7 +521,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             case R.id.ll_quote:// 查看引用片段
                 Bundle b3 = new Bundle();
                 b3.putParcelable("segment_profile", segment.referenceSegment);
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         SegmentDetailFragment.class.getName(), b3);
                 break;
             case R.id.tv_place:
@@ -533,14 +533,14 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("entity_simple_profile", profile);
 
-                    ActivityLauncher.open(getHostActivity(),
+                    ActivityLauncher.open(getActivity(),
                             EntityFragment.class.getName(), bundle);
                 } else if (segment.location != null) {
                     b4.putInt("coordinate_type", segment.location.coordinateType);
                     b4.putDouble("latitude", segment.location.latitude);
                     b4.putDouble("longitude", segment.location.longitude);
 
-                    ActivityLauncher.open(getHostActivity(),
+                    ActivityLauncher.open(getActivity(),
                             LocationPickerFragment.class.getName(), b4);
                 }
 
@@ -552,7 +552,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 if (referenceSegment != null) {
                     b5.putParcelable("entity_simple_profile",
                             referenceSegment.entity);
-                    ActivityLauncher.open(getHostActivity(),
+                    ActivityLauncher.open(getActivity(),
                             EntityFragment.class.getName(), b5);
                 }
                 break;
@@ -586,12 +586,12 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 }
 
                 if (!liked) {
-                    getApiClient().sendRequest(
-                            ApiRequests.likeSegment(session.token, session.uid,
+                    getApiClient().execute(
+                            ApiRequests.likeSegment(session.sessionId, session.uid,
                                     entityId, segment.sid), this);
                 } else {
-                    getApiClient().sendRequest(
-                            ApiRequests.unlikeSegment(session.token, session.uid,
+                    getApiClient().execute(
+                            ApiRequests.unlikeSegment(session.sessionId, session.uid,
                                     entityId, segment.sid), this);
                 }
 
@@ -624,7 +624,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 mBundle.putInt("mode", 2);
                 mBundle.putLong("sid", segment.sid);
 
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         ChooseMergeFragment.class.getName(), mBundle);
                 break;
             case R.id.tv_edit: {
@@ -643,18 +643,18 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 if (segment.requestState == 1) {
                     getBaseActivity()
                             .getMenuDialog()
-                            .setHeaderText(getHostActivity().getString(R.string.delete_seg_title))
+                            .setHeaderText(getActivity().getString(R.string.delete_seg_title))
                             .setMessage(
-                                    getHostActivity().getString(R.string.delete_seg_sending_tips))
+                                    getActivity().getString(R.string.delete_seg_sending_tips))
                             .showWithMode(
                                     MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
                 } else {
                     getBaseActivity()
                             .getMenuDialog()
-                            .setHeaderText(getHostActivity().getString(R.string.delete_seg_title))
-                            .setMessage(getHostActivity().getString(R.string.delete_seg_tips))
-                            .setRightClickListener(new DeleteSegmentRightClickListener(this))
-                            .setLeftClickListener(new DeleteSegmentLeftClickListener(this))
+                            .setHeaderText(getActivity().getString(R.string.delete_seg_title))
+                            .setMessage(getActivity().getString(R.string.delete_seg_tips))
+                            .setRightClickListener(new ActionClickListener(this))
+                            .setLeftClickListener(new EmptyClickListener(this))
                             .showWithMode(MessageBoxDialog.MessageBoxButtonMode.TWO_BUTTON);
                 }
                 break;
@@ -664,7 +664,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 bundle.putLong("eid", entityId);
                 bundle.putLong("sid", segment.sid);
 
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         UserLikeFragment.class.getName(), bundle);
                 break;
             default:
@@ -682,14 +682,14 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
             if (index == 0) {
                 bundle.putParcelable("segment_profile", info);
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         EntityReferFragment.class.getName(), bundle);
             } else {
                 bundle.putLong("eid", info.entity.eid);
                 bundle.putLong("sid", info.sid);
                 bundle.putInt("type", 2);
 
-                ActivityLauncher.open(getHostActivity(),
+                ActivityLauncher.open(getActivity(),
                         ComplaintFragment.class.getName(), bundle);
             }
         }
@@ -699,18 +699,18 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         ShareDialog dialog = new ShareDialog();
 
         dialog.addItem(
-                b.b(getHostActivity().getResources().getDrawable(
+                RoundedDrawable.drawableToBitmap(getActivity().getResources().getDrawable(
                         R.drawable.ic_trans_seg)),
-                getHostActivity().getResources().getString(R.string.transpond), this);
+                getActivity().getResources().getString(R.string.transpond), this);
         dialog.addItem(
-                b.b(getHostActivity().getResources().getDrawable(
+                RoundedDrawable.drawableToBitmap(getActivity().getResources().getDrawable(
                         R.drawable.ic_complain)),
-                getHostActivity().getResources().getString(R.string.complain), this);
+                getActivity().getResources().getString(R.string.complain), this);
 
         // set segment
         dialog.setSegment(segment);
 
-        dialog.show(getHostActivity());
+        dialog.show(getActivity());
     }
 
     @Override
@@ -726,7 +726,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         // retCode must be in every result bundle; a missing one throws here.
         StateCode code = resultData.getParcelable(ResponseKeys.retCode);
 
-        if (!code.isSuccess()) {
+        if (!code.isSystemError()) {
             // A failed identity lookup is not reported. identity is set to 6 and delete, edit and
             // move are hidden.
             if (request.getRequestType() == 14001) {
@@ -739,7 +739,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 contentView2.findViewById(R.id.tv_move).setVisibility(
                         View.GONE);
             } else {
-                handleRequestFailure(request, resultData);
+                handleServiceError(request, resultData);
             }
         } else {
             Session session = SessionManager.getInstance().getSession();
@@ -813,8 +813,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     UserSimpleProfile liker = new UserSimpleProfile();
                     liker.uid = session.uid;
-                    liker.name = session.name;
-                    liker.avatarURL = session.avatarURL;
+                    liker.name = session.uname;
+                    liker.avatarURL = session.avatarUrl;
 
                     // Adds the current user at the front and bumps the count locally instead of
                     // fetching the likers again.
@@ -831,13 +831,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     // Cancels any liker fetch still in flight, so a response started before this
                     // like cannot replace the list just updated here.
-                    getApiClient().cancelRequest(15006);
+                    getApiClient().removeCache(15006);
                     // The request is built only for its hashCode, which identifies the cached
                     // entity segment list to cancel; it is never sent. Its arguments (offset 0,
                     // count 20) must match the ones used to load that list, or nothing is
                     // cancelled.
-                    getApiClient().cancelRequest(
-                            ApiRequests.getEntitySegments(session.token, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
+                    getApiClient().removeCacheEntries(
+                            ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                             14008);
                     break;
                 }
@@ -857,8 +857,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     UserSimpleProfile del_liker = new UserSimpleProfile();
                     del_liker.uid = session.uid;
-                    del_liker.name = session.name;
-                    del_liker.avatarURL = session.avatarURL;
+                    del_liker.name = session.uname;
+                    del_liker.avatarURL = session.avatarUrl;
 
                     boolean isFind = false;
                     int index = 0;
@@ -885,9 +885,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     MessagePump.getInstance().post(
                             Message2.MessageType.SEG_UNLIKE_SUCCESS, bundle1);
 
-                    getApiClient().cancelRequest(15006);
-                    getApiClient().cancelRequest(
-                            ApiRequests.getEntitySegments(session.token, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
+                    getApiClient().removeCache(15006);
+                    getApiClient().removeCacheEntries(
+                            ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                             14008);
                     break;
                 }
@@ -899,8 +899,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     // Pull-to-load-more stays off unless a full page came back. 10 items means
                     // more may follow, while 7 means the end was reached.
-                    stopLoading(false);
-                    ((XListView) getListView()).setPullLoadEnabled(false);
+                    setLoading(false);
+                    ((XListView) getListView()).setPullLoadEnable(false);
 
                     if (request.getInt("offset") <= 0) {
                         getAdapter().clearItems();
@@ -910,8 +910,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                         getAdapter().addAllItems(items);
 
                         if (items.size() == getPageSize()) {
-                            ((XListView) getListView()).setPullLoadEnabled(true);
-                            stopLoading(true);
+                            ((XListView) getListView()).setPullLoadEnable(true);
+                            setLoading(true);
                         }
                     }
 
@@ -954,9 +954,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     // Cancels a comment list fetch still in flight, so it cannot drop the comment
                     // just inserted.
-                    getApiClient().cancelRequest(15009);
-                    getApiClient().cancelRequest(
-                            ApiRequests.getEntitySegments(session.token, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
+                    getApiClient().removeCache(15009);
+                    getApiClient().removeCacheEntries(
+                            ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                             14008);
                     break;
                 }
@@ -992,9 +992,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     MessagePump.getInstance().post(
                             Message2.MessageType.SEG_DEL_COMMENT_SUCCESS, bundle2);
 
-                    getApiClient().cancelRequest(15009);
-                    getApiClient().cancelRequest(
-                            ApiRequests.getEntitySegments(session.token, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
+                    getApiClient().removeCache(15009);
+                    getApiClient().removeCacheEntries(
+                            ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                             14008);
                     break;
                 }
@@ -1011,12 +1011,12 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             // Runs after every successful request. For the comment list it comes after the
             // stopLoading(false) or stopLoading(true) calls above, so true is the last value
             // passed.
-            stopLoading(true);
+            setLoading(true);
         }
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle resultData, int code,
+    public void onRequestError(Request request, Bundle resultData, int code,
                                 int serverCode) {
         // Identity and liker failures are silent. A comment list failure only stops the spinners;
         // everything else goes to the shared error handler.
@@ -1026,7 +1026,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 break;
 
             case 15009: {
-                stopLoading(false);
+                setLoading(false);
 
                 getProgressBar().setVisibility(View.GONE);
                 ((XListView) getListView()).stopLoadMore();
@@ -1034,7 +1034,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             }
 
             default:
-                handleRequestError(request, resultData, code, serverCode);
+                showRequestError(request, resultData, code, serverCode);
                 break;
         }
     }
@@ -1053,16 +1053,16 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         MessagePump.getInstance().post(
                 Message2.MessageType.SEG_DEL_SUCCESS, bd);
 
-        ToastUtils.show(getHostActivity(),
+        ToastUtils.show(getActivity(),
                 R.string.delete_seg_success);
 
         Session session = SessionManager.getInstance()
                 .getSession();
-        getApiClient().cancelRequest(
-                ApiRequests.getEntitySegments(session.token, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
+        getApiClient().removeCacheEntries(
+                ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                 14008);
-        getApiClient().cancelRequest(16012);
-        getApiClient().cancelRequest(16013);
+        getApiClient().removeCache(16012);
+        getApiClient().removeCache(16013);
 
         getBaseActivity().onBackPressed();
     }
@@ -1163,7 +1163,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 holder.captionView.setText(segment.content.text);
             }
 
-            ImageGridHelper.fillPaddedImageTable(getHostActivity(),
+            ImageGridHelper.fillPaddedImageTable(getActivity(),
                     holder.imageTable, segment.content.imageURLs);
 
             if (segment.content.audio != null) {
@@ -1186,7 +1186,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
             // 相关主题
             if (segment.relatedEntity != null && segment.relatedEntity.eid > 0) {
-                MediaLinkView view = new MediaLinkView(getHostActivity());
+                MediaLinkView view = new MediaLinkView(getActivity());
                 view.setBackgroundResource(R.drawable.bg_light_gray_corner);
                 LayoutParams params = new LayoutParams(
                         LayoutParams.WRAP_CONTENT,
@@ -1198,13 +1198,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 view.setMediaLink(segment.relatedEntity);
                 view.setStyle(1);
 
-                view.setOnClickListener(new RelatedEntityClickListener(this));
+                view.setOnClickListener(new OpenProfileClickListener(this));
             }
 
             // 引用的主题
             if (segment.referenceEntities != null && segment.referenceEntities.size() > 0) {
                 for (int i = 0; i < segment.referenceEntities.size(); ++i) {
-                    MediaLinkView view = new MediaLinkView(getHostActivity());
+                    MediaLinkView view = new MediaLinkView(getActivity());
                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.margin_l6));
                     view.setLayoutParams(params);
@@ -1213,7 +1213,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     final EntitySimpleProfile referenceEntity = segment.referenceEntities.get(i);
                     view.setMediaLink(referenceEntity);
                     view.setStyle(1);
-                    view.setOnClickListener(new ReferenceEntityClickListener(this, referenceEntity));
+                    view.setOnClickListener(new OpenEntityClickListener(this, referenceEntity));
                 }
             }
         } else {
@@ -1312,7 +1312,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                 TextView view = (TextView) holder.quoteLayout
                         .findViewById(R.id.tv_quote_content);
-                view.setTextColor(getHostActivity().getResources().getColor(
+                view.setTextColor(getActivity().getResources().getColor(
                         R.color.black));
                 holder.quoteLayout.setOnClickListener(this);
                 holder.quoteLayout.setTag(holder);
@@ -1326,7 +1326,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     holder.thirdImageTable.setVisibility(View.VISIBLE);
                     holder.topHorizontalList.setVisibility(View.GONE);
                     // 单张图片
-                    ImageGridHelper.fillImageTable(getHostActivity(),
+                    ImageGridHelper.fillImageTable(getActivity(),
                             holder.thirdImageTable, quote.content.imageURLs,
                             9);
                 } else if (quote.content.imageURLs != null
@@ -1344,21 +1344,21 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
                     LayoutParams params = new LayoutParams(
                             LayoutParams.MATCH_PARENT,
-                            DeviceUtils.dpToPx(getHostActivity(), itemWidth));
+                            DeviceUtils.dpToPx(getActivity(), itemWidth));
                     params.setMargins(
                             0,
-                            getHostActivity().getResources()
+                            getActivity().getResources()
                                     .getDimensionPixelSize(
                                             R.dimen.margin_l8), 0, 0);
                     holder.topHorizontalList.setLayoutParams(params);
 
                     HorizontalImageAdapter adapter = new HorizontalImageAdapter(
-                            getHostActivity(), containerWidth);
+                            getActivity(), containerWidth);
                     adapter.replaceItems(quote.content.imageURLs);
-                    holder.topHorizontalList.setAdapter(adapter);
+                    holder.topHorizontalList.setHorizontalAdapter(adapter);
 
                     holder.topHorizontalList
-                            .setOnItemClickListener(new QuoteImageItemClickListener(this, quote));
+                            .setOnItemClickListener(new SegmentImageClickListener(this, quote));
                 } else {
                     holder.thirdImageTable.setVisibility(View.GONE);
                     holder.topHorizontalList.setVisibility(View.GONE);
@@ -1372,13 +1372,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     float containerWidth = getContentWidth();
 
                     holder.bottomHorizontalList.setVisibility(View.VISIBLE);
-                    final SegmentAdapter adapter = new SegmentAdapter(getHostActivity(),
+                    final SegmentAdapter adapter = new SegmentAdapter(getActivity(),
                             containerWidth);
                     adapter.setItemBackgroundRes(R.drawable.bg_gray_ref_meida);
                     adapter.setSegmentProfile(quote);
-                    holder.bottomHorizontalList.setAdapter(adapter);
+                    holder.bottomHorizontalList.setHorizontalAdapter(adapter);
                     holder.bottomHorizontalList
-                            .setOnItemClickListener(new QuoteMediaItemClickListener(this, adapter)
+                            .setOnItemClickListener(new MediaLinkItemClickListener(this, adapter)
                             );
                 } else {
                     holder.bottomHorizontalList.setVisibility(View.GONE);
@@ -1404,9 +1404,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             holder.quoteLayout.setOnClickListener(null);
             holder.quoteLayout.setTag(null);
 
-            holder.footerText.setTextColor(getHostActivity().getResources()
+            holder.footerText.setTextColor(getActivity().getResources()
                     .getColor(R.color.dark_gray));
-            holder.footerText.setText(getHostActivity().getString(
+            holder.footerText.setText(getActivity().getString(
                     R.string.ref_seg_deleted));
             holder.thirdImageTable.setVisibility(View.GONE);
             holder.topHorizontalList.setVisibility(View.GONE);
@@ -1507,14 +1507,14 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
      */
     private float getContentWidth() {
         int padding = DeviceUtils.pxToDp(
-                getHostActivity(),
+                getActivity(),
                 getResources().getDimensionPixelSize(
                         R.dimen.padding_l4));
 
         float containerWidth = 0;
-        int margin = DeviceUtils.pxToDp(getHostActivity(), getResources()
+        int margin = DeviceUtils.pxToDp(getActivity(), getResources()
                 .getDimensionPixelSize(R.dimen.margin_l4));
-        containerWidth = DeviceUtils.pxToDp(getHostActivity(), DeviceUtils.getScreenWidth(getHostActivity()));
+        containerWidth = DeviceUtils.pxToDp(getActivity(), DeviceUtils.getScreenWidth(getActivity()));
         containerWidth = containerWidth - margin - margin - padding - padding;
 
         return containerWidth;
@@ -1542,8 +1542,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             ll_they_like.setVisibility(View.VISIBLE);
 
             // 头像
-            int thumbLength = DeviceUtils.dpToPx(getHostActivity(), 44.0F);
-            int padding = DeviceUtils.dpToPx(getHostActivity(), 4.0F);
+            int thumbLength = DeviceUtils.dpToPx(getActivity(), 44.0F);
+            int padding = DeviceUtils.dpToPx(getActivity(), 4.0F);
 
             LayoutParams params = new LayoutParams(thumbLength,
                     thumbLength);
@@ -1563,8 +1563,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
             for (int i = 0; i < showCnt; ++i) {
                 UserSimpleProfile liker = likers.get(i);
-                RoundedImageView view = new RoundedImageView(getHostActivity());
-                view.a(R.dimen.image_round_corner);
+                RoundedImageView view = new RoundedImageView(getActivity());
+                view.setCornerRadiusDimen(R.dimen.image_round_corner);
                 view.setLayoutParams(params);
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setPadding(padding, padding, padding, padding);
@@ -1582,7 +1582,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             }
 
             if (showLoadMoreBtn) {
-                TextView tv = new TextView(getHostActivity());
+                TextView tv = new TextView(getActivity());
                 // The tile is thumbLength minus both paddings, with the same padding as side
                 // margins, so it takes the width of one avatar. With 4 dp padding, 44 dp becomes a
                 // 36 dp tile plus 4 + 4 dp of margin.
@@ -1616,7 +1616,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     private int getMaxLikerCount() {
         int thumbLength = getResources().getDimensionPixelSize(
                 R.dimen.icon_size_small);
-        int maxLength = DeviceUtils.getScreenWidth(getHostActivity()) - DeviceUtils.dpToPx(getHostActivity(), 30.0F) * 2;
+        int maxLength = DeviceUtils.getScreenWidth(getActivity()) - DeviceUtils.dpToPx(getActivity(), 30.0F) * 2;
 
         return maxLength / thumbLength;
     }
@@ -1657,8 +1657,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         UserSimpleProfile creator = new UserSimpleProfile();
         Session session = SessionManager.getInstance().getSession();
         creator.uid = session.uid;
-        creator.name = session.name;
-        creator.avatarURL = session.avatarURL;
+        creator.name = session.uname;
+        creator.avatarURL = session.avatarUrl;
 
         draft.creator = creator;
 
@@ -1682,8 +1682,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
 
             long replyCommentId = ((CommentDraft) keyboardBar.getSendButton()
                     .getTag()).replyCommentId;
-            getApiClient().sendRequest(
-                    ApiRequests.addSegmentComment(session.token, session.uid,
+            getApiClient().execute(
+                    ApiRequests.addSegComment(session.sessionId, session.uid,
                             segment.entity.eid, segment.sid, replyCommentId, content), this);
             ((CommentDraft) keyboardBar.getSendButton().getTag()).content = content;
 
@@ -1819,8 +1819,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     @Override
     public void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().sendRequest(
-                ApiRequests.getSegmentComments(session.token, session.uid, entityId,
+        getApiClient().execute(
+                ApiRequests.getSegComments(session.sessionId, session.uid, entityId,
                         segment.sid, getItemCount(), getPageSize()), this);
     }
 

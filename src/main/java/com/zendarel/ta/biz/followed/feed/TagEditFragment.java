@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Edits a segment's labels. editTagGroup shows the selected labels and chooseTagGroup shows the
  * event's labels, with check marks kept in step between them.
  */
-public class TagEditFragment extends BaseFragment implements View.OnClickListener, BaseActivity.BackPressListener, TagGroup.OnTagEditListener, TagGroup.OnTagDragListener, RequestManager.RequestListener {
+public class TagEditFragment extends BaseFragment implements View.OnClickListener, BaseActivity.BackPressListener, TagGroup.OnTagChangeListener, TagGroup.OnTagDragListener, RequestManager.RequestListener {
 
     /**
      * Only the first 50 event labels are ever fetched into the choose list.
@@ -66,17 +66,17 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
             contentView.findViewById(R.id.btn_right).setOnClickListener(this);
 
             editTagGroup = (TagGroup) contentView.findViewById(R.id.edit_tag_group);
-            editTagGroup.setOnTagEditListener(this);
+            editTagGroup.setOnTagChangeListener(this);
             editTagGroup.setOnTagDragListener(this);
             editTagGroup.setTags(selectedLabels);
 
             chooseTagGroup = (TagGroup) contentView.findViewById(R.id.choose_tag_group);
             chooseTagGroup.setOnTagDragListener(this);
-            chooseTagGroup.setOnTagEditListener(this);
+            chooseTagGroup.setOnTagChangeListener(this);
 
             Session session = SessionManager.getInstance().getSession();
             // Fetches the event's labels, offset 0 and up to 50, once on first inflation.
-            getApiClient().execute(ApiRequests.getLabels(session.token, session.uid, eventId, 0, 0, pageSize), this);
+            getApiClient().execute(ApiRequests.getLabels(session.sessionId, session.uid, eventId, 0, 0, pageSize), this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -125,7 +125,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
             }
             if (!hasSame) {
                 // No listener is passed, so results and failures of these deletes are ignored.
-                getApiClient().execute(ApiRequests.delLabel(session.token, session.uid, selectedLabels.get(i).labelId), null);
+                getApiClient().execute(ApiRequests.delLabel(session.sessionId, session.uid, selectedLabels.get(i).labelId), null);
             }
         }
         Intent intent = new Intent();
@@ -141,7 +141,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_right:
                 // saving waits until the tag being edited has its id
-                if (editTagGroup.isEditing()) {
+                if (editTagGroup.hasPendingChanges()) {
                     submitPending = true;
                     break;
                 }
@@ -150,7 +150,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < selectedLabels.size(); i++) {
                     labels[i] = selectedLabels.get(i).labelId;
                 }
-                getApiClient().execute(ApiRequests.updateSegLabels(session.token, session.uid, eventId, segmentId, labels), null);
+                getApiClient().execute(ApiRequests.updateSegLabels(session.sessionId, session.uid, eventId, segmentId, labels), null);
                 Intent intent = new Intent();
                 labelCount = selectedLabels.size();
                 intent.putExtra("label_number", labelCount);
@@ -165,27 +165,26 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onTagDeleted(TagGroup tagGroup, TagGroup.TagView tagView) {
+    public void onAppend(TagGroup tagGroup, TagGroup.TagView tagView) {
         LabelProfile labelProfile = (LabelProfile) tagView.getTag();
         // selectedLabels is reread from editTagGroup so it reflects the removal.
         selectedLabels = editTagGroup.getTags();
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().execute(ApiRequests.addLabel(session.token, session.uid, eventId, labelProfile.label), this);
+        getApiClient().execute(ApiRequests.addLabel(session.sessionId, session.uid, eventId, labelProfile.label), this);
     }
 
     @Override
-    public boolean canDeleteTag(TagGroup tagGroup, TagGroup.TagView tagView) {
+    public boolean canDelete(TagGroup tagGroup, TagGroup.TagView tagView) {
         // Only tags in editTagGroup can be deleted. The choose list cannot be changed this way.
         return tagGroup == editTagGroup;
     }
 
-    @Override
     public boolean canEditTag(TagGroup tagGroup, TagGroup.TagView tagView) {
         return true;
     }
 
     @Override
-    public void onTagChosen(TagGroup tagGroup, TagGroup.TagView tagView) {
+    public void onDelete(TagGroup tagGroup, TagGroup.TagView tagView) {
         LabelProfile labelProfile = (LabelProfile) tagView.getTag();
         boolean hasSame = false;
         for (int i = 0; i < allLabels.size(); i++) {
@@ -197,7 +196,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
         // A chosen label whose id is not in the event list is deleted on the server.
         if (!hasSame) {
             Session session = SessionManager.getInstance().getSession();
-            getApiClient().execute(ApiRequests.delLabel(session.token, session.uid, labelProfile.labelId), this);
+            getApiClient().execute(ApiRequests.delLabel(session.sessionId, session.uid, labelProfile.labelId), this);
         }
         selectedLabels = editTagGroup.getTags();
         // This relies on chooseTagGroup's children being in allLabels order, as set by
@@ -211,12 +210,12 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public boolean isTagDraggable(TagGroup tagGroup, TagGroup.TagView tagView) {
+    public boolean onTagDragStart(TagGroup tagGroup, TagGroup.TagView tagView) {
         return false;
     }
 
     @Override
-    public void onTagMoved(TagGroup tagGroup, TagGroup.TagView tagView) {
+    public void onTagDragEnd(TagGroup tagGroup, TagGroup.TagView tagView) {
     }
 
     @Override
@@ -246,12 +245,12 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestResult(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         if (!((StateCode) resultData.getParcelable(ResponseKeys.retCode)).isSystemError()) {
             handleServiceError(request, resultData);
         }
 
-        switch (request.getId()) {
+        switch (request.getRequestType()) {
             case 14057:
                 // the last selected label is the one just added; drop it if its id is already selected
                 selectedLabels.get(selectedLabels.size() - 1).labelId = resultData.getLong("label_id");
@@ -282,7 +281,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
                         labels[i] = selectedLabels.get(i).labelId;
                     }
                     Session session = SessionManager.getInstance().getSession();
-                    getApiClient().execute(ApiRequests.updateSegLabels(session.token, session.uid, eventId, segmentId, labels), null);
+                    getApiClient().execute(ApiRequests.updateSegLabels(session.sessionId, session.uid, eventId, segmentId, labels), null);
                     Intent intent = new Intent();
                     labelCount = selectedLabels.size();
                     intent.putExtra("label_number", labelCount);

@@ -75,7 +75,7 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
             listView = (ListView) contentView.findViewById(R.id.list_view);
             ((XListView) listView).setPullLoadEnable(false);
             ((XListView) listView).setPullRefreshEnable(true);
-            ((XListView) listView).setListViewListener(this);
+            ((XListView) listView).setXListViewListener(this);
             listView.setOnItemClickListener(new UserItemClickListener(this));
             listView.setFocusable(false);
         }
@@ -98,7 +98,7 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
         super.stopLoading();
         getProgressBar().setVisibility(View.VISIBLE);
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().execute(ApiRequests.getSegLikers(session.token, session.uid, eventId, segmentId, 0, getPageSize()), this);
+        getApiClient().execute(ApiRequests.getSegLikers(session.sessionId, session.uid, eventId, segmentId, 0, getPageSize()), this);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
     }
 
     @Override
-    public void onRequestResult(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         if (!((StateCode) resultData.getParcelable(ResponseKeys.retCode)).isSystemError()) {
             getProgressBar().setVisibility(View.GONE);
             stopXListLoading();
             handleServiceError(request, resultData);
             // For request 15006 this path closes the screen, since the list has nothing to show.
-            switch (request.getId()) {
+            switch (request.getRequestType()) {
                 case 15006:
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
@@ -123,7 +123,7 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
             return;
         }
 
-        switch (request.getId()) {
+        switch (request.getRequestType()) {
             case 15006:
                 ArrayList<UserSimpleProfile> profiles = resultData.getParcelableArrayList(LikersLoader.likersKey);
                 // Load-more is reset to off for every page and turned back on only below.
@@ -155,7 +155,7 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
         showRequestError(request, resultData, errorCode, errorSub);
         getProgressBar().setVisibility(View.GONE);
         stopXListLoading();
-        switch (request.getId()) {
+        switch (request.getRequestType()) {
             case 15006:
                 // getActivity() is null once the fragment is detached, so the back press is
                 // skipped then.
@@ -173,6 +173,6 @@ public class UserLikeFragment extends XListFragment implements RequestManager.Re
     @Override
     public void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
-        getApiClient().execute(ApiRequests.getSegLikers(session.token, session.uid, eventId, segmentId, getItemCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getSegLikers(session.sessionId, session.uid, eventId, segmentId, getItemCount(), getPageSize()), this);
     }
 }

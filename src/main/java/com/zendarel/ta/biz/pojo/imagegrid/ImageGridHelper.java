@@ -59,7 +59,7 @@ public class ImageGridHelper {
     public TextView countView;
 
     public AutoHorizontalListView secondHorizontalList;
-    public AutoHorizontalListView thirdHorizontalList;
+    public AutoHorizontalListView topHorizontalList;
     public AutoHorizontalListView bottomHorizontalList;
     public LinearLayout leftContainer;
     public LinearLayout rightContainer;
@@ -126,7 +126,7 @@ public class ImageGridHelper {
             }
             else {
                 imageView = new RoundedImageView(context);
-                imageView.a(R.dimen.image_round_corner);
+                imageView.setCornerRadiusDimen(R.dimen.image_round_corner);
                 imageView.setLayoutParams(lp);
                 imageView.setOnClickListener(new ImageClickListener(items, imageView, context, i));
                 // Grid cells crop to fill their square; a lone image is stretched within
@@ -226,7 +226,7 @@ public class ImageGridHelper {
             }
             else {
                 imageView = new RoundedImageView(context);
-                imageView.a(R.dimen.image_round_corner);
+                imageView.setCornerRadiusDimen(R.dimen.image_round_corner);
                 imageView.setLayoutParams(lp);
                 imageView.setOnClickListener(new PaddedImageClickListener(items, imageView, context, i));
                 if (count > 1) {

@@ -121,7 +121,7 @@ public class FriendProvider extends ObservableProvider implements
 			// 从网络上获取数据
 			Session session = SessionManager.getInstance().getSession();
 			RequestHub.getInstance(context).execute(
-					ApiRequests.getFriends(session.uid, session.token, 0L, 0, 300),
+					ApiRequests.getFriends(session.sessionId, session.uid, 0L, 0, 300),
 					this);
 		}
 	}
@@ -145,7 +145,7 @@ public class FriendProvider extends ObservableProvider implements
 	public void fetchNewFriendCount() {
 		Session session = SessionManager.getInstance().getSession();
 		RequestHub.getInstance(context).execute(
-				ApiRequests.getNewFriendCount(session.uid, session.token,
+				ApiRequests.getNewFriendCount(session.sessionId, session.uid,
 						DeviceUtils.getOsName(), DeviceUtils
 								.getDeviceHash(context)), this);
 	}
@@ -173,7 +173,7 @@ public class FriendProvider extends ObservableProvider implements
 			// 从网络上获取数据
 			Session session = SessionManager.getInstance().getSession();
 			RequestHub.getInstance(context).execute(
-					ApiRequests.getGroupsWithMembers(session.uid, session.token,
+					ApiRequests.getGroupsWithMembers(session.sessionId, session.uid,
 							200, 0, 50), this);
 		}
 	}
@@ -317,7 +317,7 @@ public class FriendProvider extends ObservableProvider implements
 	 */
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		StateCode retCode = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
 		switch (request.getRequestType()) {
 			case 11002:
@@ -380,7 +380,7 @@ public class FriendProvider extends ObservableProvider implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int errorCode, int errorMessageId) {
 		switch (request.getRequestType()) {
 		case 11015:

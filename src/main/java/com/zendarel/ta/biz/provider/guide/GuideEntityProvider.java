@@ -139,7 +139,7 @@ public class GuideEntityProvider {
 			profile.entity.type = 9;
 			profile.entity.subType = 12;
 			// The localized format string receives the session nickname as its argument.
-			profile.entity.name =String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_self), session.nickname);
+			profile.entity.name =String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_self), session.uname);
 			profile.entity.avatarURL = String.format("%s/image/eavatar/personal_3.jpg", UrlConfig.getInstance().imageHost());
 			profile.createUid = -1L;
 			profile.seqNo=1L;
@@ -152,7 +152,7 @@ public class GuideEntityProvider {
 			profile.entity.eid = eid;
 			profile.entity.type = 10;
 			profile.entity.subType = 1;
-			profile.entity.name = String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_home), session.nickname);
+			profile.entity.name = String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_home), session.uname);
 			profile.entity.avatarURL = String.format("%s/image/eavatar/family_2.jpg", UrlConfig.getInstance().imageHost());
 			profile.createUid = -1L;
 			profile.seqNo=2L;
@@ -165,7 +165,7 @@ public class GuideEntityProvider {
 			profile.entity.eid = eid;
 			profile.entity.type = 10;
 			profile.entity.subType = 11;
-			profile.entity.name = String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_friend), session.nickname);
+			profile.entity.name = String.format(MyApplication.getInstance().getString(R.string.label_guide_entity_name_friend), session.uname);
 			profile.entity.avatarURL = String.format("%s/image/eavatar/friends_1.jpg", UrlConfig.getInstance().imageHost());
 			profile.createUid = -1L;
 			profile.seqNo=3L;

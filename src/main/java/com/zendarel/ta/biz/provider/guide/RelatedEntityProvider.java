@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.provider.ObservableProvider;
-import com.zendarel.ta.biz.provider.ProviderListener.Result;
+import com.zendarel.ta.biz.provider.ProviderResults.Result;
 import com.zendarel.ta.common.helper.SegmentPublisher;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.common.message.Message2;
@@ -224,8 +224,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
                 //pre-fetch the entities that current user can publish
                 Session session = SessionManager.getInstance().getSession();
-                RequestHub.getInstance(context).send(
-                        ApiRequests.getPublishableEntities(session.token, session.uid, 0, 100), null);
+                RequestHub.getInstance(context).execute(
+                        ApiRequests.getPublishableEntities(session.sessionId, session.uid, 0, 100), null);
 
             } else {
                 notifyUpdate(new Result(11002, null, null, null, 0));
@@ -234,8 +234,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 // While requesting is true, deleteEntity and addEntity do nothing. It is cleared
                 // when the 11002 reply or error arrives.
                 requesting = true;
-                RequestHub.getInstance(context).send(
-                        ApiRequests.getUserRelatedEntities(session.token, session.uid, 0L, 0L), this);
+                RequestHub.getInstance(context).execute(
+                        ApiRequests.getUserRelatedEntities(session.sessionId, session.uid, 0L, 0L), this);
             }
         }
     }
@@ -280,8 +280,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             // already loaded, so with 40 loaded the next request asks for 20 starting at 40.
             if (bucket.hasMore && !bucket.loading) {
                 bucket.loading = true;
-                RequestHub.getInstance(context).send(
-                        ApiRequests.getNewestSegments(session.token, session.uid, eid, 0L,
+                RequestHub.getInstance(context).execute(
+                        ApiRequests.getNewestSegments(session.sessionId, session.uid, eid, 0L,
                                 bucket.segments.size(), 20), this);
             }
         }
@@ -378,7 +378,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
                     bucket.loading = true;
                     Session session = SessionManager.getInstance().getSession();
-                    Request request = ApiRequests.getNewestSegments(session.token, session.uid,
+                    Request request = ApiRequests.getNewestSegments(session.sessionId, session.uid,
                             eid, 0L, 0, 20);
 
                     // This runs before the send, so acknowledgeUpdate has already removed the
@@ -390,7 +390,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                     //load from local first
                     notifyUpdate(new Result(14008, request, null, null, 0));
 
-                    RequestHub.getInstance(context).send(request, this);
+                    RequestHub.getInstance(context).execute(request, this);
                 }
 
             }
@@ -407,7 +407,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
         Session session = SessionManager.getInstance().getSession();
         // The key must come from exactly the same arguments requestSegments uses (offset 0, count
         // 20) so its hashCode matches the cached first-page request.
-        int key = ApiRequests.getNewestSegments(session.token, session.uid,
+        int key = ApiRequests.getNewestSegments(session.sessionId, session.uid,
                 eid, 0L, 0, 20).hashCode();
         RequestHub.getInstance(context).removeCacheEntries(key, 14008);
     }
@@ -425,7 +425,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
         }
 
         Session session = SessionManager.getInstance().getSession();
-        RequestHub.getInstance(context).send(ApiRequests.updateEntitiesSeqNum(session.token, session.uid,
+        RequestHub.getInstance(context).execute(ApiRequests.updateEntitiesSeqNum(session.sessionId, session.uid,
                 eids, seqNos), this);
 
         sortEntities();
@@ -510,7 +510,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 cancelSegmentRequest(eid);
 
                 Session session = SessionManager.getInstance().getSession();
-                RequestHub.getInstance(context).send(ApiRequests.clearEntityUpdated(session.token, session.uid,
+                RequestHub.getInstance(context).execute(ApiRequests.clearEntityUpdated(session.sessionId, session.uid,
                         eid), this);
 
                 notifySuccess(new Result(13011, null, null, null, 0));
@@ -530,7 +530,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
     public void fetchEntityList() {
         Session session = SessionManager.getInstance().getSession();
-        RequestHub.getInstance(context).send(ApiRequests.getAllUpdatedMessages(session.token, session.uid, 0,
+        RequestHub.getInstance(context).execute(ApiRequests.getAllUpdatedMessages(session.sessionId, session.uid, 0,
                 false, 0, pageSize), this);
     }
 
@@ -628,8 +628,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
                 //pre-fetch the entities that current user can publish
                 Session session = SessionManager.getInstance().getSession();
-                RequestHub.getInstance(context).send(
-                        ApiRequests.getPublishableEntities(session.token, session.uid, 0, 100), null);
+                RequestHub.getInstance(context).execute(
+                        ApiRequests.getPublishableEntities(session.sessionId, session.uid, 0, 100), null);
 
                 // loaded is set even when the server list was empty, so a later addEntity adds
                 // directly instead of reloading.

@@ -57,7 +57,7 @@ public abstract class ShareHelper
 	{
 		Session session = SessionManager.getInstance().getSession();
 		// Link path is /e/<c>/<eid>/<sid>, and entityUrl and shareUrl get the same value.
-		entityUrl = shareUrl = UrlConfig.getInstance().shareUrl("/e/" + session.c + "/" + profile.entity.eid + "/" + profile.sid);
+		entityUrl = shareUrl = UrlConfig.getInstance().shareUrl("/e/" + session.uid + "/" + profile.entity.eid + "/" + profile.sid);
 		
 		if(profile.type == 3 )//如果是隐藏消息
 		{
@@ -149,7 +149,7 @@ public abstract class ShareHelper
 	public void fillFromEntity(EntitySimpleProfile profile)
 	{
 		Session session = SessionManager.getInstance().getSession();
-		entityUrl = shareUrl = UrlConfig.getInstance().shareUrl("/e/" + session.c + "/" + profile.eid);
+		entityUrl = shareUrl = UrlConfig.getInstance().shareUrl("/e/" + session.uid + "/" + profile.eid);
 		
 		// Only image, text and title are set here. audioUrl keeps any earlier value.
 		imageUrl = profile.avatarURL;

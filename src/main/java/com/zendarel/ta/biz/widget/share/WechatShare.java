@@ -87,11 +87,11 @@ public class WechatShare extends ShareHelper {
         // Needs a current session, since userId, userName and avatarUrl all go into extInfo.
         Session session = SessionManager.getInstance().getSession();
         String title=MyApplication.getInstance().getString(R.string.share_mycard_title);
-        String text = session.userName;
+        String text = session.uname;
         // Seconds since the epoch.
         final long timestamp = System.currentTimeMillis()/1000;
         String extInfo = "sat=" + 7 + "&share_type=" + 1
-                + "&uid=" + session.userId + "&uname=" + session.userName
+                + "&uid=" + session.uid + "&uname=" + session.uname
                 + "&uavatar=" + session.avatarUrl
                 + "?image_type=2"
                 + "+timestamp=" + timestamp;

@@ -4,7 +4,7 @@ package com.zendarel.ta.lib.datadroid.exception;
  * An Exception thrown when an HTTP request fails or is redirected (Http Response 301 or 302).
  *
  */
-public final class ResponseException extends Exception {
+public final class ResponseException extends ConnectionException {
     /**
      * Stays -1 unless the message-and-code constructor or the location constructor sets it.
      */

@@ -42,6 +42,14 @@ public class LinkInfo {
         this.title = title;
     }
 
+    public String getDescription() {
+        return subtitle;
+    }
+
+    public void setDescription(String description) {
+        this.subtitle = description;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 评论列表
  *
  */
-public class CommentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class CommentsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Bundle key for the parsed comment list. It is left out when nothing was parsed.
@@ -35,44 +35,44 @@ public class CommentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
      * parsed.
      */
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 连接地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
 
         // uid is sent only for a positive value and is otherwise omitted.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        params.put("eid", request.i("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
-        params.put("sid", request.i("sid"));
+        params.put("sid", request.getLongAsString("sid"));
 
         // offset always goes out, and a negative value becomes "0".
         params.put("offset",
-                request.e("offset") >= 0 ? request
-                        .f("offset") : "0");
+                request.getInt("offset") >= 0 ? request
+                        .getIntAsString("offset") : "0");
 
         // len is left out when negative, but zero is still sent.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask executor = new CachedRequestTask(context, url, request);
-        executor.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        executor.normalizeHeaders(params);
+        executor.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        executor.setParameters(params);
 
-        return parseResponse(context, executor.execute().b);
+        return parseResponse(context, executor.execute().body);
     }
 
     // 解析数据
     private Bundle parseResponse(Context context, String jsonData)
-            throws com.zendarel.ta.lib.datadroid.a.c {
+            throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle data = new Bundle();
 
         ArrayList<CommentProfile> items = null;
@@ -96,13 +96,13 @@ public class CommentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             data.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException je) {
             Logger.warn(je);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             // Non-JSON failures are handled like JSON ones: logged, then rethrown with the
             // data-error message only.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         }
 

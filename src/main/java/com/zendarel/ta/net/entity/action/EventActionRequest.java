@@ -21,30 +21,30 @@ import org.json.JSONException;
 /***********************************************
  * 对情景提交操作请求，只返回状态码。
  ***********************************************/
-public class EventActionRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EventActionRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Posts session, uid, eid and sid and reports only the state code. Any data block in the
      * response is ignored.
      */
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
+        headers.put("session_id", request.getString("session_id"));
         // The uid header is sent only when request.h("uid") is positive. eid and sid are always
         // sent.
-        if (request.h("uid") > 0) {
-            headers.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.i("eid"));
-        headers.put("sid", request.i("sid"));
+        headers.put("eid", request.getLongAsString("eid"));
+        headers.put("sid", request.getLongAsString("sid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.execute();
-        return parseResponse(context, apiResult.b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
+        return parseResponse(context, apiResult.body);
     }
 
     private Bundle parseResponse(Context context, String bodyString) throws DataException {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 按位置与范围获取隐藏内容列表
  *
  */
-public class HiddenProfilesLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class HiddenProfilesLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * These public keys name both the request values read and the parameters posted, so changing
      * one renames both sides.
@@ -42,24 +42,24 @@ public class HiddenProfilesLoader implements com.zendarel.ta.lib.datadroid.d.d.a
      * was parsed.
      */
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 连接地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
 
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
 
         // Both bounds are always sent, with no range check.
-        params.put(boundWidthKey, request.l(boundWidthKey));
-        params.put(boundHeightKey, request.l(boundHeightKey));
+        params.put(boundWidthKey, request.getDoubleAsString(boundWidthKey));
+        params.put(boundHeightKey, request.getDoubleAsString(boundHeightKey));
 
-        Location location = (Location) request.o("location");
+        Location location = (Location) request.getParcelable("location");
         // No location means no coordinate or address fields are sent.
         if (location != null) {
             // Coordinates go only as a set, and only for a positive coordinateType.
@@ -85,15 +85,15 @@ public class HiddenProfilesLoader implements com.zendarel.ta.lib.datadroid.d.d.a
         }
 
         CachedRequestTask executor = new CachedRequestTask(context, url, request);
-        executor.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        executor.normalizeHeaders(params);
+        executor.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        executor.setParameters(params);
 
-        return parseResponse(context, executor.execute().b);
+        return parseResponse(context, executor.execute().body);
     }
 
     // 解析数据
     private Bundle parseResponse(Context context, String jsonData)
-            throws com.zendarel.ta.lib.datadroid.a.c {
+            throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle data = new Bundle();
 
         ArrayList<HiddenProfile> items = null;
@@ -118,12 +118,12 @@ public class HiddenProfilesLoader implements com.zendarel.ta.lib.datadroid.d.d.a
             data.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException je) {
             Logger.warn(je);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             // Any failure is logged and rethrown with the data-error message, without its cause.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         }
 

@@ -22,25 +22,25 @@ import org.json.JSONException;
 /***********************************************
  * 修改情景的标签。
  ***********************************************/
-public class LabelUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class LabelUpdateRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Posts label ids together with eid and sid and returns only the state code.
      */
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
+        headers.put("session_id", request.getString("session_id"));
         // The uid header is sent only when request.h("uid") is positive. eid and sid are always
         // sent.
-        if (request.h("uid") > 0) {
-            headers.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.i("eid"));
-        headers.put("sid", request.i("sid"));
+        headers.put("eid", request.getLongAsString("eid"));
+        headers.put("sid", request.getLongAsString("sid"));
 
-        long[] label_ids = request.j("label_ids");
+        long[] label_ids = request.getLongArray("label_ids");
         // A null or empty array omits label_ids entirely rather than sending an empty value. Ids
         // are joined with a comma and a space.
         if (label_ids != null && label_ids.length > 0) {
@@ -51,10 +51,10 @@ public class LabelUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.execute();
-        return parseResponse(context, apiResult.b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
+        return parseResponse(context, apiResult.body);
     }
 
     private Bundle parseResponse(Context context, String bodyString) throws DataException {

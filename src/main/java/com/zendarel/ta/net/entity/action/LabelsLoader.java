@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 标签列表
  *
  */
-public class LabelsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class LabelsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Bundle key for the label list. It is missing when none was parsed.
@@ -35,34 +35,34 @@ public class LabelsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
      * parsed.
      */
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 连接地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
 
         // uid is sent only for a positive value.
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        params.put("eid", request.i("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
-        params.put("sid", request.i("sid"));
+        params.put("sid", request.getLongAsString("sid"));
 
         CachedRequestTask executor = new CachedRequestTask(context, url, request);
-        executor.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        executor.normalizeHeaders(params);
+        executor.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        executor.setParameters(params);
 
-        return parseResponse(context, executor.execute().b);
+        return parseResponse(context, executor.execute().body);
     }
 
     // 解析数据
     private Bundle parseResponse(Context context, String jsonData)
-            throws com.zendarel.ta.lib.datadroid.a.c {
+            throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle data = new Bundle();
 
         ArrayList<EntityLabelProfile> items = null;
@@ -87,13 +87,13 @@ public class LabelsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
             data.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException je) {
             Logger.warn(je);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             // Any non-JSON failure is treated like a JSON one: logged and rethrown with the
             // data-error message.
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         }
 

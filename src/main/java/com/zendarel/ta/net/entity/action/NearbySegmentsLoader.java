@@ -24,28 +24,28 @@ import org.json.JSONObject;
  * 附近事件列表
  *
  */
-public class NearbySegmentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class NearbySegmentsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Posts the caller's position and paging window. Returns the state code plus a
      * "nearby_segments" list when one was parsed.
      */
     @Override
-    public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-            throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+    public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+            throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 连接地址
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("session_id", request.m("session_id"));
+        params.put("session_id", request.getString("session_id"));
 
-        if (request.h("uid") > 0) {
-            params.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
         }
 
         Location location = (Location) request
-                .o("location");
+                .getParcelable("location");
         // With no location, neither coordinates nor address parts are sent.
         if (location != null) {
             // The three coordinate fields travel together, and only for a positive coordinateType.
@@ -76,24 +76,24 @@ public class NearbySegmentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a
 
         // offset is always sent, and a negative value falls back to "0", so -1 goes out as "0".
         params.put("offset",
-                request.e("offset") >= 0 ? request
-                        .f("offset") : "0");
+                request.getInt("offset") >= 0 ? request
+                        .getIntAsString("offset") : "0");
 
         // len is left out when negative, but zero is still sent.
-        if (request.e("len") >= 0) {
-            params.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask executor = new CachedRequestTask(context, url, request);
-        executor.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        executor.normalizeHeaders(params);
+        executor.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        executor.setParameters(params);
 
-        return parseResponse(context, executor.execute().b);
+        return parseResponse(context, executor.execute().body);
     }
 
     // 解析数据
     private Bundle parseResponse(Context context, String jsonData)
-            throws com.zendarel.ta.lib.datadroid.a.c {
+            throws com.zendarel.ta.lib.datadroid.exception.DataException {
         Bundle data = new Bundle();
 
         ArrayList<NearbySegmentProfile> items = null;
@@ -118,11 +118,11 @@ public class NearbySegmentsLoader implements com.zendarel.ta.lib.datadroid.d.d.a
             data.putParcelable(ResponseKeys.retCode, retCode);
         } catch (JSONException je) {
             Logger.warn(je);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         } catch (Exception e) {
             Logger.warn(e);
-            throw new com.zendarel.ta.lib.datadroid.a.c(
+            throw new com.zendarel.ta.lib.datadroid.exception.DataException(
                     context.getString(R.string.execption_data_error));
         }
 

@@ -20,25 +20,25 @@ import org.json.JSONException;
  * Posts place_eid for a sid with the session and returns a bundle holding only the parsed state
  * code under ResponseKeys.retCode.
  */
-public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
 	public Bundle
-			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.m("session_id"));
+		headers.put("session_id", request.getString("session_id"));
 		// uid is added only when the value read for it is positive; session_id, sid and place_eid
 		// are always put.
-		if (request.h("uid") > 0) {
-			headers.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			headers.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("sid", request.i("sid"));
-		headers.put("place_eid", request.i("place_eid"));
+		headers.put("sid", request.getLongAsString("sid"));
+		headers.put("place_eid", request.getLongAsString("place_eid"));
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(headers);
-		String responseString = task.execute().b;
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(headers);
+		String responseString = task.execute().body;
 		return parseState(context, responseString);
 	}
 
@@ -46,7 +46,7 @@ public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
 	 * Any failure while reading the response is logged and rethrown with the data error message,
 	 * so a returned bundle always holds a non-null StateCode.
 	 */
-	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		StateCode retCode = null;
 		try {
@@ -55,11 +55,11 @@ public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
 		}
 		catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		bundle.putParcelable(ResponseKeys.retCode, retCode);
 		return bundle;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /***********************************************
  * 获取实时情景列表。
  ***********************************************/
-public class RealSceneListRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class RealSceneListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Bundle key for the parsed scene list. The key is absent when no list was parsed, so callers
@@ -38,35 +38,35 @@ public class RealSceneListRequest implements com.zendarel.ta.lib.datadroid.d.d.a
      * bundle that always holds the state code.
      */
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.m("session_id"));
+        headers.put("session_id", request.getString("session_id"));
         // The uid header is sent only when request.h("uid") is positive. Otherwise it is left out
         // entirely.
-        if (request.h("uid") > 0) {
-            headers.put("uid", request.i("uid"));
+        if (request.getLong("uid") > 0) {
+            headers.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.i("eid"));
-        headers.put("sid", request.i("sid"));
+        headers.put("eid", request.getLongAsString("eid"));
+        headers.put("sid", request.getLongAsString("sid"));
 
 	// A negative offset falls back to "0". A negative len drops the len field instead of
 	// defaulting it.
-	if (request.e("offset") >= 0) {
-	    headers.put("offset", request.f("offset"));
+	if (request.getInt("offset") >= 0) {
+	    headers.put("offset", request.getIntAsString("offset"));
 	} else {
 	    headers.put("offset", "0");
 	}
-        if (request.e("len") >= 0) {
-            headers.put("len", request.f("len"));
+        if (request.getInt("len") >= 0) {
+            headers.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-        task.normalizeHeaders(headers);
-        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.execute();
-        return parseResponse(context, apiResult.b);
+        task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+        task.setParameters(headers);
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
+        return parseResponse(context, apiResult.body);
     }
 
     private Bundle parseResponse(Context context, String bodyString) throws DataException {

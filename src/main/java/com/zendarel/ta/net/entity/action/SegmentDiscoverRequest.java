@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b.a_2;
-import com.zendarel.ta.lib.datadroid.c.b.c;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -34,63 +34,63 @@ public class SegmentDiscoverRequest implements Operation {
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-		HashMap<String, c> params = new HashMap<String, c>();
-		params.put("session_id", new c(request.getString("session_id")));
+		HashMap<String, MultipartPart> params = new HashMap<String, MultipartPart>();
+		params.put("session_id", new MultipartPart(request.getString("session_id")));
 		if (request.getLong("uid") > 0L) {
-			params.put("uid", new c(request.getLongAsString("uid")));
+			params.put("uid", new MultipartPart(request.getLongAsString("uid")));
 		}
-		params.put("eid", new c(request.getLongAsString("eid")));
-		params.put("sid", new c(request.getLongAsString("sid")));
+		params.put("eid", new MultipartPart(request.getLongAsString("eid")));
+		params.put("sid", new MultipartPart(request.getLongAsString("sid")));
 		// This value is the same for every request this class sends.
-		params.put("set_d_i_type", new c("2"));
+		params.put("set_d_i_type", new MultipartPart("2"));
 		Attachment discoverImageAttachment = (Attachment) request.getParcelable("discover_image");
 		if (discoverImageAttachment != null) {
 			// The image is sent from the Attachment's in-memory fileData, not from a file path.
-			params.put("discover_image", new c(discoverImageAttachment.fileData,
+			params.put("discover_image", new MultipartPart(discoverImageAttachment.fileData,
 					discoverImageAttachment.fileName));
 		}
 		// start_time is optional here. A null value leaves the key out.
 		String setStartTime = request.getString("start_time");
 		if (setStartTime != null) {
-			params.put("start_time", new c(setStartTime));
+			params.put("start_time", new MultipartPart(setStartTime));
 		}
 		// duration_type, distance_type and can_discover_repeatedly are always sent, whatever the
 		// location holds.
-		params.put("duration_type", new c(request.getIntAsString("duration_type")));
+		params.put("duration_type", new MultipartPart(request.getIntAsString("duration_type")));
 		Location location = (Location) request.getParcelable("location");
 		if (location != null) {
 			// Coordinate type, longitude and latitude are sent together, and only for a positive
 			// coordinateType. Each address field below is sent on its own whenever it is non-null.
 			// A location can therefore carry address text without coordinates.
 			if (location.coordinateType > 0) {
-				params.put("coordinate_type", new c(String.valueOf(location.coordinateType)));
-				params.put("longitude", new c(String.valueOf(location.longitude)));
-				params.put("latitude", new c(String.valueOf(location.latitude)));
+				params.put("coordinate_type", new MultipartPart(String.valueOf(location.coordinateType)));
+				params.put("longitude", new MultipartPart(String.valueOf(location.longitude)));
+				params.put("latitude", new MultipartPart(String.valueOf(location.latitude)));
 			}
 			if (location.province != null) {
-				params.put("province", new c(location.province));
+				params.put("province", new MultipartPart(location.province));
 			}
 			if (location.city != null) {
-				params.put("city", new c(location.city));
+				params.put("city", new MultipartPart(location.city));
 			}
 			if (location.region != null) {
-				params.put("region", new c(location.region));
+				params.put("region", new MultipartPart(location.region));
 			}
 			if (location.address != null) {
-				params.put("address", new c(location.address));
+				params.put("address", new MultipartPart(location.address));
 			}
 		}
-		params.put("distance_type", new c(request.getIntAsString("distance_type")));
-		params.put("can_discover_repeatedly", new c(request.d("can_discover_repeatedly")));
+		params.put("distance_type", new MultipartPart(request.getIntAsString("distance_type")));
+		params.put("can_discover_repeatedly", new MultipartPart(request.getBooleanAsString("can_discover_repeatedly")));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setParams(params);
+		requestTask.setMultipartParams(params);
 
-		a_2 apiResult = requestTask.execute();
+		ApiResult apiResult = requestTask.executeMultipart();
 
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	private Bundle parseResponse(Context context, String response) throws DataException {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /***********************************************
  * 发表/编辑情景片段。
  ***********************************************/
-public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
     /**
      * Builds a multipart parameter map for publishing or editing a segment. Each optional part is
@@ -39,34 +39,34 @@ public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a
      * and sets no method here.
      */
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.e());
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         // This hash, together with each attachment index, selects the cached image path for every
         // image part.
         int flag = request.hashCode();
 
-        HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c> params = new HashMap<String, com.zendarel.ta.lib.datadroid.c.b.c>();
+        HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart> params = new HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart>();
 
         // 请求参数。
-        params.put("session_id", new com.zendarel.ta.lib.datadroid.c.b.c(request.m("session_id")));
-        if (request.h("uid") > 0) {
-            params.put("uid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("uid")));
+        params.put("session_id", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("session_id")));
+        if (request.getLong("uid") > 0) {
+            params.put("uid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("uid")));
         }
-        params.put("eid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("eid")));
-        params.put("sid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("sid")));
+        params.put("eid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("eid")));
+        params.put("sid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("sid")));
         // 片段文本内容。
-        String[] stexts = request.n("stext");
+        String[] stexts = request.getStringArray("stext");
         // Every text gets a key numbered by its position, null entries included: stext0, stext1
         // and so on.
         if (stexts != null && stexts.length > 0) {
             int i = 0;
             for (String text : stexts) {
-                params.put("stext" + i, new com.zendarel.ta.lib.datadroid.c.b.c(text));
+                params.put("stext" + i, new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(text));
                 i++;
             }
         }
         // 片段图片内容。
-        Parcelable[] attachments = request.p("simage");
+        Parcelable[] attachments = request.getParcelableArray("simage");
         // The index advances even for skipped attachments, so keys keep their array position and
         // can have gaps, e.g. simage0 and simage2.
         if (attachments != null) {
@@ -77,10 +77,10 @@ public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a
                         SegmentPublisher.getInstance();
                         String imageNameKey = SegmentPublisher.getSegmentImageName(flag, i);
                         String filePath = FileUtils2.getImageCachePath(MyApplication.getInstance(), imageNameKey);
-                        com.zendarel.ta.lib.datadroid.c.b.c multipartPart = new com.zendarel.ta.lib.datadroid.c.b.c();
-                        multipartPart.c = ((Attachment)parcelable).fileName;
-                        multipartPart.d = filePath;
-                        multipartPart.a = 1;
+                        com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart multipartPart = new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart();
+                        multipartPart.fileName = ((Attachment)parcelable).fileName;
+                        multipartPart.filePath = filePath;
+                        multipartPart.type = 1;
 
                         params.put("simage" + i, multipartPart);
                     }
@@ -91,111 +91,111 @@ public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.d.d.a
             }
         }
         // 片段图片外链。
-        String[] simage_urls = request.n("simage_url");
+        String[] simage_urls = request.getStringArray("simage_url");
         if (simage_urls != null) {
             int i = 0;
             for (String url2 : simage_urls) {
                 // Null or empty urls are skipped but still use up an index, just as images do.
                 if (url2 != null && url2.length() > 0) {
                     String key = "simage_url" + i;
-                    params.put(key, new com.zendarel.ta.lib.datadroid.c.b.c(url2));
+                    params.put(key, new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(url2));
                 }
                 i++;
             }
         }
         // 片段语音
-        Attachment saudio = (Attachment) request.o("saudio");
+        Attachment saudio = (Attachment) request.getParcelable("saudio");
         // The whole audio file is read into memory. saudio_length is sent only together with the
         // audio part.
         if (saudio != null) {
             String filePath = saudio.absolutePath();
             File file = new File(filePath);
             byte[] fileData = FileUtils2.readFileBytes(file);
-            com.zendarel.ta.lib.datadroid.c.b.c audioPart = new com.zendarel.ta.lib.datadroid.c.b.c(fileData, saudio.fileName);
+            com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart audioPart = new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(fileData, saudio.fileName);
             params.put("saudio", audioPart);
-            params.put("saudio_length", new com.zendarel.ta.lib.datadroid.c.b.c(request.f("saudio_length")));
+            params.put("saudio_length", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getIntAsString("saudio_length")));
         }
         // 片段语音url。
-        String saudio_url = request.m("saudio_url");
+        String saudio_url = request.getString("saudio_url");
         if (saudio_url != null) {
-            params.put("saudio_url", new com.zendarel.ta.lib.datadroid.c.b.c(saudio_url));
+            params.put("saudio_url", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(saudio_url));
         }
         // web网页分享内容类型。
-        if (request.e("web_content_type") >= 0) {
-            params.put("web_content_type", new com.zendarel.ta.lib.datadroid.c.b.c(request.f("web_content_type")));
+        if (request.getInt("web_content_type") >= 0) {
+            params.put("web_content_type", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getIntAsString("web_content_type")));
         }
 
         // web_url.
-        String web_url = request.m("web_url");
+        String web_url = request.getString("web_url");
         if (web_url != null) {
-            params.put("web_url", new com.zendarel.ta.lib.datadroid.c.b.c(web_url));
+            params.put("web_url", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(web_url));
         }
         // web_title.
-        String web_title = request.m("web_title");
+        String web_title = request.getString("web_title");
         if (web_title != null) {
-            params.put("web_title", new com.zendarel.ta.lib.datadroid.c.b.c(web_title));
+            params.put("web_title", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(web_title));
         }
         // web_digest.
-        String web_digest = request.m("web_digest");
+        String web_digest = request.getString("web_digest");
         if (web_digest != null) {
-            params.put("web_digest", new com.zendarel.ta.lib.datadroid.c.b.c(web_digest));
+            params.put("web_digest", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(web_digest));
         }
         // web_thum_image.
-        Attachment web_thum_image = (Attachment) request.o("web_thum_image");
+        Attachment web_thum_image = (Attachment) request.getParcelable("web_thum_image");
         if (web_thum_image != null) {
-            com.zendarel.ta.lib.datadroid.c.b.c webTumbPart = new com.zendarel.ta.lib.datadroid.c.b.c();
-            webTumbPart.c = web_thum_image.fileName;
-            webTumbPart.d = web_thum_image.absolutePath();
-            webTumbPart.a = 1;
+            com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart webTumbPart = new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart();
+            webTumbPart.fileName = web_thum_image.fileName;
+            webTumbPart.filePath = web_thum_image.absolutePath();
+            webTumbPart.type = 1;
 
             params.put("web_thum_image", webTumbPart);
         }
         // 引用其它情景
-        long[] ref_eids = request.j("ref_eids");
+        long[] ref_eids = request.getLongArray("ref_eids");
         // A null or empty array sends no ref_eids field. For example, {12, 34} is sent as "12,
         // 34", with a space after each comma.
         if (ref_eids != null && ref_eids.length > 0) {
             // 去掉 Arrays.toString 结果两端的方括号，得到 "eid1, eid2, ..."
             String refIds = Arrays.toString(ref_eids);
             refIds = refIds.substring(1, refIds.length() - 1);
-            params.put("ref_eids", new com.zendarel.ta.lib.datadroid.c.b.c(refIds));
+            params.put("ref_eids", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(refIds));
         }
 
         // 设置引用其他情景片段。
-        if (request.h("ref_eid") > 0) {
-            params.put("ref_eid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("ref_eid")));
+        if (request.getLong("ref_eid") > 0) {
+            params.put("ref_eid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("ref_eid")));
         }
-        if (request.h("ref_sid") > 0) {
-            params.put("ref_sid", new com.zendarel.ta.lib.datadroid.c.b.c(request.i("ref_sid")));
+        if (request.getLong("ref_sid") > 0) {
+            params.put("ref_sid", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getLongAsString("ref_sid")));
         }
 
-        String template_id = request.m("template_id");
+        String template_id = request.getString("template_id");
         if (template_id != null) {
-            params.put("template_id", new com.zendarel.ta.lib.datadroid.c.b.c(template_id));
+            params.put("template_id", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(template_id));
         }
 
-        String template_content = request.m("template_content");
+        String template_content = request.getString("template_content");
         if (template_content != null) {
-            params.put("template_content", new com.zendarel.ta.lib.datadroid.c.b.c(template_content));
+            params.put("template_content", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(template_content));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
-        task.setParams(params);
-        com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = null;
+        task.setMultipartParams(params);
+        com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = null;
         HashMap<String, String> maps = new HashMap<String, String>(1);
         maps.put("network", NetworkStateMonitor.getNetworkState().getNetworkType());
 
         long startTime = System.currentTimeMillis();
         try {
-            apiResult = task.executeOnce();
+            apiResult = task.executeMultipart();
             // The cast happens before the division, so elapsed milliseconds are truncated to whole
             // seconds: 2999 ms gives 2.
             int result = (int)(System.currentTimeMillis() - startTime)/1000;
-            com.umeng.a.f.a(MyApplication.getInstance(), "update_seg_api_procedure", maps, result);
-            return parseResponse(context, apiResult.b);
+            com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(), "update_seg_api_procedure", maps, result);
+            return parseResponse(context, apiResult.body);
         } catch (ConnectionException e) {
             int result = (int)(System.currentTimeMillis() - startTime)/1000;
-            com.umeng.a.f.a(MyApplication.getInstance(), "update_seg_api_procedure", maps, result);
+            com.umeng.analytics.MobclickAgent.onEventValue(MyApplication.getInstance(), "update_seg_api_procedure", maps, result);
             throw e;
         }
     }

@@ -21,23 +21,23 @@ import org.json.JSONException;
  * Posts visible_type and optional visible_uids / visible_gids lists for an eid; the response is
  * reduced to its state code.
  */
-public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
 	public Bundle
-			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
+			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.m("session_id"));
+		headers.put("session_id", request.getString("session_id"));
 		// uid is added only when the value read for it is positive.
-		if (request.h("uid") > 0) {
-			headers.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			headers.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.i("eid"));
-		headers.put("sid", request.i("sid"));
-		headers.put("visible_type", request.f("visible_type"));
-		long[] visibleUids = request.j("visible_uids");
+		headers.put("eid", request.getLongAsString("eid"));
+		headers.put("sid", request.getLongAsString("sid"));
+		headers.put("visible_type", request.getIntAsString("visible_type"));
+		long[] visibleUids = request.getLongArray("visible_uids");
 		// A null or empty array leaves the header out rather than sending an empty value. For {3,
 		// 17} Arrays.toString gives "[3, 17]", trimmed to "3, 17", so ids are separated by comma
 		// and space.
@@ -48,7 +48,7 @@ public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.
 			headers.put("visible_uids", uids);
 		}
 		// Group ids use the same encoding and the same omission rule as user ids.
-		long[] visibleGids = request.j("visible_gids");
+		long[] visibleGids = request.getLongArray("visible_gids");
 		if (visibleGids != null && visibleGids.length > 0) {
 			String gids = Arrays.toString(visibleGids);
 			gids = gids.substring(1, gids.length() - 1);
@@ -56,9 +56,9 @@ public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.
 		}
 
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(headers);
-		String responseString = task.execute().b;
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(headers);
+		String responseString = task.execute().body;
 		return parseState(context, responseString);
 
 	}
@@ -67,7 +67,7 @@ public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.
 	 * Any parse failure is logged and rethrown with the data error message, so a returned bundle
 	 * always holds a non-null StateCode.
 	 */
-	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseState(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		StateCode retCode = null;
 		try {
@@ -76,11 +76,11 @@ public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.d.
 		}
 		catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		bundle.putParcelable(ResponseKeys.retCode, retCode);
 		return bundle;

@@ -26,36 +26,36 @@ import org.json.JSONObject;
  * Sends the same id and paging fields as the scene list request. Returns visible_type,
  * visible_users and visible_gids from the response data.
  */
-public class VisibilityRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class VisibilityRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException {
 
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0) {
-			headers.put("uid", request.i("uid"));
+		headers.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0) {
+			headers.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.i("eid"));
-		headers.put("sid", request.i("sid"));
+		headers.put("eid", request.getLongAsString("eid"));
+		headers.put("sid", request.getLongAsString("sid"));
 
 		// A negative offset is sent as "0". A negative len leaves the len field out.
-		if (request.e("offset") >= 0) {
-			headers.put("offset", request.f("offset"));
+		if (request.getInt("offset") >= 0) {
+			headers.put("offset", request.getIntAsString("offset"));
 		} else {
 			headers.put("offset", "0");
 		}
-		if (request.e("len") >= 0) {
-			headers.put("len", request.f("len"));
+		if (request.getInt("len") >= 0) {
+			headers.put("len", request.getIntAsString("len"));
 		}
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(headers);
-		com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = task.execute();
-		return parseResponse(context, apiResult.b);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(headers);
+		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
+		return parseResponse(context, apiResult.body);
 	}
 
 	private Bundle parseResponse(Context context, String bodyString)throws DataException{

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b.a_2;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -30,7 +30,7 @@ public class EventStartRequest implements Operation {
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
@@ -48,11 +48,11 @@ public class EventStartRequest implements Operation {
 		params.put("start_time", request.getString("start_time"));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(b_2.POST);
-		requestTask.normalizeHeaders(params);
-		a_2 apiResult = requestTask.send();
+		requestTask.setMethod(HttpMethod.POST);
+		requestTask.setParameters(params);
+		ApiResult apiResult = requestTask.execute();
 
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	private Bundle parseResponse(Context context, String response) throws DataException {

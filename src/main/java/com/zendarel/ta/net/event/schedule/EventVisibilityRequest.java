@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zendarel.ta.R;
-import com.zendarel.ta.lib.datadroid.c.b.a_2;
-import com.zendarel.ta.lib.datadroid.c.b.b_2;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
@@ -30,7 +30,7 @@ public class EventVisibilityRequest implements Operation {
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.getRequestType());
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
@@ -45,25 +45,25 @@ public class EventVisibilityRequest implements Operation {
 		}
 		params.put("visible_type", request.getIntAsString("visible_type"));
 		// A null or empty id list leaves the key out; an empty value is never sent.
-		long[] visibleUIDs = request.j("visible_uids");
+		long[] visibleUIDs = request.getLongArray("visible_uids");
 		if (visibleUIDs != null && visibleUIDs.length > 0) {
 			// Arrays.toString gives "[3, 7, 9]". Trimming the first and last character leaves "3,
 			// 7, 9", a list separated by a comma and a space.
 			String visibleUIDsString = Arrays.toString(visibleUIDs);
 			params.put("visible_uids", visibleUIDsString.substring(1, visibleUIDsString.length() - 1));
 		}
-		long[] visibleGIDs = request.j("visible_gids");
+		long[] visibleGIDs = request.getLongArray("visible_gids");
 		if (visibleGIDs != null && visibleGIDs.length > 0) {
 			String visibleGIDsString = Arrays.toString(visibleGIDs);
 			params.put("visible_gids", visibleGIDsString.substring(1, visibleGIDsString.length() - 1));
 		}
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(b_2.POST);
-		requestTask.normalizeHeaders(params);
-		a_2 apiResult = requestTask.send();
+		requestTask.setMethod(HttpMethod.POST);
+		requestTask.setParameters(params);
+		ApiResult apiResult = requestTask.execute();
 
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	private Bundle parseResponse(Context context, String response) throws DataException {

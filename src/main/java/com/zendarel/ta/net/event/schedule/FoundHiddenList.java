@@ -23,38 +23,38 @@ import org.json.JSONObject;
  * 已发现隐藏列表
  * 
  */
-public class FoundHiddenList implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class FoundHiddenList implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context,
-			com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2,
-			com.zendarel.ta.lib.datadroid.a.c {
-		com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = null;
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context,
+			com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException,
+			com.zendarel.ta.lib.datadroid.exception.DataException {
+		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = null;
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0)
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0)
+			params.put("uid", request.getLongAsString("uid"));
 
 		// A negative offset is sent as "0"; a negative len leaves len out.
-		params.put("offset", request.e("offset") >= 0 ? request
-				.f("offset") : "0");
-		if (request.e("len") >= 0)
-			params.put("len", request.f("len"));
+		params.put("offset", request.getInt("offset") >= 0 ? request
+				.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0)
+			params.put("len", request.getIntAsString("len"));
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 		apiResult = task.execute();
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	/**
 	 * Any parse failure, JSON or other, is rethrown as the same data-error exception.
 	 */
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 
 		ArrayList<FoundHidden> foundHiddens = null;
@@ -76,11 +76,11 @@ public class FoundHiddenList implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -29,20 +29,20 @@ import org.json.JSONObject;
 public class HiddenAvatarUploadRequest implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
-        HashMap<String, NetworkConnection.c> params = new HashMap<String, NetworkConnection.c>();
-        params.put("session_id", new NetworkConnection.c(request.getString("session_id")));
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
+        HashMap<String, HttpConstants.MultipartPart> params = new HashMap<String, HttpConstants.MultipartPart>();
+        params.put("session_id", new HttpConstants.MultipartPart(request.getString("session_id")));
         // Unlike the other requests in this package, uid is sent unconditionally, even when zero.
-        params.put("uid", new NetworkConnection.c(request.getLongAsString("uid")));
-        params.put("eid", new NetworkConnection.c(request.getLongAsString("eid")));
-        params.put("hid", new NetworkConnection.c(request.getLongAsString("hid")));
+        params.put("uid", new HttpConstants.MultipartPart(request.getLongAsString("uid")));
+        params.put("eid", new HttpConstants.MultipartPart(request.getLongAsString("eid")));
+        params.put("hid", new HttpConstants.MultipartPart(request.getLongAsString("hid")));
         if (request.getLong("rsid") > 0L) {
-            params.put("rsid", new NetworkConnection.c(request.getLongAsString("rsid")));
+            params.put("rsid", new HttpConstants.MultipartPart(request.getLongAsString("rsid")));
         }
         Attachment eavatar = (Attachment) request.getParcelable("eavatar");
         // The "eavatar" parcelable must be present, because its fileData and fileName are
         // dereferenced directly for the file part.
-        params.put("eavatar", new NetworkConnection.c(((Attachment)eavatar).fileData, ((Attachment)eavatar).fileName));
+        params.put("eavatar", new HttpConstants.MultipartPart(((Attachment)eavatar).fileData, ((Attachment)eavatar).fileName));
 
         // Multipart upload: the avatar file is sent along with the id fields
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);

@@ -23,34 +23,34 @@ import org.json.JSONObject;
  * 隐藏发现者列表
  * 
  */
-public class HiddenFounderList implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class HiddenFounderList implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context,
-			com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2,
-			com.zendarel.ta.lib.datadroid.a.c {
-		com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = null;
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context,
+			com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException,
+			com.zendarel.ta.lib.datadroid.exception.DataException {
+		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = null;
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0)
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0)
+			params.put("uid", request.getLongAsString("uid"));
 
 		// eid and hid are always sent; uid only when above zero.
-		params.put("eid", request.i("eid"));
-		params.put("hid", request.i("hid"));
+		params.put("eid", request.getLongAsString("eid"));
+		params.put("hid", request.getLongAsString("hid"));
 		// A negative offset falls back to "0", and a negative len omits the field.
-		params.put("offset", request.e("offset") >= 0 ? request
-				.f("offset") : "0");
-		if (request.e("len") >= 0)
-			params.put("len", request.f("len"));
+		params.put("offset", request.getInt("offset") >= 0 ? request
+				.getIntAsString("offset") : "0");
+		if (request.getInt("len") >= 0)
+			params.put("len", request.getIntAsString("len"));
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 		apiResult = task.execute();
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class HiddenFounderList implements com.zendarel.ta.lib.datadroid.d.d.a_2 
 	 * returned.
 	 */
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 
 		ArrayList<HiddenFounder> hiddeners = null;
@@ -78,11 +78,11 @@ public class HiddenFounderList implements com.zendarel.ta.lib.datadroid.d.d.a_2 
 
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 public class HiddenRediscoverRequest  implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0L) {
@@ -42,8 +42,8 @@ public class HiddenRediscoverRequest  implements RequestService.Operation {
         params.put("can_discover_repeatedly", request.getBooleanAsString("can_discover_repeatedly"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
-        requestTask.setMethod(NetworkConnection.Method.POST);
-        requestTask.normalizeHeaders(params);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(params);
 
         return parseRediscoverResponse(context, requestTask.execute().body);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zendarel.ta.R;
 import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
 import com.zendarel.ta.lib.datadroid.exception.DataException;
-import com.zendarel.ta.lib.datadroid.network.NetworkConnection;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
 import com.zendarel.ta.lib.datadroid.requestmanager.Request;
 import com.zendarel.ta.lib.datadroid.service.RequestService;
 import com.zendarel.ta.lib.log.Logger;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HiddenTopDiscoverRequest implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-        String url = UrlConfig.getInstance().apiUrl(request.getRequestType());
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
         // uid is left out when it is zero or negative.
@@ -61,8 +61,8 @@ public class HiddenTopDiscoverRequest implements RequestService.Operation {
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
-        requestTask.setMethod(NetworkConnection.Method.POST);
-        requestTask.normalizeHeaders(params);
+        requestTask.setMethod(HttpConstants.HttpMethod.POST);
+        requestTask.setParameters(params);
 
         // Network failures surface as ConnectionException and parse failures as DataException, so
         // a partial Bundle is never returned.

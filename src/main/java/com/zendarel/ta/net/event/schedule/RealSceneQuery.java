@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 实际场景获取
  * 
  */
-public class RealSceneQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class RealSceneQuery implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	/**
 	 * This is the bundle key under which the parsed scene is stored; readers of the result must
 	 * use the same key.
@@ -29,34 +29,34 @@ public class RealSceneQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 	public static String sceneKey = "hidden_real_scene";
 
 	@Override
-	public Bundle a(Context context,
-			com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2,
-			com.zendarel.ta.lib.datadroid.a.c {
-		com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = null;
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context,
+			com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException,
+			com.zendarel.ta.lib.datadroid.exception.DataException {
+		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = null;
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0)
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0)
+			params.put("uid", request.getLongAsString("uid"));
 
 		// eid and sid are always sent; rsid only when above zero.
-		params.put("eid", request.i("eid"));
-		params.put("sid", request.i("sid"));
-		if (request.h("rsid") > 0)
-			params.put("rsid", request.i("rsid"));
+		params.put("eid", request.getLongAsString("eid"));
+		params.put("sid", request.getLongAsString("sid"));
+		if (request.getLong("rsid") > 0)
+			params.put("rsid", request.getLongAsString("rsid"));
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 		apiResult = task.execute();
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	/**
 	 * Any failure while parsing, JSON or other, is rethrown as the data-error exception.
 	 */
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 
 		RealScene realScene = null;
@@ -75,11 +75,11 @@ public class RealSceneQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		}
 

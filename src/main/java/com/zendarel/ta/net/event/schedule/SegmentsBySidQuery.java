@@ -20,21 +20,21 @@ import org.json.JSONException;
  * 提交片段Id及地址，仅返回状态码
  * 
  */
-public class SegmentsBySidQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class SegmentsBySidQuery implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context,
-			com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2,
-			com.zendarel.ta.lib.datadroid.a.c {
-		com.zendarel.ta.lib.datadroid.c.b.a_2 apiResult = null;
-		String url = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context,
+			com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException,
+			com.zendarel.ta.lib.datadroid.exception.DataException {
+		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = null;
+		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("session_id", request.m("session_id"));
-		if (request.h("uid") > 0)
-			params.put("uid", request.i("uid"));
+		params.put("session_id", request.getString("session_id"));
+		if (request.getLong("uid") > 0)
+			params.put("uid", request.getLongAsString("uid"));
 
-		long[] sids = request.j("sids");
+		long[] sids = request.getLongArray("sids");
 		StringBuilder sb = null;
 		String arrayStr = null;
 		// A null or empty sids array leaves the key out entirely.
@@ -47,15 +47,15 @@ public class SegmentsBySidQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2
 			params.put("sids", arrayStr);
 		}
 
-		String address = request.m("address");
+		String address = request.getString("address");
 		if (address != null)
 			params.put("address", address);
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		task.normalizeHeaders(params);
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		task.setParameters(params);
 		apiResult = task.execute();
-		return parseResponse(context, apiResult.b);
+		return parseResponse(context, apiResult.body);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class SegmentsBySidQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2
 	 * failure, JSON or other, becomes the same data-error exception.
 	 */
 	private Bundle parseResponse(Context context, String response)
-			throws com.zendarel.ta.lib.datadroid.a.c {
+			throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 
 		StateCode retCode = null;
@@ -73,11 +73,11 @@ public class SegmentsBySidQuery implements com.zendarel.ta.lib.datadroid.d.d.a_2
 
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context
 					.getString(R.string.execption_data_error));
 		}
 

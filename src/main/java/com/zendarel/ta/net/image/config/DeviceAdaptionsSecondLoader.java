@@ -17,19 +17,19 @@ import org.json.JSONObject;
  * Fetches device adaptions with a GET and parses the whole body as one JSON object, storing it
  * under "device_adaptions".
  */
-public class DeviceAdaptionsSecondLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class DeviceAdaptionsSecondLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
 	public Bundle
-			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.GET);
-		String responseString = task.execute().b;
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.GET);
+		String responseString = task.execute().body;
 		return parseAdaptions(context, responseString);
 	}
 
-	private Bundle parseAdaptions(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseAdaptions(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		DeviceAdaptions adaptions = null;
 		try {
@@ -40,11 +40,11 @@ public class DeviceAdaptionsSecondLoader implements com.zendarel.ta.lib.datadroi
 		}
 		catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		// A null parse result leaves the key out of the bundle rather than throwing.
 		if (adaptions != null) {

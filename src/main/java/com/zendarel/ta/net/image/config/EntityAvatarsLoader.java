@@ -19,19 +19,19 @@ import org.json.JSONObject;
 /**
  * Fetches entity avatars with a GET and returns them under "eavatars".
  */
-public class EntityAvatarsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class EntityAvatarsLoader implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
 	public Bundle
-			a(Context context, Request request) throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
-		task.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.GET);
-		String responseString = task.execute().b;
+		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.GET);
+		String responseString = task.execute().body;
 		return parseAvatars(context, responseString);
 	}
 
-	private Bundle parseAvatars(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseAvatars(Context context, String responseString) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle bundle = new Bundle();
 		ArrayList<EntityAvatar> avatars = null;
 		try {
@@ -44,11 +44,11 @@ public class EntityAvatarsLoader implements com.zendarel.ta.lib.datadroid.d.d.a_
 			// Malformed JSON and any other failure are both logged and rethrown with the data
 			// error message.
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		if (avatars != null) {
 			bundle.putParcelableArrayList("eavatars", avatars);

@@ -21,28 +21,28 @@ import org.json.JSONObject;
  * Requests a captcha for a mobile number. Returns the return code, a session carrying the number
  * and, when present, a timeout.
  */
-public class CaptchaSessionRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class CaptchaSessionRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	private String mobile;
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
 		// a() keeps the number here so parseResponse can put it into the Session built from the
 		// reply.
-		this.mobile = request.m("mobile");
+		this.mobile = request.getString("mobile");
 		formData.put("mobile", this.mobile);
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);		
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);		
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 	
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		int timeout = -1;
@@ -63,10 +63,10 @@ public class CaptchaSessionRequest implements com.zendarel.ta.lib.datadroid.d.d.
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 
 		result.putParcelable(ResponseKeys.retCode, error);

@@ -21,28 +21,28 @@ import org.json.JSONObject;
 /**
  * Fetches the login accounts bound to a session and returns them with the return code.
  */
-public class LoginAccountsRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class LoginAccountsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		formData.put("session_id", request.m("session_id"));
+		formData.put("session_id", request.getString("session_id"));
 		// The uid goes into the form only when request.h("uid") is positive. Otherwise the server
 		// receives session_id alone.
-		if (request.h("uid") > 0) {
-			formData.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			formData.put("uid", request.getLongAsString("uid"));
 		}
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		ArrayList<LoginAccount> accounts = null;
@@ -60,10 +60,10 @@ public class LoginAccountsRequest implements com.zendarel.ta.lib.datadroid.d.d.a
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		result.putParcelable(ResponseKeys.retCode, error);
 		// The login_accounts key is absent unless data was read and was non-null. An empty list is

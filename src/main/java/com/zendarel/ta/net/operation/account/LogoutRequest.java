@@ -18,28 +18,28 @@ import org.json.JSONException;
 /**
  * Ends the session on the server. The reply contributes only the return code.
  */
-public class LogoutRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class LogoutRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 
 		HashMap<String, String> formData = new HashMap<String, String>();
-		formData.put("session_id", request.m("session_id"));
+		formData.put("session_id", request.getString("session_id"));
 		// The uid is sent only when request.h("uid") is positive. Otherwise only session_id
 		// identifies the caller.
-		if (request.h("uid") > 0) {
-			formData.put("uid", request.i("uid"));
+		if (request.getLong("uid") > 0) {
+			formData.put("uid", request.getLongAsString("uid"));
 		}
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		// Both catch branches log and rethrow the same data-error exception, so a returned bundle
@@ -49,10 +49,10 @@ public class LogoutRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 			error = new StateCode(apiResponse.getRetCode());
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 		result.putParcelable(ResponseKeys.retCode, error);
 		return result;

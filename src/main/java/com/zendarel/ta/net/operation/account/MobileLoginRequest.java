@@ -19,7 +19,7 @@ import org.json.JSONException;
 /**
  * Signs in with a mobile number and password. Returns the return code and a session.
  */
-public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
 	 * a() keeps the number here so parseResponse can put it into the Session.
@@ -27,22 +27,22 @@ public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
 	private String mobile;
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		mobile = request.m("mobile");
+		mobile = request.getString("mobile");
 		formData.put("mobile", mobile);
-		formData.put("password", request.m("password"));
+		formData.put("password", request.getString("password"));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);		
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);		
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 	
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		Session session = null;
@@ -59,10 +59,10 @@ public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2
 			session = new Session(sessionId, mobile, uid);
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 
 		result.putParcelable(ResponseKeys.retCode, error);

@@ -20,26 +20,26 @@ import org.json.JSONObject;
  * Registers a mobile account. The session_id, mobile, password and captcha all go in one POST
  * form.
  */
-public class MobileRegisterRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class MobileRegisterRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		formData.put("session_id", request.m("session_id"));
-		formData.put("mobile", request.m("mobile"));
-		formData.put("password", request.m("password"));
-		formData.put("captcha", request.m("captcha"));
+		formData.put("session_id", request.getString("session_id"));
+		formData.put("mobile", request.getString("mobile"));
+		formData.put("password", request.getString("password"));
+		formData.put("captcha", request.getString("captcha"));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);		
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);		
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 	
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		// This stays -1 unless data was read and carried a numeric "uid".
@@ -56,10 +56,10 @@ public class MobileRegisterRequest implements com.zendarel.ta.lib.datadroid.d.d.
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 
 		result.putParcelable(ResponseKeys.retCode, error);

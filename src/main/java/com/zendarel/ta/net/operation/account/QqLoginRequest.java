@@ -19,7 +19,7 @@ import org.json.JSONException;
 /**
  * Signs in with a QQ uid and access token. Returns the return code, a session and a new-user flag.
  */
-public class QqLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class QqLoginRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	/**
 	 * a() sets this and parseResponse reads it to build the Session, so it holds state for the
@@ -28,22 +28,22 @@ public class QqLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 	private String uid;
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		uid = request.m("qq_uid");
+		uid = request.getString("qq_uid");
 		formData.put("qq_uid", uid);
-		formData.put("qq_access_token", request.m("qq_access_token"));
+		formData.put("qq_access_token", request.getString("qq_access_token"));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);		
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);		
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 	
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		Session session = null;
@@ -63,10 +63,10 @@ public class QqLoginRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
 			}
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 
 		result.putParcelable(ResponseKeys.retCode, error);

@@ -18,25 +18,25 @@ import org.json.JSONException;
 /**
  * Sends a new nickname for the session. Only the return code is read from the reply.
  */
-public class UpdateNicknameRequest implements com.zendarel.ta.lib.datadroid.d.d.a_2 {
+public class UpdateNicknameRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, com.zendarel.ta.lib.datadroid.requestmanager.a_2 request)
-			throws com.zendarel.ta.lib.datadroid.a.a_2, com.zendarel.ta.lib.datadroid.a.c {
-		String apiUrl = UrlConfig.getInstance().apiUrl(request.e());
+	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
+			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
+		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		formData.put("session_id", request.m("session_id"));
+		formData.put("session_id", request.getString("session_id"));
 		// The nickname is passed exactly as given, with no trimming or length check at this point.
-		formData.put("nickname", request.m("nickname"));
+		formData.put("nickname", request.getString("nickname"));
 
 		CachedRequestTask requestTask = new CachedRequestTask(context, apiUrl, request);
-		requestTask.setMethod(com.zendarel.ta.lib.datadroid.c.b.b_2.POST);
-		requestTask.normalizeHeaders(formData);		
+		requestTask.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
+		requestTask.setParameters(formData);		
 
 		return parseResponse(context, requestTask.execute().body);
 	}
 	
-	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.a.c {
+	private Bundle parseResponse(Context context, String response) throws com.zendarel.ta.lib.datadroid.exception.DataException {
 		Bundle result = new Bundle();
 		StateCode error = null;
 		
@@ -47,10 +47,10 @@ public class UpdateNicknameRequest implements com.zendarel.ta.lib.datadroid.d.d.
 			error = new StateCode(apiResponse.getRetCode());
 		} catch (JSONException e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		} catch (Exception e) {
 			Logger.warn(e);
-			throw new com.zendarel.ta.lib.datadroid.a.c(context.getString(R.string.execption_data_error));
+			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));
 		}
 
 		result.putParcelable(ResponseKeys.retCode, error);

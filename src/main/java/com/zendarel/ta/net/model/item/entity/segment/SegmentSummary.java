@@ -74,7 +74,7 @@ public class SegmentSummary implements Parcelable {
         // add current user info
         Session currentSession = SessionManager.getInstance().getSession();
         for (CacheEntry entry : entries) {
-            request = (Request) RequestSerializer.deserialize(entry.requestData);
+            request = (Request) RequestSerializer.deserialize(entry.data);
             if (request == null) {
                 continue;
             }
@@ -98,8 +98,8 @@ public class SegmentSummary implements Parcelable {
             referenceEntities = TextUtils.isEmpty(strRefEntities) ? null
                     : (ArrayList<EntitySimpleProfile>) gson.fromJson(strRefEntities,
                     new TypeToken<ArrayList<EntitySimpleProfile>>(){}.getType());
-            creator.avatarURL = currentSession.avatarURL;
-            creator.name = currentSession.name;
+            creator.avatarURL = currentSession.avatarUrl;
+            creator.name = currentSession.uname;
             creator.uid = currentSession.uid;
             //set text
             String[] strTexts = request.getStringArray("stext");

@@ -1,0 +1,111 @@
+package com.zendarel.ta.net.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zendarel.ta.R;
+import com.zendarel.ta.lib.datadroid.exception.ConnectionException;
+import com.zendarel.ta.lib.datadroid.exception.DataException;
+import com.zendarel.ta.lib.datadroid.network.HttpConstants;
+import com.zendarel.ta.lib.datadroid.requestmanager.Request;
+import com.zendarel.ta.lib.datadroid.service.RequestService;
+import com.zendarel.ta.lib.log.Logger;
+import com.zendarel.ta.net.executor.CachedRequestTask;
+import com.zendarel.ta.net.keys.ResponseKeys;
+import com.zendarel.ta.net.model.ApiResponse;
+import com.zendarel.ta.net.model.StateCode;
+import com.zendarel.ta.net.model.item.user.Group;
+import com.zendarel.ta.net.urls.UrlConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's friend groups without their members (request 11036).
+ */
+public class GroupListParser implements RequestService.Operation {
+
+    /**
+     * Posts session, uid and the page; the groups come back under "groups".
+     */
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+        String url = UrlConfig.getInstance().apiUrl(request.getApiName());
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // uid is sent only when positive.
+        if (request.getLong("uid") > 0) {
+            params.put("uid", request.getLongAsString("uid"));
+        }
+        // offset falls back to "0" when negative; a negative len is left out.
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        if (request.getInt("len") >= 0) {
+            params.put("len", request.getIntAsString("len"));
+        }
+
+        CachedRequestTask task = new CachedRequestTask(context, url, request);
+        task.setMethod(HttpConstants.HttpMethod.POST);
+        task.setParameters(params);
+        return parseResponse(context, task.execute().body);
+    }
+
+    /**
+     * The bundle always carries the state code. "groups" is added only when the state check
+     * passes, total_num is above zero and items is an array.
+     */
+    private Bundle parseResponse(Context context, String jsonData) throws DataException {
+        Bundle result = new Bundle();
+        StateCode retCode = null;
+        ArrayList<Group> list = null;
+        try {
+            ApiResponse response = new ApiResponse(jsonData);
+            retCode = new StateCode(response.getRetCode());
+            if (retCode.isSystemError()) {
+                JSONObject data = response.getData();
+                if (data != null) {
+                    int totalNum = data.optInt("total_num", 0);
+                    if (totalNum > 0) {
+                        JSONArray jsonArr = data.optJSONArray("items");
+                        if (jsonArr != null) {
+                            list = parseList(jsonArr);
+                        }
+                    }
+                }
+            }
+        }
+        catch (JSONException e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+        catch (Exception e) {
+            Logger.warn(e);
+            throw new DataException(context.getString(R.string.execption_data_error));
+        }
+        result.putParcelable(ResponseKeys.retCode, retCode);
+        if (list != null) {
+            result.putParcelableArrayList("groups", list);
+        }
+        return result;
+    }
+
+    /**
+     * Entries that are null or not objects are skipped.
+     */
+    private ArrayList<Group> parseList(JSONArray jsonArr) {
+        ArrayList<Group> beanList = new ArrayList<Group>(jsonArr.length());
+        for (int i = 0; i < jsonArr.length(); i++) {
+            JSONObject jsonItem = jsonArr.optJSONObject(i);
+            if (jsonItem == null) {
+                continue;
+            }
+            beanList.add(Group.parse(jsonItem));
+        }
+        return beanList;
+    }
+
+}
