@@ -392,7 +392,7 @@ public class NewFriendFragment extends XListFragment
 	}
 
 	@Override
-	public void onInvite(View view, int position,UserSearchResult item) {
+	public void onInviteClick(View view, int position,UserSearchResult item) {
 		Session session = SessionManager.getInstance().getSession();
 		Logger.debug("Item NewFriend click on postion " + position);
 		// Value 1 accepts at once. Value 2 first asks for a note. Other values do nothing.

@@ -16,6 +16,6 @@ class WebRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.getPopupDialog().show();
-        activity.webView.refresh();
+        activity.webView.reload();
     }
 }

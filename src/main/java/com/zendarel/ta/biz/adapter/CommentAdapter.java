@@ -139,7 +139,7 @@ public class CommentAdapter extends ListDataAdapter {
 		CommentProfile profile = this.comments.get(position);
 		ImageLoader.getInstance().displayImage(ImageType.THUMBNAILS.withImageType(profile.creator.avatarURL), holder.avatar, ImageOptions.getFadeOptions());
 
-		holder.timeView.setText(DateUtils.formatDateTime(profile.createTime));
+		holder.timeView.setText(DateUtils.toRelativeTime(profile.createTime));
 		holder.contentView.setText(profile.content);
 
 		// Only a receiver with a positive uid makes the comment a reply; otherwise the plain

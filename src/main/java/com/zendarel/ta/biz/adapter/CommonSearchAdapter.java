@@ -387,7 +387,7 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 		holder.contentHolder.nameView.setText(segment.entity.name);
 		holder.contentHolder.timeView.setText(segment.creator.name);
 
-		holder.contentHolder.dateView.setText(context.getString(R.string.post_from) + DateUtils.formatDateTime(segment.createTime));
+		holder.contentHolder.dateView.setText(context.getString(R.string.post_from) + DateUtils.toRelativeTime(segment.createTime));
 
 		if (TextUtils.isEmpty(segment.content.text)) {
 			holder.contentHolder.captionView.setVisibility(View.GONE);

@@ -1484,7 +1484,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 
 			contentHolder = new ImageGridHelper();
 
-			contentHolder.userNameView = (TextView) itemView.findViewById(R.id.tv_uname);
+			contentHolder.timeView = (TextView) itemView.findViewById(R.id.tv_uname);
 			contentHolder.captionView = (TextView) itemView.findViewById(R.id.tv_content);
 			contentHolder.imageTable = (TableLayout) itemView.findViewById(R.id.tl_images);
 			// image gallery layout
@@ -1521,9 +1521,9 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			{
 				msgContent = (SegmentProfile) eMsg.content;
 				if (msgContent != null) {
-					contentHolder.userNameView.setText(msgContent.creator.name);
-					contentHolder.userNameView.setTag(R.id.tv_uname, msgContent.creator);
-					contentHolder.userNameView.setOnClickListener(this);
+					contentHolder.timeView.setText(msgContent.creator.name);
+					contentHolder.timeView.setTag(R.id.tv_uname, msgContent.creator);
+					contentHolder.timeView.setOnClickListener(this);
 					if (TextUtils.isEmpty(msgContent.content.text)) {
 						contentHolder.captionView.setVisibility(View.GONE);
 					} else {
@@ -1584,7 +1584,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 					itemView.setTag(R.id.rl_emsg_item_seg, msgContent);
 					itemView.setOnClickListener(this);
 				} else {
-					contentHolder.userNameView.setOnClickListener(null);
+					contentHolder.timeView.setOnClickListener(null);
 					itemView.setOnClickListener(null);
 				}
 				break;
@@ -1596,9 +1596,9 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 		protected void reset() {
 			super.reset();
 
-			contentHolder.userNameView.setText(null);
-			contentHolder.userNameView.setTag(R.id.tv_uname, null);
-			contentHolder.userNameView.setOnClickListener(null);
+			contentHolder.timeView.setText(null);
+			contentHolder.timeView.setTag(R.id.tv_uname, null);
+			contentHolder.timeView.setOnClickListener(null);
 
 			contentHolder.captionView.setText(null);
 			contentHolder.imageTable.removeAllViews();
@@ -1612,7 +1612,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			switch (v.getId()) {
 			case R.id.tv_uname:
 				if (userClickListener != null) {
-					UserSimpleProfile uProfile = (UserSimpleProfile) contentHolder.userNameView.getTag(R.id.tv_uname);
+					UserSimpleProfile uProfile = (UserSimpleProfile) contentHolder.timeView.getTag(R.id.tv_uname);
 					userClickListener.onUserClick(v, position, uProfile);
 				}
 				break;

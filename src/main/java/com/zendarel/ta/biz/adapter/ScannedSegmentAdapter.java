@@ -193,7 +193,7 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
         holder.views.timeView.setText(target.creator.name);
         holder.views.timeView.setTag(holder);
         holder.views.timeView.setOnClickListener(this);
-        holder.views.dateView.setText(DateUtils.formatDateTime(target.createTime));
+        holder.views.dateView.setText(DateUtils.toRelativeTime(target.createTime));
         
         // entity
         holder.views.nameView.setText(target.entity.name);

@@ -199,7 +199,7 @@ public class SegmentListAdapter2 extends ListDataAdapter implements OnClickListe
 				ImageOptions.getCenterCropOptions());
 		holder.contentViews.nameView.setText(profile.entity.name);
 		holder.contentViews.timeView.setText(profile.creator.name);
-		holder.contentViews.dateView.setText("发布于" + DateUtils.formatDateTime(profile.createTime));
+		holder.contentViews.dateView.setText("发布于" + DateUtils.toRelativeTime(profile.createTime));
 
 		// title.
 		if (profile.type == 2 && !TextUtils.isEmpty(profile.description)) {

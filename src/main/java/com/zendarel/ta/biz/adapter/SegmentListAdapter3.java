@@ -254,7 +254,7 @@ public class SegmentListAdapter3 extends ListDataAdapter<SegmentSummary> impleme
         holder.views.timeView.setText(segment.segment.creator.name);
         String timeString;
         timeString = context.getString(R.string.post_from)
-                + DateUtils.formatDateTime(segment.segment.createTime);
+                + DateUtils.toRelativeTime(segment.segment.createTime);
         holder.views.dateView.setText(timeString);
 
         //位置信息

@@ -157,7 +157,7 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
     }
 
     @Override
-    public void setItem(Object segmentSummary) {
+    public void addItem(Object segmentSummary) {
         addSegment((SegmentSummary) segmentSummary);
     }
 
@@ -261,8 +261,8 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
         convertView.setOnClickListener(new SegmentClickListener3(this, summary));
         vh.views.timeView.setVisibility(View.VISIBLE);
         vh.views.timeView.setText(summary.segment.creator.name);
-        vh.views.extraView.setText(DateUtils.formatDate(summary.segment.createTime));
-        vh.views.contentView.setText(DateUtils.formatRelativeTime(summary.segment.createTime) + "/" + DateUtils.getDay(summary.segment.createTime));
+        vh.views.extraView.setText(DateUtils.getYear(summary.segment.createTime));
+        vh.views.contentView.setText(DateUtils.getMonth(summary.segment.createTime) + "/" + DateUtils.getDay(summary.segment.createTime));
         vh.views.dateView.setText(DateUtils.getHourMinute(summary.segment.createTime));
 
         // Assumes a session exists; its uid is read without a null check.

@@ -27,6 +27,6 @@ class AnimateToPositionRunnable implements Runnable {
         owner.fragment.arrowImage.startAnimation(animation);
         // Shown only after it is placed.
         owner.fragment.arrowImage.setVisibility(View.VISIBLE);
-        owner.fragment.calendarView.a(owner.date);
+        owner.fragment.calendarView.setDate(owner.date);
     }
 }

@@ -35,7 +35,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         layoutParams.width = DeviceUtils.dpToPx(fragment.getActivity(), 300);
         this.dialog.getWindow().setAttributes(layoutParams);
 
-        fragment.calendarView.a();
+        fragment.calendarView.fixDialogDimens();
         fragment.timeButton.setEnabled(true);
         // The arrow stays hidden until it has been placed, so it does not flash at offset 0.
         fragment.arrowImage.setVisibility(View.INVISIBLE);

@@ -314,7 +314,7 @@ public class EntityManageFragment extends
 
 	@Override
 	public void onRequestFinished(Request request, Bundle bundle) {
-		final StateCode sc = bundle.getParcelable(ResponseKeys.INTENT_STATE);
+		final StateCode sc = bundle.getParcelable(ResponseKeys.retCode);
 		SessionManager.getInstance().getSession();
 		// the per-request handling below runs only when isSystemError() returns true.
 		if (!sc.isSystemError()) {

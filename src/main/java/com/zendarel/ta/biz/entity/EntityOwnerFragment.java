@@ -281,7 +281,7 @@ public class EntityOwnerFragment extends
 		// runs for every response, including requests that never showed the HUD.
 		getBaseActivity().getTipDialog().dismiss();
 
-		StateCode sc = bundle.getParcelable(ResponseKeys.INTENT_STATE);
+		StateCode sc = bundle.getParcelable(ResponseKeys.retCode);
 		// event parameters for the apply-owner case.
 		HashMap<String, String> map = new HashMap<String, String>(2);
 		map.put("ret_code", String.valueOf(sc.code));

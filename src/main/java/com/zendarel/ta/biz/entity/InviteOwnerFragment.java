@@ -73,7 +73,7 @@ public class InviteOwnerFragment extends BaseFragment implements View.OnClickLis
             nameView.setText(entityProfile.name);
             // The tips string is filled with the name resource of the guide entity that matches
             // the entity's type and subType.
-            tipsView.setText(String.format(getString(R.string.label_invite_owner_help_info), getString(GuideEntityProvider.getEntityByType(entityProfile.type, entityProfile.subType).nameResId)));
+            tipsView.setText(String.format(getString(R.string.label_invite_owner_help_info), getString(GuideEntityProvider.getEntityByType(entityProfile.type, entityProfile.subType).first)));
             ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(session.avatarUrl), userAvatarView, ImageOptions.getFadeOptions());
             ImageLoader.getInstance().displayImage(ImageType.LARGE.withImageType(entityProfile.avatarURL), entityAvatarView, ImageOptions.getFadeOptions());
             ((BaseActivity) getActivity()).exitRequested = true;

@@ -48,7 +48,7 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getBaseActivity().setBackEnabled(false);
+        getBaseActivity().setLoadingVisible(false);
         entitySimpleProfile = (EntitySimpleProfile) getArguments().getParcelable("entity_simple_profile");
         // entity_simple_profile is required. Its eid is cached as entityId and used by every list
         // request.

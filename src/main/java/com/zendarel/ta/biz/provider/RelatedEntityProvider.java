@@ -114,7 +114,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
     @Override
     public void onRequestFinished(Request request, Bundle data) {
-        StateCode code = data.getParcelable(ResponseKeys.stateCodeKey);
+        StateCode code = data.getParcelable(ResponseKeys.retCode);
         // This notification runs separately from the processing below, which handles the same
         // request regardless.
         if (!code.isSystemError()) {

@@ -241,7 +241,7 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 			CommonSearchItem csItem = null;
 			switch (request.getRequestType()) {
 				case 18001:
-					ArrayList<EntitySimpleProfile> entityList = (ArrayList<EntitySimpleProfile>) resultData.getParcelableArrayList(EntitySearchProcessor.entitiesKey);
+					ArrayList<EntitySimpleProfile> entityList = resultData.getParcelableArrayList(EntitySearchProcessor.entitiesKey);
 					// Scope 1 fills the entity list and scope 2 the user list. Any other value
 					// changes neither list but still redraws.
 					int scopeType = request.getInt("scope_type");
@@ -274,7 +274,7 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 					refreshResultViews();
 					break;
 				case 18003:
-					ArrayList<SegmentProfile> segments = (ArrayList<SegmentProfile>) resultData.getParcelableArrayList(SegmentKeywordProcessor.segmentsKey);
+					ArrayList<SegmentProfile> segments = resultData.getParcelableArrayList(SegmentKeywordProcessor.segmentsKey);
 					// The segment count is reset before parsing, so a null list leaves the
 					// category empty.
 					segmentResults.clear();

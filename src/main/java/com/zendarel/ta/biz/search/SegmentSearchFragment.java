@@ -169,7 +169,7 @@ public class SegmentSearchFragment extends XListFragment implements View.OnClick
 			ArrayList<SegmentProfile> segments = new ArrayList<SegmentProfile>();
 			switch (request.getRequestType()) {
 				case 18004:
-					segments = (ArrayList<SegmentProfile>) resultData.getParcelableArrayList(SegmentSearchProcessor.segmentsKey);
+					segments = resultData.getParcelableArrayList(SegmentSearchProcessor.segmentsKey);
 					setLoading(false);
 					( (XListView) getListView() ).setPullLoadEnable(false);
 					// Offset 0 replaces the list; a later page is appended.

@@ -23,7 +23,7 @@ class AutoScrollTask implements Runnable {
             // position notify once. It must be non-null whenever scaling is enabled.
             if (!owner.disableScale && owner.initialOffset != targetPosition) {
                 owner.initialOffset = targetPosition;
-                owner.scrollListener.onScrolled(listView, targetPosition);
+                owner.scrollListener.onItemStopped(listView, targetPosition);
             }
         }
     }

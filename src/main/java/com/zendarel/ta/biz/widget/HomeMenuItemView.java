@@ -46,4 +46,17 @@ public class HomeMenuItemView extends RelativeLayout {
         label = (TextView) findViewById(R.id.tv_sign);
 	}
 
+	public void setIconAndLabel(int iconResId, String text) {
+		icon.setImageResource(iconResId);
+		label.setText(text);
+	}
+
+	public void setTextColor(int color) {
+		label.setTextColor(color);
+	}
+
+	public CircleImageView getIconView() {
+		return icon;
+	}
+
 }

@@ -10,7 +10,7 @@ class MediaPlayCompletionCallback implements AudioRecordPlayManager.PlaybackList
     }
 
     @Override
-    public void onComplete(String filePath) {
+    public void onPlaybackFinished(String filePath) {
         // When playback completes, the progress is reset and the countdown timer stops.
         owner.resetProgress();
         owner.stopTimer();

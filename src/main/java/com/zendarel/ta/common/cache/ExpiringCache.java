@@ -24,7 +24,7 @@ public class ExpiringCache {
 			maxSize = 100 * 1024;
 		}
 		cache = new CacheSizer(this, maxSize);
-		store = DbManager.getInstance().getDao(CacheDao.class, true);
+		store = DbManager.getInstance().getOrCreate(CacheDao.class, true);
 	}
 
 	public void put(String key, String value, int seconds) {

@@ -19,7 +19,7 @@ class PendingRequestResendTask implements Runnable {
 
     @Override
     public void run() {
-        RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class));
+        RequestDao dao = (DbManager.getInstance().get(RequestDao.class));
         for (CacheEntry entry : dao.getPendingRequests()) {
             // Rows without data are skipped and stay in the table.
             if (entry.data != null) {

@@ -39,7 +39,7 @@ public class ProfileCache {
         // This is in seconds, not milliseconds: now plus 86400 * 365 = 31,536,000 seconds, about
         // one year, fixed when this instance is built.
         expireAt = System.currentTimeMillis() / 1000 + 86400 * 365;
-        store = DbManager.getInstance().getDao(CacheDao.class, true);
+        store = DbManager.getInstance().getOrCreate(CacheDao.class, true);
         
         // Values that the getters load from the store are not copied back here, so each memory
         // miss reads the store again.

@@ -65,7 +65,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
         if (instance == null) {
             synchronized (SegmentPublisher.class) {
                 instance = new SegmentPublisher();
-                RequestDao dao = DbManager.getInstance().getDao(RequestDao.class, true);
+                RequestDao dao = DbManager.getInstance().getOrCreate(RequestDao.class, true);
                 if (dao != null) {
                     dao.resetExceptionState();
                 }
@@ -162,7 +162,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
             }
         }
 
-        RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+        RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
         Logger.debug("add request %s", srequest.hashCode());
         // Inserted before the state update, because updateState addresses the row by this same
         // hashCode.
@@ -261,7 +261,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
         }
 
 
-        RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+        RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
         Logger.debug("add request %s", srequest.hashCode());
         dao.insertRequest(uid, srequest);
         dao.updateState(srequest.hashCode(), 5); // 5: waiting
@@ -281,7 +281,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
      */
     public void sendRequest(Request request) {
         if (request != null && SessionManager.getInstance().isSessionValid()) {
-            RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+            RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
             // The state is marked performing before execute, so the callback's state update always
             // comes after this one.
             dao.updateState(request.hashCode(), 1);        // 1: performing
@@ -302,7 +302,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
      * A missing row or empty data makes this a no-op.
      */
     public void resendRequest(int requestId) {
-        RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+        RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
         CacheEntry entry = dao.findById(requestId);
         if (entry != null && entry.data != null) {
             Request request = (Request) com.zendarel.ta.lib.datadroid.util.RequestSerializer.deserialize(entry.data);
@@ -315,7 +315,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
      * and "16001_42", the same codes the listener handles.
      */
     public void clearCachedRequests(long uid) {
-        RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+        RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
         dao.deleteByTypes("15001_" + uid,
                 "15002_" + uid,
                 "16001_" + uid);
@@ -396,7 +396,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                     // The row is deleted before its images. If image deletion fails, files may
                     // remain but the request will not be resent.
                     int requestId = request.hashCode();
-                    RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+                    RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
                     Logger.debug("requestID %s", request.hashCode());
                     dao.deleteById(requestId);
 
@@ -426,7 +426,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                 case 16001:
                     Bundle data = new Bundle();
                     Logger.debug("requestID %s", request.hashCode());
-                    RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+                    RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
                     // A server-side rejection is always marked failed, whatever the network state.
                     // Only the error callback can return a request to waiting.
                     dao.updateState(request.hashCode(), 3); // 3: failed
@@ -454,7 +454,7 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
             case 15001:
             case 15002:
             case 16001:
-                RequestDao dao = (DbManager.getInstance().getDao(RequestDao.class, true));
+                RequestDao dao = (DbManager.getInstance().getOrCreate(RequestDao.class, true));
                 Bundle extra = new Bundle();
                 Logger.debug("requestID %s", request.hashCode());
                 extra.putInt("request_hash_code", request.hashCode());

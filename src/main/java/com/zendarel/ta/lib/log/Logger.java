@@ -40,6 +40,15 @@ public class Logger {
         }
     }
 
+    public static void debug(Throwable t)
+    {
+        if (LogConfig.isLocalEnabled(2))
+                t.printStackTrace();
+
+        if (LogConfig.isEnabled(2))
+                output(2, callerTag(), t.toString());
+    }
+
     public static void info(String msg, Object... args)
     {
         boolean local = LogConfig.isLocalEnabled(4);

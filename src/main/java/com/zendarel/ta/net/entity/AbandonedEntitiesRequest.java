@@ -79,7 +79,7 @@ public class AbandonedEntitiesRequest implements com.zendarel.ta.lib.datadroid.s
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // The list is stored only when it was parsed, and callers must read it under this exact
         // key spelling.
         if (abandonedEntities!=null) {

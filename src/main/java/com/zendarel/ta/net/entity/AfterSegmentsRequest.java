@@ -88,7 +88,7 @@ public class AfterSegmentsRequest implements com.zendarel.ta.lib.datadroid.servi
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // after_segments is written only when parsing produced a list.
         if (segmentSummaries!=null) {
             data.putParcelableArrayList("after_segments", segmentSummaries);

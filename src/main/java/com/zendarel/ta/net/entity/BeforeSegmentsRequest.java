@@ -88,7 +88,7 @@ public class BeforeSegmentsRequest implements com.zendarel.ta.lib.datadroid.serv
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // before_segments is written only when parsing produced a list.
         if (segmentSummaries!=null) {
             data.putParcelableArrayList("before_segments", segmentSummaries);

@@ -68,7 +68,7 @@ public class CloseStatusRequest2 implements com.zendarel.ta.lib.datadroid.servic
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // close_status is always present in the Bundle, unlike the optional list keys in the other
         // requests.
         data.putInt("close_status", closeStatus);

@@ -72,7 +72,7 @@ public class EntityProfileRequest implements com.zendarel.ta.lib.datadroid.servi
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // entity_profile is missing whenever no profile was parsed, so callers must check for
         // null.
         if (entityProfile != null) {

@@ -63,7 +63,7 @@ public class EntityStateRequest implements com.zendarel.ta.lib.datadroid.service
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
 
         return data;
     }

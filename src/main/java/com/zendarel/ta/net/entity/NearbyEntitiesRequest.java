@@ -105,7 +105,7 @@ public class NearbyEntitiesRequest implements com.zendarel.ta.lib.datadroid.serv
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
         // The entities_nearby key is absent when nothing was parsed, so readers must handle a
         // missing list.
         if (simpleProfiles!=null) {

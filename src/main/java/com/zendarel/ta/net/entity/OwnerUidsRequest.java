@@ -70,7 +70,7 @@ public class OwnerUidsRequest implements com.zendarel.ta.lib.datadroid.service.R
             Logger.warn(e);
             throw new DataException(context.getString(R.string.execption_data_error));
         }
-        data.putParcelable(ResponseKeys.K_STATE_CODE, stateCode);
+        data.putParcelable(ResponseKeys.retCode, stateCode);
 
         return data;
     }

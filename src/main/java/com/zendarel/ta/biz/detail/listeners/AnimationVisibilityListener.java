@@ -15,8 +15,8 @@ class AnimationVisibilityListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		this.owner.animatedView.setVisibility(8);
-		this.owner.animating = false;
+		this.owner.relatedList.setVisibility(8);
+		this.owner.listVisible = false;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class AnimationVisibilityListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		this.owner.animatedView.setVisibility(0);
-		this.owner.animating = true;
+		this.owner.relatedList.setVisibility(0);
+		this.owner.listVisible = true;
 	}
 }

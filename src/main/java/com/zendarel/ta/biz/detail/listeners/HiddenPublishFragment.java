@@ -728,7 +728,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                             // Type 1 publishes directly. The text is sent as a one-element array,
                             // and visibleUserIds is whatever the visibility result last built.
                             request.enabled=false;
-                            SegmentPublisher.getInstance().publishHiddenSegment(request.reason, request.entityId,
+                            SegmentPublisher.getInstance().publishRelatedSegment(request.reason, request.entityId,
                                     request.userId,request.relatedEntity,request.relatedId,new String[]{request.content},
                                     request.images,request.image,request.sourceType,request.cover,request.maxCount,
                                     uploadParam,null,

@@ -15,7 +15,7 @@ class FadeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		Object object = valueAnimator.getAnimatedValue();
 		// The animator must produce Float values, or this cast fails. It drives the same bgView
 		// progress as ShrinkUpdateListener.
-		layout.bgView.setProgress(((Float) object).floatValue());
+		layout.bgView.setOffsetX(((Float) object).floatValue());
 	}
 
 }

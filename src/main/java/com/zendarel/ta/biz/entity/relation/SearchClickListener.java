@@ -15,7 +15,7 @@ class SearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		layout.getBaseActivity().getSearchOverlay().open();
+		layout.getBaseActivity().getConfirmDialog().dismissSafely();
 	}
 
 }

@@ -14,6 +14,6 @@ class ShrinkUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	public void onAnimationUpdate(ValueAnimator valueAnimator) {
 		Object object = valueAnimator.getAnimatedValue();
 		// The animator must produce Float values, or this cast fails.
-		layout.bgView.setProgress(((Float) object).floatValue());
+		layout.bgView.setOffsetX(((Float) object).floatValue());
 	}
 }

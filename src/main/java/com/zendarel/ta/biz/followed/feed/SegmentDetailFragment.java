@@ -1258,7 +1258,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         }
 
         // These quote views exist in both layouts, so they are bound after either branch.
-        holder.quoteLayout = (LinearLayout) contentView2.findViewById(R.id.ll_quote);
+        holder.footerContainer = (LinearLayout) contentView2.findViewById(R.id.ll_quote);
         holder.bottomTitle = (TextView) contentView2.findViewById(R.id.tl_quote_name);
         holder.footerText = (TextView) contentView2.findViewById(R.id.tv_quote_content);
         holder.thirdImageTable = (TableLayout) contentView2
@@ -1275,7 +1275,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         // Set for every render; the branches below without a usable quote clear it again. In the
         // end a quote click is live only when referenceState is 2 and referenceSegment is not
         // null.
-        holder.quoteLayout.setOnClickListener(this);
+        holder.footerContainer.setOnClickListener(this);
 
         // 显示可见性标识
         updateVisibleIcon();
@@ -1300,7 +1300,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                         .withImageType(segment.creator.avatarURL),
                 holder.thumbIcon, ImageOptions.getFadeOptions());
         holder.timeView.setText(segment.creator.name);
-        holder.dateView.setText(DateUtils.formatDateTime((segment.createTime)));
+        holder.dateView.setText(DateUtils.toRelativeTime((segment.createTime)));
 
         // 设置引用关系
         if (segment.referenceState == 2) {
@@ -1308,14 +1308,14 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             final SegmentProfile quote = segment.referenceSegment;
 
             if (quote != null) {
-                holder.quoteLayout.setVisibility(View.VISIBLE);
+                holder.footerContainer.setVisibility(View.VISIBLE);
 
-                TextView view = (TextView) holder.quoteLayout
+                TextView view = (TextView) holder.footerContainer
                         .findViewById(R.id.tv_quote_content);
                 view.setTextColor(getActivity().getResources().getColor(
                         R.color.black));
-                holder.quoteLayout.setOnClickListener(this);
-                holder.quoteLayout.setTag(holder);
+                holder.footerContainer.setOnClickListener(this);
+                holder.footerContainer.setTag(holder);
 
                 holder.footerText.setText(quote.content.text);
 
@@ -1388,9 +1388,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 holder.bottomTitle.setOnClickListener(this);
                 holder.bottomTitle.setTag(holder);
             } else {
-                holder.quoteLayout.setVisibility(View.GONE);
-                holder.quoteLayout.setOnClickListener(null);
-                holder.quoteLayout.setTag(null);
+                holder.footerContainer.setVisibility(View.GONE);
+                holder.footerContainer.setOnClickListener(null);
+                holder.footerContainer.setTag(null);
                 holder.footerText.setText(null);
                 holder.thirdImageTable.setVisibility(View.GONE);
                 holder.topHorizontalList.setVisibility(View.GONE);
@@ -1400,9 +1400,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             }
         } else if (segment.referenceState == 3) {
             // 引用的被删除
-            holder.quoteLayout.setVisibility(View.VISIBLE);
-            holder.quoteLayout.setOnClickListener(null);
-            holder.quoteLayout.setTag(null);
+            holder.footerContainer.setVisibility(View.VISIBLE);
+            holder.footerContainer.setOnClickListener(null);
+            holder.footerContainer.setTag(null);
 
             holder.footerText.setTextColor(getActivity().getResources()
                     .getColor(R.color.dark_gray));
@@ -1414,9 +1414,9 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
             holder.bottomTitle.setText(null);
             holder.bottomTitle.setOnClickListener(null);
         } else {
-            holder.quoteLayout.setVisibility(View.GONE);
-            holder.quoteLayout.setOnClickListener(null);
-            holder.quoteLayout.setTag(null);
+            holder.footerContainer.setVisibility(View.GONE);
+            holder.footerContainer.setOnClickListener(null);
+            holder.footerContainer.setTag(null);
             holder.footerText.setText(null);
             holder.thirdImageTable.setVisibility(View.GONE);
             holder.topHorizontalList.setVisibility(View.GONE);

@@ -119,8 +119,8 @@ public class ImageGridHelper {
             if ((count > 9) && (i == number - 1) && (maxCount != -1)) {
                 SegmentImageView view = new SegmentImageView(context);
                 view.setLayoutParams(lp);
-                view.setTotalText(String.format(context.getString(R.string.segment_total_photo_num), count));
-                view.setImageUrl(items.get(i));
+                view.showTips(String.format(context.getString(R.string.segment_total_photo_num), count));
+                view.loadImage(items.get(i));
                 view.setOnClickListener(new SegmentClickListener(items, view, context, i));
                 tableRow.addView(view);
             }
@@ -219,8 +219,8 @@ public class ImageGridHelper {
             if ((count > 9) && (i == number - 1) && (maxCount != -1)) {
                 SegmentImageView view = new SegmentImageView(context);
                 view.setLayoutParams(lp);
-                view.setTotalText(String.format(context.getString(R.string.segment_total_photo_num), count));
-                view.setImageUrl(items.get(i));
+                view.showTips(String.format(context.getString(R.string.segment_total_photo_num), count));
+                view.loadImage(items.get(i));
                 view.setOnClickListener(new PaddedSegmentClickListener(items, view, context, i));
                 tableRow.addView(view);
             }

@@ -45,7 +45,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     protected static RelatedEntityProvider instance;
     protected boolean loaded = false;
 
-    private EntityDao entityStore = DbManager.getInstance().getDao(EntityDao.class, true);
+    private EntityDao entityStore = DbManager.getInstance().getOrCreate(EntityDao.class, true);
 
     private List<UserRelatedEntityProfile> entities = new ArrayList();
     /**
@@ -546,7 +546,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
     private List<SegmentSummary> loadCachedSegments(long eid) {
 
-        RequestDao dao = DbManager.getInstance().getDao(RequestDao.class, true);
+        RequestDao dao = DbManager.getInstance().getOrCreate(RequestDao.class, true);
 
         // Entries are looked up by type strings built from a request code, an underscore and the
         // eid.

@@ -30,10 +30,7 @@ public class CalendarPickerView extends ListView {
     /** Returned by init so a selected date can be given in the same statement. */
     public class FluentInitializer {
         public FluentInitializer withSelectedDate(Date date) {
-            if (selectDate(date)) {
-                setSelection((selectedCal.get(Calendar.YEAR) - minCal.get(Calendar.YEAR)) * 12
-                        + selectedCal.get(Calendar.MONTH) - minCal.get(Calendar.MONTH));
-            }
+            setDate(date);
             return this;
         }
     }
@@ -94,6 +91,35 @@ public class CalendarPickerView extends ListView {
         }
         adapter.notifyDataSetChanged();
         return true;
+    }
+
+    /** Selects a day in range and scrolls its month into view. */
+    public void setDate(Date date) {
+        if (selectDate(date)) {
+            scrollToSelectedMonth();
+        }
+    }
+
+    /**
+     * For a dialog's OnShowListener: keeps the size the list was measured at once the dialog is
+     * shown, then brings the selected month back into view.
+     */
+    public void fixDialogDimens() {
+        getLayoutParams().height = getMeasuredHeight();
+        getLayoutParams().width = getMeasuredWidth();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                scrollToSelectedMonth();
+            }
+        });
+    }
+
+    private void scrollToSelectedMonth() {
+        if (selectedCal != null) {
+            setSelection((selectedCal.get(Calendar.YEAR) - minCal.get(Calendar.YEAR)) * 12
+                    + selectedCal.get(Calendar.MONTH) - minCal.get(Calendar.MONTH));
+        }
     }
 
     private static Calendar dayOf(Date date) {
