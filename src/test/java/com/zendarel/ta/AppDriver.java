@@ -165,8 +165,12 @@ public final class AppDriver {
         return current().findViewById(id);
     }
 
-    /** Taps the view with this id name (in the showing dialog first, else in the current screen). */
+    /**
+     * Taps the view with this id name (in the showing dialog first, else in the current screen), a
+     * second after the last step, as a person would (the app ignores taps less than a second apart).
+     */
     public boolean click(String idName) {
+        advance(1000);
         View v = find(idName);
         boolean done = v != null && v.performClick();
         settle();
@@ -175,6 +179,7 @@ public final class AppDriver {
 
     /** Taps row {@code position} of the list with this id name. */
     public boolean clickItem(String listIdName, int position) {
+        advance(1000);
         AdapterView<?> list = (AdapterView<?>) find(listIdName);
         boolean done = list != null && list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         settle();

@@ -19,9 +19,9 @@ class CacheSizer extends LruCache {
 
 	/**
 	 * Each value weighs two units per character, so a 10-character value counts as 20 toward
-	 * maxSize.
+	 * maxSize; a null value (a session field not set yet) weighs nothing.
 	 */
 	protected int measure(String k, RequestRecord v) {
-		return v.type.length() * 2;
+		return v.type == null ? 0 : v.type.length() * 2;
 	}
 }

@@ -1,0 +1,52 @@
+package com.zendarel.ta;
+
+import apiserver.ApiServer;
+
+import com.zendarel.ta.common.helper.SessionManager;
+import com.zendarel.ta.net.model.Session;
+import com.zendarel.ta.prefs.PrefsHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the job tests: each runs the real app (MyApplication, its activities) under Robolectric
+ * against the API server stand-in, through {@link AppDriver}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+    }
+
+    /** An account on the server stand-in that can log in with this mobile and password. */
+    protected JSONObject account(String mobile, String password, String nickname) throws Exception {
+        JSONObject user = apiserver.UserArea.newUser(server.store, nickname, 1, null);
+        user.put("mobile", mobile);
+        user.put("password", password);
+        return user;
+    }
+
+    /** Starts the app as a returning user who is logged in as this account: it opens the main screen. */
+    protected AppDriver loggedIn(JSONObject user) throws Exception {
+        PrefsHelper.putBoolean(RuntimeEnvironmentHolder.app(), true, "pref_key_first_launch2");
+        String sid = server.store.newSession(user.getLong("uid"));
+        Session session = new Session(sid, user.optString("mobile"), user.getLong("uid"));
+        session.uname = user.optString("uname");
+        SessionManager.getInstance().saveSession(session);
+        return AppDriver.launch();
+    }
+
+    /** The application of the running test. */
+    static final class RuntimeEnvironmentHolder {
+        static android.app.Application app() {
+            return org.robolectric.RuntimeEnvironment.getApplication();
+        }
+    }
+}
