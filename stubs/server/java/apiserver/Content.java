@@ -357,6 +357,25 @@ public final class Content {
         return s;
     }
 
+    /**
+     * Hides a text segment on an entity, e.g. to seed a test: found by scanning discoverImage near loc
+     * (within distance type 1, 100 m) by whoever vtype lets (1 private, 2 special, 3 passer-by, 4 as the entity).
+     */
+    public Seg hide(long uid, long eid, String text, byte[] discoverImage, JSONObject loc, int vtype, String message) {
+        Seg s = post(uid, eid, text);
+        s.stype = 3;
+        s.vtype = vtype;
+        s.rsid = id();
+        s.discoverImage = discoverImage;
+        s.discoverUrl = store.keepFile("discover.jpg", discoverImage);
+        s.loc = loc;
+        s.distanceType = 1;
+        s.durationType = 0;
+        s.start = s.created;
+        s.message = message;
+        return s;
+    }
+
     // ---- entity messages
 
     /** Message kinds a user can block per entity (EmsgBlockType), 0 blocks them all. */
@@ -415,11 +434,23 @@ public final class Content {
         }
     }
 
-    /** A short text for the inbox. */
+    /** What a message without a text of its own is about, by msg_type (the inbox's digest). */
+    static final Map<Integer, String> KINDS = new HashMap<Integer, String>();
+
+    static {
+        String[] kinds = {"", "主人邀请", "同意成为主人", "主人离开", "主题动态", "藏", "藏被发现", "新片段", "喜欢", "评论",
+                "回复", "", "", "主人申请", "同意主人申请", "拒绝主人申请", "主题推荐", "合并申请", "同意合并", "拒绝合并",
+                "成为主人", "成为主人"};
+        for (int i = 1; i < kinds.length; i++) {
+            KINDS.put(i, kinds[i]);
+        }
+    }
+
+    /** A short text for the inbox: the message's own text, else its segment's, else its kind. */
     static String digest(Msg m) {
         JSONObject c = m.content;
         if (c == null) {
-            return "";
+            return KINDS.containsKey(m.type) ? KINDS.get(m.type) : "";
         }
         for (String k : new String[] {"comment_text", "message", "guide_desc"}) {
             if (c.optString(k, "").length() > 0) {
@@ -427,12 +458,10 @@ public final class Content {
             }
         }
         JSONObject seg = c.optJSONObject("seg");
-        if (seg != null) {
-            Object content = seg.opt("content");
-            return content instanceof String ? (String) content
-                    : content instanceof JSONObject ? ((JSONObject) content).optString("text", "") : "";
-        }
-        return "";
+        Object content = seg == null ? null : seg.opt("content");
+        String text = content instanceof String ? (String) content
+                : content instanceof JSONObject ? ((JSONObject) content).optString("text", "") : "";
+        return text.length() > 0 || !KINDS.containsKey(m.type) ? text : KINDS.get(m.type);
     }
 
     // ---- JSON
@@ -788,9 +817,12 @@ public final class Content {
         return type > 0 && type < ms.length ? ms[type] : 0;
     }
 
-    /** Meters around its place a hidden item can be found for its distance_type (0: anywhere). */
+    /**
+     * Meters around its place a hidden item can be found for its distance_type (0 or 99: anywhere),
+     * as the app's range options name them: 100 m, 500 m, 1000 m, the same city, the same province.
+     */
     static double reach(int type) {
-        double[] m = {0, 200, 1000, 5000, 50000, 500000};
+        double[] m = {0, 100, 500, 1000, 50000, 500000};
         return type > 0 && type < m.length ? m[type] : 0;
     }
 

@@ -130,6 +130,11 @@ final class EmsgArea {
                 JSONObject em = c.em(m);
                 em.remove("mid");
                 em.remove("msg_content");
+                if (m.from <= 0) { // a broadcast has no sender (the entity's creator is not one)
+                    for (String k : new String[] {"uid", "uname", "uavatar", "umood"}) {
+                        em.remove(k);
+                    }
+                }
                 byEntity.put(m.eid, put(em, "msg_digest", Content.digest(m)));
             }
         }

@@ -19,8 +19,28 @@ final class EntityArea {
     private EntityArea() {
     }
 
+    /** The server's own records the app counts on: the strategy entity, open to all, made by the product team. */
+    private static void seedStrategyEntity(Store store, Content c) {
+        try {
+            long team = UserArea.newUser(store, "TA团队", 0, null).getLong("uid");
+            synchronized (c) {
+                Content.Ent e = c.newEntity(team, 10, 14, "产品攻略", null);
+                c.entities.remove(e.eid);
+                e.eid = STRATEGY_EID;
+                e.open = true;
+                c.entities.put(e.eid, e);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The product team's strategy entity, which the app's Discover tab opens by this fixed id. */
+    public static final long STRATEGY_EID = 299163080690937856L;
+
     static void register(ApiServer server) {
         final Content c = Content.of(server.store);
+        seedStrategyEntity(server.store, c);
 
         // create
         Content.on(server, "/entity/create_entity", call -> {

@@ -104,7 +104,8 @@ public final class FriendArea {
             return null;
         });
         on(server, "/user/get_friendship", (c, r) -> {
-            long me = c.user(), f = other(c, "friend_uid");
+            // The profile screen asks about its own user too: no friend, no blacklist.
+            long me = c.user(), f = user(c.store, c.num("friend_uid", 0)).getLong("uid");
             JSONObject contact = r.contact(me, user(c.store, f).optString("mobile", null));
             return obj("is_black", r.isBlack(me, f) ? 1 : 0, "is_black_me", r.isBlack(f, me) ? 1 : 0,
                     "is_friend", r.isFriend(me, f) ? 1 : 0, "acct_digest", contact == null ? null : contact.opt("acct_id"));
@@ -119,16 +120,7 @@ public final class FriendArea {
                 r.befriend(me, to);
                 return null;
             }
-            Invite i = r.invite(me, to);
-            if (i == null) {
-                r.invites.add(i = new Invite());
-            }
-            i.from = me;
-            i.to = to;
-            i.type = (int) c.num("invited_type", 0);
-            i.msg = c.str("verify_msg");
-            i.time = System.currentTimeMillis();
-            i.fresh = true;
+            r.invite(me, to, (int) c.num("invited_type", 0), c.str("verify_msg"));
             return null;
         });
         on(server, "/user/accept_friend", (c, r) -> {

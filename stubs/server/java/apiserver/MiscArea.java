@@ -134,7 +134,7 @@ final class MiscArea {
             synchronized (c) {
                 call.user();
             }
-            return digest(call.need("url").trim());
+            return digest(call.need("url").trim(), server.store);
         });
     }
 
@@ -165,13 +165,18 @@ final class MiscArea {
         return items;
     }
 
-    /** WLD: fetches the page and takes its title, description and first image (Open Graph first). */
-    static JSONObject digest(String url) throws ApiError {
+    /**
+     * WLD: fetches the page and takes its title, description and first image (Open Graph first).
+     * A page this stand-in keeps (/files/...) is read from its store under any host name, since its
+     * own address (an IP and port) is not one the app takes as a link.
+     */
+    static JSONObject digest(String url, Store store) throws ApiError {
         String target = url.matches("(?i)^https?://.*") ? url : "http://" + url;
         try {
             URL u = new URL(target);
+            byte[] kept = u.getPath().startsWith("/files/") ? store.file(u.getPath().substring("/files/".length())) : null;
             HttpURLConnection con = null;
-            for (int hops = 0; hops < 5; hops++) {
+            for (int hops = 0; kept == null && hops < 5; hops++) {
                 con = (HttpURLConnection) u.openConnection();
                 con.setConnectTimeout(8000);
                 con.setReadTimeout(8000);
@@ -183,12 +188,12 @@ final class MiscArea {
                 }
                 u = new URL(u, con.getHeaderField("Location"));
             }
-            if (con.getResponseCode() >= 400) {
+            if (kept == null && con.getResponseCode() >= 400) {
                 throw new ApiError(WEBGATE_FAULT, "fetch failed: HTTP " + con.getResponseCode());
             }
-            byte[] body = read(con.getInputStream(), 1 << 20);
+            byte[] body = kept != null ? kept : read(con.getInputStream(), 1 << 20);
             String head = new String(body, StandardCharsets.ISO_8859_1);
-            String type = String.valueOf(con.getContentType());
+            String type = kept != null ? "" : String.valueOf(con.getContentType());
             Matcher cs = Pattern.compile("(?i)charset=[\"']?([\\w-]+)").matcher(type.contains("charset") ? type : head);
             Charset charset = StandardCharsets.UTF_8;
             if (cs.find() && Charset.isSupported(cs.group(1))) {

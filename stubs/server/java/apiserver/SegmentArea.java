@@ -55,7 +55,8 @@ final class SegmentArea {
         });
         Content.on(server, "/entity/get_newest_segments", call -> segments(c, call, 0, 0));
         Content.on(server, "/entity/get_label_segments", call -> segments(c, call, 0, 0));
-        Content.on(server, "/entity/get_before_segments", call -> segments(c, call, call.num("before_time", 0), 0));
+        // before_time is a day picked in the page's calendar (its midnight) or now: that day counts as before
+        Content.on(server, "/entity/get_before_segments", call -> segments(c, call, call.num("before_time", 0) + 86400000L, 0));
         Content.on(server, "/entity/get_after_segments", call -> segments(c, call, 0, call.num("after_time", 0)));
         Content.on(server, "/entity/get_segs_time_range", call -> {
             List<Content.Seg> segs = c.segsOf(EntityArea.visible(c, call).eid, call.user());
@@ -316,9 +317,10 @@ final class SegmentArea {
         return Content.page(call, c.ssList(segs, me));
     }
 
+    /** A segment the user sees; a hidden one also while the user may find it (opened from a scan's results). */
     static Content.Seg visible(Content c, Call call) throws ApiError {
         Content.Seg s = c.seg(call.num("sid", 0));
-        if (!c.canSee(s, call.user())) {
+        if (!c.canSee(s, call.user()) && !(s.stype == 3 && c.canFind(s, call.user()))) {
             throw Content.noRights();
         }
         return s;

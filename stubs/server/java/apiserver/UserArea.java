@@ -120,6 +120,39 @@ public final class UserArea {
             return new ArrayList<Long>(blacks(uid));
         }
 
+        /** Puts other on uid's blacklist, as /user/add_user_to_blacklist does. */
+        public synchronized void block(long uid, long other) {
+            blacks(uid).add(other);
+        }
+
+        /** A friend request from one user to another who verifies requests, as /user/invite_friend leaves it. */
+        public synchronized void invite(long from, long to, int type, String msg) {
+            Invite i = invite(from, to);
+            if (i == null) {
+                invites.add(i = new Invite());
+            }
+            i.from = from;
+            i.to = to;
+            i.type = type;
+            i.msg = msg;
+            i.time = System.currentTimeMillis();
+            i.fresh = true;
+        }
+
+        /** Whether a friend request from one user waits for the other's answer. */
+        public synchronized boolean invited(long from, long to) {
+            return invite(from, to) != null;
+        }
+
+        /** The mobiles of the phone contacts uid uploaded last (none before an upload). */
+        public synchronized List<String> uploadedMobiles(long uid) {
+            List<String> out = new ArrayList<String>();
+            for (JSONObject contact : contacts.containsKey(uid) ? contacts.get(uid) : new ArrayList<JSONObject>()) {
+                out.add(contact.optString("mobile"));
+            }
+            return out;
+        }
+
         /** The friend groups uid owns. */
         public synchronized List<Long> groups(long uid) {
             List<Long> out = new ArrayList<Long>();
@@ -129,6 +162,33 @@ public final class UserArea {
                 }
             }
             return out;
+        }
+
+        /** A friend group as /user/add_group makes it (members must be the owner's friends); its gid. */
+        public synchronized long newGroup(Store store, long owner, String name, long... members) {
+            Group g = new Group();
+            g.gid = store.nextId();
+            g.owner = owner;
+            g.name = name;
+            for (long uid : members) {
+                if (isFriend(owner, uid)) {
+                    g.members.add(uid);
+                }
+            }
+            groups.put(g.gid, g);
+            return g.gid;
+        }
+
+        /** The group's name, or null when there is no such group. */
+        public synchronized String groupName(long gid) {
+            Group g = groups.get(gid);
+            return g == null ? null : g.name;
+        }
+
+        /** The group's avatar URL, or null. */
+        public synchronized String groupAvatar(long gid) {
+            Group g = groups.get(gid);
+            return g == null ? null : g.avatar;
         }
 
         public synchronized List<Long> groupMembers(long gid) {

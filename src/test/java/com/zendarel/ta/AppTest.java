@@ -25,6 +25,16 @@ public abstract class AppTest {
         server = ApiServer.start();
     }
 
+    /**
+     * Each test starts with no one logged in: a session an earlier test of this JVM left in the app's
+     * static cache is dropped (tests that need a user log in through {@link #loggedIn}).
+     */
+    @Before
+    public void loggedOut() {
+        SessionManager.getInstance().getSession();
+        SessionManager.getInstance().clearSession();
+    }
+
     /** An account on the server stand-in that can log in with this mobile and password. */
     protected JSONObject account(String mobile, String password, String nickname) throws Exception {
         JSONObject user = apiserver.UserArea.newUser(server.store, nickname, 1, null);
@@ -35,12 +45,25 @@ public abstract class AppTest {
 
     /** Starts the app as a returning user who is logged in as this account: it opens the main screen. */
     protected AppDriver loggedIn(JSONObject user) throws Exception {
+        return loggedIn(user, null);
+    }
+
+    /**
+     * Starts the app as such a user through this intent to the launcher activity (a link, another
+     * app's request, a notification), or through the launcher's own when null.
+     */
+    protected AppDriver loggedIn(JSONObject user, android.content.Intent intent) throws Exception {
+        signIn(user);
+        return intent == null ? AppDriver.launch() : AppDriver.launch(intent);
+    }
+
+    /** This account's user has used the app and is logged in (a session kept); the app is not started. */
+    protected void signIn(JSONObject user) throws Exception {
         PrefsHelper.putBoolean(RuntimeEnvironmentHolder.app(), true, "pref_key_first_launch2");
         String sid = server.store.newSession(user.getLong("uid"));
         Session session = new Session(sid, user.optString("mobile"), user.getLong("uid"));
         session.uname = user.optString("uname");
         SessionManager.getInstance().saveSession(session);
-        return AppDriver.launch();
     }
 
     /** The application of the running test. */

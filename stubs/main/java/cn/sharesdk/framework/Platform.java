@@ -1,7 +1,7 @@
 // Stand-in for ShareSDK's Platform. No network and no client apps: authorize() takes the account from
 // system properties "sharesdk.<NAME>.userId", ".token", ".userName", ".userIcon" and ".unionid"
 // (e.g. sharesdk.Wechat.userId) and reports onComplete, or onError when userId is not set;
-// share() reports onComplete. Listeners are called on the caller's thread.
+// share() keeps the params in lastShared and reports onComplete. Listeners are called on the caller's thread.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -72,7 +72,11 @@ public abstract class Platform {
         }
     }
 
+    /** What was shared last, through any platform: what the friend it went to receives. */
+    public static ShareParams lastShared;
+
     public void share(ShareParams params) {
+        lastShared = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }

@@ -59,7 +59,7 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 		complaintType = bundle.getInt("type");
 		switch (complaintType) {
 		case 1:
-			targetId = bundle.getInt("eid");
+			targetId = bundle.getLong("eid");
 			break;
 		case 2:
 			targetId = bundle.getLong("eid");

@@ -1,6 +1,7 @@
 package com.zendarel.ta.biz.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,11 +16,13 @@ import com.zendarel.ta.biz.account.AboutFragment;
 import com.zendarel.ta.biz.account.AccountBindFragment;
 import com.zendarel.ta.biz.account2.PrivateSettingFragment;
 import com.zendarel.ta.biz.account2.UserProfileFragment;
+import com.zendarel.ta.biz.detail.listeners.ScanEntityFragment;
 import com.zendarel.ta.biz.emsg.ui.EmsgActiveListFragment;
 import com.zendarel.ta.biz.entity.relation.DiscoverFragment;
 import com.zendarel.ta.biz.entity.relation.FriendWorldFragment;
 import com.zendarel.ta.biz.entity.relation.IndexFragment;
 import com.zendarel.ta.biz.followed.feed.SegmentDetailFragment;
+import com.zendarel.ta.biz.provider.friend.FriendProvider;
 import com.zendarel.ta.biz.provider.guide.RelatedEntityProvider;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.common.helper.VersionUpdateManager;
@@ -39,9 +42,9 @@ import com.zendarel.ta.net.model.item.entity.segment.SegmentProfile;
 import com.zendarel.ta.net.model.item.user.UserRelatedEntityProfile;
 
 /**
- * Main screen: four tabs (home, discover, friends, messages) and a drawer with the user's own
- * screens. On creation it checks for a new version, registers with the push agent and takes the
- * payload StartActivity or a push notification hands it.
+ * Main screen: four tabs (home, discover, friends, messages), a scan button between them and a
+ * drawer with the user's own screens. On creation it checks for a new version, registers with the
+ * push agent and takes the payload StartActivity or a push notification hands it.
  */
 public class MainActivity extends TabBaseActivity implements View.OnClickListener, RequestManager.RequestListener {
 
@@ -67,7 +70,7 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
                 DeviceUtils.getScreenWidth(this) - getResources().getDimensionPixelSize(R.dimen.dp_70)));
         ((TextView) findViewById(R.id.drawer_about)).setText(
                 String.format(getString(R.string.title_about), getString(R.string.app_name_cn)));
-        int[] ids = { R.id.tab_index, R.id.tab_discover, R.id.tab_friend, R.id.tab_emsg,
+        int[] ids = { R.id.tab_index, R.id.tab_discover, R.id.tab_scan, R.id.tab_friend, R.id.tab_emsg,
                 R.id.drawer_profile, R.id.drawer_private_setting, R.id.drawer_account, R.id.drawer_about };
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
@@ -81,10 +84,23 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
 
         VersionUpdateManager.getInstance().init(this);
         PushAgent.getInstance(this).enable(new PushMessageListener(this));
+        // The friends tab's "new friends" badge shows the count of friend requests waiting.
+        FriendProvider.getInstance().fetchNewFriendCount();
+        takePayload(getIntent());
+    }
 
+    /** The one main screen (singleTask) is brought back: a notification or StartActivity hands it a payload. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        takePayload(intent);
+    }
+
+    private void takePayload(Intent intent) {
         // An owner invitation shared by WechatShare.shareInviteEntity carries
         // "sat=5&share_type=1&code=<invitation code>".
-        String thirdPartyRequest = getIntent().getStringExtra("thrid_app_to_ta_request");
+        String thirdPartyRequest = intent.getStringExtra("thrid_app_to_ta_request");
         if (!TextUtils.isEmpty(thirdPartyRequest)) {
             Uri payload = Uri.parse("?" + thirdPartyRequest);
             if ("5".equals(payload.getQueryParameter("sat"))) {
@@ -94,8 +110,8 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
             }
         }
         // A push opened from the notification bar goes where PushMessageTask sends in-app ones.
-        if (!TextUtils.isEmpty(getIntent().getStringExtra("push_to_ta_request"))) {
-            MessagePump.getInstance().post(MessageType.UMENG_PUSH_MSG, getIntent().getExtras());
+        if (!TextUtils.isEmpty(intent.getStringExtra("push_to_ta_request"))) {
+            MessagePump.getInstance().post(MessageType.UMENG_PUSH_MSG, intent.getExtras());
         }
     }
 
@@ -129,6 +145,12 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
                 break;
             case R.id.tab_discover:
                 switchTab("discover");
+                break;
+            case R.id.tab_scan:
+                // Scan for hidden items, or hide one on any of the user's entities (the screen lists
+                // them), full screen as the entity message list opens it.
+                startActivity(new Intent(this, FullScreenActivity.class).putExtra("clazz",
+                        ScanEntityFragment.class.getName()));
                 break;
             case R.id.tab_friend:
                 switchTab("friend");

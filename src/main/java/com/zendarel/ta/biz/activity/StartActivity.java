@@ -49,6 +49,9 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 
 		setContentView(R.layout.activity_start_layout);
 		splashLogo = (ImageView) findViewById(R.id.splash_logo);
+		Intent launchIntent = getIntent();
+		extraKey = FileUtils.isBlank(launchIntent.getStringExtra("thrid_app_to_ta_request")) ? "push_to_ta_request" : "thrid_app_to_ta_request";
+		thirdPartyRequest = launchIntent.getStringExtra(extraKey);
 		if(!setupSplashAndCheckFirstLaunch()) {
 			if(!longSplash)
 				openMainOrLogin();
@@ -60,7 +63,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 			splashLogo.setVisibility(View.VISIBLE);
 		}
 		MessagePump.getInstance().addListener(Message2.MessageType.START_MAIN_ACTIVITY, this);
-		handleIntent(getIntent());
+		handleIntent(launchIntent);
 
 		EmojiLoader.initEmojiAsync(this);
 

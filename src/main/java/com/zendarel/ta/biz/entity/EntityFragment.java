@@ -30,6 +30,7 @@ import com.zendarel.ta.biz.base.XListFragment;
 import com.zendarel.ta.biz.followed.feed.SegmentDetailFragment;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
+import com.zendarel.ta.biz.search.SegmentSearchFragment2;
 import com.zendarel.ta.biz.widget.EditBoxDialog;
 import com.zendarel.ta.biz.widget.TagGroup;
 import com.zendarel.ta.biz.widget.pulltorefresh.XListView;
@@ -69,6 +70,9 @@ import com.zendarel.ta.net.model.item.entity.segment.SegmentSummary;
 import com.zendarel.ta.net.model.item.lbs.Location;
 import com.zendarel.ta.net.model.item.user.UserSimpleProfile;
 import com.zendarel.ta.net.model.item.webgate.WebLinkDigest;
+
+import com.zendarel.ta.db.DbManager;
+import com.zendarel.ta.db.dao.RequestDao;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,6 +156,8 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
     boolean labelFilterOn;
     /** Label whose first page has been asked for; it becomes selectedLabel when that page comes. */
     private LabelProfile pendingLabel;
+    /** Posts of this entity still in the publish queue, shown first on the newest page (not counted in offsets). */
+    private int pendingCount;
 
     /** Pages of the filtered timeline (14061); the adapter gets a copy. */
     List<SegmentSummary> beforeSegments = new ArrayList<SegmentSummary>();
@@ -167,6 +173,12 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
         MessagePump.getInstance().addListener(MessageType.ENTITY_UPDATE_AVATAR_SUCCESS, this);
         MessagePump.getInstance().addListener(MessageType.ENTITY_UPDATE_BACKGROUND_SUCCESS, this);
         MessagePump.getInstance().addListener(MessageType.ENTITY_ADD_SEG_SUCCESS, this);
+        MessagePump.getInstance().addListener(MessageType.ENTITY_MOVE_SUCCESS, this);
+        MessagePump.getInstance().addListener(MessageType.SEG_DEL_SUCCESS, this);
+        MessagePump.getInstance().addListener(MessageType.ENTITY_ADD_SEG_WAITING, this);
+        MessagePump.getInstance().addListener(MessageType.ENTITY_ADD_SEG_SENDING, this);
+        MessagePump.getInstance().addListener(MessageType.ENTITY_ADD_SEG_FAILED, this);
+        MessagePump.getInstance().addListener(MessageType.SEG_UPDATE_SEGMENT_SUCCESS, this);
     }
 
     @Override
@@ -201,6 +213,7 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
             visibleUsersView.setOnClickListener(this);
             timeButton.setOnClickListener(this);
             toolbarView.findViewById(R.id.btn_label).setOnClickListener(this);
+            toolbarView.findViewById(R.id.btn_search).setOnClickListener(this);
             toolbarView.findViewById(R.id.tv_all_tags).setOnClickListener(new ActionClickListener(this));
 
             calendarDialogView = inflater.inflate(R.layout.dialog_entity_calendar_layout, null, false);
@@ -323,7 +336,7 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
         if (allTimeRange && !labelFilterOn) {
             Session session = SessionManager.getInstance().getSession();
             getApiClient().execute(ApiRequests.getNewestSegments(session.sessionId, session.uid,
-                    entityId, 0L, getItemCount(), getPageSize()), this);
+                    entityId, 0L, getItemCount() - pendingCount, getPageSize()), this);
         } else if (hasMore) {
             new LoadEntitiesRunnable(this).run();
         } else {
@@ -625,6 +638,14 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
             case R.id.btn_label:
                 toggleTagPanel();
                 break;
+            case R.id.btn_search:
+                // Searches the segments of this entity (scope 2 needs the full profile).
+                if (entityProfile != null) {
+                    args.putInt("search_scope", 2);
+                    args.putParcelable("entity_profile", entityProfile);
+                    ActivityLauncher.open(getActivity(), SegmentSearchFragment2.class.getName(), args);
+                }
+                break;
             default:
                 super.onClick(view);
                 break;
@@ -721,7 +742,14 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
                 }
                 ArrayList<SegmentSummary> segments = data.getParcelableArrayList("newest_segments");
                 if (request.getInt("offset") <= 0) {
-                    getAdapter().replaceItems(segments != null ? segments : new ArrayList<SegmentSummary>());
+                    // Posts still queued on this device (waiting, sending, failed) come first, as on the home card.
+                    List<SegmentSummary> pending = SegmentSummary.convert(DbManager.getInstance().getOrCreate(RequestDao.class, true)
+                            .getRequestsByTypes("15001_" + entityId, "15002_" + entityId, "16001_" + entityId));
+                    pendingCount = pending.size();
+                    if (segments != null) {
+                        pending.addAll(segments);
+                    }
+                    getAdapter().replaceItems(pending);
                 } else {
                     getAdapter().addAllItems(segments);
                 }
@@ -845,6 +873,37 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
             }
             return;
         }
+        if (msg.type == MessageType.ENTITY_ADD_SEG_WAITING || msg.type == MessageType.ENTITY_ADD_SEG_SENDING
+                || msg.type == MessageType.ENTITY_ADD_SEG_FAILED) {
+            // A queued post changed state: the newest page shows the queue again.
+            if (allTimeRange && !labelFilterOn) {
+                loadSegments();
+            }
+            return;
+        }
+        if (msg.type == MessageType.SEG_DEL_SUCCESS) {
+            // A post of this page was deleted in its detail (on the server, or a queued copy): its row goes.
+            SegmentProfile deleted = data.getParcelable("segment_profile");
+            List<SegmentSummary> rows = (List<SegmentSummary>) getAdapter().getItems();
+            for (int i = 0; deleted != null && rows != null && i < rows.size(); i++) {
+                SegmentProfile row = rows.get(i).segment;
+                if (row.sid == deleted.sid && row.requestID == deleted.requestID) {
+                    rows.remove(i);
+                    pendingCount -= deleted.sid > 0 ? 0 : 1;
+                    getAdapter().notifyDataSetChanged();
+                    break;
+                }
+            }
+            return;
+        }
+        if (msg.type == MessageType.SEG_UPDATE_SEGMENT_SUCCESS) {
+            // A post of this page was edited in its detail: the list is loaded again.
+            SegmentProfile changed = data.getParcelable("segment_profile");
+            if (changed != null && changed.entity != null && changed.entity.eid == entityId) {
+                loadSegments();
+            }
+            return;
+        }
         if (data.getLong("eid") != entityId) {
             return;
         }
@@ -880,6 +939,12 @@ public class EntityFragment extends XListFragment implements View.OnClickListene
                             ImageType.ORIG.withImageType(entityProfile.bgURL), backgroundView,
                             ImageOptions.getThumbOptions());
                 }
+                break;
+            case ENTITY_MOVE_SUCCESS:
+                // A post of this page was moved to another entity from its detail: the list is loaded again.
+                beforeSegments.clear();
+                hasMore = true;
+                loadSegments();
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered once per fragment instance. They are removed from all types in onDestroyView.
+		// Registered once per fragment instance. They are removed from all types in onDestroy.
 		MessagePump.getInstance().addListener(MessageType.ENTITY_UPDATE_NAME, this);
 		MessagePump.getInstance().addListener(MessageType.ENTITY_UPDATE_MOOD, this);
 		MessagePump.getInstance().addListener(MessageType.LOCATION_UPDATE_SUCCESS, this);
@@ -216,9 +216,9 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		MessagePump.getInstance().removeListenerFromAllTypes(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override

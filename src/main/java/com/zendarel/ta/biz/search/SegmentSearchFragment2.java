@@ -42,7 +42,7 @@ import com.zendarel.ta.net.search.SegmentSearchProcessor;
 import java.util.ArrayList;
 
 public class SegmentSearchFragment2 extends SearchFragment implements
-        SegmentListAdapter4.OnSegmentActionListener, ShareItem.OnSelectListener,
+        SegmentListAdapter4.OnSegmentActionListener, SegmentListAdapter2.OnSegmentClickListener, ShareItem.OnSelectListener,
         RequestManager.RequestListener {
 
     private EntityProfile entityProfile;
@@ -97,10 +97,12 @@ public class SegmentSearchFragment2 extends SearchFragment implements
             switch (searchScope) {
                 case 1:
                     adapter = new SegmentListAdapter2(getActivity());
+                    ((SegmentListAdapter2) adapter).setClickListener(this);
                     break;
                 case 2:
                     adapter = new SegmentListAdapter4(getActivity());
                     ((SegmentListAdapter4) adapter).setListener(this);
+                    ((SegmentListAdapter4) adapter).setEntity(entityProfile);
                     break;
             }
         }
@@ -268,6 +270,17 @@ public class SegmentSearchFragment2 extends SearchFragment implements
 
         }
 
+    }
+
+    /** Scope 1 (opened by the segment picker): a quoted segment goes back to the picker. */
+    @Override
+    public void onSubItemClick(View view, int id, SegmentProfile segment) {
+        if (id == R.id.tv_quote) {
+            Intent result = new Intent();
+            result.putExtra("segment_profile", segment);
+            getActivity().setResult(android.app.Activity.RESULT_OK, result);
+            getActivity().finish();
+        }
     }
 
     @Override

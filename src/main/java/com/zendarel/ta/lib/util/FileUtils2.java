@@ -113,13 +113,14 @@ public class FileUtils2 {
     }
 
     /**
-     * Returns 0 when the copy succeeds and -1 when it fails.
+     * Returns 0 when the copy succeeds and -1 when it fails. srcPath may be a plain path or a
+     * "file://" uri (an attachment's filePath, as the segment publisher passes it).
      */
     public static int copyFile(String srcPath, String dstPath) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = new FileInputStream(srcPath);
+            in = new FileInputStream(srcPath.startsWith("file://") ? srcPath.substring("file://".length()) : srcPath);
             out = new FileOutputStream(dstPath);
             copy(in, out);
             return 0;

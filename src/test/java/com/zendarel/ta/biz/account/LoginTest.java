@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.AppTest;
+import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.MainActivity;
 import com.zendarel.ta.biz.activity.StartActivity;
 import com.zendarel.ta.common.helper.SessionManager;
@@ -29,13 +30,24 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordAndUnknownMobileAreRefused() throws Exception {
+    public void shortFieldsWrongPasswordAndUnknownMobileAreRefused() throws Exception {
         account("13800000002", "secret2", "bob");
         AppDriver app = AppDriver.launch();
         app.advance(2500);
         app.back();
         app.click("btn_switch");
+        app.type("et_mobile", "1380000000");
+        app.click("btn_confirm");
+        assertTrue(app.screen(), app.screen().contains(app.app.getString(R.string.input_mobile_valid_fail)));
+        app.advance(1500); // the message goes
         app.type("et_mobile", "13800000002");
+        app.click("btn_confirm");
+        assertTrue(app.screen(), app.screen().contains(app.app.getString(R.string.input_pwd_valid_empty_fail)));
+        app.advance(1500);
+        app.type("et_password", "wrong");
+        app.click("btn_confirm");
+        assertTrue(app.screen(), app.screen().contains(app.app.getString(R.string.input_pwd_valid_len_fail)));
+        app.advance(1500);
         app.type("et_password", "wrong22");
         app.click("btn_confirm");
         assertTrue(app.screen(), app.screen().contains("50010109")); // password mismatch, shown

@@ -469,7 +469,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
             case 10000:
                 // Camera capture result, shown as a file URI
                         String path = PhotoPicker.getPickedPath(this, data, requestCode, resultCode, photoFileName);
-                        path = path.startsWith("/") ? "file:/" + path : "file://" + path;
+                        path = path.startsWith("/") ? "file://" + path : "file:///" + path;
                         addPhoto(path);
 
 
@@ -499,7 +499,7 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                 }
                      // A new link replaces any earlier digest. The URL shows until the digest
                      // request (type 23001) answers in onRequestFinished.
-                     String url = data.getStringExtra("browser_url");
+                     String url = ((WebLinkDigest) data.getParcelableExtra("weblink")).url;
 
                     if (!TextUtils.isEmpty(url)) {
                         if (webLinkDigest != null) {
@@ -625,9 +625,9 @@ public class HiddenPublishFragment extends BaseFragment implements View.OnClickL
                     UploadParam uploadParam = null;
                     if (webLinkDigest != null) {
                         uploadParam = new UploadParam();
-                        uploadParam.url = webLinkDigest.title;
+                        uploadParam.url = webLinkDigest.url;
                         uploadParam.mimeType = webLinkDigest.digest;
-                        uploadParam.title = webLinkDigest.url;
+                        uploadParam.title = webLinkDigest.title;
                         uploadParam.sortOrder = webLinkDigest.content_type;
 
 

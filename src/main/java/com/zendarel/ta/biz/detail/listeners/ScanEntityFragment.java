@@ -205,6 +205,7 @@ public class ScanEntityFragment extends XListFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
         this.titleView.setOnClickListener(this);
+        setRightIcon(R.drawable.ic_hidden_to_discover, this);
         // Runs here because setMode() needs the views bound in onCreateView.
         setMode(mode);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_help);

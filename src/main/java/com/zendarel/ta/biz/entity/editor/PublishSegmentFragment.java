@@ -556,10 +556,10 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
 
     private void loadDraft() {
 
-        texts = ProfileCache.getInstance().getTextList(eid);
+        ArrayList<String> draftTexts = ProfileCache.getInstance().getTextList(eid);
 
-        if (texts == null) {
-            texts = new ArrayList<String>();
+        if (draftTexts != null) {
+            texts.addAll(0, draftTexts);
         }
 
         ArrayList<String> paths = ProfileCache.getInstance().getImageList(eid);

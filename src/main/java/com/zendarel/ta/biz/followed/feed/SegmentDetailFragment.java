@@ -424,8 +424,8 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    protected void stopLoading() {
+        super.stopLoading();
 
         Session session = SessionManager.getInstance().getSession();
 

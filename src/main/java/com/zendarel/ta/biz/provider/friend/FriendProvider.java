@@ -320,7 +320,7 @@ public class FriendProvider extends ObservableProvider implements
 	public void onRequestFinished(Request request, Bundle resultData) {
 		StateCode retCode = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
 		switch (request.getRequestType()) {
-			case 11002:
+			case 11015:
 				requesting = false;
 				break;
 		}

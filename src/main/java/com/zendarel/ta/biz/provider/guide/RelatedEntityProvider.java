@@ -672,7 +672,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
                 // count is the page size that was requested. A full page (20 of 20) keeps hasMore
                 // true, and a short page (say 7) or a missing list ends paging.
-                long count = request.getInt("count");
+                long count = request.getInt("len");
                 SegmentBucket bucket = segmentBuckets.get(eid);
 
                 int offset = request.getInt("offset");

@@ -144,10 +144,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         return MAX_SCALE;
     }
 
+    /**
+     * The user zoom, to a thousandth: an animated zoom lands on its step (1, 1.75, 3) only up to
+     * float error, and the double-tap steps compare against them exactly.
+     */
     public float getScale() {
         suppMatrix.getValues(values);
-        return (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
-                + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
+        return Math.round(1000 * Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
+                + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y])) / 1000f;
     }
 
     /** Zooms to scale around (focalX, focalY), in about 200 ms when animate is set. */

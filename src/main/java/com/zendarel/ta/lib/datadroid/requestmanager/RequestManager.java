@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Sends requests to the RequestService and reports their results to the listeners on the main
  * thread. While a request is running, an equal request (same type, path and parameters) is not
- * sent again: its listener waits for the running one.
+ * sent again: its listener waits for the running one (each listener is told once).
  */
 public class RequestManager {
 
@@ -57,7 +57,8 @@ public class RequestManager {
         final List<RequestListener> listeners;
         synchronized (pending) {
             if (pending.containsKey(request)) {
-                if (listener != null) {
+                // A listener already waiting for this request is told once, not once per call.
+                if (listener != null && !pending.get(request).contains(listener)) {
                     pending.get(request).add(listener);
                 }
                 return;
