@@ -87,7 +87,7 @@ public class MyApplication extends Application {
             RelatedEntityProvider.getInstance().fetchEntityList();
         }
 
-        // The background and match providers refresh only while they hold no items.
+        // The background and match providers refresh only while they have no matched size.
         if (TreeBackgroundProvider.getInstance(getInstance()).getMatchWh().length() == 0) {
             TreeBackgroundProvider.getInstance(getInstance()).refresh();
         }

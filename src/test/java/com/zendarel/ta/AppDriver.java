@@ -116,12 +116,15 @@ public final class AppDriver {
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (boolean top = true; !stack.isEmpty(); top = false) {
-                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1).controller;
-                (away || !top ? c : c.pause().stop()).destroy();
+                Entry gone = stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> c = gone.controller;
+                (away || !top || notResumed.remove(gone) ? c : c.pause().stop()).destroy();
             }
         } else if (!stack.isEmpty() && !away) {
             Entry below = stack.get(stack.size() - 1);
-            if (translucent(intent)) { // the screen below stays visible: paused, not stopped
+            if (notResumed.remove(below)) {
+                // already stopped: it was finishing when the screen over it closed
+            } else if (translucent(intent)) { // the screen below stays visible: paused, not stopped
                 below.controller.pause();
                 pausedOnly.add(below);
             } else {
@@ -334,7 +337,7 @@ public final class AppDriver {
             if (!a.isDestroyed()) {
                 // only the shown top screen is still resumed; the others were paused and stopped
                 // when a screen opened over them (pausing twice would tell the app it is in the background)
-                (wasTop && !away ? e.controller.pause().stop() : e.controller).destroy();
+                (wasTop && !away && !notResumed.remove(e) ? e.controller.pause().stop() : e.controller).destroy();
             }
             if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
                 ShadowActivity finished = shadowOf(a);
@@ -342,11 +345,35 @@ public final class AppDriver {
             }
             if (wasTop && !stack.isEmpty() && !away) {
                 Entry below = stack.get(stack.size() - 1);
-                (pausedOnly.remove(below) ? below.controller : below.controller.restart()).resume();
+                handOver();
+                if (below.controller.get().isFinishing()) {
+                    notResumed.add(below); // it finishes without showing again
+                } else {
+                    (pausedOnly.remove(below) ? below.controller : below.controller.restart()).resume();
+                }
             }
             changed = true;
         }
         return changed;
+    }
+
+    /** Top screens that were finishing when the screen over them closed: still stopped. */
+    private final java.util.Set<Entry> notResumed = new java.util.HashSet<Entry>();
+
+    /**
+     * On a device the screen below comes back only after the system's switch, a few milliseconds
+     * later: work the app's threads are handing to the main thread (a logout message that finishes
+     * that screen...) runs first.
+     */
+    private static void handOver() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Screens left only paused because a translucent one (manifest theme) opened over them. */
@@ -785,6 +812,54 @@ public final class AppDriver {
     /** The texts on the current screen and a showing dialog, one string. */
     public String texts() {
         return screen();
+    }
+
+    /** The data rows of the list with this id name (headers and footers left out), each built as the list shows it. */
+    public List<View> dataRows(String listIdName) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(listIdName);
+        android.widget.ListAdapter a = list.getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) {
+            a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(a.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The text of the view with this id name in each data row of the list (null for a row without one). */
+    public List<String> column(String listIdName, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<String> out = new ArrayList<String>();
+        for (View row : dataRows(listIdName)) {
+            TextView t = (TextView) row.findViewById(id);
+            out.add(t == null ? null : t.getText().toString());
+        }
+        return out;
+    }
+
+    /**
+     * Taps the view with this id name in data row {@code row} of the list (headers left out), a
+     * second after the last step: in the shown row, or in the row as the list builds it when that
+     * row is out of sight.
+     */
+    public boolean clickInRow(String listIdName, int row, String idName) {
+        advance(1000);
+        android.widget.AbsListView list = (android.widget.AbsListView) find(listIdName);
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+        int at = row + headers - list.getFirstVisiblePosition();
+        View shown = at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : null;
+        View v = shown != null ? shown.findViewById(id) : dataRows(listIdName).get(row).findViewById(id);
+        boolean done = v != null && v.performClick();
+        settle();
+        return done;
+    }
+
+    /** The app's string with this resource name. */
+    public String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
     private static void dump(View v, String indent, StringBuilder sb) {

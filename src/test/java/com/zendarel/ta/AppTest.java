@@ -7,15 +7,18 @@ import com.zendarel.ta.net.model.Session;
 import com.zendarel.ta.prefs.PrefsHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the job tests: each runs the real app (MyApplication, its activities) under Robolectric
  * against the API server stand-in, through {@link AppDriver}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshProcessApp.class)
 public abstract class AppTest {
 
     protected ApiServer server;
@@ -33,6 +36,12 @@ public abstract class AppTest {
     public void loggedOut() {
         SessionManager.getInstance().getSession();
         SessionManager.getInstance().clearSession();
+    }
+
+    /** The app's singletons go with the test's process (see FreshProcessApp). */
+    @After
+    public void dropProcessState() {
+        FreshProcessApp.dropProcessState();
     }
 
     /** An account on the server stand-in that can log in with this mobile and password. */
@@ -64,6 +73,12 @@ public abstract class AppTest {
         Session session = new Session(sid, user.optString("mobile"), user.getLong("uid"));
         session.uname = user.optString("uname");
         SessionManager.getInstance().saveSession(session);
+    }
+
+    /** From the home screen (first-run guide closed), the page of the entity on the current card. */
+    protected static void openCurrentCard(AppDriver app) {
+        app.click("tv_i_know");
+        app.click("img_entity_avatar");
     }
 
     /** The application of the running test. */

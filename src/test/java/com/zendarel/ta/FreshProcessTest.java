@@ -1,14 +1,8 @@
 package com.zendarel.ta;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/**
- * A job test whose app starts as a new process would ({@link FreshProcessApp}) and leaves none of
- * its singletons behind for the next test of the JVM.
- */
-@Config(application = FreshProcessApp.class)
+/** A job test that can end the app's process and start it again ({@link #restart()}). */
 public abstract class FreshProcessTest extends AppTest {
 
     /**
@@ -19,10 +13,5 @@ public abstract class FreshProcessTest extends AppTest {
         FreshProcessApp.dropProcessState();
         RuntimeEnvironment.getApplication().onCreate();
         return AppDriver.launch();
-    }
-
-    @After
-    public void dropProcessState() {
-        FreshProcessApp.dropProcessState();
     }
 }

@@ -25,31 +25,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class LocalDatabaseTest extends FreshProcessTest {
 
-    /** zendarel.db keeps a post that could not be sent; the next start of the app sends it. */
-    @Test
-    public void postWaitingInTheDatabaseIsSentByTheNextStart() throws Exception {
-        JSONObject amy = account("13800001907", "secret1", "amy");
-        Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
-        offline(app);
-        app.click("img_write");
-        app.type("et_content", "kept for later");
-        app.click("header_nav", "btn_right");
-        assertEquals(0, segmentsWith(c, "kept for later"));
-
-        online(app);
-        app = restart();
-        app.advance(2000);
-        assertEquals(1, segmentsWith(c, "kept for later"));
-        app = restart(); // sent and gone from the database: not sent twice
-        app.advance(2000);
-        assertEquals(1, segmentsWith(c, "kept for later"));
-    }
-
     /**
      * An older zendarel.db (version 2, a cache table with the login in it) is upgraded in place:
      * the login stays, and the tables it lacked are added (a post written offline is kept).

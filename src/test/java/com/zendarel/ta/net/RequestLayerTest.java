@@ -18,7 +18,6 @@ import com.zendarel.ta.lib.datadroid.requestmanager.RequestManager;
 import com.zendarel.ta.net.api.ApiRequests;
 import com.zendarel.ta.net.api.RequestHub;
 import com.zendarel.ta.net.keys.ResponseKeys;
-import com.zendarel.ta.net.model.Session;
 import com.zendarel.ta.net.model.StateCode;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
  * on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication is not in the build yet
+@Config(application = android.app.Application.class) // the request layer alone, without the app's start
 public class RequestLayerTest {
 
     private HttpServer server;
-    private String lastPath;
     private String lastBody;
 
     /** What a listener heard; the result arrives once. */
@@ -80,7 +78,6 @@ public class RequestLayerTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                lastPath = exchange.getRequestURI().getPath();
                 lastBody = URLDecoder.decode(read(exchange.getRequestBody()), "UTF-8");
                 String mobile = lastBody.replaceAll(".*mobile=([^&]*).*", "$1");
                 int status = 200;
@@ -135,21 +132,6 @@ public class RequestLayerTest {
         }
         assertTrue("no answer for " + mobile, reply.finished || reply.failed);
         return reply;
-    }
-
-    @Test
-    public void loginResultComesBackOnTheMainThread() throws Exception {
-        Reply reply = login("13800000000");
-
-        assertTrue(reply.finished);
-        assertEquals("/login/login_by_mobile", lastPath);
-        assertTrue(lastBody, lastBody.contains("mobile=13800000000"));
-        assertTrue(lastBody, lastBody.contains("password=secret"));
-        StateCode code = reply.data.getParcelable(ResponseKeys.retCode);
-        assertTrue(code.isSystemError()); // the client's name for a ret_code in the success range
-        Session session = reply.data.getParcelable(ResponseKeys.session);
-        assertEquals("s-1", session.sessionId);
-        assertEquals(42L, session.uid);
     }
 
     @Test

@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Lists the account's login bindings. Any third-party bind or unbind needs a bound mobile and the
- * account password. Results arrive in the two a() callbacks and are keyed by request type.
+ * account password. Results arrive in the two request callbacks and are keyed by request type.
  */
 public class AccountBindFragment extends BaseFragment implements Handler.Callback, View.OnClickListener, PlatformActionListener, RequestManager.RequestListener {
 	
@@ -236,7 +236,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			break;
 			
 		case R.id.ll_modify_pwd:
-			// The waiting dialog shows after the captcha request is sent. Both a() callbacks
+			// The waiting dialog shows after the captcha request is sent. Both request callbacks
 			// dismiss it.
 			getApiClient().execute(ApiRequests.setPwdByMobile(session.sessionId, session.uid), this);
 			getBaseActivity().getPopupDialog()
@@ -268,7 +268,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 		Bundle args = new Bundle();
 		
 		// When isSystemError() is true, the result is applied according to request type. Otherwise
-		// it goes to showStateError.
+		// it goes to handleServiceError.
 		if (state.isSystemError()) {
 			switch (request.getRequestType()) {
 			case 10011:
@@ -389,7 +389,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 			}
 		}
 		else {
-			// Every request type, listed or not, ends in showStateError.
+			// Every request type, listed or not, ends in handleServiceError.
 			switch (request.getRequestType()) {
 			case 10011:
 			case 100024:

@@ -117,8 +117,8 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
 
                     Session session = SessionManager.getInstance().getSession();
 
-                    // Uses the session stored by FindPasswordFragment, passing sessionKey rather
-                    // than token.
+                    // Uses the session FindPasswordFragment stored, passing accountId (the mobile)
+                    // rather than a uid.
                     getApiClient().execute(ApiRequests.resetPwdByMobile(session.sessionId, session.accountId, password, captcha), this);
 
                     getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();
@@ -174,7 +174,7 @@ public class FindPasswordCaptchaFragment extends BaseFragment implements View.On
                 // password reset
                 case 10010: {
 
-                    // Stops the countdown before handing over to handlePasswordReset.
+                    // Stops the countdown before handing over to popAllFragments.
                     handler.removeMessages(0);
 
                     ToastUtils.show(getActivity(), R.string.reset_password_success);

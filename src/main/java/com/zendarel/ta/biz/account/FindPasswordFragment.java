@@ -126,8 +126,8 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
 
                 case 10008: {
 
-                    // The session comes from this response. The captcha screen later reads uid and
-                    // sessionKey through SessionManager, so the session must be stored before that
+                    // The session comes from this response. The captcha screen reads sessionId and
+                    // accountId through SessionManager, so the session must be stored before that
                     // screen opens.
                     final Session session = responseData.getParcelable(ResponseKeys.session);
 

@@ -218,7 +218,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     dialog.setMessage(message);
                     dialog.showWithDefaultDelay();
                 } else {
-                    // The response comes back in a(...). Request 10001 stores the session and
+                    // onRequestFinished gets the response. Request 10001 stores the session and
                     // opens the main screen.
                     getApiClient().execute(ApiRequests.loginByMobile(
                             mobile, password), LoginFragment.this);

@@ -9,7 +9,7 @@ import com.zendarel.ta.net.model.Session;
 
 /**
  * Positive-button handler of the password dialog for the mobile row. An empty input sends nothing.
- * Otherwise the password is validated with action id 1, so a() then opens the mobile binding
+ * Otherwise it is validated with action id 1, so onRequestFinished then opens the mobile binding
  * screen.
  */
 class MobilePasswordListener implements View.OnClickListener {

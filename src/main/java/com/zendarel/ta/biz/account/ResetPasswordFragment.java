@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Both requests need the stored session's userId and token.
+        // Both requests need the stored session's sessionId and uid.
         Session mySession = SessionManager.getInstance().getSession();
         switch (v.getId()) {
         case R.id.btn_next:
@@ -118,7 +118,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 dialog.setMessage(message);
                 dialog.showWithDefaultDelay();
             } else {
-                // The outcome arrives in one of the a(...) callbacks, which dismiss this popup.
+                // The outcome arrives in one of the request callbacks, which dismiss this popup.
                 getApiClient().execute(ApiRequests.validateSendSettingPwdCaptcha(
                         mySession.sessionId, mySession.uid, password, captcha), ResetPasswordFragment.this);
                 getBaseActivity().getPopupDialog().setMessage(getString(R.string.captcha_validating)).show();

@@ -11,7 +11,7 @@ import com.zendarel.ta.net.model.Session;
 /**
  * Positive-button handler for the weibo row, and an empty input sends nothing. When weibo is
  * bound, the password goes straight into the unbind request. Otherwise it is validated with action
- * id 3, after which a() starts Weibo re-authorization.
+ * id 3, after which onRequestFinished starts Weibo re-authorization.
  */
 class WeiboBindListener implements View.OnClickListener {
 	final AccountBindFragment fragment;

@@ -11,7 +11,7 @@ import com.zendarel.ta.net.model.Session;
 /**
  * Positive-button handler for the weixin row, and an empty input sends nothing. When weixin is
  * bound, the password goes straight into the unbind request. Otherwise it is validated first with
- * action id 2, after which a() starts WeChat re-authorization.
+ * action id 2, after which onRequestFinished starts WeChat re-authorization.
  */
 class WeixinBindListener implements View.OnClickListener {
 	final AccountBindFragment fragment;

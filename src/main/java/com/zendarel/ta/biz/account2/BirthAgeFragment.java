@@ -187,7 +187,7 @@ public class BirthAgeFragment extends XListFragment implements View.OnClickListe
         getAdapter().notifyDataSetChanged();
 
         // When update is true, the value is also sent to the server. The reply arrives in
-        // onRequestSuccess.
+        // onRequestFinished.
         if (update) {
             Session session = SessionManager.getInstance().getSession();
             getApiClient().execute(ApiRequests.updateBirthAge(session.sessionId, session.uid, birthAge), this);

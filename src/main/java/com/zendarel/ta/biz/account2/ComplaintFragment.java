@@ -96,7 +96,7 @@ public class ComplaintFragment extends XListFragment implements View.OnClickList
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Refills the adapter with the shared reason list each time j() runs.
+		// Refills the adapter with the shared reason list each time onStart runs.
 		this.getAdapter().replaceItems(resetState());
 		this.getAdapter().notifyDataSetChanged();
 	}

@@ -51,7 +51,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
             getListView().setAdapter(getAdapter());
 
             groupProvider = FriendProvider.getInstance();
-            // Registered once, together with contentView, and paired with removeObserver in o().
+            // Registered once, with contentView, and paired with removeObserver in onDestroy.
             // Any extra registration would need its own removal.
             groupProvider.addObserver(this);
         }

@@ -169,7 +169,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removes the observer that was registered once in a(LayoutInflater, ...).
+		// Removes the observer that was registered once in onCreateView.
 		friendProvider.removeObserver(this);
 	}
 
@@ -592,7 +592,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 1 matches the launchForResult call made from the filter box.
+		// Request code 1 matches the openForResult call made from the filter box.
 		case 1:// 从搜索界面返回
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				UserSimpleProfile u = data.getParcelableExtra("user_profile");
@@ -724,7 +724,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		}
 
 		// Only successful responses reach the request-type handling below. Error codes go to
-		// handleRequestError.
+		// handleServiceError.
 		if (!sc.isSystemError()) {
 			handleServiceError(request, resultData);
 			return;
@@ -779,7 +779,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 		case 15005:
 		case 16003:
 			Session session = SessionManager.getInstance().getSession();
-			// The cache key is the hash of a rebuilt querySegments request. The arguments must
+			// The cache key is the hash of a rebuilt getNewestSegments request. The arguments must
 			// match the ones used when the segment list was cached, or the entry is not found.
 			getApiClient().removeCacheEntries(
 					ApiRequests.getNewestSegments(session.sessionId, session.uid, entityId, 0L, 0, 20).hashCode(), 14008);

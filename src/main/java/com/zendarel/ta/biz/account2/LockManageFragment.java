@@ -35,7 +35,7 @@ public class LockManageFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onResume() {
-        // State is reread from LockPrefs each time k() runs, so a gesture set or cleared elsewhere
+        // State is reread from LockPrefs on every onResume, so a gesture set or cleared elsewhere
         // shows up here.
         updateLockState();
         super.onResume();

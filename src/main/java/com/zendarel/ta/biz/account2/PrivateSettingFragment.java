@@ -97,8 +97,8 @@ public class PrivateSettingFragment extends BaseFragment implements View.OnClick
 			case 11050:
 			case 11051:
 			case 11052:
-				// Each of these five replies re-sends the stored request 11047, so the boxes are
-				// redrawn from the server's state after every change.
+				// Each of these five replies drops the cached 11047 reply, so the boxes are
+				// next drawn from the server's state.
 				ToastUtils.show(getActivity(), "设置成功");
 				getApiClient().removeCache(11047);
 				break;

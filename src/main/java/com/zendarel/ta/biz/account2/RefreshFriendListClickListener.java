@@ -16,7 +16,7 @@ class RefreshFriendListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls a(11020) before requesting unfollowed entities. userProfile must already be
+        // Clears cache 11020 before requesting unfollowed entities. userProfile must already be
         // loaded, because its uid is read here.
         owner.getApiClient().removeCache(11020);
         owner.getApiClient().execute(ApiRequests.getUnfollowedEntities(session.sessionId, session.uid, owner.userProfile.uid, 0, 100), owner);

@@ -28,7 +28,7 @@ import com.zendarel.ta.net.keys.ResponseKeys;
 
 /**
  * Edits one text field picked by the "type" argument. Save sends the matching update request, and
- * on success the new value is posted through MessagePump before e().c() runs.
+ * on success the new value is posted through MessagePump before the back stack is popped.
  */
 public class UserFieldEditFragment extends BaseFragment implements View.OnClickListener, RequestManager.RequestListener {
 
@@ -177,7 +177,7 @@ public class UserFieldEditFragment extends BaseFragment implements View.OnClickL
             return;
         }
         Bundle data = new Bundle();
-        // An id not listed here still falls through to the success toast and e().c() after the
+        // An id not listed here still falls through to the success toast and popBackStack after the
         // switch.
         switch (request.getRequestType()) {
         case 11008:    // 昵称

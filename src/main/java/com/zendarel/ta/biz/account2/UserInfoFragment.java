@@ -164,7 +164,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Pairs with l(), which sets the back-press listener to null again.
+     * Pairs with onPause(), which sets the back-press listener to null again.
      */
     @Override
     public void onResume() {

@@ -61,7 +61,7 @@ public class UserProfileFragment extends BaseFragment implements
 	UserProfile profile;
 
 	/**
-	 * Registers for the four edit-success messages that handleMessage2 applies. o() removes them
+	 * Registers for the four edit-success messages handleMessage2 applies; onDestroy drops them
 	 * all.
 	 */
 	@Override
@@ -120,7 +120,7 @@ public class UserProfileFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		// Listeners are removed before super.o(), so no edit message reaches this fragment after
+		// Listeners go before super.onDestroy(), so no edit message reaches this fragment after
 		// that call.
 		MessagePump.getInstance().removeListenerFromAllTypes(this);
 		super.onDestroy();
@@ -142,7 +142,7 @@ public class UserProfileFragment extends BaseFragment implements
 			Session session = SessionManager.getInstance().getSession();
 			switch (pendingImageType) {
 			case 0:
-				// This dialog is dismissed in onRequestFinished or in a().
+				// This dialog is dismissed in onRequestFinished or in onRequestError.
 				getBaseActivity().getPopupDialog().show();
 				getApiClient().execute(
 						ApiRequests.updateAvatar(session.sessionId, session.uid,

@@ -20,7 +20,7 @@ class SessionDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Every button sends the same profile request with the captured session's token and uid; which
+     * Every button sends the same profile request with the captured session's id and uid; which
      * is ignored.
      */
     @Override

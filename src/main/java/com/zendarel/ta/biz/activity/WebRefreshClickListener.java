@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.activity;
 import android.view.View;
 
 /**
- * Shows the popup dialog first, then calls refresh on the WebView.
+ * Shows the popup dialog first, then calls reload on the WebView.
  */
 class WebRefreshClickListener implements View.OnClickListener {
 

@@ -674,7 +674,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			case R.id.btn_refuse:
 				// Refusal only opens a dialog when a listener is registered. Cancel does nothing.
 				// The holder, the text field and the clicked button go to
-				// MergeRefuseDialogListener, and nothing in this method marks the message
+				// RefuseConfirmListener, and nothing in this method marks the message
 				// confirmed.
 				if (mergeApplyRefuseListener != null) {
 					EditText editText = new EditText(context);
@@ -829,7 +829,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 				break;
 			case R.id.btn_refuse:
 				// Refusal only opens a dialog when a listener is registered. The holder, the text
-				// field and the clicked button go to OwnerRefuseDialogListener; nothing here marks
+				// field and the clicked button go to OtherRefuseConfirmListener; nothing here marks
 				// the message confirmed.
 				if (ownerApplyRefuseListener != null) {
 					EditText editText = new EditText(context);

@@ -7,8 +7,8 @@ import com.zendarel.ta.biz.pojo.profile.ProfileItem;
 import com.zendarel.ta.common.display.ImageOptions;
 
 /**
- * Used when the thumbnail view already had a size. b() reloads from the photo's item name through
- * ImageLoader with RGB options into the same view. a() is empty.
+ * Used when the view already had a size. onError reloads from the photo's item name through
+ * ImageLoader with RGB options into the same view. onSuccess is empty.
  */
 class OriginalLoadCallback implements Callback {
     final PhotoGridAdapter adapter;

@@ -17,8 +17,8 @@ class ThumbnailLoadCallback implements Callback {
     }
 
     /**
-     * b() loads the image again through ImageLoader from the photo's item name into the same view.
-     * a() does nothing.
+     * onError loads it again through ImageLoader from the photo's item name into the same view.
+     * onSuccess does nothing.
      */
     @Override
     public void onError() {

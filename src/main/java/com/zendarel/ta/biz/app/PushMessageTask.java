@@ -9,7 +9,7 @@ import com.umeng.message.entity.UMessage;
 import com.umeng.message.UTrack;
 
 /**
- * Runs on the main thread. It passes the message to i.a(context).b, then republishes the message
+ * Runs on the main thread. It tracks the click through UTrack, then republishes the message
  * text through MessagePump.
  */
 class PushMessageTask implements Runnable {

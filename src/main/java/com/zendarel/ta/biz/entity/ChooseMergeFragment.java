@@ -170,7 +170,7 @@ public class ChooseMergeFragment extends XListFragment implements
 			bundle.putInt("search_scope", 2);
 			bundle.putBoolean("can_multi_page", true);
 			bundle.putBoolean("back_on_click", true);
-			// Request code 1 is the case matched in a(int, int, Intent).
+			// Request code 1 is the case matched in onActivityResult.
 			ActivityLauncher.openForResult(this,
 					EntitySearchFragment.class.getName(), bundle, 1);
 			break;

@@ -42,7 +42,7 @@ public class EntityManageFragment extends
 		RequestManager.RequestListener {
 
 	/**
-	 * shared provider instance; this fragment observes it from the first onCreateView until o().
+	 * shared provider instance; this fragment observes it from the first onCreateView to onDestroy.
 	 */
 	private RelatedEntityProvider entityProvider;
 

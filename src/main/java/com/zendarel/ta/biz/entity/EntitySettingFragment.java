@@ -233,7 +233,7 @@ public class EntitySettingFragment extends BaseFragment implements View.OnClickL
 			pendingBitmap = bitmap;
 			Session session = SessionManager.getInstance().getSession();
 			// 0 uploads the avatar (request 14015) and 1 uploads the background (14016). The
-			// progress dialog is closed in onRequestFinished or onRequestFailed.
+			// progress dialog is closed in onRequestFinished or onRequestError.
 			switch (pendingImageType) {
 			case 0:
 				getApiClient().execute(

@@ -289,7 +289,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
     }
 
     /**
-     * Reuses the client while one exists. Fixes arrive in a(AMapLocation), which starts a reverse
+     * Reuses the client while one exists. Fixes arrive in onLocationChanged, which starts a reverse
      * geocode.
      */
     public void startLocating() {

@@ -16,7 +16,7 @@ class UpdateConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends the location update for owner.eid with the current session. The reply reaches the
-        // owner's onRequestFinished or onRequestFailed, and both dismiss the loading dialog shown
+        // owner's onRequestFinished or onRequestError, and both dismiss the loading dialog shown
         // here.
         Session session = SessionManager.getInstance().getSession();
         owner.getApiClient().execute(

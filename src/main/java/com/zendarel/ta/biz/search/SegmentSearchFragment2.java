@@ -60,7 +60,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     protected void initSearchViews() {
         super.initSearchViews();
         // Scope 2 formats the entity name into the hint, so it relies on the "entity_profile"
-        // argument read in d. Other scopes leave the hint unchanged here.
+        // argument read in onCreate. Other scopes leave the hint unchanged here.
         switch (searchScope) {
             case 1:
                 searchEdit.setHint(getString(R.string.hint_content));
@@ -91,8 +91,8 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     @Override
     protected ListDataAdapter getAdapter() {
         // The adapter is built once, from the scope at first use, and later scope changes do not
-        // replace it. Scopes other than 1 and 2 leave it null. Only the scope 2 adapter reports
-        // row actions to this fragment.
+        // replace it. Scopes other than 1 and 2 leave it null. Both adapters report their row
+        // actions to this fragment.
         if (adapter == null) {
             switch (searchScope) {
                 case 1:

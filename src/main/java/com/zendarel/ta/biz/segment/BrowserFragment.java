@@ -42,7 +42,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // browser_url must be supplied: j() calls url.equals, so url cannot be null.
+        // browser_url must be supplied: onStart() calls url.equals, so url cannot be null.
         this.url = getArguments().getString("browser_url");
         contentType = getArguments().getInt("browser_content_type", 0);
 
@@ -111,7 +111,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         // After this the clients and webView are null, so onClick and CopyLinkListener must not
-        // run after o().
+        // run after onDestroy().
         super.onDestroy();
 
         if (chromeClient != null) {
@@ -145,7 +145,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                 webView.reload();
                 break;
             // Parks this view and URL and marks the state ready, so reopening with the same url
-            // skips the reset in j().
+            // skips the reset in onStart().
             case R.id.btn_left:
                 WebViewState.getInstance().setWebView(webView);
                 WebViewState.getInstance().setReady(true);
@@ -178,7 +178,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
 
-            // c() is null once the fragment is detached; progress is skipped then.
+            // getActivity() is null once the fragment is detached; progress is skipped then.
             if (getActivity() != null) {
                 getActivity().setProgress(1000 * newProgress);
             }

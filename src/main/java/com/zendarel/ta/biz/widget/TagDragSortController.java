@@ -38,7 +38,7 @@ public class TagDragSortController extends DragSortController {
     }
 
     /**
-     * This must be set before any drag starts, because d() writes into it.
+     * This must be set before any drag starts, because onCreateFloatView() writes into it.
      */
     public void setFloatView(ImageView floatView) {
         mImageView = floatView;

@@ -154,7 +154,7 @@ public class LocationService implements AMapLocationListener {
 
                     if (amapLocation != null) {
                         location = new Location();
-                        // Keep this mapping identical to the one in a(), since both feed the same
+                        // Keep this mapping as in onLocationChanged, since both feed the same
                         // cached field.
                         location.coordinateType = 2;
                         location.latitude = amapLocation.getLatitude();

@@ -1202,7 +1202,7 @@ public final class ApiRequests
         }
         if (NetworkStateMonitor.isNetworkAvailable()) {
             final MyApplication app = MyApplication.getInstance();
-            // Runs only while NetworkUtils reports a network, so offline nothing is removed. It
+            // Runs only while a network is available, so offline nothing is removed. It
             // comes after every parameter and after the eid check, so req.hashCode() and req.getRequestType()
             // are read from the finished request. New parameters belong above this call, not below
             // it.

@@ -747,7 +747,7 @@ public class StateCode implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The parcel holds only code. The private constructor below must read the same fields in
+        // The parcel holds only code. The constructor below must read the same fields in
         // the same order, so any field added here needs a matching read there.
         dest.writeInt(this.code);
     }

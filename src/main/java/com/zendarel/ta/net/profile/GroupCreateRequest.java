@@ -27,7 +27,7 @@ public class GroupCreateRequest implements com.zendarel.ta.lib.datadroid.service
 	public Bundle execute(Context context, com.zendarel.ta.lib.datadroid.requestmanager.Request request)
 			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		// Values are wrapped in c because setMultipartParameters takes this map type rather than
+		// Values are wrapped in MultipartPart as setMultipartParams takes this map type, not
 		// plain strings.
 		HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart> params = new HashMap<String, com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart>();
 		params.put("session_id", new com.zendarel.ta.lib.datadroid.network.HttpConstants.MultipartPart(request.getString("session_id")));

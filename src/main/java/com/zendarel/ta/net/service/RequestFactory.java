@@ -246,7 +246,7 @@ import com.zendarel.ta.net.website.SaveWebsiteRequest;
 
 /**
  * Maps an integer request code to a new request object. Each supported code has exactly one case
- * in a(int), and a code with no case yields null. The only state is the shared instance kept for
+ * in getOperationForType; a code with no case yields null. The only state is the instance kept for
  * getInstance.
  */
 public final class RequestFactory extends RequestService {

@@ -69,7 +69,7 @@ public class ContactsTest extends FreshProcessTest {
         app.click("btn_left"); // no remark
         assertTrue(FriendSteps.areFriends(server.store, a, eve.getLong("uid")));
         app.clickText("邀请");
-        FriendSteps.typeInDialog(app, "amy from the phone book");
+        app.typeInDialog("amy from the phone book");
         app.clickText("确定");
         assertTrue(records().invited(a, bob.getLong("uid")));
         assertTrue(app.screen(), app.screen().contains("@btn_invite \"已邀请\""));

@@ -90,7 +90,7 @@ public class FriendChecksTest extends FreshProcessTest {
         friendsTab(app, false);
         openProfile(app, "bobC3");
         app.click("btn_action");
-        FriendSteps.typeInDialog(app, "0123456789012345678901234567890123456789");
+        app.typeInDialog("0123456789012345678901234567890123456789");
         app.clickText("确定");
         assertTrue(records().invited(amy.getLong("uid"), bob.getLong("uid")));
         app.back();

@@ -8,8 +8,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.zendarel.ta.AppDriver;
 
@@ -36,27 +34,6 @@ final class FriendSteps {
         if (d != null && d.isShowing() && d.findViewById(android.R.id.button1) != null) {
             app.clickText(uploadContacts ? "是" : "否");
         }
-    }
-
-    /** Types into the text box of the showing dialog (the ones the app builds without an id). */
-    static void typeInDialog(AppDriver app, String text) {
-        ((EditText) editText(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setText(text);
-        app.settle();
-    }
-
-    private static View editText(View v) {
-        if (v instanceof EditText) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Touches a letter (A-Z, then #) on the alphabet side bar with this id name and lifts the finger. */

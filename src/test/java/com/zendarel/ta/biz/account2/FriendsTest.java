@@ -57,7 +57,7 @@ public class FriendsTest extends FreshProcessTest {
         app.type("filter_edit", "bob30");
         app.clickText("bob30");
         app.click("btn_action");
-        FriendSteps.typeInDialog(app, "I'm Amy from school");
+        app.typeInDialog("I'm Amy from school");
         app.clickText("确定");
         assertTrue(app.screen(), app.screen().contains("@btn_action \"已邀请\""));
         assertFalse(areFriends(server.store, a, b));
@@ -120,7 +120,6 @@ public class FriendsTest extends FreshProcessTest {
         FriendSteps.touchSideBar(app, "sb_sidebar", 'A');
 
         app.longClickText("cat32");
-        System.out.println(app.screen());
         app.clickText("设置备注名");
         app.type("edit_msg", "Kitty");
         app.click("btn_right");
@@ -169,7 +168,6 @@ public class FriendsTest extends FreshProcessTest {
         friendsTab(app, false);
         app.click("rl_interested_friend");
         String list = app.screen();
-        System.out.println(list);
         assertTrue(list, list.contains("\"cyd38\"") && list.contains("1位共同好友") && !list.contains("bob38"));
         app.clickText("cyd38");
         assertTrue(app.screen(), app.screen().contains("@tv_uname \"cyd38\""));

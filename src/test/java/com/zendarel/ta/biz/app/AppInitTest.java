@@ -65,6 +65,9 @@ public class AppInitTest extends FreshProcessTest {
             monitored |= w.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
         assertTrue(monitored);
+
+        restart().advance(2000); // sent and gone from the database: not sent twice
+        assertEquals(1, segmentsWith(c, "written before the restart"));
     }
 
     private static void network(AppDriver app, boolean up) {

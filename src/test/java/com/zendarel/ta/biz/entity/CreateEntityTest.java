@@ -24,7 +24,7 @@ public class CreateEntityTest extends FreshProcessTest {
         app.click("tv_i_know");
         app.click("ll_entity"); // the side list of my entities
         app.click("img_add_entity");
-        app.clickText(EntitySteps.string(app, "label_guide_entity_home")); // the type
+        app.clickText(app.string("label_guide_entity_home")); // the type
         app.type("et_ename", "Our home");
         app.answer(Intent.ACTION_PICK, EntitySteps.photo(app, "home.jpg"));
         app.click("img_eavatar");
@@ -44,8 +44,8 @@ public class CreateEntityTest extends FreshProcessTest {
         assertTrue(String.valueOf(home.avatar).startsWith("http"));
         assertTrue(Content.of(server.store).tree(uid).containsKey(home.eid));
 
-        app.clickText(EntitySteps.string(app, "btn_invite_now"));
-        assertTrue(app.screen(), app.screen().contains(EntitySteps.string(app, "title_add_owner")));
+        app.clickText(app.string("btn_invite_now"));
+        assertTrue(app.screen(), app.screen().contains(app.string("title_add_owner")));
         assertTrue(app.screen(), app.screen().contains("\"Our home\""));
     }
 }

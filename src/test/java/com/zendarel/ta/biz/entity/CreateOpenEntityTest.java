@@ -36,7 +36,7 @@ public class CreateOpenEntityTest extends FreshProcessTest {
         app.click("tv_create"); // a new place
         app.type("et_ename", "Cat cafe");
         app.click("btn_create");
-        app.clickText(EntitySteps.string(app, "label_confirm"));
+        app.clickText(app.string("label_confirm"));
 
         Content.Ent cafe = Content.of(server.store).entities.values().stream()
                 .filter(e -> "Cat cafe".equals(e.name)).findFirst().get();

@@ -60,22 +60,22 @@ public class EntityManageTest extends FreshProcessTest {
         app.click("tv_i_know");
         app.click("ll_entity");
         app.click("img_manage_entity");
-        assertEquals(app.screen(), "[Ann, Ben, Cat]", EntitySteps.column(app, "list_view", "tv_entity_name").toString());
+        assertEquals(app.screen(), "[Ann, Ben, Cat]", app.column("list_view", "tv_entity_name").toString());
 
         drag(app, "list_view", 2, 0); // Cat to the top
         assertEquals(app.screen(), "[Cat, Ann, Ben]", tree(uid).toString());
 
-        EntitySteps.clickInRow(app, "list_view", 2, "ib_delete"); // Ben: off my home, still followed
-        app.clickText(EntitySteps.string(app, "label_confirm"));
-        app.clickText(EntitySteps.string(app, "unpick_entity_followed_confirm_right_btn_label"));
+        app.clickInRow("list_view", 2, "ib_delete"); // Ben: off my home, still followed
+        app.clickText(app.string("label_confirm"));
+        app.clickText(app.string("unpick_entity_followed_confirm_right_btn_label"));
         assertEquals(app.screen(), "[Cat, Ann]", tree(uid).toString());
         assertTrue(ben.followers.contains(uid));
 
-        EntitySteps.clickInRow(app, "list_view", 1, "ib_delete"); // Ann: deleted
-        app.clickText(EntitySteps.string(app, "alert_msg_unpick_entity_confirm_del_check"));
-        app.clickText(EntitySteps.string(app, "label_confirm"));
-        app.clickText(EntitySteps.string(app, "label_confirm"));
+        app.clickInRow("list_view", 1, "ib_delete"); // Ann: deleted
+        app.clickText(app.string("alert_msg_unpick_entity_confirm_del_check"));
+        app.clickText(app.string("label_confirm"));
+        app.clickText(app.string("label_confirm"));
         assertFalse(app.screen(), Content.of(server.store).entities.containsKey(ann.eid));
-        assertEquals(app.screen(), "[Cat]", EntitySteps.column(app, "list_view", "tv_entity_name").toString());
+        assertEquals(app.screen(), "[Cat]", app.column("list_view", "tv_entity_name").toString());
     }
 }

@@ -29,10 +29,10 @@ public class EntityOwnersTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         tom.owners.add(carl.getLong("uid"));
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("tv_owners");
         GridView grid = (GridView) app.find("grid_view");
-        assertEquals(EntitySteps.column(app, "grid_view", "tv_name").subList(0, 2).toString(), "[amy, carl]");
+        assertEquals(app.column("grid_view", "tv_name").subList(0, 2).toString(), "[amy, carl]");
 
         app.click("btn_invite_from_wechat"); // a code to send over WeChat
         assertTrue(Platform.lastShared.extInfo, Platform.lastShared.extInfo.endsWith("code=" + tom.inviteCode));
@@ -56,7 +56,7 @@ public class EntityOwnersTest extends FreshProcessTest {
         tom.owners.add(carl.getLong("uid"));
         Content.of(server.store).pick(carl.getLong("uid"), tom.eid, 4, true);
         AppDriver app = loggedIn(carl);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("tv_owners");
         app.click("btn_abandon");
         app.click("btn_right"); // confirm
@@ -71,11 +71,11 @@ public class EntityOwnersTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         Content.of(server.store).pick(dan.getLong("uid"), tom.eid, 4, true);
         AppDriver app = loggedIn(dan);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("tv_owners");
         app.click("btn_apply");
-        EntitySteps.typeInDialog(app, "I walk him");
-        app.clickText(EntitySteps.string(app, "label_confirm"));
+        app.typeInDialog("I walk him");
+        app.clickText(app.string("label_confirm"));
         assertEquals(app.screen(), "I walk him", tom.applicants.get(dan.getLong("uid")));
     }
 }

@@ -1,6 +1,5 @@
 package com.zendarel.ta.biz.entity;
 
-import static com.zendarel.ta.biz.entity.EntitySteps.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,29 +41,29 @@ public class EntityPageTest extends FreshProcessTest {
                 .forEach(s -> s.labelIds.add(trip.id));
 
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
-        List<String> shown = column(app, "list_view", "tv_content");
+        openCurrentCard(app);
+        List<String> shown = app.column("list_view", "tv_content");
         assertEquals(app.screen(), 20, shown.size()); // newest first, one page
         assertEquals("post 24", shown.get(0));
         EntitySteps.scrollToEnd(app, "list_view");
-        assertEquals(25, column(app, "list_view", "tv_content").size());
-        assertEquals("post 0", column(app, "list_view", "tv_content").get(24));
+        assertEquals(25, app.column("list_view", "tv_content").size());
+        assertEquals("post 0", app.column("list_view", "tv_content").get(24));
 
         app.click("btn_time"); // the calendar, between the first and the last post's day
         app.click("ll_earliest");
-        app.clickText(EntitySteps.string(app, "label_confirm"));
-        assertEquals(app.screen(), Arrays.asList("post 0"), column(app, "list_view", "tv_content"));
+        app.clickText(app.string("label_confirm"));
+        assertEquals(app.screen(), Arrays.asList("post 0"), app.column("list_view", "tv_content"));
 
         app.click("btn_time");
         app.click("ll_latest");
-        app.clickText(EntitySteps.string(app, "label_confirm"));
-        assertEquals(20, column(app, "list_view", "tv_content").size());
+        app.clickText(app.string("label_confirm"));
+        assertEquals(20, app.column("list_view", "tv_content").size());
 
         app.click("btn_label");
         app.clickText("trip");
-        assertEquals(app.screen(), Arrays.asList("post 7", "post 12"), column(app, "list_view", "tv_content"));
+        assertEquals(app.screen(), Arrays.asList("post 7", "post 12"), app.column("list_view", "tv_content"));
         app.clickText("trip"); // off again: the newest
-        assertEquals(app.screen(), "post 24", column(app, "list_view", "tv_content").get(0));
+        assertEquals(app.screen(), "post 24", app.column("list_view", "tv_content").get(0));
     }
 
     @Test
@@ -72,7 +71,7 @@ public class EntityPageTest extends FreshProcessTest {
         JSONObject amy = account("13800004302", "pw4302", "amy");
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
 
         app.answer(Intent.ACTION_PICK, EntitySteps.photo(app, "tom.jpg"));
         app.click("img_eavatar"); // gallery, then the cropper
@@ -81,7 +80,7 @@ public class EntityPageTest extends FreshProcessTest {
         assertTrue(app.screen(), String.valueOf(tom.avatar).startsWith("http"));
         app.answer(Intent.ACTION_PICK, EntitySteps.photo(app, "garden.jpg"));
         app.click("img_background");
-        app.clickText(EntitySteps.string(app, "entity_page_change_background"));
+        app.clickText(app.string("entity_page_change_background"));
         app.clickText("从相册中取");
         assertTrue(app.screen(), String.valueOf(tom.bg).startsWith("http"));
 
@@ -96,7 +95,7 @@ public class EntityPageTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         Content.of(server.store).pick(bob.getLong("uid"), tom.eid, 4, true); // bob keeps it on his home
         AppDriver app = loggedIn(bob);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         assertNotNull(app.find("btn_apply"));
         app.click("btn_apply");
         app.type("edit_msg", "I feed him");

@@ -22,10 +22,10 @@ public class EntityPeopleTest extends FreshProcessTest {
         tom.visibleType = 2;
         tom.visUids.add(bob.getLong("uid"));
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("tv_visible_users");
         assertTrue(app.screen(), app.screen().contains("谁可以看"));
-        assertEquals("[amy, bob]", EntitySteps.column(app, "grid_view", "tv_name").toString());
+        assertEquals("[amy, bob]", app.column("grid_view", "tv_name").toString());
     }
 
     @Test
@@ -37,7 +37,7 @@ public class EntityPeopleTest extends FreshProcessTest {
         tom.followers.add(bob.getLong("uid"));
         tom.followers.add(carl.getLong("uid"));
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         assertTrue(app.screen(), app.screen().contains("关注者 2"));
         app.click("tv_followers");
         assertTrue(app.screen(), app.screen().contains("\"bob\"") && app.screen().contains("\"carl\""));

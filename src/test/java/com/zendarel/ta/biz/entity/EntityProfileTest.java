@@ -22,14 +22,14 @@ public class EntityProfileTest extends FreshProcessTest {
         server.store.area(UserArea.Records.class).befriend(amy.getLong("uid"), bob.getLong("uid"));
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("btn_right");
         assertTrue(app.screen(), app.screen().contains("创建者:amy"));
 
         app.click("rl_recommend");
         app.clickText("bob");
         app.click("btn_confirm");
-        assertEquals(app.screen(), EntitySteps.string(app, "tips_recommend_to_friend_success"), app.toast());
+        assertEquals(app.screen(), app.string("tips_recommend_to_friend_success"), app.toast());
         Content.Msg sent = Content.of(server.store).messages.get(Content.of(server.store).messages.size() - 1);
         assertEquals(bob.getLong("uid"), sent.to);
         assertEquals(tom.eid, sent.eid);

@@ -27,10 +27,10 @@ public class EntityRulesTest extends FreshProcessTest {
         app.click("tv_i_know");
         app.click("ll_entity");
         app.click("img_add_entity");
-        app.clickText(EntitySteps.string(app, "label_guide_entity_home"));
+        app.clickText(app.string("label_guide_entity_home"));
         app.type("et_ename", "  ");
         app.click("btn_right");
-        assertEquals(EntitySteps.string(app, "tips_empty_ename"), app.toast());
+        assertEquals(app.string("tips_empty_ename"), app.toast());
         app.back();
         app.back();
 
@@ -38,10 +38,10 @@ public class EntityRulesTest extends FreshProcessTest {
         app.click("tv_location");
         app.click("tv_create");
         app.click("btn_create");
-        assertEquals(EntitySteps.string(app, "input_ename_tips"), app.toast());
+        assertEquals(app.string("input_ename_tips"), app.toast());
         app.type("et_ename", "Cat cafe");
         app.click("btn_create");
-        assertEquals(EntitySteps.string(app, "set_location_tips"), app.toast());
+        assertEquals(app.string("set_location_tips"), app.toast());
         assertEquals(1, Content.of(server.store).entities.values().stream().filter(e -> e.creator == amy.optLong("uid")).count());
     }
 
@@ -52,7 +52,7 @@ public class EntityRulesTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         Content.of(server.store).pick(bob.getLong("uid"), tom.eid, 4, true);
         AppDriver app = loggedIn(bob);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         assertTrue(app.screen(), app.screen().contains("@btn_apply"));
         assertFalse(app.screen(), app.screen().contains("@tv_visible_users"));
         app.click("btn_right");
@@ -66,7 +66,7 @@ public class EntityRulesTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         tom.open = true;
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("btn_right");
         app.click("rl_setting");
         EntitySteps.tap(app, "cb_open");

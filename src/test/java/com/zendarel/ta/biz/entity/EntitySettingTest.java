@@ -19,7 +19,7 @@ public class EntitySettingTest extends FreshProcessTest {
 
     private AppDriver openSettings(JSONObject user) throws Exception {
         AppDriver app = loggedIn(user);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("btn_right");
         app.click("rl_setting");
         return app;
@@ -63,7 +63,7 @@ public class EntitySettingTest extends FreshProcessTest {
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         AppDriver app = openSettings(amy);
         app.click("rl_remove");
-        app.clickText(EntitySteps.string(app, "label_confirm"));
+        app.clickText(app.string("label_confirm"));
         assertFalse(app.screen(), Content.of(server.store).entities.containsKey(tom.eid));
         assertFalse(app.screen(), app.screen().contains("Tom的设置"));
     }

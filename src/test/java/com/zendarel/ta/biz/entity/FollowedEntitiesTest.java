@@ -28,11 +28,11 @@ public class FollowedEntitiesTest extends FreshProcessTest {
         app.click("tab_discover");
         app.click("rl_discover_followed_dynamic");
         app.click("btn_right");
-        assertEquals(app.screen(), "[Tom, Max]", EntitySteps.column(app, "list_view", "tv_ename").toString());
+        assertEquals(app.screen(), "[Tom, Max]", app.column("list_view", "tv_ename").toString());
 
-        assertTrue(app.screen(), EntitySteps.clickInRow(app, "list_view", 0, "tv_follow"));
+        assertTrue(app.screen(), app.clickInRow("list_view", 0, "tv_follow"));
         app.click("btn_right"); // confirm
         assertFalse(tom.followers.contains(amy.getLong("uid")));
-        assertEquals(app.screen(), "[Max]", EntitySteps.column(app, "list_view", "tv_ename").toString());
+        assertEquals(app.screen(), "[Max]", app.column("list_view", "tv_ename").toString());
     }
 }

@@ -24,10 +24,10 @@ public class InviteOwnerTest extends FreshProcessTest {
         app.click("tv_i_know");
         app.click("ll_entity");
         app.click("img_add_entity");
-        app.clickText(EntitySteps.string(app, "label_guide_entity_home"));
+        app.clickText(app.string("label_guide_entity_home"));
         app.type("et_ename", "Our home");
         app.click("btn_right");
-        app.clickText(EntitySteps.string(app, "btn_invite_now"));
+        app.clickText(app.string("btn_invite_now"));
         Content.Ent home = null;
         for (Content.Ent e : Content.of(server.store).entities.values()) {
             home = e.creator == uid ? e : home;

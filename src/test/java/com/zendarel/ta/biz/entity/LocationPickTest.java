@@ -32,7 +32,7 @@ public class LocationPickTest extends FreshProcessTest {
         JSONObject amy = account("13800005501", "pw5501", "amy");
         Content.Ent tom = EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("btn_right");
         app.click("rl_setting");
         app.click("rl_entity_location");

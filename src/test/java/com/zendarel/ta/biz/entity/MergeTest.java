@@ -22,13 +22,13 @@ public class MergeTest extends FreshProcessTest {
         Content.Ent tommy = Content.of(server.store).newEntity(bob.getLong("uid"), 10, 11, "Tommy the cat", null);
         tommy.open = true;
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.click("btn_right");
         app.click("rl_merge_entity");
         app.click("filter_edit"); // search all entities
         app.type("filter_edit", "Tommy");
         app.clickText("Tommy the cat");
-        assertEquals(app.screen(), EntitySteps.string(app, "tips_merge_succeed"), app.toast());
+        assertEquals(app.screen(), app.string("tips_merge_succeed"), app.toast());
         assertEquals(Long.valueOf(amy.getLong("uid")), tommy.mergeApplications.get(tom.eid));
         Content.Msg asked = Content.of(server.store).messages.get(Content.of(server.store).messages.size() - 1);
         assertEquals(bob.getLong("uid"), asked.to); // tommy's owner decides
@@ -42,12 +42,12 @@ public class MergeTest extends FreshProcessTest {
         Content.Ent max = EntitySteps.myEntity(server, amy.getLong("uid"), "Max");
         Content.Seg post = c.post(amy.getLong("uid"), tom.eid, "Max ate my slippers");
         AppDriver app = loggedIn(amy);
-        EntitySteps.openCurrentCard(app);
+        openCurrentCard(app);
         app.clickText("Max ate my slippers"); // the post
         app.click("tv_move");
         app.clickText("Max");
         assertEquals(app.screen(), max.eid, post.eid);
         assertTrue(app.screen(), app.screen().contains("\"Tom\"")); // back on Tom's page
-        assertEquals(0, EntitySteps.column(app, "list_view", "tv_content").size());
+        assertEquals(0, app.column("list_view", "tv_content").size());
     }
 }

@@ -43,7 +43,7 @@ public class AttachMediaTest extends FreshProcessTest {
         app.type("filter_edit", "Up 7301"); // not there yet: made here
         app.click("tv_create");
         app.click("btn_create");
-        app.clickText(SegmentSteps.string(app, "label_confirm")); // "made"
+        app.clickText(app.string("label_confirm")); // "made"
         String screen = app.screen(); // the three cards under the text
         for (String name : new String[] {"Moon River 7301", "Dune 7301", "Up 7301"}) {
             org.junit.Assert.assertTrue(screen, screen.contains(name));

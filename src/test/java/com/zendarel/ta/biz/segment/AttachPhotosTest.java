@@ -31,7 +31,7 @@ public class AttachPhotosTest extends FreshProcessTest {
         app.click("img_write");
         app.type("et_content", "holiday");
         app.click("btn_photo"); // the albums; the camera's opens first
-        assertEquals(2, SegmentSteps.rows(app, "grid_view").size());
+        assertEquals(2, app.dataRows("grid_view").size());
         app.clickItem("grid_view", 0);
         app.clickItem("grid_view", 1);
         app.click("btn_preview");

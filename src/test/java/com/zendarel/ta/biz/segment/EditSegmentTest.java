@@ -35,7 +35,7 @@ public class EditSegmentTest extends FreshProcessTest {
         }
         MediaStoreStandIn media = MediaStoreStandIn.install();
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         app.click("tv_edit");
         assertEquals("at the vet", ((TextView) app.find("et_content")).getText().toString());

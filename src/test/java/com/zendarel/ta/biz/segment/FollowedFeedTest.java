@@ -35,18 +35,18 @@ public class FollowedFeedTest extends FreshProcessTest {
         app.click("tv_i_know");
         app.click("tab_discover");
         app.click("rl_discover_followed_dynamic");
-        assertEquals(Arrays.asList("Max at the beach"), SegmentSteps.column(app, "list_view", "tv_content"));
+        assertEquals(Arrays.asList("Max at the beach"), app.column("list_view", "tv_content"));
 
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_like");
+        app.clickInRow("list_view", 0, "tv_like");
         assertTrue(s.likers.contains(uid));
-        assertEquals(Arrays.asList("1"), SegmentSteps.column(app, "list_view", "tv_like"));
+        assertEquals(Arrays.asList("1"), app.column("list_view", "tv_like"));
 
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_comment"); // opens the post
+        app.clickInRow("list_view", 0, "tv_comment"); // opens the post
         assertTrue(app.screen(), app.screen().contains("片段详情"));
         app.back();
 
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_share");
-        app.clickText(SegmentSteps.string(app, "complain"));
+        app.clickInRow("list_view", 0, "tv_share");
+        app.clickText(app.string("complain"));
         app.clickItem("lv_option", 0); // the first reason
         app.click("header_nav", "btn_right");
         List<JSONObject> reports = server.store.area(UserArea.Records.class).reports;
@@ -54,8 +54,8 @@ public class FollowedFeedTest extends FreshProcessTest {
         assertEquals(String.valueOf(s.sid), report.optString("sid"));
         assertEquals(uid, report.getLong("uid"));
 
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_share");
-        app.clickText(SegmentSteps.string(app, "transpond"));
+        app.clickInRow("list_view", 0, "tv_share");
+        app.clickText(app.string("transpond"));
         app.clickText("Rex");
         app.type("et_content", "Rex wants to go too");
         app.click("header_nav", "btn_right");

@@ -31,10 +31,10 @@ public class OwnerCheckTest extends FreshProcessTest {
         AppDriver app = loggedIn(amy);
         app.click("tv_i_know");
         app.click("img_write"); // Max: amy may only look
-        assertEquals(app.screen(), SegmentSteps.string(app, "alert_title_no_right_pub"), ((android.widget.TextView) app.find("tv_title")).getText().toString());
+        assertEquals(app.screen(), app.string("alert_title_no_right_pub"), ((android.widget.TextView) app.find("tv_title")).getText().toString());
         app.type("et_content", "I walk Max every morning"); // the dialog's message box
         app.click("btn_right");
-        assertEquals(SegmentSteps.string(app, "application_already_sent"), app.toast());
+        assertEquals(app.string("application_already_sent"), app.toast());
         synchronized (c) {
             assertEquals("I walk Max every morning", max.applicants.get(uid));
         }

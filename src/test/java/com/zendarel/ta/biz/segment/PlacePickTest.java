@@ -52,7 +52,7 @@ public class PlacePickTest extends FreshProcessTest {
         app.type("filter_edit", "Bakery 7501"); // not known yet: made here, where I am
         app.click("tv_create");
         app.click("btn_create");
-        app.clickText(SegmentSteps.string(app, "label_confirm"));
+        app.clickText(app.string("label_confirm"));
         assertEquals("Bakery 7501", text(app, "tv_location"));
         app.click("header_nav", "btn_right");
 

@@ -38,7 +38,7 @@ public class PublishOptionsTest extends FreshProcessTest {
         app.click("tv_visible");
         app.clickText("bob");
         app.click("btn_confirm");
-        assertEquals(SegmentSteps.string(app, "label_visible_special"), ((TextView) app.find("tv_visible")).getText().toString());
+        assertEquals(app.string("label_visible_special"), ((TextView) app.find("tv_visible")).getText().toString());
         app.click("btn_at");
         app.clickText("bob");
         app.click("btn_confirm");

@@ -29,13 +29,13 @@ public class PublishQueueTest extends FreshProcessTest {
         SegmentSteps.writePost(app, "in the tunnel");
         assertEquals(0, SegmentSteps.segments(server, rex.eid).size());
         app.click("img_entity_avatar");
-        assertEquals(Arrays.asList("in the tunnel"), SegmentSteps.column(app, "list_view", "tv_content"));
-        assertEquals(Arrays.asList(SegmentSteps.string(app, "label_seg_waiting")), SegmentSteps.column(app, "list_view", "tv_upload_status"));
+        assertEquals(Arrays.asList("in the tunnel"), app.column("list_view", "tv_content"));
+        assertEquals(Arrays.asList(app.string("label_seg_waiting")), app.column("list_view", "tv_upload_status"));
 
         SegmentSteps.network(RuntimeEnvironment.getApplication(), app, ConnectivityManager.TYPE_MOBILE);
         assertEquals(1, SegmentSteps.segments(server, rex.eid).size());
         assertEquals(Arrays.asList("in the tunnel"), SegmentSteps.segments(server, rex.eid).get(0).texts);
-        assertEquals(Arrays.asList("in the tunnel"), SegmentSteps.column(app, "list_view", "tv_content")); // once, from the server
+        assertEquals(Arrays.asList("in the tunnel"), app.column("list_view", "tv_content")); // once, from the server
     }
 
     @Test
@@ -68,16 +68,16 @@ public class PublishQueueTest extends FreshProcessTest {
         }
         SegmentSteps.writePost(app, "second try");
         app.click("img_entity_avatar");
-        assertEquals(Arrays.asList(SegmentSteps.string(app, "label_seg_retry")), SegmentSteps.column(app, "list_view", "tv_upload_status"));
+        assertEquals(Arrays.asList(app.string("label_seg_retry")), app.column("list_view", "tv_upload_status"));
         assertEquals(0, SegmentSteps.segments(server, rex.eid).size());
 
         synchronized (c) {
             rex.owners.add(uid);
         }
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_upload_status");
+        app.clickInRow("list_view", 0, "tv_upload_status");
         assertEquals(1, SegmentSteps.segments(server, rex.eid).size());
-        assertEquals(Arrays.asList("second try"), SegmentSteps.column(app, "list_view", "tv_content"));
-        assertEquals(android.view.View.GONE, SegmentSteps.rows(app, "list_view").get(0)
+        assertEquals(Arrays.asList("second try"), app.column("list_view", "tv_content"));
+        assertEquals(android.view.View.GONE, app.dataRows("list_view").get(0)
                 .findViewById(app.app.getResources().getIdentifier("tv_upload_status", "id", app.app.getPackageName())).getVisibility());
     }
 }

@@ -32,7 +32,7 @@ public class PublishRulesTest extends FreshProcessTest {
         AppDriver app = loggedIn(amy);
         app.click("tv_i_know");
         SegmentSteps.writePost(app, "   ".trim());
-        assertEquals(SegmentSteps.string(app, "post_empty_segment"), app.toast());
+        assertEquals(app.string("post_empty_segment"), app.toast());
         assertTrue(app.find("et_content") != null); // still writing
         assertEquals(0, SegmentSteps.segments(server, rex.eid).size());
     }
@@ -51,7 +51,7 @@ public class PublishRulesTest extends FreshProcessTest {
         app.answerOutside(Activity.RESULT_OK, null);
         photo.delete(); // cleaned up by another app meanwhile
         app.click("header_nav", "btn_right");
-        assertEquals(SegmentSteps.string(app, "title_photo_miss"), ((TextView) app.find("tv_title")).getText().toString());
+        assertEquals(app.string("title_photo_miss"), ((TextView) app.find("tv_title")).getText().toString());
         assertEquals(0, SegmentSteps.segments(server, rex.eid).size());
     }
 
@@ -66,14 +66,14 @@ public class PublishRulesTest extends FreshProcessTest {
             c.post(uid, rex.eid, "Rex found a ball");
         }
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         ((XhsEmoticonsKeyBoardBar) app.find("kv_bar")).getSendButton().performClick();
         app.click("btn_share");
-        app.clickText(SegmentSteps.string(app, "transpond"));
+        app.clickText(app.string("transpond"));
         app.clickText("Tom");
         app.click("btn_link");
-        assertEquals(SegmentSteps.string(app, "tips_already_has_quote_segment"), app.toast());
+        assertEquals(app.string("tips_already_has_quote_segment"), app.toast());
         assertTrue(app.screen(), app.screen().contains("发布到Tom")); // no link screen
     }
 
@@ -90,7 +90,7 @@ public class PublishRulesTest extends FreshProcessTest {
         app.click("btn_end_record");
         assertEquals(View.VISIBLE, app.find("mv_audio").getVisibility());
         app.click("rb_tpl_rich");
-        assertEquals(SegmentSteps.string(app, "tips_change_rich_template"), ((TextView) app.find("tv_msg")).getText().toString());
+        assertEquals(app.string("tips_change_rich_template"), ((TextView) app.find("tv_msg")).getText().toString());
         app.click("btn_left"); // keep the default template
         assertEquals(View.VISIBLE, app.find("mv_audio").getVisibility());
         app.click("rb_tpl_rich");
@@ -119,7 +119,7 @@ public class PublishRulesTest extends FreshProcessTest {
         app.click("btn_confirm");
         assertEquals(30, ((android.view.ViewGroup) app.find("gl_photos")).getChildCount());
         app.click("btn_camera");
-        assertEquals(String.format(SegmentSteps.string(app, "seg_upload_image_limit_label"), 30), app.toast());
+        assertEquals(String.format(app.string("seg_upload_image_limit_label"), 30), app.toast());
         assertTrue(app.outsideIntent() == null); // no camera
     }
 }

@@ -64,7 +64,7 @@ public class PublishSegmentTest extends FreshProcessTest {
         assertTrue(AudioStandIn.mp3Millis(download(s.audio)) >= 2000); // a real MP3 of the recording
 
         app.click("img_entity_avatar");
-        assertEquals(Arrays.asList("first walk in the park"), SegmentSteps.column(app, "list_view", "tv_content"));
+        assertEquals(Arrays.asList("first walk in the park"), app.column("list_view", "tv_content"));
 
         // its detail: the photo and the voice note; then a comment, a like and a share
         app.click("tv_comment");

@@ -48,7 +48,7 @@ public class SegmentDetailTest extends FreshProcessTest {
         SegmentSteps.comment(server, s, bob.getLong("uid"), "nice dog");
 
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment"); // the post's comment count opens its detail
         String screen = app.screen();
         assertTrue(screen, screen.contains("片段详情"));
@@ -61,8 +61,8 @@ public class SegmentDetailTest extends FreshProcessTest {
         assertEquals("Tom", text(app, "tl_quote_name"));
         assertEquals("Green Park", text(app, "tv_place"));
         assertEquals(1, ((android.view.ViewGroup) app.find("ll_likers")).getChildCount());
-        assertEquals(Arrays.asList("nice dog"), SegmentSteps.column(app, "list_view", "tv_content"));
-        assertEquals(Arrays.asList("bob"), SegmentSteps.column(app, "list_view", "tv_uname"));
+        assertEquals(Arrays.asList("nice dog"), app.column("list_view", "tv_content"));
+        assertEquals(Arrays.asList("bob"), app.column("list_view", "tv_uname"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class SegmentDetailTest extends FreshProcessTest {
         }
         Content.Comment bobs = SegmentSteps.comment(server, s, bob.getLong("uid"), "looks good");
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment"); // opens the detail with the comment input
 
         XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) app.find("kv_bar");
@@ -110,9 +110,9 @@ public class SegmentDetailTest extends FreshProcessTest {
         Content.Comment mine = last(SegmentSteps.comments(server, s));
         assertEquals("thanks [emoji_01]", mine.text);
         assertEquals(0, mine.fcid);
-        assertEquals(Arrays.asList("thanks [emoji_01]", "looks good"), SegmentSteps.column(app, "list_view", "tv_content"));
+        assertEquals(Arrays.asList("thanks [emoji_01]", "looks good"), app.column("list_view", "tv_content"));
 
-        SegmentSteps.rows(app, "list_view").get(1).performClick(); // bob's comment: reply to him
+        app.dataRows("list_view").get(1).performClick(); // bob's comment: reply to him
         app.settle();
         assertEquals("回复 bob", bar.getEditText().getHint().toString());
         bar.getEditText().setText("see you tomorrow");
@@ -123,11 +123,11 @@ public class SegmentDetailTest extends FreshProcessTest {
         assertEquals(bobs.cid, reply.fcid);
         assertEquals(bob.getLong("uid"), reply.recvUid);
 
-        SegmentSteps.rows(app, "list_view").get(1).performClick(); // my first comment: delete it
+        app.dataRows("list_view").get(1).performClick(); // my first comment: delete it
         app.settle();
         app.clickText("删除评论");
         assertEquals(Arrays.asList("looks good", "see you tomorrow"), texts(SegmentSteps.comments(server, s)));
-        assertEquals(Arrays.asList("see you tomorrow", "looks good"), SegmentSteps.column(app, "list_view", "tv_content"));
+        assertEquals(Arrays.asList("see you tomorrow", "looks good"), app.column("list_view", "tv_content"));
     }
 
     @Test
@@ -140,13 +140,13 @@ public class SegmentDetailTest extends FreshProcessTest {
             c.post(amy.getLong("uid"), rex.eid, "typo post");
         }
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_comment"); // the newest: "typo post"
+        openCurrentCard(app);
+        app.clickInRow("list_view", 0, "tv_comment"); // the newest: "typo post"
         app.click("tv_delete");
         app.click("btn_right"); // the dialog's "好"
         assertEquals("已删除", app.toast());
         assertEquals(Arrays.asList("keep this"), texts0(SegmentSteps.segments(server, rex.eid)));
-        assertEquals(Arrays.asList("keep this"), SegmentSteps.column(app, "list_view", "tv_content")); // back on the entity page
+        assertEquals(Arrays.asList("keep this"), app.column("list_view", "tv_content")); // back on the entity page
     }
 
     @Test
@@ -158,11 +158,11 @@ public class SegmentDetailTest extends FreshProcessTest {
         SegmentSteps.network(org.robolectric.RuntimeEnvironment.getApplication(), app, null); // offline
         SegmentSteps.writePost(app, "never mind");
         app.click("img_entity_avatar");
-        SegmentSteps.clickInRow(app, "list_view", 0, "tv_comment");
+        app.clickInRow("list_view", 0, "tv_comment");
         app.click("tv_delete");
         app.click("btn_right");
         assertEquals("已删除", app.toast());
-        assertEquals(0, SegmentSteps.column(app, "list_view", "tv_content").size());
+        assertEquals(0, app.column("list_view", "tv_content").size());
 
         SegmentSteps.network(org.robolectric.RuntimeEnvironment.getApplication(), app, android.net.ConnectivityManager.TYPE_WIFI);
         assertEquals(0, SegmentSteps.segments(server, rex.eid).size()); // nothing left to send
@@ -184,14 +184,14 @@ public class SegmentDetailTest extends FreshProcessTest {
         }
         AppDriver app = openDetailBar(amy);
         app.click("ll_likers", "ll_they_like"); // the count tile after the avatars that fit
-        assertTrue(app.screen(), app.screen().contains(SegmentSteps.string(app, "title_they_like")));
-        assertEquals(names, SegmentSteps.column(app, "list_view", "tv_uname"));
+        assertTrue(app.screen(), app.screen().contains(app.string("title_they_like")));
+        assertEquals(names, app.column("list_view", "tv_uname"));
     }
 
     /** Opens the only post's detail from the entity page and closes the comment input, showing the like bar. */
     private AppDriver openDetailBar(JSONObject user) throws Exception {
         AppDriver app = loggedIn(user);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) app.find("kv_bar");
         bar.getSendButton().performClick(); // nothing typed: closes the input, the bar comes back

@@ -43,7 +43,7 @@ public class SegmentSettingTest extends FreshProcessTest {
             SegmentSteps.label(c, rex, uid, "vet");
         }
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         ((XhsEmoticonsKeyBoardBar) app.find("kv_bar")).getSendButton().performClick(); // closes the input
         app.click("header_nav", "btn_right"); // the post's settings
@@ -55,10 +55,10 @@ public class SegmentSettingTest extends FreshProcessTest {
         assertEquals("Corner Cafe", text(app, "tv_place"));
 
         app.click("rl_visible");
-        app.clickText(SegmentSteps.string(app, "label_visible_private"));
+        app.clickText(app.string("label_visible_private"));
         app.click("btn_confirm");
         assertEquals(1, s.vtype);
-        assertEquals(SegmentSteps.string(app, "label_visible_private"), text(app, "tv_visible"));
+        assertEquals(app.string("label_visible_private"), text(app, "tv_visible"));
 
         app.click("rl_tag");
         app.tapText("walks");

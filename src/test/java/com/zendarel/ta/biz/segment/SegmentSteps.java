@@ -1,10 +1,6 @@
 package com.zendarel.ta.biz.segment;
 
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import apiserver.ApiServer;
 import apiserver.Content;
@@ -99,50 +95,6 @@ final class SegmentSteps {
         return out;
     }
 
-    /** From the home screen (first-run guide closed), the page of the entity on the current card. */
-    static void openEntityPage(AppDriver app) {
-        app.click("tv_i_know");
-        app.click("img_entity_avatar");
-    }
-
-    /** The data rows of a list (headers and footers left out), each built as the list shows it. */
-    static List<View> rows(AppDriver app, String listId) {
-        android.widget.AbsListView list = (android.widget.AbsListView) app.find(listId);
-        ListAdapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        List<View> out = new ArrayList<View>();
-        for (int i = 0; i < a.getCount(); i++) {
-            out.add(a.getView(i, null, list));
-        }
-        return out;
-    }
-
-    /** The text of the view with this id name in each data row of a list. */
-    static List<String> column(AppDriver app, String listId, String idName) {
-        int id = app.app.getResources().getIdentifier(idName, "id", app.app.getPackageName());
-        List<String> out = new ArrayList<String>();
-        for (View row : rows(app, listId)) {
-            TextView t = (TextView) row.findViewById(id);
-            out.add(t == null ? null : t.getText().toString());
-        }
-        return out;
-    }
-
-    /** Taps the view with this id name in data row {@code row} of a list (a person tapping in that row). */
-    static boolean clickInRow(AppDriver app, String listId, int row, String idName) {
-        app.advance(1000);
-        ListView list = (ListView) app.find(listId);
-        int id = app.app.getResources().getIdentifier(idName, "id", app.app.getPackageName());
-        int at = row + list.getHeaderViewsCount() - list.getFirstVisiblePosition();
-        View shown = at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : null;
-        View v = shown != null ? shown.findViewById(id) : rows(app, listId).get(row).findViewById(id);
-        boolean done = v != null && v.performClick();
-        app.settle();
-        return done;
-    }
-
     /**
      * The device's network: a connection of this ConnectivityManager type (TYPE_WIFI, TYPE_MOBILE),
      * or none for null; announced to the app as the system does when app is given.
@@ -187,9 +139,5 @@ final class SegmentSteps {
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, to, 0));
         app.advance(1000);
-    }
-
-    static String string(AppDriver app, String name) {
-        return app.app.getString(app.app.getResources().getIdentifier(name, "string", app.app.getPackageName()));
     }
 }

@@ -28,7 +28,7 @@ public class ShareTest extends FreshProcessTest {
             s = c.post(uid, rex.eid, "Rex learned to swim");
         }
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         ((XhsEmoticonsKeyBoardBar) app.find("kv_bar")).getSendButton().performClick();
         String[] apps = {"Wechat", "WechatMoments", "QQ", "SinaWeibo", "Douban"};

@@ -28,11 +28,11 @@ public class TranspondTest extends FreshProcessTest {
             s = c.post(uid, rex.eid, "Rex found a ball");
         }
         AppDriver app = loggedIn(amy);
-        SegmentSteps.openEntityPage(app);
+        openCurrentCard(app);
         app.click("tv_comment");
         ((XhsEmoticonsKeyBoardBar) app.find("kv_bar")).getSendButton().performClick();
         app.click("btn_share");
-        app.clickText(SegmentSteps.string(app, "transpond"));
+        app.clickText(app.string("transpond"));
         app.clickText("Tom"); // one of my entities
         assertEquals("Rex found a ball", ((android.widget.TextView) app.find("tv_quote_content")).getText().toString());
         app.type("et_content", "Tom wants it");

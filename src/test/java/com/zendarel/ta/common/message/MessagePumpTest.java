@@ -11,12 +11,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Screens hear of app events (login done, logout) through MessagePump, on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication is not in the build yet
 public class MessagePumpTest {
 
     private final List<String> heard = new ArrayList<String>();

@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.detail.listeners;
 import android.view.animation.Animation;
 
 /**
- * Shows the view at start (0 is VISIBLE) and hides it at end (8 is GONE). animating is true in
+ * Shows the view at start (0 is VISIBLE) and hides it at end (8 is GONE). listVisible is true in
  * between.
  */
 class AnimationVisibilityListener implements Animation.AnimationListener {

@@ -15,7 +15,7 @@ class DialogFinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Goes through the runnable to its fragment and calls finish() on what c() returns.
+        // Goes through the runnable to its fragment and finishes its activity.
         owner.owner.getActivity().finish();
     }
 }

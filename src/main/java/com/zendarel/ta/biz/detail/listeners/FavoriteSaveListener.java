@@ -9,7 +9,7 @@ import com.zendarel.ta.common.helper.SegmentPublisher;
 import com.zendarel.ta.lib.util.ToastUtils;
 
 /**
- * Publishes the request with the password typed into editText, then goes back and shows a toast.
+ * Publishes the request with the message typed into editText, then goes back and shows a toast.
  */
 class FavoriteSaveListener implements DialogInterface.OnClickListener {
 
@@ -27,14 +27,14 @@ class FavoriteSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface di, int w) {
         host.request.enabled = true;
 
-        // A null Editable gives an empty password, which is still sent with hasPassword true.
+        // A null Editable gives an empty extra, which is still sent with enabled true.
         String x = "";
         if (editText.getText() != null) {
             x = editText.getText().toString();
         }
         host.request.extra = x;
 
-        // Only request.imagePath is sent as the image array. The visibility type and user ids come
+        // request.content goes as a one-element array. The visibility type and user ids come
         // from host, not from request.
         SegmentPublisher.getInstance().publishRelatedSegment(host.request.reason, host.request.entityId, host.request.userId, host.request.relatedEntity, host.request.relatedId, new String[]{host.request.content},
                 host.request.images, host.request.image, host.request.sourceType, host.request.cover, host.request.maxCount, param, null, host.request.segment, null, null, host.visibleType, host.visibleUserIds,

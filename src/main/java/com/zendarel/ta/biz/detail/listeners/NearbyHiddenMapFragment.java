@@ -105,7 +105,7 @@ public class NearbyHiddenMapFragment
 	private Location currentLocation;
 	private LatLng currentLatLng;
 	/**
-	 * 0 means no baseline yet, and b(CameraPosition) then takes the camera's level.
+	 * 0 means no baseline yet, and onCameraChangeFinish then takes the camera's level.
 	 */
 	private float zoomLevel = 15f;
 	private double maxDistance = 0;
@@ -529,7 +529,7 @@ public class NearbyHiddenMapFragment
 				float targetDis = (float) maxDistance;
 				float screenWidth = DeviceUtils.getScreenWidth(getActivity());
 				// targetZoom is the farthest hidden distance spread over the screen width in
-				// pixels, compared with aMap.e() on the same scale. With no results maxDistance
+				// pixels, compared with zoom on the same scale. With no results maxDistance
 				// stays 0, targetZoom is 0, and zoomLevel is left unchanged.
 				targetZoom = targetDis / screenWidth;
 				if (zoom > 0 && targetZoom > 0) {
@@ -756,7 +756,7 @@ public class NearbyHiddenMapFragment
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		Session session = SessionManager.getInstance().getSession();
 		float zoom = aMap.getScalePerPixel();
-		// The drift threshold is a third of the screen width times aMap.e(). The request area adds
+		// The drift threshold is a third of the screen width times zoom. The request area adds
 		// it to each screen side. For example, width 1080 and zoom 2 give a threshold of 720 and
 		// an area width of 1080 × 2 + 720 = 2880; the log labels these as metres.
 		moveThreshold = DeviceUtils.getScreenWidth(getActivity()) * zoom / 3;

@@ -146,7 +146,7 @@ public class ScanEntityFragment extends XListFragment implements
             tips = getArguments().getString("scan_tips");
         }
         // Location updates fill the location sent with scan requests; the listener is removed in
-        // o().
+        // onDestroy().
         MessagePump.getInstance().addListener(Message2.MessageType.LOCATION_UPDATE_SUCCESS, this);
 	}
 
@@ -432,7 +432,7 @@ public class ScanEntityFragment extends XListFragment implements
     }
 
     /**
-     * Safe to call more than once, since the camera is nulled after release; both m() and o() call
+     * Safe to call more than once, as the camera is nulled after release; onStop and onDestroy call
      * it. The preview is stopped before release, and the overlay's reference is dropped so it
      * cannot reach a released camera.
      */

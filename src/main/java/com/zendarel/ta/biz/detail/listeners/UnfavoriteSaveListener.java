@@ -8,7 +8,7 @@ import com.zendarel.ta.common.helper.SegmentPublisher;
 import com.zendarel.ta.lib.util.ToastUtils;
 
 /**
- * Publishes the same way as FavoriteSaveListener but with hasPassword false, and reads no password
+ * Publishes the same way as FavoriteSaveListener but with enabled false, and reads no message
  * here.
  */
 class UnfavoriteSaveListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ class UnfavoriteSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface di, int w) {
         host.request.enabled = false;
 
-        // request.password is passed unchanged, with whatever value it held before.
+        // request.extra is passed unchanged, with whatever value it held before.
         SegmentPublisher.getInstance().publishRelatedSegment(host.request.reason, host.request.entityId, host.request.userId, host.request.relatedEntity, host.request.relatedId, new String[]{host.request.content},
                 host.request.images, host.request.image, host.request.sourceType, host.request.cover, host.request.maxCount, param, null, host.request.segment, null, null, host.visibleType, host.visibleUserIds,
                 host.request.userIds, host.request.voice, host.request.place, host.request.priority, host.request.location, host.request.sortWeight, host.request.extra, host.request.enabled, host.request.anonymous);

@@ -48,14 +48,14 @@ public class EmsgActiveListFragment extends XListFragment implements
 	 */
 	private int loadedCount = 0;
 	/**
-	 * Set by EMSGS_HAS_NEW. The reload it asks for waits until resumeRefresh.
+	 * Set by EMSGS_HAS_NEW. The reload it asks for waits until onResumed.
 	 */
 	private boolean hasNewEmsg = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Both types stay registered until unregisterListeners removes this handler from every
+		// Both types stay registered until onDestroy removes this handler from every
 		// type.
 		MessagePump.getInstance().addListener(MessageType.EMSGS_SEEN_SUCCESS,
 				this);
@@ -315,7 +315,7 @@ public class EmsgActiveListFragment extends XListFragment implements
 					}
 				}
 
-				// List loads still in flight were requested before the delete, so they are
+				// List replies cached before the delete are out of date, so they are
 				// dropped.
 				getApiClient().removeCache(13006);
 				getApiClient().removeCache(13005);
@@ -357,14 +357,14 @@ public class EmsgActiveListFragment extends XListFragment implements
 				}
 			}
 
-			// Pending list loads were requested before this change, so they are dropped.
+			// List replies cached before this change are out of date, so they are dropped.
 			getApiClient().removeCache(13006);
 			getApiClient().removeCache(13005);
 		}
 			break;
 		case EMSGS_HAS_NEW: {
 
-			// This only marks that a reload is needed; it runs in resumeRefresh.
+			// This only marks that a reload is needed; it runs in onResumed.
 			this.hasNewEmsg = true;
 
 			getApiClient().removeCache(13006);

@@ -31,7 +31,7 @@ public class EmsgBlockSettingFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The arguments must carry "entity_simple_profile", because createView and setupViews
+		// The arguments must carry "entity_simple_profile", because onCreateView and onViewCreated
 		// dereference profile.
 		this.profile = getArguments().getParcelable("entity_simple_profile");
 	}

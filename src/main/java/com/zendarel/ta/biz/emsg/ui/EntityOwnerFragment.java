@@ -63,7 +63,7 @@ import java.util.List;
 /**
  * Lists the messages of one entity, passed in as "entity_simple_profile". It serves as every
  * adapter click listener and as the listener for every request it sends. Replies reach
- * onRequestFinished or a(...), which tell them apart by request type.
+ * onRequestFinished or onRequestError, which tell them apart by request type.
  */
 public class EntityOwnerFragment extends XListFragment implements View.OnClickListener,
         EntityMsgAdapter.EntityClickListener

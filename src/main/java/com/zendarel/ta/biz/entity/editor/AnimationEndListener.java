@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * At the end of the transition, loading and secondary views are hidden and the primary view is
+ * At the end of the transition, the entity list and choosing view hide and the avatar row is
  * shown. Android also calls onAnimationEnd after a cancel.
  */
 class AnimationEndListener implements Animator.AnimatorListener 

@@ -43,7 +43,7 @@ class AttachmentPreviewListener implements View.OnClickListener
                 break;
             }
         }
-        // attachmentViews is in the same order as attachments, so position lines up with the
+        // imagePaths is in the same order as attachments, so position lines up with the
         // snapshots.
         List<ViewSnapshot> snapshots = ViewSnapshot.createFromViews(owner.imagePaths, imageView);
         PhotoBrowserLauncher.openPhotoBrowser(owner.getActivity(),  snapshots, position);

@@ -23,7 +23,7 @@ class AttachmentRemoveListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The layout tag holds its attachment. attachmentViews is index-aligned with attachments,
+        // The layout tag holds its attachment. imagePaths is index-aligned with attachments,
         // so the index is read before removal. Untagged layouts only lose their view.
         Attachment attachment = (Attachment)layout.getTag();
         if(attachment != null)

@@ -8,7 +8,7 @@ import android.view.View;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 
 /**
- * Handles the link dialog: item 0 opens owner.link in the in-app browser; item 1 removes the link
+ * Handles the link dialog: item 0 opens owner.webLink in the in-app browser; item 1 removes it
  * and hides its row.
  */
 class BrowserDialogClickListener implements DialogInterface.OnClickListener 

@@ -19,10 +19,10 @@ class ClearDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // Only the first choice clears. Any other choice leaves the status as it is.
+        // Only the first choice clears. Any other choice leaves the audio as it is.
         if (which == 0)
         {
-            // The view is hidden and closeStatus set to null before message 103 is sent.
+            // The view is hidden and audio set to null before message 103 is sent.
             owner.audioView.setVisibility(View.GONE);
             owner.audio = null;
             Message msg = new Message();

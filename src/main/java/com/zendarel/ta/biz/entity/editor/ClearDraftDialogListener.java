@@ -19,7 +19,7 @@ class ClearDraftDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // The first choice discards the draft. segmentProfile is nulled and the preview hidden
+        // The first choice drops the quote. quoteSegment is nulled and its row hidden
         // before message 106 is sent.
         if (which == 0)
         {

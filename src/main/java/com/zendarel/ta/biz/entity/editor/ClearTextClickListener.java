@@ -5,7 +5,7 @@ import android.view.View;
 import com.zendarel.ta.lib.util.DeviceUtils;
 
 /**
- * Only shows the keyboard for owner.editText after a delay; the text is not changed.
+ * Only shows the keyboard for owner.contentEdit after a delay; the text is not changed.
  */
 class ClearTextClickListener implements View.OnClickListener 
 {

@@ -18,7 +18,7 @@ class DefaultTemplateSubmitListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The type is set before refreshTemplate so the refresh sees "default".
+        // The template is switched to "default" before the panel is hidden.
         owner.switchTemplate("default");
         owner.hideTemplatePanel();
     }

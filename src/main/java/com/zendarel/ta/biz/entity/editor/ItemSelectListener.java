@@ -43,7 +43,7 @@ class ItemSelectListener implements AdapterView.OnItemClickListener
      	((ImageView)owner.contentView.findViewById(R.id.btn_tag)).setImageResource(R.drawable.
      			ic_pub_tag_selector) ;
      	
-     	// Reset after switching, before the owner and the tag row refresh for the new selection.
+     	// Reset after switching, before the entity header shows and the entity list hides.
      	owner.mustCheckIdentity = false ;
      	owner.showEntityHeader() ;
      	owner.hideEntityList() ;

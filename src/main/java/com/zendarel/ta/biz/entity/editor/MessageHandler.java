@@ -27,7 +27,7 @@ class MessageHandler extends Handler
         {
             // add a bunch of images
             case 1: 
-            	// pendingPhotos is filled by PhotoListRunnable. If it is null, no photos are
+            	// tempPaths is filled by PhotoListRunnable. If it is null, no photos are
             	// added, but the image list is still saved.
             	if (owner.tempPaths != null)
             	{

@@ -31,7 +31,7 @@ class PollRunnable implements Runnable
             msg.what = 110;
             owner.messageHandler.sendMessage(msg);
         }
-        // Polling continues until this runnable is removed from pollHandler.
+        // Polling continues until this runnable is removed from handler.
         owner.handler.postDelayed(this, 10000);
     }
 }

@@ -14,7 +14,7 @@ class PollStartListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Delegates straight to recordView.start().
+        // Delegates straight to recordView.startRecording().
         owner.recordView.startRecording();
     }
 }

@@ -14,7 +14,7 @@ class PollStopListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Delegates straight to recordView.stop().
+        // Delegates straight to recordView.stopRecording().
         owner.recordView.stopRecording();
     }
 }

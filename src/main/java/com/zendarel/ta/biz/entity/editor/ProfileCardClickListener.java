@@ -5,7 +5,7 @@ import android.view.View;
 import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
 
 /**
- * Opens the bound profile through owner.openEntity, passing the tapped view.
+ * Shows the bound profile's menu through owner.showProfileMenu, passing the tapped view.
  */
 class ProfileCardClickListener implements View.OnClickListener 
 {

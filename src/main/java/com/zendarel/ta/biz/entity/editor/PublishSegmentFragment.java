@@ -2074,7 +2074,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                         bundle.putLong("sid", segment.sid);
 
                         Session session = SessionManager.getInstance().getSession();
-                        // clearCache only drops an entry whose key matches this hash. That works
+                        // This only drops an entry whose key matches this hash. That works
                         // only while these arguments (offset 0L, 0, page size 20) equal those of
                         // the request that filled the cache.
                         getApiClient().removeCacheEntries(ApiRequests.getNewestSegments(session.sessionId, session.uid, editSegment.entity.eid, 0L, 0, 20).hashCode(),

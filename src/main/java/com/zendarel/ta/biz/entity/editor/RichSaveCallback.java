@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.entity.editor;
 import com.zendarel.ta.common.bridge.Callback;
 
 /**
- * Handles a rich save answer for SaveClickListener, then reloads owner.eid as it is at that
+ * Handles a rich save for SaveClickListener, then saves the draft of owner.eid as it is at that
  * moment.
  */
 class RichSaveCallback implements Callback 

@@ -19,7 +19,7 @@ class RichTemplateSubmitListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Cleared first, so a missing or empty editor leaves richContents empty. It never holds
+        // Cleared first, so a missing or empty editor leaves texts empty. It never holds
         // more than one entry.
         owner.texts.clear();
         if (owner.contentEdit != null
@@ -27,7 +27,7 @@ class RichTemplateSubmitListener implements View.OnClickListener
         {
             owner.texts.add(owner.contentEdit.getText().toString());
         }
-        // The type is set before refreshTemplate so the refresh sees "rich".
+        // The template is switched to "rich" before the panel is hidden.
         owner.switchTemplate("rich");
         owner.hideTemplatePanel();
     }

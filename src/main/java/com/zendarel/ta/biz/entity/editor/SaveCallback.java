@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.entity.editor;
 import com.zendarel.ta.common.bridge.Callback;
 
 /**
- * Handles a rich-editor save answer for MessageHandler, then reloads owner.eid as it is when the
+ * Handles a rich-editor save for MessageHandler, then saves owner.eid's draft as it is when the
  * answer arrives.
  */
 class SaveCallback implements Callback 

@@ -23,7 +23,7 @@ class SaveClickListener implements View.OnClickListener
 	{
 		if (owner.editMode != 1)
 		{
-			// Saves textList as it stands; unlike message 110, editText is not reread.
+			// Saves texts as it stands; unlike message 110, contentEdit is not reread.
 			if (TextUtils.equals(owner.templateId, "default"))
         	{
         		ProfileCache.getInstance().saveTextList(owner.eid, owner.texts) ;

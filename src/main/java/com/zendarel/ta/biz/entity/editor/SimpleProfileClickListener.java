@@ -5,7 +5,7 @@ import android.view.View;
 import com.zendarel.ta.net.model.item.entity.EntitySimpleProfile;
 
 /**
- * Opens the bound profile through the owner, passing along the tapped view.
+ * Shows the bound profile's menu through the owner, passing along the tapped view.
  */
 class SimpleProfileClickListener implements View.OnClickListener 
 {

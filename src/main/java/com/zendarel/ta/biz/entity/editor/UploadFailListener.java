@@ -15,7 +15,7 @@ class UploadFailListener implements Callback
     public void onResponse(String response)
     {
         owner.restoreFromJson(response);
-        // Submits only when uploads count as complete. Otherwise exiting is set first, then a back
+        // Shows the exit dialog for valid content. Otherwise published is set first, then a back
         // press is issued.
         if (owner.validateContent(false))
         {

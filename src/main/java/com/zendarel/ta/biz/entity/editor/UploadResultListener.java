@@ -20,8 +20,8 @@ class UploadResultListener implements Callback
     public void onResponse(String response)
     {
         owner.restoreFromJson(response);
-        // Runs after every upload response. Progress is hidden once pendingCount reaches 0,
-        // otherwise it is shown again on the same view.
+        // Runs after every upload response. A new post (editMode 0) is published and an
+        // edit updates the segment, both from the same view.
         if (owner.editMode == 0)
         {
             owner.publish(view);

@@ -165,8 +165,8 @@ public  class DiscoverFragment extends BaseFragment implements View.OnClickListe
     SessionManager.getInstance().getSession();
     switch (message.type) {
       case ENTITY_HAS_FOWLLOWED_UPDATE:
-        // A followed-update message triggers request type 24006 again, refreshing the badge
-        // without waiting for onResume.
+        // A followed-update message drops the cached 24006 reply, so the badge is refreshed
+        // from the server on the next request.
         getApiClient().removeCache(24006);
         break;
     }

@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.entity.relation;
 import android.view.View;
 
 /**
- * Opens the activity's search overlay when tapped.
+ * Closes the home guide (the activity's confirm dialog) when tapped.
  */
 class SearchClickListener implements View.OnClickListener {
 

@@ -161,7 +161,7 @@ public class EntityReferFragment extends XListFragment implements View.OnClickLi
                 newData.putBoolean("can_multi_page", true);
                 newData.putBoolean("back_on_click", true);
 
-                // Request code 1 is matched in a(int, int, Intent) to receive the chosen entity.
+                // Request code 1 is matched in onActivityResult to receive the chosen entity.
                 ActivityLauncher.openForResult(this, EntitySearchFragment.class.getName(),
                         newData, 1);
             }

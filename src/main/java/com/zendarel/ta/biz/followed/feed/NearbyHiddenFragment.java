@@ -56,7 +56,7 @@ public class NearbyHiddenFragment extends XListFragment implements
         // May be null. In that case stopLoading requests a location instead of querying.
         location = getArguments().getParcelable("location");
 
-        // Both registrations are undone in o() through removeListenerFromAllTypes, so the pump
+        // Both registrations are undone in onDestroy by removeListenerFromAllTypes, so the pump
         // stops calling this fragment after destruction. handleMessage2 only acts on
         // LOCATION_UPDATE_SUCCESS.
         MessagePump.getInstance().addListener(Message2.MessageType.LOCATION_UPDATE_SUCCESS, this);
@@ -285,7 +285,7 @@ public class NearbyHiddenFragment extends XListFragment implements
     @Override
     public void onBackgroundClick(View v, int position, HiddenProfile hiddenProfile) {
         Session session = SessionManager.getInstance().getSession();
-        // The response arrives in a(Request, Bundle) as type 15016, which opens the segment
+        // The response arrives in onRequestFinished as type 15016, which opens the segment
         // detail.
         getApiClient().execute(
                 ApiRequests.getSegProfile(session.sessionId, session.uid, hiddenProfile.hid), this);

@@ -829,13 +829,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     MessagePump.getInstance().post(
                             Message2.MessageType.SEG_LIKE_SUCCESS, bundle2);
 
-                    // Cancels any liker fetch still in flight, so a response started before this
+                    // Drops the cached liker list, so a reply cached before this
                     // like cannot replace the list just updated here.
                     getApiClient().removeCache(15006);
                     // The request is built only for its hashCode, which identifies the cached
-                    // entity segment list to cancel; it is never sent. Its arguments (offset 0,
+                    // entity segment list to drop; it is never sent. Its arguments (offset 0,
                     // count 20) must match the ones used to load that list, or nothing is
-                    // cancelled.
+                    // dropped.
                     getApiClient().removeCacheEntries(
                             ApiRequests.getNewestSegments(session.sessionId, session.uid, segment.entity.eid, 0L, 0, 20).hashCode(),
                             14008);
@@ -952,7 +952,7 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                     MessagePump.getInstance().post(
                             Message2.MessageType.SEG_ADD_COMMENT_SUCCESS, bundle2);
 
-                    // Cancels a comment list fetch still in flight, so it cannot drop the comment
+                    // Drops the cached comment list, so it cannot hide the comment
                     // just inserted.
                     getApiClient().removeCache(15009);
                     getApiClient().removeCacheEntries(

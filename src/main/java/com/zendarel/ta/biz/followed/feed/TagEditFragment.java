@@ -167,7 +167,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onAppend(TagGroup tagGroup, TagGroup.TagView tagView) {
         LabelProfile labelProfile = (LabelProfile) tagView.getTag();
-        // selectedLabels is reread from editTagGroup so it reflects the removal.
+        // selectedLabels is reread from editTagGroup so it includes the new tag.
         selectedLabels = editTagGroup.getTags();
         Session session = SessionManager.getInstance().getSession();
         getApiClient().execute(ApiRequests.addLabel(session.sessionId, session.uid, eventId, labelProfile.label), this);
@@ -193,7 +193,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
         }
-        // A chosen label whose id is not in the event list is deleted on the server.
+        // A removed label whose id is not in the event list is deleted on the server.
         if (!hasSame) {
             Session session = SessionManager.getInstance().getSession();
             getApiClient().execute(ApiRequests.delLabel(session.sessionId, session.uid, labelProfile.labelId), this);

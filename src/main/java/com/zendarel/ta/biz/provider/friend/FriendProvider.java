@@ -115,7 +115,7 @@ public class FriendProvider extends ObservableProvider implements
 			notifySuccess(new Result(11015, null, null, null, 0));
 		} else if (!requesting) {
 			// The requesting flag keeps a second call from sending another fetch while one is
-			// pending. The 11015 error callback clears it.
+			// pending. The 11015 answer clears it, success or error.
 			notifyUpdate(new Result(11015, null, null, null, 0));
 			requesting = true;
 			// 从网络上获取数据

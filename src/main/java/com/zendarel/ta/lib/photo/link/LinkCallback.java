@@ -1,7 +1,7 @@
 package com.zendarel.ta.lib.photo.link;
 
 /**
- * Receives the outcome of parsing a link: either no link, or a LinkInfo.
+ * Told when a link fetch starts, then given its LinkInfo (null when the page could not be read).
  */
 public interface LinkCallback {
     public void onFetchStart();

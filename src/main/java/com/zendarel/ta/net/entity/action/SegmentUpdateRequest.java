@@ -35,7 +35,7 @@ public class SegmentUpdateRequest implements com.zendarel.ta.lib.datadroid.servi
 
     /**
      * Builds a multipart parameter map for publishing or editing a segment. Each optional part is
-     * added only when its request value is present. Unlike the other requests, it uses executeOnce
+     * added only when its request value is present. It uses executeMultipart
      * and sets no method here.
      */
     @Override

@@ -280,7 +280,7 @@ public class SegmentPublish implements com.zendarel.ta.lib.datadroid.service.Req
 				.getNetworkType());
 		long start = System.currentTimeMillis();
 		// The analytics duration is in whole seconds, truncated: 2999 ms is reported as 2. It is
-		// recorded once on success, before parsing, or once when the upload throws a_2, which is
+		// recorded once on success, before parsing, or once when the upload throws, which is
 		// then rethrown.
 		try {
 			apiResult = task.executeMultipart();
