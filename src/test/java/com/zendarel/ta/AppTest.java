@@ -2,6 +2,7 @@ package com.zendarel.ta;
 
 import apiserver.ApiServer;
 
+import com.zendarel.ta.biz.prefs.AppPreferences;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.net.model.Session;
 import com.zendarel.ta.prefs.PrefsHelper;
@@ -69,6 +70,7 @@ public abstract class AppTest {
     /** This account's user has used the app and is logged in (a session kept); the app is not started. */
     protected void signIn(JSONObject user) throws Exception {
         PrefsHelper.putBoolean(RuntimeEnvironmentHolder.app(), true, "pref_key_first_launch2");
+        AppPreferences.setLoggedIn(RuntimeEnvironmentHolder.app(), true);
         String sid = server.store.newSession(user.getLong("uid"));
         Session session = new Session(sid, user.optString("mobile"), user.getLong("uid"));
         session.uname = user.optString("uname");

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (not a test: Surefire's default includes skip it). It starts the API server
  * stand-in, starts the app from its launcher activity and runs the given steps, printing the screen:
  *
- *   mvn -q test -Dtest=RunApp -Dapp.steps="back;type:et_mobile=13800000000;click:btn_login"
+ *   mvn -q test -Dtest=RunApp -Dapp.steps="wait:2500;back;click:btn_switch;type:et_mobile=13800000000;click:btn_confirm"
  *
  * Steps, separated by ';': click:ID, item:LISTID:ROW, type:ID=TEXT, back, wait:MILLIS (advances the
  * app's clock), screen (prints the screen now). Options: -Dapp.activity=CLASS (start that activity

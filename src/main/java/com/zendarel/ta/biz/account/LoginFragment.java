@@ -289,6 +289,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     // The session is saved before START_MAIN_ACTIVITY is posted, so it is stored
                     // by the time the main screen starts.
                     SessionManager.getInstance().saveSession(session);
+                    AppPreferences.setLoggedIn(getActivity(), true);
                     DeviceUtils.hideSoftInput(getActivity(), passwordInput);
                     DeviceUtils.hideSoftInput(getActivity(), mobileInput);
                     MessagePump.getInstance().post(

@@ -91,7 +91,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     public void fetchEntities() {
         Session session = SessionManager.getInstance().getSession();
         // Needs a non-null session.
-        Request r = ApiRequests.getAllUpdatedMessages(session.sessionId, session.uid, 0, false, 0, pageSize);
+        Request r = ApiRequests.getAllUpdatedMessages(session.uid, session.token, 0, false, 0, pageSize);
         RequestHub.getInstance(this.context).execute(r, this);
     }
 
@@ -113,12 +113,12 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle data) {
-        StateCode code = data.getParcelable(ResponseKeys.retCode);
+    public void a(Request request, Bundle data) {
+        StateCode code = data.getParcelable(ResponseKeys.stateCodeKey);
         // This notification runs separately from the processing below, which handles the same
         // request regardless.
         if (!code.isSystemError()) {
-            switch (request.getRequestType()) {
+            switch (request.a()) {
                 case 11002:
                     this.requesting = false;
                     break;
@@ -128,7 +128,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             }
         }
 
-        switch (request.getRequestType()) {
+        switch (request.a()) {
             case 11002:
                 this.requesting = false;
                 // Each 11002 response replaces all lists, so entities missing from it disappear,
@@ -184,8 +184,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             case 11055:
                 // eid and ebranch come from the request and the new seq from the response. Only
                 // the profile's fields change; the branch lists are re-sorted in place.
-                long eid = request.getLong("eid");
-                int ebranch = request.getInt("ebranch");
+                long eid = request.h("eid");
+                int ebranch = request.e("ebranch");
                 long seqNo = data.getLong("seq_num");
                 UserRelatedEntityProfile uep = entitiesById.get(eid);
                 if(uep != null){
@@ -200,8 +200,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     }
 
     @Override
-    public void onRequestError(Request request, Bundle data, int errorCode, int retries) {
-        switch (request.getRequestType()) {
+    public void a(Request request, Bundle data, int errorCode, int retries) {
+        switch (request.a()) {
             case 11002:
                 this.requesting = false;
                 break;

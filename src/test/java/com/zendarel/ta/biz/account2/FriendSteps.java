@@ -55,7 +55,6 @@ final class FriendSteps {
         }
         app.click("drawer_account");
         app.click("btn_logout");
-        app.click("btn_switch");
         app.type("et_mobile", mobile);
         app.type("et_password", password);
         app.click("btn_confirm");

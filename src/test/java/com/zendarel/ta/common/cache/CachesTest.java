@@ -60,7 +60,6 @@ public class CachesTest extends FreshProcessTest {
 
         app.click("drawer_account");
         app.click("btn_logout");
-        app.click("btn_switch");
         app.type("et_mobile", "13800001921");
         app.type("et_password", "secret2");
         app.click("btn_confirm");

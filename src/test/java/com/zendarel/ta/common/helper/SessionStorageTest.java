@@ -3,8 +3,11 @@ package com.zendarel.ta.common.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.TextView;
+
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
+import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.MainActivity;
 import com.zendarel.ta.biz.activity.StartActivity;
 
@@ -34,5 +37,7 @@ public class SessionStorageTest extends FreshProcessTest {
         app = restart();
         assertEquals(StartActivity.class, app.current().getClass());
         assertNotNull(app.screen(), app.find("et_mobile"));
+        // who has logged in here before gets the login form, not the sign-up one
+        assertEquals(app.app.getString(R.string.label_mobile_login), ((TextView) app.find("btn_confirm")).getText().toString());
     }
 }
