@@ -149,9 +149,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
      * float error, and the double-tap steps compare against them exactly.
      */
     public float getScale() {
+        return Math.round(1000 * exactScale()) / 1000f;
+    }
+
+    private float exactScale() {
         suppMatrix.getValues(values);
-        return Math.round(1000 * Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
-                + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y])) / 1000f;
+        return (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
+                + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
     }
 
     /** Zooms to scale around (focalX, focalY), in about 200 ms when animate is set. */
@@ -168,7 +172,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             public void run() {
                 float t = Math.min(1f, (System.currentTimeMillis() - startTime) / 200f);
                 float target = start + (scale - start) * t;
-                float factor = target / getScale();
+                // against the exact zoom, so the last frame lands on the step itself
+                float factor = target / exactScale();
                 suppMatrix.postScale(factor, factor, focalX, focalY);
                 checkAndDisplayMatrix();
                 if (t < 1f) {
