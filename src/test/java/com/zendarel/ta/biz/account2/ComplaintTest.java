@@ -3,9 +3,6 @@ package com.zendarel.ta.biz.account2;
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import apiserver.Content;
@@ -13,6 +10,7 @@ import apiserver.UserArea;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
+import com.zendarel.ta.biz.hidden.HiddenTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +80,7 @@ public class ComplaintTest extends FreshProcessTest {
             app.click("btn_jump"); // the scan screen's one-time guide
             app.click("btn_right"); // the map of what is hidden nearby
             app.click("btn_right"); // circle an area
-            circle(app, "mask_view", 60);
+            HiddenTest.circle(app, "mask_view", 60);
             app.advance(500);
             app.click("img_more");
             app.clickText("举报");
@@ -113,20 +111,5 @@ public class ComplaintTest extends FreshProcessTest {
         }
         assertEquals(mine.toString(), 1, mine.size());
         return mine.get(0);
-    }
-
-    /** Draws a circle of this radius (pixels) around the middle of the view with one finger. */
-    private static void circle(AppDriver app, String idName, int radius) {
-        View v = app.find(idName);
-        int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - radius, cy, 0));
-        for (int i = 1; i <= 36; i++) {
-            double a = Math.PI * 2 * i / 36;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    (float) (cx - radius * Math.cos(a)), (float) (cy + radius * Math.sin(a)), 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, cx - radius, cy, 0));
-        app.settle();
     }
 }

@@ -13,10 +13,10 @@ import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
 import com.zendarel.ta.MediaStoreStandIn;
 import com.zendarel.ta.biz.widget.MyViewPager;
+import com.zendarel.ta.biz.segment.SlideImageTest;
 import com.zendarel.ta.biz.widget.PhotoView.PhotoView;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class PhotoViewerTest extends FreshProcessTest {
             c.pick(uid, rex.eid, 2, true);
             Content.Seg s = c.post(uid, rex.eid, "three photos");
             for (int colour : COLOURS) {
-                s.images.add(server.store.keepFile("p.jpg", jpeg(colour)));
+                s.images.add(server.store.keepFile("p.jpg", SlideImageTest.jpeg(colour)));
             }
         }
         MediaStoreStandIn gallery = MediaStoreStandIn.install();
@@ -72,7 +72,7 @@ public class PhotoViewerTest extends FreshProcessTest {
         List<String> saved = gallery.album("Pictures");
         assertEquals(1, saved.size());
         BufferedImage img = ImageIO.read(new File(saved.get(0)));
-        assertColour(COLOURS[2], img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
+        SlideImageTest.assertColour(COLOURS[2], img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
     }
 
     /** How large the photo is drawn: its scale on the screen. */
@@ -91,24 +91,5 @@ public class PhotoViewerTest extends FreshProcessTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static byte[] jpeg(int colour) throws Exception {
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 300; y++) {
-                img.setRGB(x, y, colour);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
-    }
-
-    /** The colour is this one, give or take what JPEG compression changes. */
-    private static void assertColour(int expected, int actual) {
-        for (int shift = 0; shift <= 16; shift += 8) {
-            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 12);
-        }
     }
 }

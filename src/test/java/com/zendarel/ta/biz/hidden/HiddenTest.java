@@ -121,7 +121,7 @@ public abstract class HiddenTest extends AppTest {
     }
 
     /** Draws a circle of this radius (pixels) around the middle of the view with one finger. */
-    static void circle(AppDriver app, String idName, int radius) {
+    public static void circle(AppDriver app, String idName, int radius) {
         View v = app.find(idName);
         int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
         long t = SystemClock.uptimeMillis();

@@ -72,7 +72,7 @@ public class SlideImageTest extends FreshProcessTest {
                 .findFragmentById(com.zendarel.ta.R.id.container).getClass();
     }
 
-    static byte[] jpeg(int colour) throws Exception {
+    public static byte[] jpeg(int colour) throws Exception {
         BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 300; y++) {
@@ -85,7 +85,7 @@ public class SlideImageTest extends FreshProcessTest {
     }
 
     /** The colour is this one, give or take what JPEG compression changes. */
-    private static void assertColour(int expected, int actual) {
+    public static void assertColour(int expected, int actual) {
         for (int shift = 0; shift <= 16; shift += 8) {
             assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 12);
         }
