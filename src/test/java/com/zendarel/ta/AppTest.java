@@ -53,6 +53,39 @@ public abstract class AppTest {
         return user;
     }
 
+    /** A user with one entity of her own, Rex, logged in: the home screen shows it, under the new-user guide. */
+    protected AppDriver homeWithOneEntity(String mobile) throws Exception {
+        JSONObject amy = account(mobile, "secret1", "amy");
+        apiserver.Content c = apiserver.Content.of(server.store);
+        synchronized (c) {
+            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
+        }
+        AppDriver app = loggedIn(amy);
+        app.advance(3000);
+        return app;
+    }
+
+    /** How many posts on the server hold this text. */
+    protected static int segmentsWith(apiserver.Content c, String text) {
+        synchronized (c) {
+            int n = 0;
+            for (apiserver.Content.Seg s : c.segments.values()) {
+                n += s.texts.contains(text) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    /** The device loses its network, or gets Wi-Fi, and the app hears of it. */
+    protected static void network(AppDriver app, boolean up) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+        app.app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app.settle();
+    }
+
     /** Starts the app as a returning user who is logged in as this account: it opens the main screen. */
     protected AppDriver loggedIn(JSONObject user) throws Exception {
         return loggedIn(user, null);

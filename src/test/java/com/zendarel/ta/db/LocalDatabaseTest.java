@@ -81,14 +81,4 @@ public class LocalDatabaseTest extends FreshProcessTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
-
-    static int segmentsWith(Content c, String text) {
-        synchronized (c) {
-            int n = 0;
-            for (Content.Seg s : c.segments.values()) {
-                n += s.texts.contains(text) ? 1 : 0;
-            }
-            return n;
-        }
-    }
 }

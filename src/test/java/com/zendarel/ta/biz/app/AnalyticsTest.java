@@ -3,8 +3,6 @@ package com.zendarel.ta.biz.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import apiserver.Content;
-
 import com.umeng.analytics.MobclickAgent;
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
@@ -13,7 +11,6 @@ import com.zendarel.ta.lib.network.NetworkStateMonitor;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class AnalyticsTest extends FreshProcessTest {
@@ -21,13 +18,7 @@ public class AnalyticsTest extends FreshProcessTest {
     /** Publishing reports the time spent writing, the upload's duration and network, and success. */
     @Test
     public void publishingAPostSendsItsEvents() throws Exception {
-        JSONObject amy = account("13800001931", "secret1", "amy");
-        Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
+        AppDriver app = homeWithOneEntity("13800001931");
         app.click("tv_i_know");
         MobclickAgent.events.clear();
         app.click("img_write");

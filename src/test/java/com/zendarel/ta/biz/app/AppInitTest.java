@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -24,7 +23,6 @@ import com.zendarel.ta.R;
 import com.zendarel.ta.common.crash.CrashHandler;
 import com.zendarel.ta.net.service.UmengPushService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,13 +32,8 @@ public class AppInitTest extends FreshProcessTest {
 
     @Test
     public void aProcessStartSetsUpTheAppAndSendsThePostsLeftPending() throws Exception {
-        JSONObject amy = account("13800002601", "secret1", "amy");
+        AppDriver app = homeWithOneEntity("13800002601");
         Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
         network(app, false); // a post written offline stays pending
         app.click("img_write");
         app.type("et_content", "written before the restart");
@@ -68,23 +61,5 @@ public class AppInitTest extends FreshProcessTest {
 
         restart().advance(2000); // sent and gone from the database: not sent twice
         assertEquals(1, segmentsWith(c, "written before the restart"));
-    }
-
-    private static void network(AppDriver app, boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        app.settle();
-    }
-
-    private static int segmentsWith(Content c, String text) {
-        synchronized (c) {
-            int n = 0;
-            for (Content.Seg s : c.segments.values()) {
-                n += s.texts.contains(text) ? 1 : 0;
-            }
-            return n;
-        }
     }
 }

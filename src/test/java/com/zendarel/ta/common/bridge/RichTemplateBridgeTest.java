@@ -33,13 +33,8 @@ public class RichTemplateBridgeTest extends FreshProcessTest {
 
     @Test
     public void postWrittenInTheRichEditorIsPublishedThroughTheBridge() throws Exception {
-        JSONObject amy = account("13800001930", "secret1", "amy");
+        AppDriver app = homeWithOneEntity("13800001930");
         Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
         app.click("tv_i_know");
         app.click("img_write");
         app.click("rb_tpl_rich");

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.webkit.WebView;
 
-import apiserver.Content;
-
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -36,13 +33,7 @@ public class WebDebuggingTest extends FreshProcessTest {
     @Test
     public void appPagesAreNotOpenedToWebDebugging() throws Exception {
         RecordingWebView.debugging = null;
-        JSONObject amy = account("13800001932", "secret1", "amy");
-        Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
+        AppDriver app = homeWithOneEntity("13800001932");
         app.click("tv_i_know");
         app.click("img_write");
         app.click("rb_tpl_rich"); // a page of the app in a WebView

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import apiserver.Content;
-
 import com.umeng.analytics.MobclickAgent;
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
@@ -18,7 +16,6 @@ import com.zendarel.ta.FreshProcessTest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,13 +28,7 @@ public class NetworkStateTest extends FreshProcessTest {
 
     @Test
     public void uploadsReportTheNetworkOfTheLastConnectivityChange() throws Exception {
-        JSONObject amy = account("13800001902", "secret1", "amy");
-        Content c = Content.of(server.store);
-        synchronized (c) {
-            c.pick(amy.getLong("uid"), c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid, 2, true);
-        }
-        AppDriver app = loggedIn(amy);
-        app.advance(3000);
+        AppDriver app = homeWithOneEntity("13800001902");
         app.click("tv_i_know");
 
         MobclickAgent.events.clear();
