@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import apiserver.Content;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.AppTest;
+import com.zendarel.ta.biz.activity.WebPages;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 
@@ -79,21 +78,6 @@ public class AboutTest extends AppTest {
     }
 
     private static String loadedUrl(AppDriver app) {
-        return shadowOf(webView(app.current().getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        return shadowOf(WebPages.webView(app.current().getWindow().getDecorView())).getLastLoadedUrl();
     }
 }

@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import apiserver.Content;
@@ -107,7 +105,7 @@ public class StartActivityTest extends FreshProcessTest {
     public void aLinkOpensTheBrowserOnItsPage() throws Exception {
         AppDriver app = loggedIn(account("13800002004", "secret1", "amy"), launcher().setData(Uri.parse("ta://open/help")));
         assertEquals(app.screen(), BrowserActivity.class, app.current().getClass());
-        assertEquals("http://www.app.example/help", shadowOf(webView(app.current().getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://www.app.example/help", shadowOf(WebPages.webView(app.current().getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test
@@ -118,7 +116,7 @@ public class StartActivityTest extends FreshProcessTest {
         AppDriver app = AppDriver.launch(launcher().putExtra("clazz", BrowserFragment.class.getName()).putExtra("args", args));
         assertEquals(StartActivity.class, app.current().getClass());
         assertTrue(app.screen(), showing(app, BrowserFragment.class));
-        assertEquals("http://www.app.example/terms", shadowOf(webView(app.current().getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://www.app.example/terms", shadowOf(WebPages.webView(app.current().getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test
@@ -190,20 +188,5 @@ public class StartActivityTest extends FreshProcessTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 200, 0));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * what a web view tells them while it loads (start, progress, title, finish), follows a link in
  * the page, and selects text in it for the app's selection menu.
  */
-final class WebPages implements AutoCloseable {
+public final class WebPages implements AutoCloseable {
 
     private final HttpServer http;
     private final Map<String, String> pages = new ConcurrentHashMap<String, String>();
@@ -72,7 +72,7 @@ final class WebPages implements AutoCloseable {
     }
 
     /** The web view shown on the screen. */
-    static WebView webView(View v) {
+    public static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }
