@@ -115,7 +115,7 @@ final class AccountArea {
             }
             checkPassword(c, u);
             c.newSession(u.getLong("uid"));
-            return obj("uid", u.getLong("uid"));
+            return obj("uid", u.getLong("uid"), "uname", u.opt("uname"), "uavatar", u.opt("uavatar"));
         });
         on(server, "/login/logout", (c, r) -> {
             c.user();
@@ -228,7 +228,7 @@ final class AccountArea {
                 }
                 u.put(p + "_token", token);
                 c.newSession(u.getLong("uid"));
-                return obj("uid", u.getLong("uid"), "is_new_user", 0);
+                return obj("uid", u.getLong("uid"), "uname", u.opt("uname"), "uavatar", u.opt("uavatar"), "is_new_user", 0);
             });
             on(server, "/login/create_user_by_" + p, (c, r) -> {
                 String sid = session(c), id = c.need(p + "_uid");

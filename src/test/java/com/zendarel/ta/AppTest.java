@@ -1,6 +1,11 @@
 package com.zendarel.ta;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import apiserver.ApiServer;
+
+import cn.sharesdk.framework.Platform;
 
 import com.zendarel.ta.biz.prefs.AppPreferences;
 import com.zendarel.ta.common.helper.SessionManager;
@@ -108,6 +113,16 @@ public abstract class AppTest {
         Session session = new Session(sid, user.optString("mobile"), user.getLong("uid"));
         session.uname = user.optString("uname");
         SessionManager.getInstance().saveSession(session);
+    }
+
+    /** The home cards bear the user's nickname, and "share my card" (from her profile) sends it with her avatar. */
+    protected static void cardsAndSharedCardName(AppDriver app, String nickname, String avatar) {
+        assertTrue(app.screen(), app.screen().contains("\"" + nickname + "自己\"") && app.screen().contains("\"" + nickname + "的家\""));
+        app.click("tv_i_know");
+        app.click("drawer_profile");
+        app.click("header_nav", "btn_right"); // 分享名片
+        assertEquals(nickname, Platform.lastShared.text);
+        assertTrue(Platform.lastShared.extInfo, Platform.lastShared.extInfo.contains("&uname=" + nickname + "&uavatar=" + avatar + "?"));
     }
 
     /** From the home screen (first-run guide closed), the page of the entity on the current card. */

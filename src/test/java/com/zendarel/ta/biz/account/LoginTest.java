@@ -17,7 +17,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logInWithMobileAndPasswordOpensTheMainScreen() throws Exception {
-        JSONObject user = account("13800000001", "secret1", "amy");
+        JSONObject user = account("13800000001", "secret1", "amy").put("uavatar", server.store.keepFile("amy.jpg", new byte[1]));
         AppDriver app = AppDriver.launch();
         app.advance(2500); // first launch: the guide
         app.back();
@@ -27,6 +27,26 @@ public class LoginTest extends AppTest {
         app.click("btn_confirm");
         assertEquals(app.screen(), MainActivity.class, app.current().getClass());
         assertEquals(user.getLong("uid"), SessionManager.getInstance().getSession().uid);
+        cardsAndSharedCardName(app, "amy", user.getString("uavatar"));
+    }
+
+    @Test
+    public void logInWithABoundWeiboAccountNamesTheHomeCards() throws Exception {
+        JSONObject user = account("13800000003", "secret3", "lin").put("weibo_uid", "lin-weibo")
+                .put("uavatar", server.store.keepFile("lin.jpg", new byte[1]));
+        System.setProperty("sharesdk.SinaWeibo.userId", "lin-weibo");
+        System.setProperty("sharesdk.SinaWeibo.token", "lin-token");
+        try {
+            AppDriver app = AppDriver.launch();
+            app.advance(2500);
+            app.back();
+            app.click("btn_weibo_login");
+            assertEquals(app.screen(), MainActivity.class, app.current().getClass());
+            cardsAndSharedCardName(app, "lin", user.getString("uavatar"));
+        } finally {
+            System.clearProperty("sharesdk.SinaWeibo.userId");
+            System.clearProperty("sharesdk.SinaWeibo.token");
+        }
     }
 
     @Test

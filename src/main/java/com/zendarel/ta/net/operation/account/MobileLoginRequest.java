@@ -56,7 +56,8 @@ public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.service
 			// The uid falls back to -1 when data is null or lacks a numeric "uid". The Session is
 			// still built with that value.
 			long uid = apiResponse.getData() != null ? apiResponse.getData().optLong("uid", -1) : -1;
-			session = new Session(sessionId, mobile, uid);
+			session = new Session(sessionId, mobile, uid, apiResponse.getData() != null ? apiResponse.getData().optString("uavatar", null) : null,
+					apiResponse.getData() != null ? apiResponse.getData().optString("uname", null) : null, 0);
 		} catch (JSONException e) {
 			Logger.warn(e);
 			throw new com.zendarel.ta.lib.datadroid.exception.DataException(context.getString(R.string.execption_data_error));

@@ -56,7 +56,8 @@ public class WeixinLoginRequest implements com.zendarel.ta.lib.datadroid.service
 			error = new StateCode(apiResponse.getRetCode());
 			// The server uid falls back to -1 when data is null or has no numeric "uid".
 			long uid = apiResponse.getData() != null ? apiResponse.getData().optLong("uid", -1) : -1;
-			session = new Session(sessionId, this.uid, uid);
+			session = new Session(sessionId, this.uid, uid, apiResponse.getData() != null ? apiResponse.getData().optString("uavatar", null) : null,
+					apiResponse.getData() != null ? apiResponse.getData().optString("uname", null) : null, 0);
 			if (apiResponse.getData() != null) {
 				// Any nonzero is_new_user counts as new. A missing key or null data leaves it
 				// false.
