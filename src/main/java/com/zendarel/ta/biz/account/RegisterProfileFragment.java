@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.SubActivity;
 import com.zendarel.ta.biz.base.BaseFragment;
+import com.zendarel.ta.biz.prefs.AppPreferences;
 import com.zendarel.ta.common.display.ImageOptions;
 import com.zendarel.ta.common.helper.SessionManager;
 import com.zendarel.ta.common.message.Message2;
@@ -324,8 +325,11 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void loadUserInfo() {
+    private void loadUserInfo(Bundle bundle) {
         Session session = SessionManager.getInstance().getSession();
+        SessionManager.getInstance().setUname(nicknameEdit.getText().toString());
+        SessionManager.getInstance().setUavatarUrl(bundle.getString("uavatar"));
+        AppPreferences.setLoggedIn(getActivity(), true);
 
         getApiClient().execute(
                         ApiRequests.initUserWorld(session.sessionId, session.uid),
@@ -410,7 +414,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 
                     DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                     ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
-                    loadUserInfo();
+                    loadUserInfo(bundle);
                     break;
                 case 14049:
                     getBaseActivity().exitRequested = false;
@@ -431,7 +435,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     SessionManager.getInstance().setUid(weibo_uid);
                     DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                     ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
-                    loadUserInfo();
+                    loadUserInfo(bundle);
                     break;
                 case 100019:
                     params.put("thrid_party_account", "qq");
@@ -441,7 +445,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     SessionManager.getInstance().setUid(qq_uid);
                     DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                     ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
-                    loadUserInfo();
+                    loadUserInfo(bundle);
                     break;
                 case 100020:
                     params.put("thrid_party_account", "douban");
@@ -451,7 +455,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     SessionManager.getInstance().setUid(douban_uid);
                     DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                     ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
-                    loadUserInfo();
+                    loadUserInfo(bundle);
                     break;
                 case 100032:
                     params.put("thrid_party_account", "weixin");
@@ -461,7 +465,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     SessionManager.getInstance().setUid(weixin_uid);
                     DeviceUtils.hideSoftInput(getActivity(), nicknameEdit);
                     ToastUtils.show(getActivity(), getString(R.string.tips_create_user_success));
-                    loadUserInfo();
+                    loadUserInfo(bundle);
                     break;
                 default:
                     break;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Button;
 
 import apiserver.UserArea;
 
@@ -56,6 +57,11 @@ public class RegisterTest extends AppTest {
         assertEquals("acct newbie", user.getString("uname"));
         assertEquals("secret1", user.getString("password"));
         assertFalse(user.optString("uavatar").isEmpty());
+        cardsAndSharedCardName(app, "acct newbie", user.getString("uavatar"));
+        app.back(); // the home screen
+        app.click("drawer_account");
+        app.click("btn_logout");
+        assertEquals(app.screen(), app.string("label_mobile_login"), ((Button) app.find("btn_confirm")).getText().toString());
     }
 
     @Test
