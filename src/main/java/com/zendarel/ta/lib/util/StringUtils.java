@@ -77,11 +77,10 @@ public class StringUtils {
     public static String replaceByRegex(String content, String regex, String target) {
 	Pattern p;
 	Matcher m;
-	String r = null;
+	String r = content;
 	p = Pattern.compile(regex);
-	m = p.matcher(content);
+	m = p.matcher(content == null ? "" : content);
 
-	// Returns null when the regex finds no match, not the unchanged content.
 	if (m.find()) {
 	    r = m.replaceAll(target);
 	}

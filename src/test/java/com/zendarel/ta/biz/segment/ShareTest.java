@@ -46,4 +46,25 @@ public class ShareTest extends FreshProcessTest {
                     String.valueOf(sent.text).contains("Rex learned to swim") || String.valueOf(sent.title).contains("Rex"));
         }
     }
+
+    @Test
+    public void aPhotoPostOfAnEntityWithoutAnAvatarIsSharedWithItsPhoto() throws Exception {
+        JSONObject amy = account("13800007002", "pw7002", "amy");
+        long uid = amy.getLong("uid");
+        Content c = SegmentSteps.content(server);
+        String photo;
+        synchronized (c) {
+            Content.Ent rex = c.newEntity(uid, 1, 1, "Rex", null);
+            c.pick(uid, rex.eid, 2, true);
+            photo = server.store.keepFile("swim.jpg", new byte[] {1});
+            c.post(uid, rex.eid, "Rex learned to swim").images.add(photo);
+        }
+        AppDriver app = loggedIn(amy);
+        openCurrentCard(app);
+        app.click("tv_comment");
+        Platform.lastShared = null;
+        app.click("btn_share");
+        app.clickText("Wechat");
+        assertTrue(String.valueOf(Platform.lastShared.imageUrl), String.valueOf(Platform.lastShared.imageUrl).startsWith(photo));
+    }
 }
