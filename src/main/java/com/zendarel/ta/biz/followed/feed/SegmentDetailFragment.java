@@ -558,11 +558,11 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 break;
 
             case R.id.tv_upload_status:// 上传时重试
-                // A retry is ignored while already sending. Otherwise the publisher's cached
-                // requests for this requestID are cleared and the label switches to sending at
+                // A retry is ignored while already sending. Otherwise the publisher's stored
+                // request for this requestID is sent again and the label switches to sending at
                 // once.
                 if (segment.requestState != 1) {
-                    SegmentPublisher.getInstance().clearCachedRequests(
+                    SegmentPublisher.getInstance().resendRequest(
                             segment.requestID);
 
                     segment.requestState = 1;
