@@ -611,7 +611,6 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                 // If the segment is not already sending, it is marked as sending and the label is
                 // updated directly, without waiting for a rebind.
                 case R.id.tv_upload_status:
-                    SegmentPublisher.getInstance().resendRequest(segmentSummary.segment.requestID);
                     if (segmentSummary.segment.requestState != 1) {
                         SegmentPublisher.getInstance().resendRequest(segmentSummary.segment.requestID);
                         segmentSummary.segment.requestState = 1;
