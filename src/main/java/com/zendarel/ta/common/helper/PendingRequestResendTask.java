@@ -27,5 +27,6 @@ class PendingRequestResendTask implements Runnable {
                 ThreadHelper.post(new ResendRequestTask(this, request));
             }
         }
+        manager.resendScheduled = false;
     }
 }

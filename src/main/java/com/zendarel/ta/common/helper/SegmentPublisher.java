@@ -45,10 +45,10 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
     private static SegmentPublisher instance;
 
     /**
-     * Set once a network-available notice starts a resend round, and cleared only when a request
-     * callback arrives. Until then, further notices start nothing.
+     * Set once a resend round starts, and cleared when it has queued the stored requests or found
+     * none (or a request callback arrives). Until then, network-available notices start nothing.
      */
-    private boolean resendScheduled = false;
+    volatile boolean resendScheduled = false;
 
     /**
      * Listens for network changes so stored requests can be sent again when the network returns.
@@ -80,8 +80,10 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
      */
     public void resendPendingRequests() {
         if (canPublishNow()) {
-            if (SessionManager.getInstance().isSessionValid())
+            if (SessionManager.getInstance().isSessionValid()) {
+                resendScheduled = true;
                 ThreadHelper.execute(new PendingRequestResendTask(this));
+            }
         }
     }
 
@@ -486,7 +488,6 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
                 boolean networkStateChanged = data.getBoolean("bundle_network_available");
                 if (networkStateChanged && !resendScheduled) {
                     resendPendingRequests();
-                    resendScheduled = true;
                 }
                 break;
         }

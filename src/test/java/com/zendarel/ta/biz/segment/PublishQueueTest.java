@@ -39,6 +39,20 @@ public class PublishQueueTest extends FreshProcessTest {
     }
 
     @Test
+    public void aPostWrittenOfflineAfterAnEmptyResendIsSentWhenTheNetworkReturns() throws Exception {
+        JSONObject amy = account("13800006104", "pw6104", "amy");
+        Content.Ent rex = SegmentSteps.myEntity(server, amy.getLong("uid"), "Rex");
+        AppDriver app = loggedIn(amy);
+        app.click("tv_i_know");
+        SegmentSteps.network(RuntimeEnvironment.getApplication(), app, null);
+        SegmentSteps.network(RuntimeEnvironment.getApplication(), app, ConnectivityManager.TYPE_MOBILE); // nothing waits
+        SegmentSteps.network(RuntimeEnvironment.getApplication(), app, null);
+        SegmentSteps.writePost(app, "second tunnel");
+        SegmentSteps.network(RuntimeEnvironment.getApplication(), app, ConnectivityManager.TYPE_MOBILE);
+        assertEquals(1, SegmentSteps.segments(server, rex.eid).size());
+    }
+
+    @Test
     public void withTheWifiOnlyOptionAPostWaitsOnMobileDataAndIsSentAtTheNextStartOnWifi() throws Exception {
         JSONObject amy = account("13800006102", "pw6102", "amy");
         Content.Ent rex = SegmentSteps.myEntity(server, amy.getLong("uid"), "Rex");
