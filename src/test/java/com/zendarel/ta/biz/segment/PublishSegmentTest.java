@@ -82,6 +82,26 @@ public class PublishSegmentTest extends FreshProcessTest {
         assertTrue(cn.sharesdk.framework.Platform.lastShared.url.endsWith("/" + s.sid));
     }
 
+    @Test
+    public void aSecondVoiceTakeReplacesTheFirst() throws Exception {
+        JSONObject amy = account("13800005902", "pw5902", "amy");
+        Content.Ent rex = SegmentSteps.myEntity(server, amy.getLong("uid"), "Rex");
+        AudioStandIn.install();
+        AppDriver app = loggedIn(amy);
+        app.click("tv_i_know");
+        app.click("img_write");
+        app.click("btn_audio");
+        Thread.sleep(1200);
+        app.click("btn_end_record");
+        app.click("btn_audio"); // once more, a longer take
+        Thread.sleep(2500);
+        app.click("btn_end_record");
+        app.click("header_nav", "btn_right");
+
+        Content.Seg s = SegmentSteps.segments(server, rex.eid).get(0);
+        assertTrue("seconds: " + s.audioLen, s.audioLen >= 2);
+    }
+
     static byte[] read(String url) throws Exception {
         return java.nio.file.Files.readAllBytes(download(url).toPath());
     }
