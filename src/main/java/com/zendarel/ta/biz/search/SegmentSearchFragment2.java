@@ -161,7 +161,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
         // Every request sent with this listener ends here, like and unlike included. Request types
-        // other than the two below pass the status check and are then ignored.
+        // other than the four below pass the status check and are then ignored.
         StateCode sc = (StateCode) resultData.getParcelable(ResponseKeys.retCode);
         if (!sc.isSystemError()) {
             handleServiceError(request, resultData);
@@ -228,6 +228,20 @@ public class SegmentSearchFragment2 extends SearchFragment implements
                 getProgressBar().setVisibility(View.GONE);
                 stopXListLoading();
                 break;
+            case 15007: {
+                SegmentSummary summary = (SegmentSummary) request.getParcelable("segment_summary");
+                summary.isLiked = true;
+                summary.stats.likeCount++;
+                getAdapter().notifyDataSetChanged();
+                break;
+            }
+            case 15008: {
+                SegmentSummary summary = (SegmentSummary) request.getParcelable("segment_summary");
+                summary.isLiked = false;
+                summary.stats.likeCount = Math.max(0, summary.stats.likeCount - 1);
+                getAdapter().notifyDataSetChanged();
+                break;
+            }
         }
     }
 

@@ -110,13 +110,17 @@ public class SearchTest extends SearchBase {
         assertEquals(2, app.rows("list_view").stream().filter(r -> r.endsWith(" tulips")).count());
 
         app.clickInRow("list_view", "red tulips", "tv_like");
+        synchronized (content) {
+            assertTrue(red.likers.contains(amy.getLong("uid")));
+        }
+        app.clickInRow("list_view", "red tulips", "tv_like"); // a second tap takes the like back
+        synchronized (content) {
+            assertTrue(!red.likers.contains(amy.getLong("uid")));
+        }
         app.clickInRow("list_view", "white tulips", "tv_share");
         app.clickText("举报");
         app.clickText(app.rows("lv_option").get(0)); // the first reason
         app.click("btn_right");
-        synchronized (content) {
-            assertTrue(red.likers.contains(amy.getLong("uid")));
-        }
         JSONObject report = server.store.area(UserArea.Records.class).reports.get(
                 server.store.area(UserArea.Records.class).reports.size() - 1);
         assertEquals(amy.getLong("uid"), report.getLong("uid"));
