@@ -50,4 +50,10 @@ class BrowserSelectionListener implements SelectionBridgeWebView.SelectionListen
         activity.getPopupDialog().dismiss();
         activity.shareLink();
     }
+
+    @Override
+    public void shareLink() {
+        activity.getPopupDialog().dismiss();
+        activity.shareLink();
+    }
 }

@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.activity;
 import android.view.View;
 
 /**
- * Shows the popup dialog first, then calls reload on the WebView.
+ * Shows the popup dialog first, then calls refresh on the WebView.
  */
 class WebRefreshClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class WebRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.getPopupDialog().show();
-        activity.webView.reload();
+        activity.webView.refresh();
     }
 }

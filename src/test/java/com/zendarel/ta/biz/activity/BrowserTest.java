@@ -1,6 +1,7 @@
 package com.zendarel.ta.biz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,19 @@ public class BrowserTest extends FreshProcessTest {
         posts = posts();
         assertEquals(3, posts.size());
         assertEquals(w.getUrl(), posts.get(2).weblink.getString("url"));
+    }
+
+    @Test
+    public void theLinkButtonPublishesThePageAsALink() throws Exception {
+        AppDriver app = openLink();
+        app.click("btn_link");
+        app.click("btn_right"); // publish this page as a link? yes
+        app.click("header_nav", "btn_right");
+        assertEquals(app.screen(), BrowserActivity.class, app.current().getClass());
+        assertFalse(((BrowserActivity) app.current()).getPopupDialog().isShowing());
+        List<Content.Seg> posts = posts();
+        assertEquals(2, posts.size());
+        assertEquals(walks, posts.get(1).weblink.getString("url"));
     }
 
     @Test

@@ -25,6 +25,8 @@ public class SelectionBridgeWebView extends BridgeWebView {
         void shareText(String text);
 
         void searchText(String text);
+
+        void shareLink();
     }
 
     private static final int ITEM_COPY = 1;
@@ -44,6 +46,11 @@ public class SelectionBridgeWebView extends BridgeWebView {
 
     public void setSelectionListener(SelectionListener listener) {
         selectionListener = listener;
+    }
+
+    /** Hands the shown page to the listener, to be published as a link. */
+    public void refresh() {
+        selectionListener.shareLink();
     }
 
     /** Closes the selection menu, if open. */
