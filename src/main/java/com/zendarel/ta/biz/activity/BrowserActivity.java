@@ -57,6 +57,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     private BrowserWebViewClient webViewClient = new BrowserWebViewClient(this);
     private BrowserChromeClient chromeClient = new BrowserChromeClient();
+    private final ReloadRunnable reloadRunnable = new ReloadRunnable(this);
 
     EntitySimpleProfile profile;
     
@@ -162,7 +163,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 webView.loadUrl(url);
                 webView.reload();
                 // This is scheduled 2000 ms after the load and reload above.
-                ThreadHelper.postDelayed(2000L, new ReloadRunnable(this));
+                ThreadHelper.postDelayed(2000L, reloadRunnable);
             }
         } else {
             // For the same URL, the parked view already holds the page. Only the saved title is
@@ -180,6 +181,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ThreadHelper.removeCallbacks(reloadRunnable);
         // Detaching here lets a parked web view be added to the next activity's layout.
         backgroundLayout.removeAllViews();
 

@@ -33,6 +33,10 @@ public class ThreadHelper {
 		ensureMainHandler();
 		mainHandler.postDelayed(runnable, delay);
 	}
+	public static void removeCallbacks(Runnable runnable) {
+		ensureMainHandler();
+		mainHandler.removeCallbacks(runnable);
+	}
 	public static void post(Runnable runnable){
 		ensureMainHandler();
 		mainHandler.post(runnable);

@@ -1,6 +1,7 @@
 package com.zendarel.ta.biz.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class AboutTest extends AppTest {
         app.back();
         app.click("rl_privacy");
         assertEquals("http://www.company.example//privacy.html", loadedUrl(app));
+    }
+
+    @Test
+    public void leavingTheTermsAtOnceLeavesNoReloadBehind() throws Exception {
+        AppDriver app = loggedIn(account("13700110053", "secret3", "ola"));
+        app.click("drawer_about");
+        app.click("rl_service");
+        assertEquals(app.screen(), BrowserActivity.class, app.current().getClass());
+        app.back();
+        app.advance(2500);
+        assertNotNull(app.screen(), app.find("rl_service"));
     }
 
     @Test
