@@ -46,4 +46,11 @@ public class DeepLinkTest extends FreshProcessTest {
         app.click("btn_close");
         assertNull(app.current());
     }
+
+    @Test
+    public void aLinkToTheSiteWithNoPageIsNotTakenByTheApp() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertNull(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0));
+    }
 }
