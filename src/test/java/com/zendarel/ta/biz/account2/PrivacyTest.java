@@ -2,7 +2,9 @@ package com.zendarel.ta.biz.account2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
@@ -45,5 +47,17 @@ public class PrivacyTest extends FreshProcessTest {
         app.back();
         app.click("drawer_private_setting");
         assertEquals("01100", boxes(app));
+    }
+
+    @Test
+    public void theStrangersBoxSaysWhatCheckingItDoes() throws Exception {
+        JSONObject user = account("13800000124", "secret2", "bob");
+        AppDriver app = loggedIn(user);
+        app.click("tv_i_know");
+        app.click("drawer_private_setting");
+        TextView label = (TextView) ((ViewGroup) app.find("rl_unfriend_visitable")).getChildAt(0);
+        assertEquals("禁止陌生人查看", label.getText().toString());
+        app.click("cb_unfriend_visitable");
+        assertEquals(0, user.getInt("world_visible"));
     }
 }
