@@ -43,9 +43,9 @@ public class FollowedEntitiesFragment extends XListFragment
         if (contentView == null) {
             // 实体列表
             contentView = layoutInflater.inflate(R.layout.fragment_followed_entities_layout, container, false);
-            // btn_left is the only view this class wires to its own onClick. It takes the default
-            // branch.
+            // btn_left takes the default branch; the search box opens the entity search.
             contentView.findViewById(R.id.btn_left).setOnClickListener(this);
+            contentView.findViewById(R.id.filter_edit).setOnClickListener(this);
         }
         return super.onCreateView(layoutInflater, container, bundle);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import apiserver.Content;
 
 import com.zendarel.ta.AppDriver;
@@ -34,5 +36,17 @@ public class FollowedEntitiesTest extends FreshProcessTest {
         app.click("btn_right"); // confirm
         assertFalse(tom.followers.contains(amy.getLong("uid")));
         assertEquals(app.screen(), "[Max]", app.column("list_view", "tv_ename").toString());
+    }
+
+    @Test
+    public void theSearchBoxOpensTheEntitySearch() throws Exception {
+        JSONObject amy = account("13800005303", "pw5303", "amy");
+        AppDriver app = loggedIn(amy);
+        app.click("tv_i_know");
+        app.click("tab_discover");
+        app.click("rl_discover_followed_dynamic");
+        app.click("btn_right");
+        app.click("filter_edit");
+        assertEquals(app.screen(), app.string("hint_search_entity_default"), ((TextView) app.find("filter_edit")).getHint().toString());
     }
 }
