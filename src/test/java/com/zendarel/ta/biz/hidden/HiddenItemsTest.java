@@ -145,4 +145,18 @@ public class HiddenItemsTest extends HiddenTest {
         assertEquals(FullScreenActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("怎么扫") && app.find("img_tips").isShown());
     }
+
+    @Test
+    public void aCircledAreaWithNothingInItSaysSoAndGoesBackToTheMap() throws Exception {
+        AppDriver app = loggedIn(account("13800000110", "pw0110", "bob"));
+        openScan(app);
+        app.click("btn_right");
+        app.click("btn_right");
+        circle(app, "mask_view", 60);
+        app.advance(500);
+        assertEquals("附近范围内没发现任何藏", app.toast());
+        app.advance(1500);
+        app.advance(2500);
+        assertTrue(app.screen(), app.find("map").isShown());
+    }
 }

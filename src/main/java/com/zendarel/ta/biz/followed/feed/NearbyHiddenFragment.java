@@ -56,10 +56,11 @@ public class NearbyHiddenFragment extends XListFragment implements
         // May be null. In that case stopLoading requests a location instead of querying.
         location = getArguments().getParcelable("location");
 
-        // Both registrations are undone in onDestroy by removeListenerFromAllTypes, so the pump
-        // stops calling this fragment after destruction. handleMessage2 only acts on
-        // LOCATION_UPDATE_SUCCESS.
-        MessagePump.getInstance().addListener(Message2.MessageType.LOCATION_UPDATE_SUCCESS, this);
+        // Location updates are heard only without a given location: otherwise the map's own fix,
+        // as back returns to it, would send a query whose answer comes after this page is gone.
+        // Both registrations are undone in onDestroy by removeListenerFromAllTypes.
+        if (location == null)
+            MessagePump.getInstance().addListener(Message2.MessageType.LOCATION_UPDATE_SUCCESS, this);
         MessagePump.getInstance().addListener(Message2.MessageType.HIDDEN_ADD_SEG_SUCCESS, this);
     }
 
