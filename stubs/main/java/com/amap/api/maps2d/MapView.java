@@ -1,5 +1,7 @@
-// Stand-in for AMap's 2D MapView: a plain View owning one AMap (its markers and circles); a tap
-// or long press on it reaches the map's click or long-click listener with the point under the finger.
+// Stand-in for AMap's 2D MapView: a plain View owning one AMap (its markers and circles); a tap on a
+// marker's image reaches the marker-click listener (which, returning false or absent, leaves the
+// marker to show its info window), any other tap or a long press reaches the map's click or
+// long-click listener with the point under the finger.
 package com.amap.api.maps2d;
 
 import android.content.Context;
@@ -11,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+
+import java.util.List;
 
 public class MapView extends View {
 
@@ -31,7 +36,12 @@ public class MapView extends View {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (map.mapClickListener != null) {
+                Marker marker = markerAt(e);
+                if (marker != null) {
+                    if (map.markerClickListener == null || !map.markerClickListener.onMarkerClick(marker)) {
+                        marker.showInfoWindow();
+                    }
+                } else if (map.mapClickListener != null) {
                     map.mapClickListener.onMapClick(pointAt(e));
                 }
                 return true;
@@ -44,6 +54,19 @@ public class MapView extends View {
                 }
             }
         });
+    }
+
+    /** The marker whose image is under the finger, the one drawn on top (added last) first. */
+    private Marker markerAt(MotionEvent e) {
+        List<Marker> markers = map.getMapScreenMarkers();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker m = markers.get(i);
+            if (m.getPosition() != null
+                    && m.covers(map.getProjection().toScreenLocation(m.getPosition()), e.getX(), e.getY())) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private LatLng pointAt(MotionEvent e) {

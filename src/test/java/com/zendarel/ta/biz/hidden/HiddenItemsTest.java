@@ -3,6 +3,9 @@ package com.zendarel.ta.biz.hidden;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+
+import com.amap.api.maps2d.MapView;
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.biz.activity.FullScreenActivity;
 import com.zendarel.ta.net.model.item.entity.hidden.HiddenProfile;
@@ -158,5 +161,23 @@ public class HiddenItemsTest extends HiddenTest {
         app.advance(1500);
         app.advance(2500);
         assertTrue(app.screen(), app.find("map").isShown());
+    }
+
+    @Test
+    public void aMarkerTappedAgainAfterATapOnTheEmptyMapShowsItsItemAgain() throws Exception {
+        JSONObject amy = account("13800000111", "pw0111", "amy"), bob = account("13800000112", "pw0112", "bob");
+        Content.Ent park = entity(amy, "Park", 2);
+        synchronized (content) {
+            content.hide(amy.getLong("uid"), park.eid, "near", SceneCamera.scene(1), place(0), 3, "by the gate");
+        }
+        AppDriver app = loggedIn(bob);
+        openScan(app);
+        app.click("btn_right");
+        MapView map = (MapView) app.find("map");
+        Point gate = map.getMap().getProjection().toScreenLocation(marker(app, "by the gate").getPosition());
+        tapMap(app, gate);
+        tapMap(app, new Point(5, 5)); // the empty map
+        tapMap(app, gate);
+        assertTrue(app.screen(), marker(app, "by the gate").isInfoWindowShown());
     }
 }

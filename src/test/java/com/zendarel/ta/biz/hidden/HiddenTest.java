@@ -1,9 +1,11 @@
 package com.zendarel.ta.biz.hidden;
 
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -118,6 +120,29 @@ public abstract class HiddenTest extends AppTest {
             }
         }
         return shown;
+    }
+
+    /** The marker of the hidden item with this message on the nearby map. */
+    static Marker marker(AppDriver app, String message) {
+        for (Marker m : ((MapView) app.find("map")).getMap().getMapScreenMarkers()) {
+            if (m.getObject() instanceof HiddenProfile && message.equals(((HiddenProfile) m.getObject()).message)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap on the nearby map at this point of it (a marker drawn there takes it), a second after
+     * the last step; the map takes it as a single tap once no second tap follows.
+     */
+    static void tapMap(AppDriver app, Point at) {
+        app.advance(1000);
+        View map = app.find("map");
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        app.advance(ViewConfiguration.getDoubleTapTimeout());
     }
 
     /** Draws a circle of this radius (pixels) around the middle of the view with one finger. */

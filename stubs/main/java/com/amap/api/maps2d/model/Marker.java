@@ -1,6 +1,9 @@
 // Stand-in for AMap's Marker: a point held by the map (AMap.getMapScreenMarkers) until removed.
 package com.amap.api.maps2d.model;
 
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
 import java.util.List;
 
 public class Marker {
@@ -54,6 +57,21 @@ public class Marker {
 
     public void hideInfoWindow() {
         infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    /**
+     * Whether its image, drawn with its anchor on this screen point, covers (x, y); a default
+     * marker (no image) is taken as 48 pixels square.
+     */
+    public boolean covers(Point at, float x, float y) {
+        Bitmap image = options.icon == null ? null : options.icon.bitmap;
+        int w = image == null ? 48 : image.getWidth(), h = image == null ? 48 : image.getHeight();
+        float left = at.x - options.anchorU * w, top = at.y - options.anchorV * h;
+        return x >= left && x < left + w && y >= top && y < top + h;
     }
 
     public void setObject(Object object) {

@@ -320,10 +320,10 @@ public class NearbyHiddenMapFragment
 	// 收起当前选中标记的信息窗
 	@Override
 	public void onMapClick(LatLng latLng) {
-		// A tap on the empty map drops selectedMarker but leaves selectedProfile set.
 		if (selectedMarker != null) {
 			selectedMarker.hideInfoWindow();
 			selectedMarker = null;
+			selectedProfile = null;
 		}
 	}
 
