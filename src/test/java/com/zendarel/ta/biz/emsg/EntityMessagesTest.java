@@ -243,4 +243,17 @@ public class EntityMessagesTest extends MessagesTest {
         }
         throw new AssertionError("no link " + linkText + " in " + text);
     }
+
+    @Test
+    public void aGuideNoteShowsWhatItAsks() throws Exception {
+        JSONObject bob = account("13800000331", "pw0331", "bob");
+        Content.Ent cat = entity(bob, "Cat", 3, 6);
+        synchronized (content) {
+            content.broadcast(bob.getLong("uid"), cat.eid, 23, Content.put(new JSONObject(), "guide_desc", "Write about Cat"));
+        }
+        AppDriver app = loggedIn(bob);
+        app.click("tab_emsg");
+        app.clickText("Cat");
+        assertEquals(app.screen(), "Write about Cat", ((TextView) app.find("tv_msg")).getText().toString());
+    }
 }
