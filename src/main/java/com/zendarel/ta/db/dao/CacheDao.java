@@ -24,9 +24,6 @@ public class CacheDao extends BaseDao {
     public boolean saveCache(String key, String value, long seconds) {
         try {
             SQLiteDatabase db = getWritableDb();
-            // Key and value are stored in escaped form. loadCache does not unescape them.
-            key = FileUtils.escapeQuotes(key);
-            value = FileUtils.escapeQuotes(value);
 
             ContentValues initialValues = new ContentValues();
             initialValues.put("key", key);
@@ -46,8 +43,6 @@ public class CacheDao extends BaseDao {
     public boolean saveCacheInGroup(String key, String value, long seconds, int groupId) {
         try {
             SQLiteDatabase db = getWritableDb();
-            key = FileUtils.escapeQuotes(key);
-            value = FileUtils.escapeQuotes(value);
 
             ContentValues initialValues = new ContentValues();
             initialValues.put("key", key);
@@ -130,7 +125,6 @@ public class CacheDao extends BaseDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDb();
-            key = FileUtils.escapeQuotes(key);
             key = FileUtils.escapeQuotes(key);
             String sql = "SELECT value, expire_time FROM cache WHERE key='" + key + "'";
             Logger.debug(sql);

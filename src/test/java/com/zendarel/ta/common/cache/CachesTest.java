@@ -69,4 +69,28 @@ public class CachesTest extends FreshProcessTest {
         assertTrue(screen, screen.contains("\"Bo\"") && screen.contains("bo slept all day"));
         assertFalse(screen, screen.contains("Rex") || screen.contains("rex went swimming"));
     }
+
+    @Test
+    public void aCachedPostShowsAsWritten() throws Exception {
+        JSONObject amy = account("13800001922", "secret3", "amy");
+        Content c = Content.of(server.store);
+        synchronized (c) {
+            long rex = c.newEntity(amy.getLong("uid"), 1, 1, "Rex", null).eid;
+            c.pick(amy.getLong("uid"), rex, 2, true);
+            c.post(amy.getLong("uid"), rex, "Rex's first walk");
+        }
+        AppDriver app = loggedIn(amy);
+        app.advance(3000);
+        app.click("tv_i_know");
+
+        String host = System.getProperty("ta.api.host");
+        System.setProperty("ta.api.host", "http://127.0.0.1:1");
+        try {
+            app = restart();
+            app.advance(3000);
+            assertTrue(app.screen(), app.screen().contains("\"Rex's first walk\""));
+        } finally {
+            System.setProperty("ta.api.host", host);
+        }
+    }
 }
