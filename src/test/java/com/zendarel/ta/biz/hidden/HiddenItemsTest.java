@@ -3,6 +3,9 @@ package com.zendarel.ta.biz.hidden;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+
+import com.amap.api.maps2d.MapView;
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.biz.activity.FullScreenActivity;
 import com.zendarel.ta.net.model.item.entity.hidden.HiddenProfile;
@@ -144,5 +147,37 @@ public class HiddenItemsTest extends HiddenTest {
         app.click("img_scan");
         assertEquals(FullScreenActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("怎么扫") && app.find("img_tips").isShown());
+    }
+
+    @Test
+    public void aCircledAreaWithNothingInItSaysSoAndGoesBackToTheMap() throws Exception {
+        AppDriver app = loggedIn(account("13800000110", "pw0110", "bob"));
+        openScan(app);
+        app.click("btn_right");
+        app.click("btn_right");
+        circle(app, "mask_view", 60);
+        app.advance(500);
+        assertEquals("附近范围内没发现任何藏", app.toast());
+        app.advance(1500);
+        app.advance(2500);
+        assertTrue(app.screen(), app.find("map").isShown());
+    }
+
+    @Test
+    public void aMarkerTappedAgainAfterATapOnTheEmptyMapShowsItsItemAgain() throws Exception {
+        JSONObject amy = account("13800000111", "pw0111", "amy"), bob = account("13800000112", "pw0112", "bob");
+        Content.Ent park = entity(amy, "Park", 2);
+        synchronized (content) {
+            content.hide(amy.getLong("uid"), park.eid, "near", SceneCamera.scene(1), place(0), 3, "by the gate");
+        }
+        AppDriver app = loggedIn(bob);
+        openScan(app);
+        app.click("btn_right");
+        MapView map = (MapView) app.find("map");
+        Point gate = map.getMap().getProjection().toScreenLocation(marker(app, "by the gate").getPosition());
+        tapMap(app, gate);
+        tapMap(app, new Point(5, 5)); // the empty map
+        tapMap(app, gate);
+        assertTrue(app.screen(), marker(app, "by the gate").isInfoWindowShown());
     }
 }
