@@ -482,6 +482,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			super.bind(position, eMsg);
 
 			actionButton.setOnClickListener(this);
+			actionButton.setTag(eMsg);
 
 			messageView.setText(msgContent.guideDesc);
 
@@ -2458,8 +2459,8 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 		 */
 		public static int getViewType(int type) {
 			// Maps raw message types to view types, which are a separate numbering. 1 goes to 1, 5
-			// to 2, 6 to 3, 7 and 22 to 4, 8 to 5, 9 to 6, 10 to 7, 13 to 8, 17 to 9, 4 to 10 and 23
-			// to 11.
+			// to 2, 6 to 3, 7 and 22 to 4, 8 to 5, 9 to 6, 10 to 7, 13 to 8, 17 to 9, 4 to 10 and the
+			// guide notes 23 to 29 to 11.
 			// Every other type, unknown ones included, goes to 0 (MsgHolder). Each result must
 			// match its case in getView and its holder's canRender, and must stay below
 			// getViewTypeCount().
@@ -2497,6 +2498,12 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 				result = 9;
 				break;
 			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 27:
+			case 28:
+			case 29:
 				result = 11;
 				break;
 			default:

@@ -255,5 +255,7 @@ public class EntityMessagesTest extends MessagesTest {
         app.click("tab_emsg");
         app.clickText("Cat");
         assertEquals(app.screen(), "Write about Cat", ((TextView) app.find("tv_msg")).getText().toString());
+        assertTrue(app.click("btn_action"));
+        assertEquals("点击了23任务", app.toast());
     }
 }
