@@ -113,4 +113,10 @@ public final class Call {
         Upload up = files.get(key);
         return up == null ? null : store.keepFile(up.fileName, up.data);
     }
+
+    /** Serves an upload at url (a URL the store keeps) in place of the file there; url, or null if none was sent. */
+    public String keepFileAt(String key, String url) {
+        Upload up = files.get(key);
+        return up == null ? null : store.replaceFile(url, up.data);
+    }
 }

@@ -5,12 +5,6 @@ import static apiserver.UserArea.obj;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
-
 /**
  * The GET .json files, answered raw: version info (system properties apiserver.version.code,
  * .brief, .desc, .url; by default the app's own version 1 / "1.0", so no update shows) and the
@@ -47,7 +41,7 @@ final class ConfigArea {
             server.route("/image/tree/device_adaptions.json", c -> raw(c, tree));
             server.route("/image/ubg/device_adaptions.json", c -> raw(c, ubg));
             server.route("/image/eavatar/eavatars.json", c -> raw(c, eavatars));
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -63,13 +57,7 @@ final class ConfigArea {
     }
 
     /** A plain square avatar image of one colour, kept and served like an upload. */
-    private static String image(ApiServer server, int rgb) throws IOException {
-        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[120 * 120];
-        java.util.Arrays.fill(pixels, rgb);
-        img.setRGB(0, 0, 120, 120, pixels, 0, 120);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return server.store.keepFile("eavatar_" + Integer.toHexString(rgb) + ".png", out.toByteArray());
+    private static String image(ApiServer server, int rgb) {
+        return server.store.keepImage("eavatar_" + Integer.toHexString(rgb) + ".png", rgb);
     }
 }

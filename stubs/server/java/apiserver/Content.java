@@ -327,13 +327,18 @@ public final class Content {
         comments.values().removeIf(c -> c.sid == s.sid);
     }
 
-    /** Creates an entity (its creator is its first owner), e.g. to seed a test; not put in any tree. */
+    /**
+     * Creates an entity (its creator is its first owner, a default avatar and background at addresses of
+     * its own), e.g. to seed a test; not put in any tree.
+     */
     public Ent newEntity(long creator, int etype, int subEtype, String name, JSONObject loc) {
         Ent e = new Ent();
         e.eid = id();
         e.etype = etype;
         e.subEtype = subEtype;
         e.name = name;
+        e.avatar = store.keepImage("eavatar.png", 0xbdbdbd);
+        e.bg = store.keepImage("ebg.png", 0x90a4ae);
         e.loc = loc;
         e.locSwitch = hasCoords(loc);
         e.creator = creator;

@@ -46,7 +46,7 @@ final class EntityArea {
         Content.on(server, "/entity/create_entity", call -> {
             long me = call.user();
             Content.Ent e = newEntity(c, call, me);
-            e.avatar = call.keepFile("eavatar");
+            call.keepFileAt("eavatar", e.avatar);
             e.mood = call.str("mood");
             e.ownerType = (int) call.num("owner_type", 1);
             e.visibleType = (int) call.num("visible_type", 3);
@@ -93,12 +93,12 @@ final class EntityArea {
         });
         Content.on(server, "/entity/update_avatar", call -> {
             Content.Ent e = owned(c, call);
-            e.avatar = need(call.keepFile("eavatar"));
+            e.avatar = need(call.keepFileAt("eavatar", e.avatar));
             return put(new JSONObject(), "eavatar", e.avatar);
         });
         Content.on(server, "/entity/update_bg", call -> {
             Content.Ent e = owned(c, call);
-            e.bg = need(call.keepFile("bg"));
+            e.bg = need(call.keepFileAt("bg", e.bg));
             return put(new JSONObject(), "bg", e.bg);
         });
         Content.on(server, "/entity/update_name", call -> {

@@ -3,13 +3,19 @@ package apiserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 /** The server's in-memory records shared by every area: sessions, ids, files, time. */
 public final class Store {
@@ -41,6 +47,27 @@ public final class Store {
         String name = nextId() + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, data);
         return fileUrlPrefix + name;
+    }
+
+    /** Keeps a plain square image of one colour (a default avatar or background) and returns its URL. */
+    public String keepImage(String fileName, int rgb) {
+        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[120 * 120];
+        Arrays.fill(pixels, rgb);
+        img.setRGB(0, 0, 120, 120, pixels, 0, 120);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return keepFile(fileName, out.toByteArray());
+    }
+
+    /** Serves data at a URL keepFile returned, in place of the file kept there; returns that URL. */
+    public String replaceFile(String url, byte[] data) {
+        files.put(url.substring(fileUrlPrefix.length()), data);
+        return url;
     }
 
     public byte[] file(String name) {

@@ -313,10 +313,15 @@ public final class UserArea {
         return user != null && user.optInt(key) != 0;
     }
 
-    /** Adds an account with the default settings (no mobile, password or binding yet). */
+    /**
+     * Adds an account with the default settings (no mobile, password or binding yet) and its own avatar
+     * address (avatarUrl, else a default image) and background address (a default image).
+     */
     public static JSONObject newUser(Store s, String nickname, int gender, String avatarUrl) throws JSONException {
         long uid = s.nextId();
-        JSONObject u = obj("uid", uid, "uname", nickname, "uavatar", avatarUrl, "umood", "", "gender", gender,
+        String avatar = avatarUrl != null ? avatarUrl : s.keepImage("uavatar.png", 0xbdbdbd);
+        String bg = s.keepImage("bg.png", 0x90a4ae);
+        JSONObject u = obj("uid", uid, "uname", nickname, "uavatar", avatar, "bg", bg, "umood", "", "gender", gender,
                 "age", 0, "create_time", System.currentTimeMillis(), "friend_verifiable", 1, "world_visible", 1,
                 "unfriend_msg_blocked", 0, "entity_notifiable", 1, "entity_followed", 1);
         s.users.put(uid, u);
@@ -392,7 +397,7 @@ public final class UserArea {
 
     private static JSONObject upload(Call c, String part, String key) throws Exception {
         JSONObject u = me(c);
-        String url = c.keepFile(part);
+        String url = c.keepFileAt(part, u.getString(key));
         if (url == null) {
             throw new ApiError(ApiError.BAD_PARAMS, "missing " + part);
         }

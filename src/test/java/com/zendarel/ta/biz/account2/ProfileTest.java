@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendarel.ta.AppDriver;
@@ -13,12 +16,11 @@ import com.zendarel.ta.FreshProcessTest;
 import com.zendarel.ta.biz.activity.MainActivity;
 import com.zendarel.ta.biz.activity.NormalPhotoBrowserActivity;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
+import com.zendarel.ta.biz.segment.SlideImageTest;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,10 +28,12 @@ import org.junit.Test;
 /** Job 23: the user edits their own profile from the drawer. */
 public class ProfileTest extends FreshProcessTest {
 
-    /** What a gallery app hands back: a real JPEG file. */
+    private static final int GREEN = 0x22aa22;
+
+    /** What a gallery app hands back: a real JPEG file, all green. */
     private static Intent photo(AppDriver app, String name) throws Exception {
         File f = new File(app.app.getCacheDir(), name);
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        Files.write(f.toPath(), SlideImageTest.jpeg(GREEN));
         return new Intent().setData(Uri.fromFile(f));
     }
 
@@ -91,6 +95,31 @@ public class ProfileTest extends FreshProcessTest {
     }
 
     @Test
+    public void aFreshUsersBackgroundAndAvatarOpenFullScreenAndShowEachUpload() throws Exception {
+        JSONObject user = account("13800000023", "secret1", "amy");
+        AppDriver app = openProfile(user);
+        app.click("img_background");
+        assertEquals(user.getString("bg"), shownPhoto(app));
+        app.back();
+        app.answer(Intent.ACTION_PICK, photo(app, "bg.jpg"));
+        app.click("rl_bg");
+        app.clickText("从相册中取");
+        app.click("img_background");
+        SlideImageTest.assertColour(GREEN, shownColour(app));
+        app.back();
+
+        app.click("img_uavatar");
+        assertEquals(user.getString("uavatar"), shownPhoto(app));
+        app.back();
+        app.answer(Intent.ACTION_PICK, photo(app, "me.jpg"));
+        app.click("rl_avatar");
+        app.clickText("从相册中取");
+        app.click("btn_save");
+        app.click("img_uavatar");
+        SlideImageTest.assertColour(GREEN, shownColour(app));
+    }
+
+    @Test
     public void anEmptyNicknameOrAnImpossibleYearIsRefused() throws Exception {
         JSONObject user = account("13800000022", "secret1", "amy");
         AppDriver app = openProfile(user);
@@ -116,5 +145,11 @@ public class ProfileTest extends FreshProcessTest {
         assertEquals(NormalPhotoBrowserActivity.class, app.current().getClass());
         List<ViewSnapshot> photos = (List<ViewSnapshot>) app.current().getIntent().getSerializableExtra("slide_images");
         return photos.get(0).label;
+    }
+
+    /** The colour in the middle of the photo the full-screen viewer draws. */
+    private static int shownColour(AppDriver app) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) app.find("photo_view")).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 }
