@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's API server (see ApiServer).
 package apiserver;
 
 /** An error answer: ret_code {@link #code} (5xxxxxxx) with a message. */

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's API server (see ApiServer).
 package apiserver;
 
 /** Registers the endpoints of every area of the API. */

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's API server (see ApiServer).
 package apiserver;
 
 import static apiserver.UserArea.*;
