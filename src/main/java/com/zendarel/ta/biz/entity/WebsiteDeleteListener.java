@@ -25,7 +25,9 @@ class WebsiteDeleteListener implements View.OnClickListener {
         // The site leaves the grid before the server answers. Nothing here puts it back if the
         // request fails.
         parent.fragment.getAdapter().removeItem(website);
-        MemoryCacheUtils.removeFromCache(website.iconURL, ImageLoader.getInstance().getMemoryCache());
+        if (website.iconURL != null) { // a site saved without an icon has none cached
+            MemoryCacheUtils.removeFromCache(website.iconURL, ImageLoader.getInstance().getMemoryCache());
+        }
         // The fragment is the listener, so its onRequestFinished receives the result.
         parent.fragment.getApiClient().execute(
                 ApiRequests.delMyCommonWebsite(parent.session.sessionId, parent.session.uid, website.id), parent.fragment);
