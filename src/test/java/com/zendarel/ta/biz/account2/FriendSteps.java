@@ -17,6 +17,7 @@ import apiserver.UserArea;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,9 @@ final class FriendSteps {
     static void touchSideBar(AppDriver app, String idName, char letter) {
         app.advance(1000);
         View bar = app.find(idName);
+        // a finger on the screen puts the window in touch mode (no list row stays selected), as on a device
+        ReflectionHelpers.callInstanceMethod(bar.getViewRootImpl(), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         int index = letter == '#' ? 26 : letter - 'A';
         float y = (index + 0.5f) * bar.getHeight() / 27;
         long now = android.os.SystemClock.uptimeMillis();
