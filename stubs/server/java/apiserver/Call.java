@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's API server (see ApiServer).
 package apiserver;
 
 import java.util.ArrayList;
@@ -112,5 +113,11 @@ public final class Call {
     public String keepFile(String key) {
         Upload up = files.get(key);
         return up == null ? null : store.keepFile(up.fileName, up.data);
+    }
+
+    /** Serves an upload at url (a URL the store keeps) in place of the file there; url, or null if none was sent. */
+    public String keepFileAt(String key, String url) {
+        Upload up = files.get(key);
+        return up == null ? null : store.replaceFile(url, up.data);
     }
 }
