@@ -79,7 +79,7 @@ public class StringUtils {
 	Matcher m;
 	String r = content;
 	p = Pattern.compile(regex);
-	m = p.matcher(content == null ? "" : content);
+	m = p.matcher(content);
 
 	if (m.find()) {
 	    r = m.replaceAll(target);

@@ -48,7 +48,7 @@ public class ShareTest extends FreshProcessTest {
     }
 
     @Test
-    public void aPhotoPostOfAnEntityWithoutAnAvatarIsSharedWithItsPhoto() throws Exception {
+    public void aPhotoPostIsSharedWithItsPhoto() throws Exception {
         JSONObject amy = account("13800007002", "pw7002", "amy");
         long uid = amy.getLong("uid");
         Content c = SegmentSteps.content(server);
