@@ -1523,9 +1523,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
     /**
      * Builds the liker strip but never clears ll_likers itself. Every caller removes the old
      * avatars first (on a first-page fetch, or before a local like or unlike), so calling this
-     * twice without clearing would show each liker twice.
+     * twice without clearing would show each liker twice. An answer that comes once the screen has
+     * closed (after a move, onViewCreated asks again just before the screen goes) draws nothing.
      */
     private void renderLikers(boolean isLiked, int likeCount, ArrayList<UserSimpleProfile> likers) {
+        if (getBaseActivity() == null) {
+            return;
+        }
         RelativeLayout ll_they_like = (RelativeLayout) contentView2.findViewById(R.id.ll_they_like);
         LinearLayout ll_likers = (LinearLayout) contentView2.findViewById(R.id.ll_likers);
 
