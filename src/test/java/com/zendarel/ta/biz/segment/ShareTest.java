@@ -67,4 +67,26 @@ public class ShareTest extends FreshProcessTest {
         app.clickText("Wechat");
         assertTrue(String.valueOf(Platform.lastShared.imageUrl), String.valueOf(Platform.lastShared.imageUrl).startsWith(photo));
     }
+
+    @Test
+    public void aVoicePostGoesToQQWithThePictureAndItsSound() throws Exception {
+        JSONObject amy = account("13800007003", "pw7003", "amy");
+        long uid = amy.getLong("uid");
+        Content c = SegmentSteps.content(server);
+        Content.Ent rex = SegmentSteps.myEntity(server, uid, "Rex");
+        String voice;
+        synchronized (c) {
+            Content.Seg s = c.post(uid, rex.eid, "Rex barked");
+            s.audio = voice = server.store.keepFile("bark.mp3", new byte[] {3});
+            s.audioLen = 2;
+        }
+        AppDriver app = loggedIn(amy);
+        openCurrentCard(app);
+        app.click("tv_comment");
+        Platform.lastShared = null;
+        app.click("btn_share");
+        app.clickText("QQ");
+        Platform.ShareParams sent = Platform.lastShared;
+        assertTrue(sent.imageUrl + " " + sent.musicUrl, sent.imageUrl.startsWith(rex.avatar) && voice.equals(sent.musicUrl));
+    }
 }

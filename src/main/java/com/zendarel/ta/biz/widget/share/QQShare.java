@@ -49,7 +49,7 @@ public class QQShare extends ShareHelper {
         }
 
         if (!FileUtils.isBlank(audioUrl)){
-            shareParams.setImageUrl(audioUrl);
+            shareParams.setMusicUrl(audioUrl);
         }
         platform.setPlatformActionListener(listener);
         share();
