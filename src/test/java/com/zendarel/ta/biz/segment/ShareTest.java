@@ -59,13 +59,8 @@ public class ShareTest extends FreshProcessTest {
             photo = server.store.keepFile("swim.jpg", new byte[] {1});
             c.post(uid, rex.eid, "Rex learned to swim").images.add(photo);
         }
-        AppDriver app = loggedIn(amy);
-        openCurrentCard(app);
-        app.click("tv_comment");
-        Platform.lastShared = null;
-        app.click("btn_share");
-        app.clickText("Wechat");
-        assertTrue(String.valueOf(Platform.lastShared.imageUrl), String.valueOf(Platform.lastShared.imageUrl).startsWith(photo));
+        Platform.ShareParams sent = sharedFromDetail(amy, "Wechat");
+        assertTrue(String.valueOf(sent.imageUrl), String.valueOf(sent.imageUrl).startsWith(photo));
     }
 
     @Test
@@ -80,13 +75,18 @@ public class ShareTest extends FreshProcessTest {
             s.audio = voice = server.store.keepFile("bark.mp3", new byte[] {3});
             s.audioLen = 2;
         }
-        AppDriver app = loggedIn(amy);
+        Platform.ShareParams sent = sharedFromDetail(amy, "QQ");
+        assertTrue(sent.imageUrl + " " + sent.musicUrl, sent.imageUrl.startsWith(rex.avatar) && voice.equals(sent.musicUrl));
+    }
+
+    /** Logs in, opens the current card's post and shares it to the given app; what the share SDK was handed. */
+    private Platform.ShareParams sharedFromDetail(JSONObject who, String to) throws Exception {
+        AppDriver app = loggedIn(who);
         openCurrentCard(app);
         app.click("tv_comment");
         Platform.lastShared = null;
         app.click("btn_share");
-        app.clickText("QQ");
-        Platform.ShareParams sent = Platform.lastShared;
-        assertTrue(sent.imageUrl + " " + sent.musicUrl, sent.imageUrl.startsWith(rex.avatar) && voice.equals(sent.musicUrl));
+        app.clickText(to);
+        return Platform.lastShared;
     }
 }
