@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.AppTest;
 import com.zendarel.ta.biz.activity.StartActivity;
+import com.zendarel.ta.biz.provider.guide.RelatedEntityProvider;
 import com.zendarel.ta.common.helper.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LogoutTest extends AppTest {
 
@@ -41,5 +43,7 @@ public class LogoutTest extends AppTest {
         assertEquals(app.screen(), StartActivity.class, app.current().getClass());
         assertNotNull(app.screen(), app.find("btn_confirm"));
         assertFalse(SessionManager.getInstance().isSessionValid());
+        // the closed home screen no longer hears the entity list (the next user's answers crashed it)
+        assertEquals("[]", ReflectionHelpers.getField(RelatedEntityProvider.getInstance(), "observers").toString());
     }
 }

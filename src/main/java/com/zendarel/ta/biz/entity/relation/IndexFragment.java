@@ -110,6 +110,8 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 	private EntityPagerAdapter cardAdapter;
 	/** entity data loaded **/
 	boolean entityLoaded = false;
+	/** segment results still waiting to be shown, dropped in onDestroy **/
+	private final ArrayList<DelayedShowRunnable> delayedShows = new ArrayList<DelayedShowRunnable>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,6 +130,10 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 	public void onDestroy() {
 		super.onDestroy();
 		MessagePump.getInstance().removeListenerFromAllTypes(this);
+		entityProvider.removeObserver(this);
+		for (DelayedShowRunnable show : delayedShows) {
+			ThreadHelper.removeCallbacks(show);
+		}
 	}
 
 	@Override
@@ -698,8 +704,9 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 				// Until entityLoaded is true, segment results are applied 500 ms later through
 				// DelayedShowRunnable. After that they are applied at once.
 				if (!entityLoaded) {
-					ThreadHelper.postDelayed(500, new DelayedShowRunnable(this,
-							loadEid));
+					DelayedShowRunnable show = new DelayedShowRunnable(this, loadEid);
+					delayedShows.add(show);
+					ThreadHelper.postDelayed(500, show);
 				} else {
 					refreshEntityList(loadEid);
 				}
