@@ -117,6 +117,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 	    weiboBound = false; 
 		qqBound = false;
 		doubanBound = false;
+		weixinBound = false;
 		
 		mobileText.setText(null);
 		
@@ -576,6 +577,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 					}
 				}
 				else {
+					getBaseActivity().getPopupDialog().dismiss();
 					Toast.makeText(getActivity(), "授权数据异常", 0).show();
 				}
 			}
