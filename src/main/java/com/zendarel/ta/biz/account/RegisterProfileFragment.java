@@ -225,16 +225,17 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 
         Logger.debug("Request Code: %d, Result Code: %d", requestCode, resultCode);
 
+        Bitmap pickedBitmap = PhotoPicker.getPickedBitmap(this, data, requestCode, resultCode);
+
         // The previous pick is recycled before replacing it to release its memory. If the new pick
-        // yields null, no picked bitmap remains.
-        if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+        // yields null, the previous pick stays.
+        if (pickedBitmap != null && avatarBitmap != null && !avatarBitmap.isRecycled()) {
             BitmapUtils.recycleBitmap(avatarBitmap);
             avatarBitmap = null;
         }
 
-        avatarBitmap = PhotoPicker.getPickedBitmap(this, data, requestCode, resultCode);
-
-        if (avatarBitmap != null) {
+        if (pickedBitmap != null) {
+            avatarBitmap = pickedBitmap;
             // Clearing the third-party URL makes the picked bitmap the only avatar source at
             // submit.
             thirdUserAvatar = "";
@@ -299,19 +300,19 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     // the password.
                     switch (registerType) {
                         case 1:
-                            getApiClient().execute(ApiRequests.createUserByQq(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByQq(session.sessionId, thirdUserId, thirdUserToken, nickname, gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 2:
-                            getApiClient().execute(ApiRequests.createUserByWeibo(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByWeibo(session.sessionId, thirdUserId, thirdUserToken, nickname, gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 3:
-                            getApiClient().execute(ApiRequests.createUserByDouban(session.sessionId, thirdUserId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByDouban(session.sessionId, thirdUserId, thirdUserToken, nickname, gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         case 4:
-                            getApiClient().execute(ApiRequests.createUserByWeixin(session.sessionId, thirdUserId, thirdOpenId, thirdUserToken, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByWeixin(session.sessionId, thirdUserId, thirdOpenId, thirdUserToken, nickname, gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                         default:
-                            getApiClient().execute(ApiRequests.createUserByMobile(session.sessionId, session.accountId, password, nicknameEdit.getText().toString(), gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
+                            getApiClient().execute(ApiRequests.createUserByMobile(session.sessionId, session.accountId, password, nickname, gender, avatarData != null? new Attachment("avatar.png", avatarData) : null), this);
                             break;
                     }
                 }
@@ -400,6 +401,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     // branch because nicknameChecked is true.
                     nicknameChecked = true;
                     if (submitPending) {
+                        submitPending = false;
                         nextButton.performClick();
                     }
                     break;
