@@ -171,7 +171,7 @@ public class FriendGroupListFragment extends XListFragment implements View.OnCli
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The title is reset on every result, whatever the request code.
-        setTitle2(getString(R.string.title_edit_group));
+        setTitle2(getString(R.string.friend_group_title));
         switch (requestCode) {
         case 1:
             if (resultCode == Activity.RESULT_OK) {
