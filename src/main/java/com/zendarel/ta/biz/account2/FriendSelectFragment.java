@@ -55,6 +55,7 @@ import com.zendarel.ta.net.model.item.user.UserSimpleProfile;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -537,7 +538,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 				if (groupId > 0) {// 已经有群组
 					if (selectedUids != null && selectedUids.size() > 0 && selectedUids.size() > preselectedUsers.size()) {
 						// only the uids that were not preselected are submitted
-						long[] values = new long[selectedUids.size() - preselectedUsers.size()];
+						long[] values = new long[selectedUids.size()];
 						Iterator<Long> it = selectedUids.iterator();
 						int i = 0;
 						while (it.hasNext()) {
@@ -553,6 +554,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 								i++;
 							}
 						}
+						values = Arrays.copyOf(values, i);
 						getApiClient().execute(
 								ApiRequests.addGroupMembers(session.sessionId, session.uid, groupId, values), this);
 					} else {
