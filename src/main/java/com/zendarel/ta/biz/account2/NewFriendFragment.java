@@ -290,10 +290,6 @@ public class NewFriendFragment extends XListFragment
 				// default values.
 				final Friend friend = new Friend();
 				
-				Bundle extras = new Bundle();
-				extras.putParcelable("friend", friend);
-				MessagePump.getInstance().post(Message2.MessageType.USER_ADD_FRIEND_SUCCESS,extras);
-				
 				for(UserSearchResult item:(List<UserSearchResult>)getAdapter().getItems()){
 					if (item.user.uid == fromUid) {
 						friend.uid = item.user.uid;
@@ -305,6 +301,10 @@ public class NewFriendFragment extends XListFragment
 						break;
 					}
 				}
+				
+				Bundle extras = new Bundle();
+				extras.putParcelable("friend", friend);
+				MessagePump.getInstance().post(Message2.MessageType.USER_ADD_FRIEND_SUCCESS,extras);
 				
 				// The right button saves a remark name, or skips straight to the entity offer when
 				// the input is blank. The left button skips to the entity offer.
