@@ -98,9 +98,11 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 		switch(v.getId()) {
 		case R.id.btn_save:
 			saveOption(optionType);
-			// The screen closes right after saving starts. For gender, the request result is then
-			// handled with the screen already finishing.
-			getActivity().finish();
+			// The screen closes right after saving starts, except for gender, where it closes once
+			// the request result has been handled.
+			if (optionType != 0) {
+				getActivity().finish();
+			}
 			break;
 			
 		default:
@@ -145,7 +147,9 @@ public class UserEditOptionFragment extends XListFragment implements View.OnClic
 			
 			// Shown for every successful response, not only for gender.
 			ToastUtils.show(MyApplication.getInstance(), R.string.edit_success);
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 			
 		} else {
 			handleServiceError(request, values);
