@@ -311,9 +311,6 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             builder.create().show();
                         } else {
                             getApiClient().execute(ApiRequests.inviteFriend(session.sessionId, session.uid, simpleProfile.uid, 3, null), this);
-                            // This toast appears as soon as the request is sent, before any
-                            // response.
-                            ToastUtils.show(getActivity(),  getString(R.string.add_friend_success));
                         }
                     }
 
