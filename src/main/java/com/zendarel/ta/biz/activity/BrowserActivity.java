@@ -157,6 +157,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         if (!url.equals(WebViewState.getInstance().getUrl())) {
             if (WebViewState.getInstance().getWebView() != null) {
                 WebViewState.getInstance().getWebView().reload();
+                WebViewState.getInstance().getWebView().destroy();
                 WebViewState.getInstance().reset();
             }
             if (!FileUtils.isBlank(url)) {
@@ -195,6 +196,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             RelativeLayout parent = (RelativeLayout) webView.getParent();
             if (parent != null)
                 parent.removeView(webView);
+            if (WebViewState.getInstance().getWebView() != webView)
+                webView.destroy();
             webView = null;
         }
 
@@ -223,8 +226,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_close:
                 // Close discards any parked state, so the next open starts fresh.
                 webView.reload();
-                if (WebViewState.getInstance().getWebView() != null)
+                if (WebViewState.getInstance().getWebView() != null) {
                     WebViewState.getInstance().getWebView().reload();
+                    if (WebViewState.getInstance().getWebView() != webView)
+                        WebViewState.getInstance().getWebView().destroy();
+                }
                 WebViewState.getInstance().reset();
                 finish();
                 break;
