@@ -35,7 +35,7 @@ public class IntentActivity extends BaseActivity {
             Uri data = intent.getData();
             if (data != null) {
                 // open the first path segment of the incoming link in the browser
-                String path = data.getPathSegments().get(0);
+                String path = data.getPathSegments().isEmpty() ? "" : data.getPathSegments().get(0);
                 String wapurl = "http://www.brand-portal.example/" + path;
 
                 Bundle bundle = new Bundle();
