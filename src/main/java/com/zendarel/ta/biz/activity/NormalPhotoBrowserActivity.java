@@ -127,7 +127,9 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
             } else {
                 loadImage(viewSnapshot, holder, position);
             }
-            holders.add(holder);
+            if (!holders.contains(holder)) {
+                holders.add(holder);
+            }
             container.addView(view, DeviceUtils.getScreenWidth(NormalPhotoBrowserActivity.this),
                     DeviceUtils.getScreenHeight(NormalPhotoBrowserActivity.this));
             return view;
@@ -192,7 +194,7 @@ public class NormalPhotoBrowserActivity extends BaseActivity {
             else
                 exitWithTransform();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void exitWithTransform() {
