@@ -154,7 +154,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback, Pla
 			}
 
 			Uri uri = intent.getData();
-			if(uri != null) {
+			if(uri != null && !uri.getPathSegments().isEmpty()) {
 				String url = "http://www.app.example/" + uri.getPathSegments().get(0);
 				Intent urlIntent = new Intent(StartActivity.this, BrowserActivity.class);
 				urlIntent.putExtra("browser_url", url);
