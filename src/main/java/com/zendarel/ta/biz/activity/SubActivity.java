@@ -64,7 +64,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, B
         setIntent(intent);
         Uri data = intent.getData();
         if (data != null) {
-            String url = "http://www.site.example/" + data.getPathSegments().get(0);
+            String url = "http://www.site.example/"
+                    + (data.getPathSegments().isEmpty() ? "" : data.getPathSegments().get(0));
             Intent realIntent = new Intent(this, BrowserActivity.class);
             realIntent.putExtra("browser_url", url);
             startActivity(realIntent);
