@@ -72,7 +72,9 @@ public class TabBaseActivity extends BaseActivity {
                     f = (Fragment) getFragmentCache().getOrCreate(nextTab.tabClass, true);
                 }
                 nextTab.fragment = f;
-                if (nextTab.fragment != null) {
+                if (nextTab.fragment != null && nextTab.fragment.isAdded()) {
+                    ft.show(nextTab.fragment);
+                } else if (nextTab.fragment != null) {
                     // The bundle gets the fragment's class loader so parcelables inside it can be
                     // unpacked.
                     if (nextTab.arguments != null) {
@@ -117,6 +119,6 @@ public class TabBaseActivity extends BaseActivity {
                 }
             }
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 }
