@@ -146,6 +146,7 @@ public class CommentAdapter extends ListDataAdapter {
 		// author name is shown.
 		if (profile.receiver != null && profile.receiver.uid > 0) {
 			bindReplyText(profile, holder.nameView);
+			holder.avatar.setOnClickListener(new CommentAvatarClickListener(CommentAdapter.this, profile));
 		} else {
 			holder.nameView.setText(profile.creator.name);
 			holder.nameView.setOnClickListener(new CommentAuthorClickListener(CommentAdapter.this, profile));
