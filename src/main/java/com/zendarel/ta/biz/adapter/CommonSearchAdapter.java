@@ -248,7 +248,8 @@ public class CommonSearchAdapter extends ListDataAdapter implements View.OnClick
 				// 0..2 give lastPositions[0] = 2, so row 3 gets the title and row 5 gets "more".
 				return bindEntityView(item.profile, view, parent, position == lastPositions[0] + 1, (position - lastPositions[0]) == 3, item.kind);
 			} else {
-				return bindSegmentView(item.segmentProfile, view, parent, position == lastPositions[1] + 1, (position - lastPositions[1]) == 3, item.kind);
+				int groupStart = Math.max(lastPositions[0], lastPositions[1]);
+				return bindSegmentView(item.segmentProfile, view, parent, position == groupStart + 1, (position - groupStart) == 3, item.kind);
 			}
 		}
 	}
