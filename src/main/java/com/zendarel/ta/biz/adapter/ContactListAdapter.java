@@ -126,7 +126,7 @@ public class ContactListAdapter extends ListDataAdapter implements View.OnClickL
 		holder.nameView.setText(contacts.get(position).name);
 		holder.contact = contact;
 		// Contacts without a user get the outlined invite style. Contacts with a user are styled
-		// by status: 4 shows the gray invited label and sets no click listener; any other status
+		// by status: 4 shows the gray invited label and clears the click listener; any other status
 		// gets the filled invite style.
 		if(contact.user == null) {
 			holder.inviteButton.setText(context.getString(R.string.btn_invite_user_label));
@@ -145,6 +145,7 @@ public class ContactListAdapter extends ListDataAdapter implements View.OnClickL
 				holder.inviteButton.setText(context.getString(R.string.btn_invited_label));
 				holder.inviteButton.setBackgroundResource(R.drawable.btn_bg_side_round_gray_fill_small_selector);
 				holder.inviteButton.setTextColor(context.getResources().getColor(R.color.white_color));
+				holder.inviteButton.setOnClickListener(null);
 				break;
 			default:
 				holder.inviteButton.setText(context.getString(R.string.btn_invite_label));
