@@ -1065,7 +1065,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			// comment
 			case R.id.tv_reply_comment:
 			case R.id.btn_reply:
-				if (replyListener != null) {
+				if (replyListener != null && replyCommentView.getTag(R.id.tv_reply_comment) != null) {
 					// Both the comment text and the reply button read the message from the text
 					// view's keyed tag. The reply target uses content.rcid as its comment id and
 					// the message sender as its creator.
@@ -1261,7 +1261,7 @@ public class EntityMsgAdapter extends ListDataAdapter implements View.OnClickLis
 			// comment
 			case R.id.tv_comment:
 			case R.id.btn_reply:
-				if (replyListener != null) {
+				if (replyListener != null && commentView.getTag(R.id.tv_comment) != null) {
 					// Both the comment text and the reply button read the message from the comment
 					// view's keyed tag. The reply target uses content.cid with the message sender
 					// as creator.
