@@ -84,6 +84,9 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
         EntityHolder holder = new EntityHolder(context);
         container.addView(holder.getRoot());
         holder.bind(provider.getEntityAt(position));
+        if (position == selectedPosition && segments != null) {
+            holder.adapter.replaceSegments(segments);
+        }
         holders.put(position, holder);
         return holder.getRoot();
     }
