@@ -216,6 +216,10 @@ public class EntitySearchAdapter extends ListDataAdapter implements OnClickListe
 			if (profile.avatarURL != null && profile.avatarURL != null) {
 				ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(profile.avatarURL), holder.avatarView, ImageOptions.getCenterCropOptions());
 			}
+			else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+				holder.avatarView.setImageDrawable(null);
+			}
 
 			if (profile.openable) {
 				holder.openIcon.setVisibility(View.VISIBLE);
@@ -239,6 +243,7 @@ public class EntitySearchAdapter extends ListDataAdapter implements OnClickListe
 
 			holder.avatarView.setVisibility(View.GONE);
 			holder.creatorView.setVisibility(View.GONE);
+			holder.openIcon.setVisibility(View.GONE);
 
 			// Any emptyType without a case below keeps this generic text.
 			String emptyText = context.getString(R.string.not_found_then_create);
