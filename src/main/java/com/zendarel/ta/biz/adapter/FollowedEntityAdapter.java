@@ -130,6 +130,9 @@ public class FollowedEntityAdapter extends ListDataAdapter implements View.OnCli
 					ImageLoader.getInstance().displayImage(ImageType.NORMAL.withImageType(entity.avatarURL),
 							holder.avatar, ImageOptions.getCenterCropOptions());
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+				holder.avatar.setImageDrawable(null);
 			}
 
 			if (entity.openable) {
