@@ -199,9 +199,11 @@ public class FriendGridAdapter extends ListDataAdapter {
             if (value.value == 1) {
                 // INVISIBLE keeps the name's space, so the add icon lines up with friend cells.
                 holder.nameView.setVisibility(View.INVISIBLE);
+                holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.ic_add_user_selector);
             } else if (value.value == 2) {
                 holder.nameView.setVisibility(View.INVISIBLE);
+                holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.ic_del_user_selector);
             } else {
                 // Any other value hides the whole cell content, and GONE frees its space.
