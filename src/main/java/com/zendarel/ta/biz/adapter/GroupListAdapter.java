@@ -145,6 +145,11 @@ public class GroupListAdapter extends ListDataAdapter implements View.OnClickLis
             ImageLoader.getInstance().displayImage(imgurl, holder.avatarView, ImageOptions.getHeaderOptions());
             // onClick reads the group and its members back from this tag.
             holder.groupLayout.setTag(gwm);
+        } else {
+            holder.nameView.setText(null);
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setImageDrawable(null);
+            holder.groupLayout.setTag(null);
         }
         // The strip is emptied first so that a recycled row does not keep the previous group's
         // avatars. The removal happens even when gwm or its members are null.
