@@ -14,6 +14,7 @@ import com.zendarel.ta.lib.util.DeviceUtils;
 import com.zendarel.ta.lib.util.ImageLoaderHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -118,6 +119,9 @@ public class HorizontalImageAdapter extends ListDataAdapter {
 					ImageOptions.getHeaderOptions());
 		} else if (path.startsWith(UriPrefixes.filePrefix)) {
 			ImageLoaderHelper.displayImage(path, currentImage, ImageOptions.getDefaultOptions());
+		}
+		if (views == null || views.length < getCount()) {
+			views = views == null ? new View[getCount()] : Arrays.copyOf(views, getCount());
 		}
 		views[position] = currentImage;
 		return view;
