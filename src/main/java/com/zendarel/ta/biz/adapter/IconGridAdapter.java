@@ -178,6 +178,8 @@ public class IconGridAdapter extends ListDataAdapter {
 			holder.name.setVisibility(View.VISIBLE);
 			if(ub.name!=null) {
 				holder.name.setText(ub.name);
+			} else {
+				holder.name.setText("");
 			}
 			if (editable) {
 				holder.delIcon.setVisibility(View.VISIBLE);
