@@ -74,7 +74,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			final ImageLoader imageLoader = ImageLoader.getInstance();
 			String uri = urls[position];
 			boolean r = false;
-			if (uri.startsWith("http://")) {
+			if (uri.startsWith("http://") || uri.startsWith("https://")) {
 				uri = ImageType.ORIG.withImageType(urls[position]);
 				r = true;
 			} else if (uri.startsWith("file://")) {
