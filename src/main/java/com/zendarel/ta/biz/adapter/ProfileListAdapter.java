@@ -91,7 +91,7 @@ public class ProfileListAdapter extends ListDataAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getProfile(position);
+		return profiles != null ? profiles.get(position) : null;
 	}
 
 	@Override
