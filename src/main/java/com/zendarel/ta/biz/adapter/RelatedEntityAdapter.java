@@ -27,7 +27,7 @@ public class RelatedEntityAdapter extends ListDataAdapter {
 	private List<UserRelatedEntityProfile> relatedEntities;
 	private Context context;
 
-	private float scale;
+	private float scale = 1f;
 
 	private boolean deletable;
 
@@ -108,6 +108,7 @@ public class RelatedEntityAdapter extends ListDataAdapter {
 		RelatedEntityHolder holder;
 		if (convertView == null) {
 			holder = new RelatedEntityHolder();
+			context = parent.getContext();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_trunk_entities_item_layout, null);
 			holder.avatar = (ImageView) convertView.findViewById(R.id.img_eavatar);
 			holder.delIcon = (ImageView) convertView.findViewById(R.id.img_del);
