@@ -43,6 +43,7 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
     static class SegmentHolder {
         ImageGridHelper views;
         int position;
+        int quoteTextColor;
         
         SegmentHolder() {
             views = new ImageGridHelper();
@@ -159,6 +160,7 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
             holder.views.footerContainer = (LinearLayout) row.findViewById(R.id.ll_quote);
             holder.views.bottomTitle = (TextView) row.findViewById(R.id.tl_quote_name);
             holder.views.footerText = (TextView) row.findViewById(R.id.tv_quote_content);
+            holder.quoteTextColor = holder.views.footerText.getCurrentTextColor();
             holder.views.secondImageTable = (TableLayout) row.findViewById(R.id.tl_quote_images);
             holder.views.topPlayView = (MediaPlayView) row.findViewById(R.id.mv_quote_audio);
             holder.views.topBar = (RelativeLayout) row.findViewById(R.id.rl_quote_link);
@@ -250,6 +252,7 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
         		holder.views.footerContainer.setOnClickListener(this);
         		
         		// referenced-segment's caption
+        		holder.views.footerText.setTextColor(holder.quoteTextColor);
         		holder.views.footerText.setText(ref.content.text);
         		
         		// referenced-segment's images
@@ -270,6 +273,8 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
         			
         			if (!TextUtils.isEmpty(ref.content.webLinkDigest.title)) {
         				holder.views.topTitle.setText(ref.content.webLinkDigest.title);
+        			} else {
+        				holder.views.topTitle.setText(null);
         			}
         			
         			if (!TextUtils.isEmpty(ref.content.webLinkDigest.digest)) {
@@ -281,6 +286,9 @@ public class ScannedSegmentAdapter extends ListDataAdapter implements View.OnCli
 
         			if (!TextUtils.isEmpty(ref.content.webLinkDigest.imageURL)) {
         				ImageLoader.getInstance().displayImage(ref.content.webLinkDigest.imageURL, holder.views.topIcon, ImageOptions.getHeaderResizeOptions());
+        			} else {
+        				ImageLoader.getInstance().cancelDisplayTask(holder.views.topIcon);
+        				holder.views.topIcon.setImageDrawable(null);
         			}
         			holder.views.topBar.setTag(holder);
         			holder.views.topBar.setOnClickListener(this);
