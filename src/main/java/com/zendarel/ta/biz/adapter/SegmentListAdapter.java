@@ -321,10 +321,10 @@ public class SegmentListAdapter extends ListDataAdapter implements View.OnTouchL
         view.setLayoutParams(new android.view.ViewGroup.LayoutParams(DeviceUtils.getScreenWidth(context),
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // Posts a next-page request at most once per list size. With 20 items and position 3 it
+        // Posts a next-page request at most once per list size. With 20 items and position 15 it
         // posts and stores 20, and no further request goes out until the count changes. Positions
-        // in the last five rows never post.
-        if (lastRequestedCount != getCount() && ((position < getCount() - 5))) {
+        // before the last five rows never post.
+        if (lastRequestedCount != getCount() && ((position >= getCount() - 5))) {
             lastRequestedCount = getCount();
             MessagePump.getInstance().post(Message2.MessageType.PRE_SEGMENT_LIST_NEXT_PAGE, (Bundle) null);
         }
