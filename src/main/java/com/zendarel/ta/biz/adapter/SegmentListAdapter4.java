@@ -514,6 +514,10 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                 } else {
                     vh.shareView.setText("");
                 }
+            } else {
+                vh.likeButton.setText("");
+                vh.commentView.setText("");
+                vh.shareView.setText("");
             }
         } else {
             vh.likeButton.setVisibility(View.GONE);
@@ -592,7 +596,7 @@ public class SegmentListAdapter4 extends ListDataAdapter implements View.OnClick
                         listener.onLocationClick(v, segmentSummary, segmentSummary.segment.location);
                     }
                     break;
-                case R.id.tv_name:
+                case R.id.tv_uname:
                     listener.onUserClick(v, segmentSummary, segmentSummary.segment.creator);
                     break;
                 case R.id.tv_share:
