@@ -162,6 +162,8 @@ public class WebsiteGridAdapter extends ListDataAdapter {
 			viewHolder.nameView.setVisibility(View.VISIBLE);
 			if (gridItem.name != null) {
 				viewHolder.nameView.setText(gridItem.name);
+			} else {
+				viewHolder.nameView.setText("");
 			}
 			// The delete badge appears on sites only in edit mode. Control cells never show it.
 			if(editMode) {
@@ -172,6 +174,7 @@ public class WebsiteGridAdapter extends ListDataAdapter {
 		} else {
 			viewHolder.deleteView.setVisibility(View.GONE);
 			IntValue value = gridItem.bindedUIData;
+			viewHolder.iconView.setVisibility(View.VISIBLE);
 			if(value.value == 1) {
 				viewHolder.nameView.setVisibility(View.INVISIBLE);
 				viewHolder.iconView.setImageResource(R.drawable.ic_add_website_selector);
