@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected TextView titleView;
     public View contentView;
     protected boolean keyboardHidden = true;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public String getDebugTag() {
         return String.format(">>>> HashCode %d, Name %s", hashCode(), getClass().getSimpleName());
@@ -105,6 +107,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         Logger.debug(getDebugTag());
+        if (keyboardListener != null && contentView != null) {
+            contentView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+            keyboardListener = null;
+        }
         super.onDestroyView();
     }
 
@@ -327,8 +333,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     private void onEmptyClick(View view) {
         if (shouldListenKeyboard()) {
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this,
-                    view));
+            keyboardListener = new KeyboardLayoutListener(this, view);
+            view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         }
     }
 
