@@ -25,6 +25,7 @@ class CaptureClickListener implements View.OnClickListener {
         }
         if (fragment.camera == null) {
             ToastUtils.show(fragment.getActivity(), "打开相机失败");
+            return;
         }
         // Set before takePicture so that further taps return early; PreviewAnimationListener
         // clears it when the scan animation ends.
