@@ -702,7 +702,7 @@ public class NearbyHiddenMapFragment
 					filteredX += 360;
 				}
 
-				float diff = Math.abs(bearing - 90 + filteredX);
+				float diff = Math.abs(bearing - filteredX);
 
 				// A change under 3 degrees by this measure returns without touching bearing or
 				// lastSensorTime.
