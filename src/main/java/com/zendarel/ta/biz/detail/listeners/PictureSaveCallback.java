@@ -29,7 +29,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
 
     // When the write fails, the picture is only logged. Otherwise it reaches handleScanImage as an
     // attachment named scan.jpg.
-    if (destFilePath != null && !FileUtils2.writeBytesToFile(fragment.imageBytes, destFilePath)) {
+    if (destFilePath == null || !FileUtils2.writeBytesToFile(fragment.imageBytes, destFilePath)) {
       // 保存失败
       Logger.debug("copyFileData fail. destFilePath: %s", destFilePath);
     } else {
