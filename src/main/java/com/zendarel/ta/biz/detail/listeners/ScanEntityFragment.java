@@ -471,7 +471,9 @@ public class ScanEntityFragment extends XListFragment implements
             parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             if (parameters.isZoomSupported()) parameters.setZoom(0);
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY))
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 
             // Start from the middle size, then take the smallest one between 500 and 800 pixels wide
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
@@ -782,7 +784,7 @@ public class ScanEntityFragment extends XListFragment implements
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        scanOverlay.setVisibility(View.VISIBLE);
+        if (scanOverlay != null) scanOverlay.setVisibility(View.VISIBLE);
         guideVideo.setVisibility(View.GONE);
     }
 }
