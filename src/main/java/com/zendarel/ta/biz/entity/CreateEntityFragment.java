@@ -212,18 +212,19 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 			break;
 
 		default:
-			// The previous picked bitmap is recycled before it is replaced. If the new pick yields
-			// nothing, avatarBitmap stays null and the hint URL is used on submit.
-			if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
-				BitmapUtils.recycleBitmap(avatarBitmap);
-				avatarBitmap = null;
-			}
-			avatarBitmap = PhotoPicker.getPickedBitmap(this, dataValue, requestCodeValue, resultCodeValue);
-			if (avatarBitmap != null) {
+			// The previous picked bitmap is recycled once a new one has replaced it. If the new pick
+			// yields nothing, the previous pick (or the hint URL when none) is kept for submit.
+			Bitmap pickedBitmap = PhotoPicker.getPickedBitmap(this, dataValue, requestCodeValue, resultCodeValue);
+			if (pickedBitmap != null) {
+				Bitmap oldBitmap = avatarBitmap;
+				avatarBitmap = pickedBitmap;
 				ImageOptions.getCenterCropOptions().getDisplayer()
 						.display(avatarBitmap, new ImageViewAware(avatarView), LoadedFrom.NETWORK);
 				// The "set avatar" label is hidden only once a picked photo is shown.
 				contentView.findViewById(R.id.tv_setting_eavatar).setVisibility(View.GONE);
+				if (oldBitmap != null && oldBitmap != pickedBitmap && !oldBitmap.isRecycled()) {
+					BitmapUtils.recycleBitmap(oldBitmap);
+				}
 			}
 			break;
 		}
@@ -422,6 +423,9 @@ public class CreateEntityFragment extends BaseFragment implements OnClickListene
 					}
 				}
 				avatarUrl = GuideEntityProvider.pickRandomHint(entityType, entitySubtype);
+				if (null != avatarBitmap) {
+					break;
+				}
 				if (!TextUtils.isEmpty(avatarUrl)) {
 					ImageLoader.getInstance().displayImage(avatarUrl, avatarView, ImageOptions.getCenterCropOptions());
 				} else {
