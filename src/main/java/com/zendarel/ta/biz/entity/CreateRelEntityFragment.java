@@ -176,8 +176,9 @@ public class CreateRelEntityFragment extends BaseFragment implements OnClickList
 		    message = getString(R.string.create_public_entity_book_success);
 		    break;
                 case 7:
-                case 8:
                     message = getString(R.string.create_public_entity_music_success);
+                    break;
+                case 8:
                     break;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
