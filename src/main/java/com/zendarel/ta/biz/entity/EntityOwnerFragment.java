@@ -388,7 +388,9 @@ public class EntityOwnerFragment extends
 
 					UserRelatedEntityProfile entity_profile = new UserRelatedEntityProfile();
 					entity_profile.entity = entity;
-					entity_profile.createUid = entity.creator.uid;
+					if (entity.creator != null) {
+						entity_profile.createUid = entity.creator.uid;
+					}
 					entity_profile.ebranch = 2;
 					entity_profile.seqNo = bundle.getLong("seq_num");
 					RelatedEntityProvider.getInstance().addEntity(entity_profile);
@@ -427,7 +429,7 @@ public class EntityOwnerFragment extends
 					bb.putLong("eid", entity.eid);
 					MessagePump
 							.getInstance()
-							.post(Message2.MessageType.ENTITY_DEL_OWNER_SUCCESS, (Bundle) null);
+							.post(Message2.MessageType.ENTITY_DEL_OWNER_SUCCESS, bb);
 
 					break;
 
