@@ -53,9 +53,10 @@ public class EntityProfileFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only avatar updates are subscribed here. onDestroy removes this listener from all types,
-        // which covers this registration.
+        // Avatar and name updates are subscribed here. onDestroy removes this listener from all types,
+        // which covers these registrations.
         MessagePump.getInstance().addListener(Message2.MessageType.ENTITY_UPDATE_AVATAR_SUCCESS, this);
+        MessagePump.getInstance().addListener(Message2.MessageType.ENTITY_UPDATE_NAME, this);
         // entity_profile must be present; onCreateView and onViewCreated dereference it without a
         // check.
         entityProfile = getArguments().getParcelable("entity_profile");
