@@ -162,6 +162,7 @@ public class FollowersFragment extends XListFragment implements UserSearchAdapte
                         getListView().setBackgroundColor(getResources().getColor(R.color.white_color));
                     }
                     else{
+                        emptyView.setVisibility(View.GONE);
                         getListView().setBackgroundColor(getResources().getColor(R.color.light_gray_bg_color));
                     }
                     resetState().notifyDataSetChanged();
