@@ -24,9 +24,10 @@ class RelatedEntityItemClickListener implements AdapterView.OnItemClickListener{
 
         // The adapter does not count the header views, so the header count is subtracted. With one
         // header, list position 1 is adapter item 0.
-        if(position >= fragment.listView.getHeaderViewsCount()) {
-            position = position - fragment.listView.getHeaderViewsCount();
+        if(position < fragment.listView.getHeaderViewsCount()) {
+            return;
         }
+        position = position - fragment.listView.getHeaderViewsCount();
         Intent intent = new Intent();
         EntityRelatedEntityProfile eprofile = new EntityRelatedEntityProfile();
         eprofile.relatedEntity = (EntitySimpleProfile) fragment.getAdapter().getItem(position);
