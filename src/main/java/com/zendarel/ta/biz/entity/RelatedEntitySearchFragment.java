@@ -256,6 +256,7 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
                         emptyView.setVisibility(View.VISIBLE);
                         getListView().setBackgroundColor(getResources().getColor(R.color.white_color));
                     }else {
+                        emptyView.setVisibility(View.GONE);
                         getListView().setBackgroundColor(getResources().getColor(R.color.light_gray_bg_color));
                     }
                     getAdapter().notifyDataSetChanged();
@@ -278,6 +279,6 @@ public class RelatedEntitySearchFragment extends XListFragment implements View.O
     public void onRefreshBlocked() {
         Session session = SessionManager.getInstance().getSession();
         // Uses the current item count as the offset for the next page.
-        getApiClient().execute(ApiRequests.getAssocEntities(session.sessionId, session.uid, entityId, getItemCount(), getPageSize()), this);
+        getApiClient().execute(ApiRequests.getSegRelatableEntities(session.sessionId, session.uid, entityId, getItemCount(), getPageSize()), this);
     }
 }
