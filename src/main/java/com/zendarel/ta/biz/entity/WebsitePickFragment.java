@@ -240,8 +240,7 @@ public class WebsitePickFragment extends GridFragment implements View.OnClickLis
             okButton.performClick();
             InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+            manager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
             // Returning true consumes the action so the editor does not handle it again.
             handled = true;
         }
