@@ -263,6 +263,11 @@ public class AlbumListFragment extends XListFragment implements View.OnClickList
                 }
                 while (cursor.moveToNext());
 
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+
             // The return value is unused. Results go into albums.
             return null;
         }
