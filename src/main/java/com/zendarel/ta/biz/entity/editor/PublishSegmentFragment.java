@@ -1670,6 +1670,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
                     String message = getString(R.string.tips_photo_miss);
                     String rightText = getString(R.string.label_i_know);
                     getBaseActivity().getMenuDialog().setHeaderText(title).setMessage(message).setRightText(rightText).showWithMode(MessageBoxDialog.MessageBoxButtonMode.ONE_BUTTON);
+                    v.setEnabled(true);
                     return;
                 }
             }
