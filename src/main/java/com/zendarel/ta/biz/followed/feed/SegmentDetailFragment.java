@@ -739,6 +739,10 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
                 contentView2.findViewById(R.id.tv_move).setVisibility(
                         View.GONE);
             } else {
+                if (request.getRequestType() == 15007 || request.getRequestType() == 15008) {
+                    ((RadioButton) bottomNav.findViewById(R.id.btn_like))
+                            .setEnabled(true);
+                }
                 handleServiceError(request, resultData);
             }
         } else {
@@ -1023,6 +1027,13 @@ public class SegmentDetailFragment extends XListFragment implements View.OnClick
         switch (request.getRequestType()) {
             case 14001:
             case 15006:
+                break;
+
+            case 15007:
+            case 15008:
+                ((RadioButton) bottomNav.findViewById(R.id.btn_like))
+                        .setEnabled(true);
+                showRequestError(request, resultData, code, serverCode);
                 break;
 
             case 15009: {
