@@ -140,7 +140,7 @@ public class ImageGridHelper {
                     imageView.setMaxHeight(singleWidth);
                 }
                 String avatar = items.get(i);
-                if (avatar.startsWith(UriPrefixes.httpPrefix)) {
+                if (avatar.startsWith(UriPrefixes.httpPrefix) || avatar.startsWith("https://")) {
                     ImageLoaderHelper.displayImage(ImageType.NORMAL.withImageType(avatar), imageView,
                             ImageOptions.getHeaderOptions());
                 }
@@ -238,7 +238,7 @@ public class ImageGridHelper {
                     imageView.setMaxHeight(singleWidth);
                 }
                 String avatar = items.get(i);
-                if (avatar.startsWith(UriPrefixes.httpPrefix)) {
+                if (avatar.startsWith(UriPrefixes.httpPrefix) || avatar.startsWith("https://")) {
                     ImageLoaderHelper.displayImage(ImageType.NORMAL.withImageType(avatar), imageView,
                             ImageOptions.getHeaderOptions());
                 }
