@@ -249,6 +249,7 @@ public class FriendProvider extends ObservableProvider implements
 		// add item
 		cancelFriendsRequest();
 		friends.add(info);
+		Collections.sort(friends, friendComparator);
 		notifySuccess(new Result(11022, null, null, null, 0));
 		return true;
 	}
@@ -414,7 +415,7 @@ public class FriendProvider extends ObservableProvider implements
 				} else {
 					cancelFriendsRequest();
 					loadFriends();
-					getNewFriendCount();
+					fetchNewFriendCount();
 				}
 				break;
 			}
