@@ -559,10 +559,11 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
         StateCode sc = resultData.getParcelable(ResponseKeys.retCode);
         // When the code is not a system error, request types other than 11002 and 14008 are
         // reported through notifyError. A 14008 reply releases its bucket for another load. The
-        // second switch below runs in every case.
+        // second switch below runs only when the code is a system error (success).
         if (!sc.isSystemError()) {
             switch (request.getRequestType()) {
                 case 11002:
+                    requesting = false;
                     break;
                 case 14008: {
                     long eid = request.getLong("eid");
@@ -575,6 +576,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                     notifyError(new Result(request, resultData, sc, 0));
                     break;
             }
+            return;
         }
 
         switch (request.getRequestType()) {
@@ -751,7 +753,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                     SegmentBucket bucket = segmentBuckets.get(ss.segment.entity.eid);
                     // Clearing first means getSegments shows only the locally cached segments
                     // until the fresh first page arrives.
-                    if (bucket.segments != null) {
+                    if (bucket != null && bucket.segments != null) {
                         bucket.segments.clear();
                     }
 
@@ -764,7 +766,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 SegmentProfile ss = state.getParcelable("segment_profile");
                 if (ss != null && ss.entity != null) {
                     SegmentBucket bucket = segmentBuckets.get(ss.entity.eid);
-                    if (bucket.segments != null) {
+                    if (bucket != null && bucket.segments != null) {
                         bucket.segments.clear();
                     }
                     requestSegments(ss.entity.eid);
@@ -787,7 +789,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 SegmentProfile ss = state.getParcelable("segment_profile");
                 if (ss != null && ss.entity != null) {
                     SegmentBucket bucket = segmentBuckets.get(ss.entity.eid);
-                    if (bucket.segments != null) {
+                    if (bucket != null && bucket.segments != null) {
                         bucket.segments.clear();
                     }
                     requestSegments(ss.entity.eid);
@@ -797,7 +799,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             case SEG_UPDATE_VISIBLE_SUCCESS: {
                 long eid = state.getLong("eid");
                 SegmentBucket bucket = segmentBuckets.get(eid);
-                if (bucket.segments != null) {
+                if (bucket != null && bucket.segments != null) {
                     bucket.segments.clear();
                 }
                 requestSegments(eid);
@@ -861,7 +863,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 UserRelatedEntityProfile fromEntity = entityMap.get(fromEid);
                 if (fromEntity != null) {
                     SegmentBucket bucket = segmentBuckets.get(fromEid);
-                    if (bucket.segments != null) {
+                    if (bucket != null && bucket.segments != null) {
                         bucket.segments.clear();
                     }
 
@@ -871,7 +873,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
                 UserRelatedEntityProfile toEntity = entityMap.get(toEid);
                 if (toEntity != null) {
                     SegmentBucket bucket = segmentBuckets.get(toEid);
-                    if (bucket.segments != null) {
+                    if (bucket != null && bucket.segments != null) {
                         bucket.segments.clear();
                     }
 
