@@ -57,6 +57,8 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 	private LinearLayout emptyView;
 
 	private String keyword;
+
+	private final ArrayList<Request> currentRequests = new ArrayList<Request>();
 	
 	private ArrayList<CommonSearchItem> entityResults = new ArrayList<CommonSearchItem>();
 	private ArrayList<CommonSearchItem> userResults = new ArrayList<CommonSearchItem>();
@@ -182,9 +184,14 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 			Session session = SessionManager.getInstance().getSession();
 			// Both scopes share one request id, so onRequestFinished tells them apart by the
 			// request's "scope_type".
-			getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 1, keyword, null, null, 0, getPageSize()), this);
-			getApiClient().execute(ApiRequests.searchEntities(session.sessionId, session.uid, 2, keyword, null, null, 0, getPageSize()), this);
-			getApiClient().execute(ApiRequests.searchEntitySegs(session.sessionId, session.uid, keyword, 0, getPageSize()), this);
+			Request[] requests = { ApiRequests.searchEntities(session.sessionId, session.uid, 1, keyword, null, null, 0, getPageSize()),
+					ApiRequests.searchEntities(session.sessionId, session.uid, 2, keyword, null, null, 0, getPageSize()),
+					ApiRequests.searchEntitySegs(session.sessionId, session.uid, keyword, 0, getPageSize()) };
+			currentRequests.clear();
+			for (Request r : requests) {
+				currentRequests.add(r);
+				getApiClient().execute(r, this);
+			}
 		}
 	}
 	
@@ -232,6 +239,9 @@ public class CommonSearchFragment extends XListFragment implements TextWatcher, 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestFinished(Request request, Bundle resultData) {
+		if (!currentRequests.contains(request)) {
+			return;
+		}
 		// Hidden on the first response even if the other two requests are still pending.
 		getProgressBar().setVisibility(View.GONE);
 		StateCode errorSubCode = resultData.getParcelable(ResponseKeys.retCode);
