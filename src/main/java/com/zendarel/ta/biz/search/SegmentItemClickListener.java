@@ -30,6 +30,8 @@ class SegmentItemClickListener implements AdapterView.OnItemClickListener {
 		// 去掉列表头部视图占用的位置
 		if (pos >= owner.listView.getHeaderViewsCount()) {
 			pos = pos - owner.listView.getHeaderViewsCount();
+		} else {
+			return;
 		}
 		SegmentProfile segment = ( (SegmentListAdapter2) owner.getAdapter() ).getProfile(pos);
 		Bundle arg = new Bundle();
