@@ -178,6 +178,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
                 ArrayList<SegmentSummary> insideSegSums = resultData
                         .getParcelableArrayList("entity_inside_segments");
                 setLoading(false);
+                ((XListView) getListView()).setPullLoadEnable(false);
 
                 if (offset <= 0) {
                     getAdapter().clearItems();
@@ -195,7 +196,7 @@ public class SegmentSearchFragment2 extends SearchFragment implements
                     }
                     getAdapter().addAllItems(insideSegSums);
                     // Pull-to-load is turned on only when a full page came back. With a page size
-                    // of 20, a page of 20 enables it and a page of 13 leaves it as it was.
+                    // of 20, a page of 20 enables it and a page of 13 leaves it off, as set above.
                     if (insideSegSums.size() == getPageSize()) {
                         ((XListView) getListView()).setPullLoadEnable(true);
                         setLoading(true);
