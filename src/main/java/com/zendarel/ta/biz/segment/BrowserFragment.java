@@ -180,7 +180,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
             // getActivity() is null once the fragment is detached; progress is skipped then.
             if (getActivity() != null) {
-                getActivity().setProgress(1000 * newProgress);
+                getActivity().setProgress(100 * newProgress);
             }
         }
 
