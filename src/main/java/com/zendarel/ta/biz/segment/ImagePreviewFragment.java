@@ -34,7 +34,7 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
 
     PhotoPreviewAdapter adapter;
     private ArrayList<String> imageUrls;
-    boolean barsVisible = true;
+    boolean barsVisible = false;
     // 每张图片的选中状态
     private Map<Integer, Boolean> activeStates = new HashMap<Integer, Boolean>();
 
@@ -128,19 +128,19 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
     private void showBars() {
         headerNav.setVisibility(View.VISIBLE);
         // The top bar slides down from one nav height above its place to 0 in 100 ms.
-        TranslateAnimation topbarAnimation = new TranslateAnimation(1, 1, -DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.top_nav_height)), 0);
+        TranslateAnimation topbarAnimation = new TranslateAnimation(0, 0, -getActivity().getResources().getDimension(R.dimen.top_nav_height), 0);
         topbarAnimation.setDuration(100L);
 
         functionBar.setVisibility(View.VISIBLE);
         // The bottom bar slides up from one bar height below to its place.
-        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height), 0);
         bottombarAnimation.setDuration(100L);
 
 
         // The background is white while the bars show and black (in hideBars) while they are
         // hidden.
         contentView.setBackgroundColor(getResources().getColor(R.color.white_normal));
-        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height), 0);
         backgroundAnimation.setDuration(100L);
 
         headerNav.setAnimation(topbarAnimation);
@@ -154,18 +154,18 @@ public class ImagePreviewFragment extends BaseFragment implements ViewPager.OnPa
         headerNav.setVisibility(View.INVISIBLE);
         // Reverse of showBars: the top bar moves up by the nav height and the bottom bar moves
         // down by its height.
-        TranslateAnimation topbarAnimation = new TranslateAnimation(0, 0, 0, -DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.top_nav_height)));
+        TranslateAnimation topbarAnimation = new TranslateAnimation(0, 0, 0, -getActivity().getResources().getDimension(R.dimen.top_nav_height));
         topbarAnimation.setDuration(100L);
 
         functionBar.setVisibility(View.INVISIBLE);
-        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)));
+        TranslateAnimation bottombarAnimation = new TranslateAnimation(0, 0, 0, getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height));
         bottombarAnimation.setDuration(100L);
 
 
         contentView.setBackgroundColor(getResources().getColor(R.color.black_normal));
         // The background slide is the same in both directions, from one bottom-bar height down to
         // 0.
-        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, DeviceUtils.dpToPx(getActivity(), getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height)), 0);
+        TranslateAnimation backgroundAnimation = new TranslateAnimation(0, 0, getActivity().getResources().getDimension(R.dimen.bottom_bar_small_height), 0);
         backgroundAnimation.setDuration(100L);
 
         headerNav.setAnimation(topbarAnimation);
