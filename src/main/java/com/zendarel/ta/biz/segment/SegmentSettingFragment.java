@@ -225,7 +225,7 @@ public class SegmentSettingFragment extends BaseFragment implements
 				bundle.putParcelableArrayList("users", selectedUsers);
 				bundle.putInt("visible_type", visibleType);
 				List<RealScene> realScenes = segmentProfile.realScenes;
-				if (realScenes != null) {
+				if (realScenes != null && !realScenes.isEmpty()) {
 					// Only the first real scene's id is passed.
 					bundle.putLong("rsid",
 							realScenes.get(0).rsid);
