@@ -29,13 +29,13 @@ class AudioLevelUpdater implements Runnable {
 	    // / 10, e.g. 45 gives 4.
 	    if (amplitude < 1) {
 		view.tickCount = 1;
-	    } else if (amplitude > 2 && amplitude < 5) {
+	    } else if (amplitude >= 1 && amplitude < 5) {
 		view.tickCount = 2;
-	    } else if (amplitude > 5 && amplitude < 10) {
+	    } else if (amplitude >= 5 && amplitude < 10) {
 		view.tickCount = 3;
-	    } else if (amplitude > 10 && amplitude < 20) {
+	    } else if (amplitude >= 10 && amplitude < 20) {
 		view.tickCount = 4;
-	    } else if (amplitude > 20 && amplitude < 30) {
+	    } else if (amplitude >= 20 && amplitude < 30) {
 		view.tickCount = 5;
 	    } else {
 		view.tickCount = amplitude / 10;
