@@ -22,12 +22,10 @@ public class ClearEditText extends AutoCompleteTextView implements
 
     public ClearEditText(Context context) {
 		this(context, null);
-		init();
 	}
 
 	public ClearEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		init();
 	}
 
 	public ClearEditText(final Context context, final AttributeSet attrs,
