@@ -153,8 +153,11 @@ public class CropImageActivity2 extends MonitoredActivity implements View.OnClic
             o2.inSampleSize = scale;
 
             in = contentResolver.openInputStream(uri);
-            bmp = BitmapFactory.decodeStream(in, null, o2);
-            in.close();
+            try {
+                bmp = BitmapFactory.decodeStream(in, null, o2);
+            } finally {
+                CropImageUtils.closeSilently(in);
+            }
         } catch (FileNotFoundException e) {
             Logger.debug("file " + path
                     + " not found");
