@@ -154,7 +154,7 @@ public class EditBoxDialog extends Dialog implements TextWatcher, View.OnClickLi
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // s is the text before the edit, so with maxLength 10 the toast appears for any edit that
         // starts from 10 or more characters.
-        if (s.length() > maxLength - 1) {
+        if (maxLength > 0 && s.length() > maxLength - 1) {
             ToastUtils.show(activity, "您只能输入" + maxLength + "个字符");
         }
     }
