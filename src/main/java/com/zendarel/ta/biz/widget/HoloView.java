@@ -93,6 +93,6 @@ public class HoloView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 圆圈半径：宽度减去 dp_20 后的一半
-        radius = (getWidth() - getResources().getDimensionPixelOffset(R.dimen.dp_20)) / 2;
+        radius = (getMeasuredWidth() - getResources().getDimensionPixelOffset(R.dimen.dp_20)) / 2;
 	}
 }
