@@ -162,6 +162,10 @@ public class MediaLinkView extends RelativeLayout {
 				maskView.setBackgroundResource(R.drawable.bg_black_mask_corner);
 				break;
 			}
+			default: {
+				maskView.setVisibility(View.GONE);
+				break;
+			}
 			}
 		} else if (mediaLink.getMediaLinkType().equalsIgnoreCase(WebLinkDigest.class.getName())) {
 			// for web link
