@@ -171,6 +171,18 @@ public class MessageBoxDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void cancel() {
+        boolean wasShowing = this.isShowing();
+        super.cancel();
+        // The back key and an outside tap end here, so the texts are cleared as on dismiss.
+        if (wasShowing) {
+            titleView.setText("");
+            messageView.setText("");
+            inputView.setText("");
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
