@@ -249,8 +249,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         if (rect == null) {
             return;
         }
-        int viewW = imageView.getWidth();
-        int viewH = imageView.getHeight();
+        int viewW = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+        int viewH = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         float dx = 0;
         float dy = 0;
         if (rect.height() <= viewH) {
@@ -365,8 +365,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             }
             currentX = Math.round(-rect.left);
             currentY = Math.round(-rect.top);
-            int maxX = (int) Math.max(0, rect.width() - imageView.getWidth());
-            int maxY = (int) Math.max(0, rect.height() - imageView.getHeight());
+            int maxX = (int) Math.max(0, rect.width()
+                    - (imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight()));
+            int maxY = (int) Math.max(0, rect.height()
+                    - (imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom()));
             scroller.fling(currentX, currentY, velocityX, velocityY, 0, maxX, 0, maxY, 0, 0);
         }
 
