@@ -124,6 +124,7 @@ public class PublishRecordView extends LinearLayout implements View.OnClickListe
             showToast(context.getString(R.string.record_find_no_sdcard));
         } else {
             recording = true;
+            AudioRecordPlayManager.getInstance().setHandler(new RecordErrorHandler(this));
             // 开始录制录音
             AudioRecordPlayManager.getInstance().startRecording();
             // initialize the record state
