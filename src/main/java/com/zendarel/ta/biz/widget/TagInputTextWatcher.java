@@ -34,7 +34,7 @@ class TagInputTextWatcher implements TextWatcher {
         // trimmed one pass at a time: 13 characters with a limit of 10 take three passes.
         if (s.length() > tagInput.tagGroup.maxTagLength) {
             tagInput.setText(s.toString().substring(0, s.length() - 1));
-            Selection.setSelection(s, s.length());
+            Selection.setSelection((Editable) tagInput.getText(), tagInput.getText().length());
         }
     }
 }
