@@ -12,8 +12,11 @@ public class FriendComparator implements Comparator {
 	}
 
 	public int compareFriends(Friend entry1, Friend entry2) {
-		// An entry1 of "@" or an entry2 of "#" gives -1. Otherwise an entry1 of "#" or an entry2
+		// Equal letters give 0; else an entry1 of "@" or an entry2 of "#" gives -1. Otherwise an entry1 of "#" or an entry2
 		// of "@" gives 1, and the rest compare as strings.
+		if (entry1.sortLetters.equals(entry2.sortLetters)) {
+			return 0;
+		}
 		if (!entry1.sortLetters.equals("@") && !entry2.sortLetters.equals("#")) {
 			if (!entry1.sortLetters.equals("#") && !entry2.sortLetters.equals("@")) {
 				return entry1.sortLetters.compareTo(entry2.sortLetters);
