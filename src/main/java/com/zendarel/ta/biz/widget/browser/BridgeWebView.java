@@ -43,6 +43,9 @@ public class BridgeWebView extends WebView implements WebViewJsBridge.ScriptExec
 		super(context);
 		this.context = context;
 		init();
+		this.chromeClient = chromeClient;
+		setWebViewClient(client);
+		setWebChromeClient(chromeClient);
 	}
 
 	public BridgeWebView(Context context) {
@@ -99,13 +102,13 @@ public class BridgeWebView extends WebView implements WebViewJsBridge.ScriptExec
 	
 	@Override
 	public void destroy() {
-		super.destroy();
-		
 		// The flag lets releaseWebView run only on the first destroy. Once it is set, loadUrl does
 		// nothing.
 		if (!destroyed) {
 			destroyed = true;
 			releaseWebView();
+		} else {
+			super.destroy();
 		}
 	}
 	
