@@ -28,8 +28,8 @@ public class EditInputConnection  extends BaseInputConnection {
 	
     @Override
     public Editable getEditable() {
-		// The buffer only accumulates committed text. Nothing in this class clears it, so after
-		// the first commit its length stays above 0.
+		// The buffer only accumulates committed text. On API 18 it is cleared when composition
+		// finishes with buffered text.
 		if (editable == null){
 	        editable = (SpannableStringBuilder)Editable.Factory.getInstance().newEditable("");
     }
@@ -72,6 +72,7 @@ public class EditInputConnection  extends BaseInputConnection {
     	boolean res = super.finishComposingText();
     	
     	if (hasContent) {
+            this.getEditable().clear();
             webView.callHandler("backspace", null, null);
     	}
 	    
