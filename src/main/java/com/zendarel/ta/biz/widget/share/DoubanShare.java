@@ -42,6 +42,8 @@ public class DoubanShare extends ShareHelper{
             shareParams.setText(text);
         }
         if (!FileUtils.isBlank(imageUrl)){
+            imageUrl = ImageType.NORMAL.withImageType(imageUrl);
+            shareParams.setImageUrl(imageUrl);
         }
         platform.setPlatformActionListener(listener);
 
