@@ -201,7 +201,7 @@ public class ShareDialog extends FakeActivity implements View.OnClickListener {
 			// 执行动画
 			rootLayout.clearAnimation();
 			rootLayout.startAnimation(exitAnimation);
-			isFinished = super.onFinish();
+			isFinished = true;
 		}
 
 		return isFinished;
