@@ -27,7 +27,7 @@ public class WechatMomentsShare extends ShareHelper {
         }
         if (shareType == 1){
             int len = 500;
-            if (text.length() <= len){
+            if (text != null && text.length() <= len){
                 len = text.length();
             }
             if (text != null) {
