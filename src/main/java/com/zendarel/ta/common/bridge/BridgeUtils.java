@@ -39,6 +39,9 @@ public class BridgeUtils {
 			if (parts.length >= 2) {
 				StringBuilder sb = new StringBuilder();
 				for (int i = 1; i < parts.length; ++i) {
+					if (i > 1) {
+						sb.append('/');
+					}
 					sb.append(parts[i]);
 				}
 				msg = sb.toString();
