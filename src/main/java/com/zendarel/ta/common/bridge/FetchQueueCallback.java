@@ -32,7 +32,9 @@ class FetchQueueCallback implements Callback {
             String responseId = message.getResponseId();
 			if (!TextUtils.isEmpty(responseId)) {
 				Callback callback = bridge.callbacks.get(responseId);
-                callback.onResponse(message.getResponseData());
+				if (callback != null) {
+                    callback.onResponse(message.getResponseData());
+				}
 				bridge.callbacks.remove(responseId);
 			} else {
 				String callbackId = message.getCallbackId();
@@ -42,7 +44,9 @@ class FetchQueueCallback implements Callback {
 						                    ? bridge.handlers.get(message.getHandlerName())
 						                    : bridge.defaultHandler;
 
-				handler.handle(message.getData(), callback);
+				if (handler != null) {
+					handler.handle(message.getData(), callback);
+				}
 			}
 		}
 	}
