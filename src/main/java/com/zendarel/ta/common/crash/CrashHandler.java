@@ -168,6 +168,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append(result.toString()).append('\n');
 		Throwable cause = th.getCause();
 		if (cause != null) {
+			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			sb.append("==== Root Cause ====\n");
 			sb.append(result.toString()).append('\n');
@@ -198,6 +199,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fos = new FileOutputStream(file);
 			fos.write(sb.toString().getBytes("utf-8"));
 		} catch (Exception e) {
+			Logger.error(e);
 			Logger.error(th);
 		}finally{
 			try {
