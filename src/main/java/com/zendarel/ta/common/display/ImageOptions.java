@@ -143,6 +143,8 @@ public class ImageOptions {
 
     public static void resetHeaderOptions() {
         headerOptions = null;
+        headerSampledOptions = null;
+        headerResizeOptions = null;
     }
 
     public static DisplayImageOptions getRgbOptions() {
