@@ -31,7 +31,7 @@ public class ImageTransforms {
 
         @Override
         public String key() {
-            return "square()";
+            return "square(" + cropMode + ")";
         }
     }
 }
