@@ -13,7 +13,12 @@ import java.lang.reflect.InvocationTargetException;
 public class ObjectCache {
     private SparseArray<Object> objects = new SparseArray<Object>();
 
+    @SuppressWarnings("unchecked")
     public synchronized <T> T get(Class<T> type) {
+        Object cached = objects.get(type.hashCode());
+        if (cached != null) {
+            return (T) cached;
+        }
         return getOrCreate(type, false);
     }
 
