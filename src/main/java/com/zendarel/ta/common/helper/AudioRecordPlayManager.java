@@ -30,7 +30,7 @@ public class AudioRecordPlayManager {
         try { System.loadLibrary("mp3lame"); } catch (UnsatisfiedLinkError e) { Logger.warn("mp3lame not loaded; SimpleLame encodes in Java"); }
     }
 
-    private static AudioRecordPlayManager instance;
+    private static volatile AudioRecordPlayManager instance;
 
     public AudioRecordPlayManager() {
         audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -62,7 +62,8 @@ public class AudioRecordPlayManager {
     public static AudioRecordPlayManager getInstance() {
         if (instance == null) {
             synchronized (AudioRecordPlayManager.class) {
-                instance = new AudioRecordPlayManager();
+                if (instance == null)
+                    instance = new AudioRecordPlayManager();
             }
         }
 
@@ -187,8 +188,8 @@ public class AudioRecordPlayManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
-                mediaPlayer.setDataSource(filePath);
                 fos.close();
                 if (in != null) {
                     try {
@@ -198,6 +199,8 @@ public class AudioRecordPlayManager {
                     }
                 }
             }
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(filePath);
         } else {
             throw new RuntimeException("stream is null");
         }
@@ -223,6 +226,7 @@ public class AudioRecordPlayManager {
     }
 
     private void startTimer() {
+        stopTimer();
         if (timer == null) {
             timer = new Timer();
         }
