@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ProfileCache {
 
-    private static ProfileCache instance;
+    private static volatile ProfileCache instance;
     
     CacheDao store = null;
     
@@ -49,7 +49,9 @@ public class ProfileCache {
     public static ProfileCache getInstance() {
         if (instance == null) {
             synchronized (ProfileCache.class) {
-                instance = new ProfileCache();
+                if (instance == null) {
+                    instance = new ProfileCache();
+                }
             }
         }
 
