@@ -44,6 +44,10 @@ class RecordThread extends Thread {
                 manager.audioRecord.startRecording();
             } catch (IllegalStateException e) {
                 if (manager.handler != null) manager.handler.sendEmptyMessage(4);
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
                 return;
             }
             try {
@@ -58,11 +62,11 @@ class RecordThread extends Thread {
                         //分贝值
                         long v = 0;
                         // 将 buffer 内容取出，进行平方和运算
-                        for (int i = 0; i < buffer.length; i++) {
+                        for (int i = 0; i < bytesRead; i++) {
                             v += buffer[i] * buffer[i];
                         }
                         // 平方和除以数据总长度，得到音量大小。
-                        double mean = v / (double) buffer.length;
+                        double mean = v / (double) bytesRead;
                         double volume = 10 * Math.log10(mean);
                         manager.volumeLevel = (int) volume;
                         Logger.debug("分贝值:" + manager.volumeLevel);
@@ -85,7 +89,7 @@ class RecordThread extends Thread {
                     if (encodedBytes < 0) {
                         if (manager.handler != null) manager.handler.sendEmptyMessage(6);
                     }
-                    if (encodedBytes != 0) {
+                    if (encodedBytes > 0) {
                         try {
                             output.write(mp3buffer, 0, encodedBytes);
                         } catch (IOException e) {
