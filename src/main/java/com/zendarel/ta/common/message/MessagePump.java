@@ -25,7 +25,7 @@ public class MessagePump extends Thread {
     /**
      * 消息泵实例
      */
-    private static MessagePump instance;
+    private static volatile MessagePump instance;
 
     /**
      * 消息队列, 根据message.arg来做优先级
@@ -194,6 +194,7 @@ public class MessagePump extends Thread {
                     break;
 
                 // get listener lists by msg type
+                synchronized (this) {
                 List<WeakReference<MessageHandler>> handlers = listeners.get(msg.type.ordinal());
                 // A message nobody listens to goes straight back to the pool.
                 if (handlers == null || handlers.size() <= 0)
@@ -223,6 +224,7 @@ public class MessagePump extends Thread {
 
                     // post handler task
                     ThreadHelper.post(new DispatchTask(this, handler, msg));
+                }
                 }
             }
             catch(Exception ex)
