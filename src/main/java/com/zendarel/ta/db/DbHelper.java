@@ -2,6 +2,7 @@ package com.zendarel.ta.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -18,23 +19,23 @@ abstract class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        // Retries every 5 ms until the database opens and isn't locked by the calling thread.
-        // Exceptions and interrupts are printed and the loop goes on, so this call returns only
-        // once both checks pass.
+        // Retries every 5 ms while another connection holds the database lock. A lock held by
+        // the calling thread is reentrant, so the handle is returned. Other failures and
+        // interrupts end the call with an exception.
         for(; ; ) {
             try {
                 if (readableDatabase == null)
                     readableDatabase = super.getReadableDatabase();
-                if (!readableDatabase.isDbLockedByCurrentThread())
-                    break;
-            } catch (Exception e) {
+                break;
+            } catch (SQLiteDatabaseLockedException e) {
                 e.printStackTrace();
             }
             
             try {
                 Thread.sleep(5l);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new SQLiteDatabaseLockedException("Interrupted while waiting for the database");
             }
         }
         return readableDatabase;
@@ -46,16 +47,16 @@ abstract class DbHelper extends SQLiteOpenHelper {
             try {
                 if (writableDatabase == null)
                     writableDatabase = super.getWritableDatabase();
-                if (!writableDatabase.isDbLockedByCurrentThread())
-                    break;
-            } catch (Exception e) {
+                break;
+            } catch (SQLiteDatabaseLockedException e) {
                 e.printStackTrace();
             }
             
             try {
                 Thread.sleep(5l);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new SQLiteDatabaseLockedException("Interrupted while waiting for the database");
             }
         }
         return writableDatabase;
