@@ -8,7 +8,7 @@ import com.zendarel.ta.common.display.ObjectCache;
  */
 public class DbManager extends ObjectCache {
 
-    private static DbManager instance;
+    private static volatile DbManager instance;
 
     private DbManager() {
         super();
