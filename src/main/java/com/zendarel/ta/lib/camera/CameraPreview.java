@@ -132,9 +132,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			try
 			{
 				Camera.Parameters parameters = camera.getParameters();
-				// If the device rejects continuous-picture focus, setParameters throws, the catch
-				// below handles it, and the preview is not restarted.
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				// Continuous-picture focus is only requested when the device supports it.
+				List<String> focusModes = parameters.getSupportedFocusModes();
+				if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 // previewSize is null when findBestSize found no match, and then the camera keeps
                 // its current size.
                 if (previewSize != null)
