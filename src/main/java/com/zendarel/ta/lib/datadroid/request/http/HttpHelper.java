@@ -465,14 +465,13 @@ public final class HttpHelper {
                         // A part with neither a file name nor data is skipped before its boundary
                         // is written.
                         if (parameter != null && (parameter.fileName != null || parameter.data != null)) {
-                            output.writeBytes(twoHyphens + boundary + newLine);
 
                             if (!TextUtils.isEmpty(parameter.fileName)) {
                                 // type 1: a file to upload that has not been read yet
                                 if (parameter.type == 1 && parameter.data == null) {
                                     if (!FileUtils2.fileExists(parameter.filePath)) {
-                                        // At this point the opening boundary is already written,
-                                        // so nothing further is written for this part.
+                                        // The opening boundary is not written yet, so nothing is
+                                        // written for this part.
                                         continue;
                                     }
                                     // The image is scaled, rotated by EXIF and recompressed to
@@ -482,6 +481,7 @@ public final class HttpHelper {
                                     parameter.data = BitmapUtils.compressToJpegBytes(bitmap);
                                     BitmapUtils.recycleBitmap(bitmap);
                                 }
+                                output.writeBytes(twoHyphens + boundary + newLine);
                                 // Names are URL-encoded rather than quoted-string escaped, so "a
                                 // b" is sent as "a+b".
                                 output.writeBytes("Content-Disposition: form-data; "
@@ -491,6 +491,7 @@ public final class HttpHelper {
                                 // line and add the blank line before the content.
                                 output.writeBytes("Content-Type: application/octet-stream;");
                             } else {
+                                output.writeBytes(twoHyphens + boundary + newLine);
                                 output.writeBytes("Content-Disposition: form-data; "
                                         + "name=\"" + urlEncode(parameterName) + "\"");
                             }
@@ -668,9 +669,11 @@ public final class HttpHelper {
         try {
             reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
             final StringBuilder stringBuilder = new StringBuilder();
-            // readLine drops line terminators, so "a\nb" comes back as "ab".
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+            // Reads raw characters, so line terminators are kept as sent.
+            final char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                stringBuilder.append(buffer, 0, count);
             }
             return stringBuilder.toString();
         } finally {
