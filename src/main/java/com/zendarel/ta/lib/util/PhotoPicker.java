@@ -84,7 +84,7 @@ public class PhotoPicker {
             if (pi.getItemId() == item.getItemId()) {
                 exist = true;
                 if (selected) {
-                    selectedItems.add(item);
+                    selectedItems.set(i, item);
                 } else {
                     selectedItems.remove(pi);
                 }
