@@ -67,7 +67,7 @@ public class StringUtils {
 	    for (String str : strs) {
 		if (str != null && !"".equals(str)) {
 		    int pos = str.indexOf("=");
-		    params.put(URLDecoder.decode(str.substring(0, pos), "UTF-8"), URLDecoder.decode(str.substring(pos + 1), "UTF-8"));
+		    params.put(URLDecoder.decode(pos < 0 ? str : str.substring(0, pos), "UTF-8"), pos < 0 ? "" : URLDecoder.decode(str.substring(pos + 1), "UTF-8"));
 		}
 	    }
 	}
