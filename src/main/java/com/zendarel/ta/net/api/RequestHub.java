@@ -9,8 +9,8 @@ import com.zendarel.ta.net.service.RequestFactory;
 
 public final class RequestHub extends RequestManager {
 
-    private static RequestHub instance;
-    private static ResponseCache cache;
+    private static volatile RequestHub instance;
+    private static volatile ResponseCache cache;
 
     public static RequestHub getInstance(Context context) {
         if (instance == null) {
@@ -31,9 +31,10 @@ public final class RequestHub extends RequestManager {
         if (cache == null) {
             synchronized (RequestHub.class) {
                 if (cache == null) {
-                    cache = new ResponseCache(204800);//缓存空间为200k
-                    cache.removeExpired();
+                    ResponseCache newCache = new ResponseCache(204800);//缓存空间为200k
+                    newCache.removeExpired();
                     ResponseCache.setKeyPrefix("request_");
+                    cache = newCache;
                 }
             }
         }
