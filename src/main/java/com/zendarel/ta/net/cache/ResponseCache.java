@@ -60,7 +60,10 @@ public class ResponseCache {
         record = getMemory(key, requestHash);
         if (record != null) {
             if (record.uid < System.currentTimeMillis() / 1000) {
-                memoryCache.remove(key);
+                HashMap<String, RequestRecord> group = memoryCache.get(String.valueOf(requestHash));
+                if (group != null) {
+                    group.remove(key);
+                }
                 record = null;
             } else {
                 record.priority = 0; // In memory cache
