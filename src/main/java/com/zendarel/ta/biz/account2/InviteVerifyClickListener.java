@@ -3,8 +3,6 @@ package com.zendarel.ta.biz.account2;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.zendarel.ta.R;
-import com.zendarel.ta.lib.util.ToastUtils;
 import com.zendarel.ta.net.api.ApiRequests;
 import com.zendarel.ta.net.model.Session;
 
@@ -31,7 +29,6 @@ class InviteVerifyClickListener implements DialogInterface.OnClickListener {
         }
 
         owner.getApiClient().execute(ApiRequests.inviteFriend(session.sessionId, session.uid, owner.simpleProfile.uid, 3, verifyMsg), owner);
-        ToastUtils.show(owner.getActivity(), owner.getString(R.string.add_friend_success));
 
     }
 }
