@@ -20,9 +20,10 @@ class EntityPickItemClickListener implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracting the header count turns the list position into an adapter index.
-        if(position >= fragment.listView.getHeaderViewsCount()) {
-            position = position - fragment.listView.getHeaderViewsCount();
+        if(position < fragment.listView.getHeaderViewsCount()) {
+            return;
         }
+        position = position - fragment.listView.getHeaderViewsCount();
         // The pick is stored on the fragment before any request is sent.
         fragment.targetProfile = fragment.resetState().getEntity(position);
         // Only identities 1, 2 and 3 send a request. Any other identity just records the pick.
