@@ -16,7 +16,10 @@ class EntityReferItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the search-bar header. For example, with one header, position 1
-        // maps to entity 0. Positions inside the header pass through unchanged.
+        // maps to entity 0. Positions inside the header are ignored.
+        if (position < fragment.listView.getHeaderViewsCount()) {
+            return;
+        }
         position = position >= fragment.listView.getHeaderViewsCount() ? position
                 - fragment.listView.getHeaderViewsCount() : position;
         fragment.selectedEntity = fragment.resetState().getEntity(position);
