@@ -42,7 +42,7 @@ import java.util.Map;
  * message.
  */
 public class SegmentPublisher implements MessageHandler, RequestManager.RequestListener {
-    private static SegmentPublisher instance;
+    private static volatile SegmentPublisher instance;
 
     /**
      * Set once a resend round starts, and cleared when it has queued the stored requests or found
@@ -64,10 +64,12 @@ public class SegmentPublisher implements MessageHandler, RequestManager.RequestL
     public static SegmentPublisher getInstance() {
         if (instance == null) {
             synchronized (SegmentPublisher.class) {
-                instance = new SegmentPublisher();
-                RequestDao dao = DbManager.getInstance().getOrCreate(RequestDao.class, true);
-                if (dao != null) {
-                    dao.resetExceptionState();
+                if (instance == null) {
+                    instance = new SegmentPublisher();
+                    RequestDao dao = DbManager.getInstance().getOrCreate(RequestDao.class, true);
+                    if (dao != null) {
+                        dao.resetExceptionState();
+                    }
                 }
             }
         }

@@ -254,7 +254,7 @@ public final class RequestFactory extends RequestService {
      * Set once by getInstance and never cleared in this class. Because it is static, it holds the
      * Context from the first getInstance call for as long as the class stays loaded.
      */
-    private static RequestFactory instance;
+    private static volatile RequestFactory instance;
 
     /**
      * Returns the same object on every call after the first. The context argument is used only on

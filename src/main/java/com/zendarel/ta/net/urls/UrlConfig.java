@@ -5,7 +5,7 @@ package com.zendarel.ta.net.urls;
  */
 public class UrlConfig {
 
-    private static UrlConfig instance;
+    private static volatile UrlConfig instance;
 
     /**
      * private constructor
