@@ -48,6 +48,19 @@ public class DeepLinkTest extends FreshProcessTest {
     }
 
     @Test
+    public void aLinkToTheSiteWithAnEmptyPageOpensTheBrandPortalHome() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example//"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(IntentActivity.class.getName(),
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        AppDriver app = AppDriver.launch(link.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), IntentActivity.class.getName()));
+        assertEquals(app.screen(), SubActivity.class, app.current().getClass());
+        assertEquals("http://www.brand-portal.example/",
+                shadowOf(WebPages.webView(app.current().getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
     public void aLinkToTheSiteWithNoPageIsNotTakenByTheApp() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);

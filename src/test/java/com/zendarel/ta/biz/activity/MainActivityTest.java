@@ -64,6 +64,21 @@ public class MainActivityTest extends FreshProcessTest {
         }
     }
 
+    @Test
+    public void theTabsStillSwitchAfterTheMainScreenIsMadeAgain() throws Exception {
+        AppDriver app = loggedIn(account("13800002102", "secret1", "amy"));
+        app.click("tv_i_know"); // the home's first-use guide
+        app.click("tab_discover");
+        app.click("tab_index");
+
+        app.current().recreate(); // the device is turned: the main screen is made again with its tabs
+        app.settle();
+        app.click("tab_discover");
+        assertEquals(DiscoverFragment.class, shownTab(app));
+        app.click("tab_index");
+        assertEquals(IndexFragment.class, shownTab(app));
+    }
+
     /** Lets the drawer slide in: frames are drawn as the clock moves on. */
     private static void slide(AppDriver app) {
         View decor = app.current().getWindow().getDecorView();
