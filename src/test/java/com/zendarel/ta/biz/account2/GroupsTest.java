@@ -21,6 +21,7 @@ import org.junit.Test;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -109,6 +110,29 @@ public class GroupsTest extends FreshProcessTest {
         app.click("btn_right");
         assertNull(records().groupName(gid));
         assertTrue(app.screen(), !app.screen().contains("Kin"));
+    }
+
+    /**
+     * Job 40: in a group's "add member" picker, a current member's avatar is tapped off and two
+     * friends are checked: confirming adds those two to the group.
+     */
+    @Test
+    public void addTwoMembersAfterDroppingACurrentOneInThePicker() throws Exception {
+        long[] u = amyAndFriends("0042", "bob", "cyd", "dan", "eve");
+        long gid = records().newGroup(server.store, u[0], "Family", u[1], u[2]);
+        AppDriver app = groupsOf(u[0]);
+        app.clickText("Family");
+        app.clickItem("grid_view", 2); // "add", after bob and cyd
+        app.advance(1000);
+        ((ViewGroup) app.find("ll_users")).getChildAt(0).performClick(); // bob's avatar
+        app.settle();
+        app.clickText("dan0042");
+        app.click("filter_edit"); // eve is further down the list
+        app.type("filter_edit", "eve0042");
+        app.clickText("eve0042");
+        app.click("btn_confirm");
+        List<Long> members = records().groupMembers(gid);
+        assertTrue(members.toString(), members.containsAll(Arrays.asList(u[2], u[3], u[4])));
     }
 
     /**
