@@ -11,6 +11,7 @@ import apiserver.Content;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
+import com.zendarel.ta.common.helper.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class ProvidersTest extends FreshProcessTest {
         }
     }
 
-    /** An entity with more posts than a page: its card goes on to the next page (14008, offset 20). */
+    /** An entity with more posts than a page: its card goes on to the next page (14008, offset 20) as it nears its end. */
     @Test
     public void entityCardLoadsItsNextPageOfPosts() throws Exception {
         JSONObject amy = account("13800001912", "secret1", "amy");
@@ -81,6 +82,10 @@ public class ProvidersTest extends FreshProcessTest {
         AppDriver app = loggedIn(amy);
         app.advance(3000);
         AdapterView<?> card = (AdapterView<?>) app.find("horizontal_list_view");
+        assertEquals(20, card.getAdapter().getCount()); // the next page waits until its last posts come near
+        for (int i = 0; i < 30 && card.getAdapter().getCount() == 20; i++) {
+            app.swipe(card, true);
+        }
         assertEquals(25, card.getAdapter().getCount());
     }
 
@@ -95,6 +100,30 @@ public class ProvidersTest extends FreshProcessTest {
         app.advance(3000);
         assertEquals("305x365", TreeMatchProvider.getInstance(app.app).getMatchWh());
         assertEquals("360x640", TreeBackgroundProvider.getInstance(app.app).getMatchWh());
+    }
+
+    /**
+     * The entity list (11002) refused at the first start (the server had lost the session for a
+     * while) leaves nothing in its place: the next start asks again and shows my entities.
+     */
+    @Test
+    public void aRefusedEntityListIsAskedForAgainAtTheNextStart() throws Exception {
+        JSONObject amy = account("13800001914", "secret1", "amy");
+        long a = amy.getLong("uid");
+        Content c = Content.of(server.store);
+        synchronized (c) {
+            c.pick(a, c.newEntity(a, 1, 1, "Rex", null).eid, 2, true);
+        }
+        signIn(amy);
+        String sid = SessionManager.getInstance().getSession().sessionId;
+        server.store.sessions.remove(sid); // lost on the server for a while
+        AppDriver app = AppDriver.launch();
+        app.advance(3000);
+        server.store.sessions.put(sid, a); // the server has it again
+
+        app = restart();
+        app.advance(3000);
+        assertTrue(app.screen(), app.screen().contains("\"Rex\""));
     }
 
     private static int bubble(AppDriver app) {

@@ -102,6 +102,30 @@ public class PublishSegmentTest extends FreshProcessTest {
         assertTrue("seconds: " + s.audioLen, s.audioLen >= 2);
     }
 
+    @Test
+    public void aPhotoGoneFromTheGalleryIsNotedAndThePostGoesOutWithoutIt() throws Exception {
+        JSONObject amy = account("13800005903", "pw5903", "amy");
+        Content.Ent rex = SegmentSteps.myEntity(server, amy.getLong("uid"), "Rex");
+        String photo = MediaStoreStandIn.install().addPhoto("Camera", "rex.jpg", 0xffaa5522);
+        AppDriver app = loggedIn(amy);
+        app.click("tv_i_know");
+        app.click("img_write");
+        app.type("et_content", "rex at the vet");
+        app.click("btn_photo");
+        app.clickItem("grid_view", 0);
+        app.click("btn_confirm");
+        assertTrue(new File(photo).delete()); // deleted in the gallery meanwhile
+        app.click("header_nav", "btn_right");
+        assertTrue(app.screen(), app.screen().contains(app.string("tips_photo_miss")));
+        app.clickText(app.string("label_i_know"));
+        app.click("btn_delete"); // the missing photo
+        AppDriver.tap(app.find("header_nav", "btn_right")); // publish, once more
+        app.settle();
+
+        assertEquals("发布成功", app.toast());
+        assertEquals(Arrays.asList("rex at the vet"), SegmentSteps.segments(server, rex.eid).get(0).texts);
+    }
+
     static byte[] read(String url) throws Exception {
         return java.nio.file.Files.readAllBytes(download(url).toPath());
     }

@@ -76,6 +76,33 @@ public class HomeTest extends FreshProcessTest {
         assertFalse(again.screen().contains("tv_i_know"));
     }
 
+    /** A post moved into the shown card's entity from one whose card was never opened (found by search) shows on that card. */
+    @Test
+    public void aPostMovedInFromAnEntityFoundBySearchShowsOnTheCard() throws Exception {
+        JSONObject amy = account("13800002204", "secret1", "amy");
+        long a = amy.getLong("uid");
+        Content c = Content.of(server.store);
+        synchronized (c) {
+            Content.Ent tom = c.newEntity(a, 1, 1, "Tom", null);
+            Content.Ent max = c.newEntity(a, 1, 1, "Max", null);
+            c.pick(a, tom.eid, 2, true);
+            c.pick(a, max.eid, 2, true);
+            c.post(a, max.eid, "slippers chewed");
+        }
+        AppDriver app = loggedIn(amy);
+        app.click("tv_i_know");
+        app.click("img_search");
+        app.type("filter_edit", "Max");
+        app.clickText("Max"); // its page
+        app.clickText("slippers chewed");
+        app.click("tv_move");
+        app.clickText("Tom");
+        app.back();
+        app.back();
+        app.advance(1000);
+        assertTrue(app.screen(), app.screen().contains("slippers chewed"));
+    }
+
     /** Whether the side list's row for this entity shows the update mark. */
     private static boolean updateMarked(AppDriver app, String name) {
         ViewGroup list = (ViewGroup) app.find("list_view");
