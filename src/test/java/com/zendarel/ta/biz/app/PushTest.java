@@ -58,17 +58,20 @@ public class PushTest extends FreshProcessTest {
     public void aMessageWhileTheAppShowsGoesToItsScreensWithoutANotification() throws Exception {
         AppDriver app = loggedIn(account("13800002403", "secret1", "amy"));
         final List<String> received = new ArrayList<String>();
-        MessagePump.getInstance().addListener(Message2.MessageType.UMENG_PUSH_MSG, new MessageHandler() {
+        // The pump holds its listeners weakly, so the test keeps this one until the end.
+        MessageHandler listener = new MessageHandler() {
             @Override
             public void handleMessage2(Message2 message, Bundle data) {
                 received.add(data.getString("push_to_ta_request"));
             }
-        });
+        };
+        MessagePump.getInstance().addListener(Message2.MessageType.UMENG_PUSH_MSG, listener);
         PushAgent.getInstance(app.app).deliverMessage(MESSAGE);
         app.settle();
         assertEquals(1, received.size());
         assertEquals(new JSONObject(MESSAGE).toString(), new JSONObject(received.get(0)).toString());
         assertEquals(0, shadowOf(notifications(app)).getAllNotifications().size());
+        MessagePump.getInstance().removeListener(Message2.MessageType.UMENG_PUSH_MSG, listener);
     }
 
     @Test
