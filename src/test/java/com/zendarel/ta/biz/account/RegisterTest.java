@@ -45,11 +45,15 @@ public class RegisterTest extends AppTest {
         app.type("et_captcha", UserArea.lastCaptcha("13700110001"));
         app.click("btn_next");
 
-        // profile: an avatar from the gallery, cropped; a nickname; consent
+        // profile: an avatar from the gallery, cropped (a second pick, cancelled, keeps it); a
+        // nickname; consent
         app.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(photo())));
         app.click("img_uavatar");
         app.clickText("从相册中取");
         app.click("btn_save"); // the crop screen
+        app.click("img_uavatar");
+        app.clickText("从相册中取");
+        app.answerOutside(Activity.RESULT_CANCELED, null); // the gallery, left with back
         app.type("et_nickname", "acct newbie");
         app.click("btn_next"); // the consent box is ticked already
 
@@ -58,40 +62,14 @@ public class RegisterTest extends AppTest {
         assertNotNull(user);
         assertEquals("acct newbie", user.getString("uname"));
         assertEquals("secret1", user.getString("password"));
-        assertFalse(user.optString("uavatar").isEmpty());
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.store.file(user.getString("uavatar").replaceAll(".*/", ""))));
+        int middle = img.getRGB(img.getWidth() / 2, img.getHeight() / 2);
+        assertEquals(Integer.toHexString(middle), 0, middle & 0xf0f0f0); // the black photo, not the server's grey default
         cardsAndSharedCardName(app, "acct newbie", user.getString("uavatar"));
         app.back(); // the home screen
         app.click("drawer_account");
         app.click("btn_logout");
         assertEquals(app.screen(), app.string("label_mobile_login"), ((Button) app.find("btn_confirm")).getText().toString());
-    }
-
-    /** A photo is picked for the avatar; the picker is opened again and cancelled: the account still gets it. */
-    @Test
-    public void aCancelledSecondPickKeepsTheFirstAvatar() throws Exception {
-        AppDriver app = AppDriver.launch();
-        app.advance(2500);
-        app.back();
-        app.type("et_mobile", "13700110004");
-        app.type("et_password", "secret4");
-        app.click("btn_confirm");
-        app.type("et_captcha", UserArea.lastCaptcha("13700110004"));
-        app.click("btn_next");
-        app.answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(photo())));
-        app.click("img_uavatar");
-        app.clickText("从相册中取");
-        app.click("btn_save"); // the crop screen
-        app.click("img_uavatar");
-        app.clickText("从相册中取");
-        app.answerOutside(Activity.RESULT_CANCELED, null); // the gallery, left with back
-        app.type("et_nickname", "acct twice");
-        app.click("btn_next");
-
-        assertEquals(app.screen(), MainActivity.class, app.current().getClass());
-        String avatar = user("13700110004").getString("uavatar");
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.store.file(avatar.replaceAll(".*/", ""))));
-        int middle = img.getRGB(img.getWidth() / 2, img.getHeight() / 2);
-        assertEquals(Integer.toHexString(middle), 0, middle & 0xf0f0f0); // the black photo, not the server's grey default
     }
 
     @Test
