@@ -162,7 +162,7 @@ public class StateCode implements Parcelable {
                     // new code ending in 0000 to 0004, 0007, 0008 or 0099 would never reach its
                     // case here.
                     switch (errorCode) {
-                        case 5009103:
+                        case 50090103:
                         case 50090102:
                             tip = String.format(context.getString(R.string.resp_error_emsg_act_not_exist), code, errorCode);
                             break;
