@@ -30,7 +30,7 @@ public class AudioProfile implements Parcelable, MediaLinkable, Serializable{
         // A missing or non-numeric length gives 0.
         timeLength = audioJson.optInt("length", 0);
         // the name is taken from the last path part of the URL
-        audioName = audioURL != null ? audioURL.substring(audioURL.lastIndexOf("/")) : null;
+        audioName = audioURL != null ? audioURL.substring(audioURL.lastIndexOf("/") + 1) : null;
     }
     
     public static AudioProfile parse(JSONObject audioJson) {
