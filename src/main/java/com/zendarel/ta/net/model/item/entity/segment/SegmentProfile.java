@@ -221,6 +221,7 @@ public class SegmentProfile implements Parcelable, MediaLinkable {
         dest.writeString(this.createTime);
         dest.writeInt(this.requestID);
         dest.writeInt(this.requestState);
+        dest.writeInt(this.entityVtype);
     }
 
     public static final Parcelable.Creator<SegmentProfile> CREATOR = new SegmentProfileCreator();
@@ -253,6 +254,7 @@ public class SegmentProfile implements Parcelable, MediaLinkable {
         this.createTime = in.readString();
         this.requestID = in.readInt();
         this.requestState = in.readInt();
+        this.entityVtype = in.readInt();
     }
 
     /**
