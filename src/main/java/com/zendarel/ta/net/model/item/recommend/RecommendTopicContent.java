@@ -77,7 +77,7 @@ public class RecommendTopicContent implements Parcelable {
     protected RecommendTopicContent(Parcel in) {
         this.tid = in.readLong();
         this.contentType = in.readInt();
-        this.content = in.readParcelable(Parcelable.class.getClassLoader());
+        this.content = in.readParcelable(RecommendTopicContent.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<RecommendTopicContent> CREATOR = new Parcelable.Creator<RecommendTopicContent>() {
