@@ -69,7 +69,7 @@ public class UmengPushService extends UmengBaseIntentService {
         }
         notificationIntent.putExtra("push_from_noti_bar_to_ta_request", true);
         notificationIntent.putExtra("push_to_ta_request", umMsg.getRaw().toString());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //创建一个Notification对象，使用它的一个构造器
         Notification notification = new Notification(R.drawable.icon, ticker, when);
         notification.setLatestEventInfo(context, title, content, pendingIntent);
