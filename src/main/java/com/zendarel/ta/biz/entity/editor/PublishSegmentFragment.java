@@ -1057,7 +1057,7 @@ public class PublishSegmentFragment extends BaseFragment implements View.OnClick
         }
         audio = new AudioProfile();
         audio.audioURL = String.format("%s%s", UriPrefixes.filePrefix, cacheFilePath);
-        audio.audioName = cacheFilePath.substring(cacheFilePath.lastIndexOf("/"));
+        audio.audioName = cacheFilePath.substring(cacheFilePath.lastIndexOf("/") + 1);
         // Duration is divided by 1000 with integer division, so 5400 gives 5 and the fraction is
         // dropped.
         audio.timeLength = AudioRecordPlayManager.getInstance().getFileDuration(cacheFilePath) / 1000;
