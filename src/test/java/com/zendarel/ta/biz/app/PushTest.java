@@ -44,14 +44,17 @@ public class PushTest extends FreshProcessTest {
         app.home();
         PushAgent.getInstance(app.app).deliverMessage(MESSAGE);
         app.settle();
+        String second = MESSAGE.replace("m1", "m2").replace("bob", "carl");
+        PushAgent.getInstance(app.app).deliverMessage(second); // the newer message replaces the first
+        app.settle();
         List<Notification> shown = shadowOf(notifications(app)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("bob wrote", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("carl wrote", shadowOf(shown.get(0)).getContentTitle());
         shown.get(0).contentIntent.send();
         app.settle();
         assertEquals(app.screen(), MainActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("amy自己")); // the main screen as it was left
-        assertEquals(MESSAGE, app.current().getIntent().getStringExtra("push_to_ta_request"));
+        assertEquals(second, app.current().getIntent().getStringExtra("push_to_ta_request"));
     }
 
     @Test
