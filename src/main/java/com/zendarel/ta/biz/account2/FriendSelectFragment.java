@@ -1049,7 +1049,7 @@ public class FriendSelectFragment extends XListFragment implements View.OnClickL
 				ToastUtils.show(getActivity(), "can't uncheck owner");
 			} else {
 				member.isSelected = false;
-				ContactItem friendItem = (ContactItem) friendItemMap.get(member.uid);
+				ContactItem friendItem = friendItemMap.get(member.uid);
 				if (friendItem != null) {
 					friendItem.checked = false;
 				}

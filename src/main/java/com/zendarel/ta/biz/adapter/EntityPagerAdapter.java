@@ -174,7 +174,7 @@ public class EntityPagerAdapter extends android.support.v4.view.PagerAdapter {
 
             avatar = (ImageView) root.findViewById(R.id.img_entity_avatar);
             nameView = (TextView) root.findViewById(R.id.tv_entity_name);
-            lineView = (View) root.findViewById(R.id.view_line);
+            lineView = root.findViewById(R.id.view_line);
             listView = (AutoHorizontalListView) root.findViewById(R.id.horizontal_list_view);
             adapter = new SegmentListAdapter(context);
             // The pager's listener is copied here when the holder is built, so call setListener

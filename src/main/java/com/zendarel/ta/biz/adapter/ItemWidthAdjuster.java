@@ -33,7 +33,7 @@ class ItemWidthAdjuster implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         ViewGroup.LayoutParams layoutParams1 = holder.lineView.getLayoutParams();
         // bind sets the text before the first layout, so this single pass measures the bound name.
-        layoutParams1.width = holder.nameView.getWidth() + (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_20);
+        layoutParams1.width = holder.nameView.getWidth() + context.getResources().getDimensionPixelOffset(R.dimen.dp_20);
         holder.lineView.setLayoutParams(layoutParams1);
     }
 }

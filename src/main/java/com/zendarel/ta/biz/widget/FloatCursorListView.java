@@ -129,7 +129,7 @@ public class FloatCursorListView extends DragSortListView implements AbsListView
                 && child.getY() <= itemHeight * (centerOffset + 1)){
             float maxY = (centerOffset + 1) * itemHeight;
             float y = Math.abs(maxY - child.getY());
-            float scale = (float)y / itemHeight * 0.2f;
+            float scale = y / itemHeight * 0.2f;
             Logger.debug("Y %s, scale %s", child.getY(), scale);
             com.nineoldandroids.view.ViewHelper.setScaleX(child, 1f + scale);
             com.nineoldandroids.view.ViewHelper.setScaleY(child, 1f + scale);

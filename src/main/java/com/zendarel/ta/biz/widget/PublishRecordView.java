@@ -159,7 +159,7 @@ public class PublishRecordView extends LinearLayout implements View.OnClickListe
             String path = AudioRecordPlayManager.getInstance().getOutputPath();
             // The manager's duration is divided by 1000 with integer division, so 950 ms becomes 0
             // and is rejected as too short.
-            int duration = (int) (AudioRecordPlayManager.getInstance().getFileDuration(path) / 1000);
+            int duration = AudioRecordPlayManager.getInstance().getFileDuration(path) / 1000;
             //录音时间小于1 s 结束录音
             if (duration < 1) {
                 showToast(context.getString(R.string.record_time_short));

@@ -20,7 +20,7 @@ class AlarmTaskRunner implements Runnable {
 					.keys();
 
 			while (enumration.hasMoreElements()) {
-				int type = (Integer) enumration.nextElement();
+				int type = enumration.nextElement();
 				AlarmTask at = AlarmScheduler.getCallbacks().get(type);
 				if (at != null) {
 					boolean b = at.shouldRun(type);

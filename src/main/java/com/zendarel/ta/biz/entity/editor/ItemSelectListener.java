@@ -23,8 +23,8 @@ class ItemSelectListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
      	// Subtracting the header count turns the list position into the adapter index.
-     	owner.entity = owner.getEntityAdapter().getProfile((int) (position-owner.entityListView.getHeaderViewsCount()));
-     	owner.getEntityAdapter().setHighlightPosition((int) (position-owner.entityListView.getHeaderViewsCount())) ;
+     	owner.entity = owner.getEntityAdapter().getProfile(position-owner.entityListView.getHeaderViewsCount());
+     	owner.getEntityAdapter().setHighlightPosition(position-owner.entityListView.getHeaderViewsCount()) ;
      	owner.getEntityAdapter().notifyDataSetChanged() ;
      	
      	// wipe out the previous entity data

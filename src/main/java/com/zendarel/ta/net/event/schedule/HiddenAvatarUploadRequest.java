@@ -42,7 +42,7 @@ public class HiddenAvatarUploadRequest implements RequestService.Operation {
         Attachment eavatar = (Attachment) request.getParcelable("eavatar");
         // The "eavatar" parcelable must be present, because its fileData and fileName are
         // dereferenced directly for the file part.
-        params.put("eavatar", new HttpConstants.MultipartPart(((Attachment)eavatar).fileData, ((Attachment)eavatar).fileName));
+        params.put("eavatar", new HttpConstants.MultipartPart(eavatar.fileData, eavatar.fileName));
 
         // Multipart upload: the avatar file is sent along with the id fields
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
