@@ -27,7 +27,7 @@ public class BindMobileRequest implements com.zendarel.ta.lib.datadroid.service.
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // When h("uid") is zero or below, no uid key goes out; the server gets session_id plus the
+        // When getLong("uid") is zero or below, no uid key goes out; the server gets session_id plus the
         // three form fields.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));

@@ -29,7 +29,7 @@ public class ChangeMobileRequest implements com.zendarel.ta.lib.datadroid.servic
         // the parameters.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is optional and is sent only for a positive h("uid").
+        // uid is optional and is sent only for a positive getLong("uid").
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

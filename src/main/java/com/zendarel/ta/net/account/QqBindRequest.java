@@ -28,7 +28,7 @@ public class QqBindRequest implements com.zendarel.ta.lib.datadroid.service.Requ
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is included only for a positive h("uid"); otherwise the key is absent.
+        // uid is included only for a positive getLong("uid"); otherwise the key is absent.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

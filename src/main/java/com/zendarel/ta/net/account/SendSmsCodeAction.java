@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * Set in a() and read by parseSessionResult to build the Session, so it must be assigned
+     * Set in execute() and read by parseSessionResult to build the Session, so it must be assigned
      * before parsing.
      */
     private String mobile;

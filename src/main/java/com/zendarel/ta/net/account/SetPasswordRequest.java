@@ -28,7 +28,7 @@ public class SetPasswordRequest implements com.zendarel.ta.lib.datadroid.service
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is sent only when h("uid") is above zero. For zero or a negative value the key is
+        // uid is sent only when getLong("uid") is above zero. For zero or a negative value the key is
         // left out, not sent as 0.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));

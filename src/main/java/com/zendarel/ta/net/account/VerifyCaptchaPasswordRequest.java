@@ -30,7 +30,7 @@ public class VerifyCaptchaPasswordRequest implements com.zendarel.ta.lib.datadro
         // once.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid goes out only when h("uid") is positive.
+        // uid goes out only when getLong("uid") is positive.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

@@ -28,7 +28,7 @@ public class VerifyPasswordRequest implements com.zendarel.ta.lib.datadroid.serv
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // A non-positive h("uid") means uid is omitted, not sent as zero.
+        // A non-positive getLong("uid") means uid is omitted, not sent as zero.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

@@ -28,7 +28,7 @@ public class WeiboBindRequest implements com.zendarel.ta.lib.datadroid.service.R
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is added only when h("uid") is greater than zero; at zero or below it is not sent.
+        // uid is added only when getLong("uid") is greater than zero; at zero or below it is not sent.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

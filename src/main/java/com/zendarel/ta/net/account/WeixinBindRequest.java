@@ -28,7 +28,7 @@ public class WeixinBindRequest implements com.zendarel.ta.lib.datadroid.service.
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is sent only when h("uid") is positive. At zero or below it is omitted, not sent as
+        // uid is sent only when getLong("uid") is positive. At zero or below it is omitted, not sent as
         // zero.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));

@@ -36,7 +36,7 @@ public class DeviceTokenRequest implements RequestService.Operation {
         final String URL = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is added only when request.h("uid") is above zero. session_id and device_token are
+        // uid is added only when request.getLong("uid") is above zero. session_id and device_token are
         // always put.
         if(request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));

@@ -36,7 +36,7 @@ public class ActiveEMsgsRequest implements RequestService.Operation {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
 
-		// uid and latest_time are each sent only when request.h() for that key is above zero. Zero
+		// uid and latest_time are each sent only when request.getLong() for that key is above zero. Zero
 		// or negative leaves the parameter out.
 		if (request.getLong("uid") > 0) {
 			params.put("uid", request.getLongAsString("uid"));
@@ -45,7 +45,7 @@ public class ActiveEMsgsRequest implements RequestService.Operation {
 		if (request.getLong("latest_time") > 0) {
 			params.put("latest_time", request.getLongAsString("latest_time"));
 		}
-		// offset is always sent, with "0" used when request.e("offset") is negative. len is simply
+		// offset is always sent, with "0" used when request.getInt("offset") is negative. len is simply
 		// omitted when negative.
 		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 		if (request.getInt("len") >= 0) {

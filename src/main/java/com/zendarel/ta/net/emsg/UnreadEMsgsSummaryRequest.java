@@ -38,7 +38,7 @@ public class UnreadEMsgsSummaryRequest implements RequestService.Operation {
 		if (request.getLong("uid") > 0) {
 			params.put("uid", request.getLongAsString("uid"));
 		}
-		// eid is sent unconditionally, unlike uid, which is dropped when request.h("uid") is zero
+		// eid is sent unconditionally, unlike uid, which is dropped when request.getLong("uid") is zero
 		// or below.
 		params.put("eid", request.getLongAsString("eid"));
 

@@ -33,7 +33,7 @@ public class UserStateRequest implements RequestService.Operation {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
 
-		// uid is sent only when request.h("uid") is above zero. session_id is always sent.
+		// uid is sent only when request.getLong("uid") is above zero. session_id is always sent.
 		if (request.getLong("uid") > 0) {
 			params.put("uid", request.getLongAsString("uid"));
 		}

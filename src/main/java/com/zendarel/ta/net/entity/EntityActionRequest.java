@@ -36,7 +36,7 @@ public class EntityActionRequest implements RequestService.Operation {
 		if (request.getLong("uid") > 0) {
 			params.put("uid", request.getLongAsString("uid"));
 		}
-		// eid is always sent. uid is added only when request.h("uid") is above zero.
+		// eid is always sent. uid is added only when request.getLong("uid") is above zero.
 		params.put("eid", request.getLongAsString("eid"));
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);

@@ -47,12 +47,12 @@ public class MySegmentsRequest implements RequestService.Operation {
 		}
 		params.put("eid", request.getLongAsString("eid"));
 
-		// reid, like uid, is sent only when request.h() gives a value above zero. eid is always
+		// reid, like uid, is sent only when request.getLong() gives a value above zero. eid is always
 		// sent.
 		if (request.getLong("reid") > 0) {
 			params.put("reid", request.getLongAsString("reid"));
 		}
-		// offset is always sent, with "0" used when request.e("offset") is negative. len is left
+		// offset is always sent, with "0" used when request.getInt("offset") is negative. len is left
 		// out when negative.
 		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 

@@ -41,11 +41,11 @@ public class NewestSegmentsRequest implements RequestService.Operation {
 		}
 		params.put("eid", request.getLongAsString("eid"));
 
-		// reid is optional and sent only when request.h("reid") is above zero. eid is always sent.
+		// reid is optional and sent only when request.getLong("reid") is above zero. eid is always sent.
 		if (request.getLong("reid") > 0) {
 			params.put("reid", request.getLongAsString("reid"));
 		}
-		// A negative request.e("offset") falls back to "0", so offset is never absent. len is
+		// A negative request.getInt("offset") falls back to "0", so offset is never absent. len is
 		// omitted when negative.
 		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 

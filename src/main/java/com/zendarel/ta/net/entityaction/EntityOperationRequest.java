@@ -34,7 +34,7 @@ public class EntityOperationRequest implements RequestService.Operation
         // parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("session_id", request.getString("session_id"));
-        // uid is added only when h("uid") is positive; eid below is always sent.
+        // uid is added only when getLong("uid") is positive; eid below is always sent.
         if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
         parameters.put("eid", request.getLongAsString("eid"));
 

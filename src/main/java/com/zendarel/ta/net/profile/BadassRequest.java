@@ -25,7 +25,7 @@ public class BadassRequest implements com.zendarel.ta.lib.datadroid.service.Requ
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
-        // uid is sent only when h("uid") is positive.
+        // uid is sent only when getLong("uid") is positive.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

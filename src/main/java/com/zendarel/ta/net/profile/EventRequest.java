@@ -27,7 +27,7 @@ public class EventRequest implements com.zendarel.ta.lib.datadroid.service.Reque
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("session_id", request.getString("session_id"));
-		// uid is sent only when h("uid") is positive; otherwise the key is left out of the form.
+		// uid is sent only when getLong("uid") is positive; otherwise the key is left out of the form.
 		if (request.getLong("uid") > 0) {
 			params.put("uid", request.getLongAsString("uid"));
 		}

@@ -25,7 +25,7 @@ public class FriendRequest implements com.zendarel.ta.lib.datadroid.service.Requ
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("session_id", request.getString("session_id"));
-        // uid is added only when h("uid") is positive, so the key may be missing from the form.
+        // uid is added only when getLong("uid") is positive, so the key may be missing from the form.
         if (request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }

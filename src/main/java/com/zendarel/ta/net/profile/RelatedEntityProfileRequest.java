@@ -38,7 +38,7 @@ public class RelatedEntityProfileRequest implements RequestService.Operation
         parameters.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
         parameters.put("eid", request.getLongAsString("eid"));
-        // is_visible and ebranch are always sent; only uid is conditional, on h("uid") being
+        // is_visible and ebranch are always sent; only uid is conditional, on getLong("uid") being
         // positive.
         parameters.put("is_visible", request.getBooleanAsString("is_visible"));
         parameters.put("ebranch", request.getIntAsString("ebranch"));

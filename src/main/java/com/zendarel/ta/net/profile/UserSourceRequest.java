@@ -33,7 +33,7 @@ public class UserSourceRequest implements RequestService.Operation
         // parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("session_id", request.getString("session_id"));
-        // uid is added only when h("uid") is positive; from_uid is always sent.
+        // uid is added only when getLong("uid") is positive; from_uid is always sent.
         if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
         parameters.put("from_uid", request.getLongAsString("from_uid"));
 

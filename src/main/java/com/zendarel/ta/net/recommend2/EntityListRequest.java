@@ -44,7 +44,7 @@ public class EntityListRequest implements RequestService.Operation {
         if(request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }
-        // etype is sent only when request.e("etype") is positive and is left out otherwise.
+        // etype is sent only when request.getInt("etype") is positive and is left out otherwise.
         if(request.getInt("etype") > 0) {
             params.put("etype", request.getIntAsString("etype"));
         }

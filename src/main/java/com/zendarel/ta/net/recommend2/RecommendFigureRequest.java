@@ -43,8 +43,8 @@ public class RecommendFigureRequest implements RequestService.Operation {
         if(request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }
-        // offset defaults to "0" when request.e("offset") is negative. len is sent only when
-        // request.e("len") is zero or more.
+        // offset defaults to "0" when request.getInt("offset") is negative. len is sent only when
+        // request.getInt("len") is zero or more.
         params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         if(request.getInt("len") >= 0) {
             params.put("len", request.getIntAsString("len"));

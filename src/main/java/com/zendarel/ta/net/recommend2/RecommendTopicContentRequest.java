@@ -40,7 +40,7 @@ public class RecommendTopicContentRequest implements RequestService.Operation {
             params.put("uid", request.getLongAsString("uid"));
         }
         // board_id and tid are always sent with no range check. uid, by contrast, is dropped when
-        // request.h("uid") is not positive.
+        // request.getLong("uid") is not positive.
         params.put("board_id", request.getIntAsString("board_id"));
         params.put("tid", request.getLongAsString("tid"));
         // For example, an offset of -1 is sent as "0", and a len of -1 is left out of the request.

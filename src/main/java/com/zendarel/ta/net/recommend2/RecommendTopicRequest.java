@@ -38,7 +38,7 @@ public class RecommendTopicRequest implements RequestService.Operation {
         if(request.getLong("uid") > 0) {
             params.put("uid", request.getLongAsString("uid"));
         }
-        // board_id is always sent. uid is sent only when request.h("uid") is positive.
+        // board_id is always sent. uid is sent only when request.getLong("uid") is positive.
         params.put("board_id", request.getIntAsString("board_id"));
         // A negative offset is replaced with "0", and a negative len is omitted.
         params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");

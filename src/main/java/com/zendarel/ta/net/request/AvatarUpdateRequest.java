@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class AvatarUpdateRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * Takes no parameters beyond session_id and, when request.h("uid") is above zero, uid.
+     * Takes no parameters beyond session_id and, when request.getLong("uid") is above zero, uid.
      */
     @Override
     public Bundle execute(Context context, Request request)

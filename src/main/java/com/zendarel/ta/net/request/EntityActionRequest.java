@@ -27,7 +27,7 @@ import org.json.JSONException;
  */
 public class EntityActionRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * Sends session_id and eid unconditionally. uid is sent only when request.h("uid") is above
+     * Sends session_id and eid unconditionally. uid is sent only when request.getLong("uid") is above
      * zero, so non-positive ids never reach the server.
      */
     @Override

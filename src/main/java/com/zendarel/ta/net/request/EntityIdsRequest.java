@@ -28,7 +28,7 @@ import org.json.JSONException;
  */
 public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * Sends session_id always, uid only when request.h("uid") is above zero, and eids only when
+     * Sends session_id always, uid only when request.getLong("uid") is above zero, and eids only when
      * the array is non-null and non-empty. A null or empty array leaves the eids header out
      * entirely.
      */

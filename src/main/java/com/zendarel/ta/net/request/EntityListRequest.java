@@ -43,7 +43,7 @@ public class EntityListRequest implements com.zendarel.ta.lib.datadroid.service.
         if (request.getLong("uid") > 0l) {
             headers.put("uid", request.getLongAsString("uid"));
         }
-        // A negative request.e("offset") falls back to "0", so the offset header is always
+        // A negative request.getInt("offset") falls back to "0", so the offset header is always
         // present.
         headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // len has no fallback. A negative value drops the header, and the request then carries no

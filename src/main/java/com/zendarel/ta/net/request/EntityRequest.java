@@ -27,7 +27,7 @@ import org.json.JSONException;
  */
 public class EntityRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * Sends session_id and eid on every call. uid is added only when request.h("uid") is above
+     * Sends session_id and eid on every call. uid is added only when request.getLong("uid") is above
      * zero, so a zero or negative id is left off rather than sent.
      */
     @Override

@@ -44,7 +44,7 @@ public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.service
         if (request.getLong("uid") > 0l) {
             headers.put("uid", request.getLongAsString("uid"));
         }
-        // A negative request.e("offset") is replaced by "0", so the first page is requested
+        // A negative request.getInt("offset") is replaced by "0", so the first page is requested
         // instead of omitting the header.
         headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // A negative len omits the header altogether, unlike offset.

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class SelectedEntityListRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
-     * target_uid is always sent, even when uid is left off because request.h("uid") is not above
+     * target_uid is always sent, even when uid is left off because request.getLong("uid") is not above
      * zero. offset falls back to "0" when negative, and len is omitted when negative.
      */
     @Override

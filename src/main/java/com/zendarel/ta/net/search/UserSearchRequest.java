@@ -44,11 +44,11 @@ public class UserSearchRequest implements RequestService.Operation
         // request parameters
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("session_id", request.getString("session_id"));
-        // uid goes out only when h("uid") is positive; otherwise the server receives no uid at
+        // uid goes out only when getLong("uid") is positive; otherwise the server receives no uid at
         // all.
         if (request.getLong("uid") > 0L) parameters.put("uid", request.getLongAsString("uid"));
         parameters.put("keyword", request.getString("keyword"));
-        // offset is always sent, falling back to "0" whenever e("offset") is negative.
+        // offset is always sent, falling back to "0" whenever getInt("offset") is negative.
         parameters.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         // Unlike offset, len is simply omitted when negative.
         if (request.getInt("len") >= 0) parameters.put("len", request.getIntAsString("len"));

@@ -43,7 +43,7 @@ public class RealSceneListRequest implements com.zendarel.ta.lib.datadroid.servi
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("session_id", request.getString("session_id"));
-        // The uid header is sent only when request.h("uid") is positive. Otherwise it is left out
+        // The uid header is sent only when request.getLong("uid") is positive. Otherwise it is left out
         // entirely.
         if (request.getLong("uid") > 0) {
             headers.put("uid", request.getLongAsString("uid"));

@@ -32,7 +32,7 @@ public class TeidActionRequest implements com.zendarel.ta.lib.datadroid.service.
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("session_id", request.getString("session_id"));
-        // The uid header is sent only when request.h("uid") is positive. sid and teid are always
+        // The uid header is sent only when request.getLong("uid") is positive. sid and teid are always
         // sent.
         if (request.getLong("uid") > 0) {
             headers.put("uid", request.getLongAsString("uid"));

@@ -30,7 +30,7 @@ public class CaptchaSessionRequest implements com.zendarel.ta.lib.datadroid.serv
 			throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
-		// a() keeps the number here so parseResponse can put it into the Session built from the
+		// execute() keeps the number here so parseResponse can put it into the Session built from the
 		// reply.
 		this.mobile = request.getString("mobile");
 		formData.put("mobile", this.mobile);

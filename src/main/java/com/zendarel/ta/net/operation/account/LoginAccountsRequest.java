@@ -29,7 +29,7 @@ public class LoginAccountsRequest implements com.zendarel.ta.lib.datadroid.servi
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
 		HashMap<String, String> formData = new HashMap<String, String>();
 		formData.put("session_id", request.getString("session_id"));
-		// The uid goes into the form only when request.h("uid") is positive. Otherwise the server
+		// The uid goes into the form only when request.getLong("uid") is positive. Otherwise the server
 		// receives session_id alone.
 		if (request.getLong("uid") > 0) {
 			formData.put("uid", request.getLongAsString("uid"));

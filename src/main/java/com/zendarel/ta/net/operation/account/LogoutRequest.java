@@ -27,7 +27,7 @@ public class LogoutRequest implements com.zendarel.ta.lib.datadroid.service.Requ
 
 		HashMap<String, String> formData = new HashMap<String, String>();
 		formData.put("session_id", request.getString("session_id"));
-		// The uid is sent only when request.h("uid") is positive. Otherwise only session_id
+		// The uid is sent only when request.getLong("uid") is positive. Otherwise only session_id
 		// identifies the caller.
 		if (request.getLong("uid") > 0) {
 			formData.put("uid", request.getLongAsString("uid"));

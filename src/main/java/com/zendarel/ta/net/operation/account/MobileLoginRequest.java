@@ -22,7 +22,7 @@ import org.json.JSONException;
 public class MobileLoginRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 
 	/**
-	 * a() keeps the number here so parseResponse can put it into the Session.
+	 * execute() keeps the number here so parseResponse can put it into the Session.
 	 */
 	private String mobile;
 

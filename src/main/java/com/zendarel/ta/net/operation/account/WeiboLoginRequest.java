@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class WeiboLoginRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
 	
 	/**
-	 * a() sets this and parseResponse reads it to build the Session, so it holds state for the
+	 * execute() sets this and parseResponse reads it to build the Session, so it holds state for the
 	 * call in progress on this instance.
 	 */
 	private String uid;
