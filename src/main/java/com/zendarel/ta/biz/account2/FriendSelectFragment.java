@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.uil.core.display.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.adapter.ContactExpandableAdapter;
 import com.zendarel.ta.biz.adapter.FriendListAdapter2;

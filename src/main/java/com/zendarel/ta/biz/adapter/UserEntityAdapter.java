@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.uil.core.display.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.provider.guide.GuideEntityProvider;
 import com.zendarel.ta.common.display.ImageOptions;

@@ -336,9 +336,9 @@ public class SegmentSearchFragment2 extends SearchFragment implements
         // The order of these two items fixes the positions onSelect receives. Position 0 is the
         // forwarding item and opens EntityReferFragment; position 1 is the complaint item and
         // falls to the default branch.
-        sharedDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(getActivity().getResources().getDrawable(
+        sharedDialog.addItem(com.makeramen.roundedimageview.RoundedDrawable.drawableToBitmap(getActivity().getResources().getDrawable(
                 R.drawable.ic_trans_seg)), getActivity().getResources().getString(R.string.transpond), this);
-        sharedDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(getActivity().getResources()
+        sharedDialog.addItem(com.makeramen.roundedimageview.RoundedDrawable.drawableToBitmap(getActivity().getResources()
                 .getDrawable(R.drawable.ic_complain)), getActivity().getResources()
                 .getString(R.string.complain), this);
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.display.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zendarel.ta.R;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.display.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zendarel.ta.MyApplication;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.UriPrefixes;

@@ -364,8 +364,8 @@ public class FollowedFeedFragment extends XListFragment implements View.OnClickL
 		ShareDialog shareDialog = new ShareDialog();
 		Drawable reforwardDrawable = getActivity().getResources().getDrawable(R.drawable.ic_trans_seg);
 		Drawable complainDrawable = getActivity().getResources().getDrawable(R.drawable.ic_complain);
-		shareDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(reforwardDrawable), getActivity().getResources().getString(R.string.transpond), this);
-		shareDialog.addItem(com.nostra13.uil.core.display.RoundedDrawable.drawableToBitmap(complainDrawable), getActivity().getResources().getString(R.string.complain), this);
+		shareDialog.addItem(com.makeramen.roundedimageview.RoundedDrawable.drawableToBitmap(reforwardDrawable), getActivity().getResources().getString(R.string.transpond), this);
+		shareDialog.addItem(com.makeramen.roundedimageview.RoundedDrawable.drawableToBitmap(complainDrawable), getActivity().getResources().getString(R.string.complain), this);
 		shareDialog.setSegment(segment);
 		shareDialog.show(getActivity());
 	}

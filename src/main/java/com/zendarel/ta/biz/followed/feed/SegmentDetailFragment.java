@@ -24,8 +24,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.uil.core.display.RoundedImageView;
-import com.nostra13.uil.core.display.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.activity.BrowserActivity;
 import com.zendarel.ta.biz.adapter.CommentAdapter;

@@ -3,7 +3,7 @@ package com.zendarel.ta.biz.pojo.imagegrid;
 import android.content.Context;
 import android.view.View;
 
-import com.nostra13.uil.core.display.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zendarel.ta.biz.pojo.profile.ViewSnapshot;
 import com.zendarel.ta.common.helper.PhotoBrowserLauncher;
 

@@ -9,7 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.nostra13.uil.core.display.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zendarel.ta.R;
 import com.zendarel.ta.biz.pojo.ImageType;
 import com.zendarel.ta.biz.pojo.UriPrefixes;
