@@ -1,9 +1,9 @@
-package com.nostra13.uil.core.listener;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.uil.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * A listener that does nothing; subclass it and override only the callbacks you need.

@@ -1,4 +1,4 @@
-package com.nostra13.uil.core.listener;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.view.View;
 

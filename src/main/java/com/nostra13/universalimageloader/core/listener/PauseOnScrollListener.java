@@ -1,8 +1,8 @@
-package com.nostra13.uil.core.listener;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.widget.AbsListView;
 
-import com.nostra13.uil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pauses the image loader during list scroll states and resumes it when scrolling stops, then

@@ -1,9 +1,9 @@
-package com.nostra13.uil.core.listener;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.uil.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load, identified by its URI and target view; failReason tells why a load
