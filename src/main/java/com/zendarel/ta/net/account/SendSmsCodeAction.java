@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests an SMS code for a mobile number, which is sent as a header on a POST, and returns the
+ * Requests an SMS code for a mobile number, which is sent as a parameter on a POST, and returns the
  * state code, a Session and an optional timeout.
  */
 public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
@@ -33,14 +33,14 @@ public class SendSmsCodeAction implements com.zendarel.ta.lib.datadroid.service.
             throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         // 路径
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        // Header
-        HashMap<String, String> headers = new HashMap<String, String>();
+        // Parameters
+        HashMap<String, String> params = new HashMap<String, String>();
         mobile = request.getString("mobile");
-        headers.put("mobile", mobile);
+        params.put("mobile", mobile);
         // 设置参数
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
 
         // Unlike the register actions, this call is neither timed nor reported.
         com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult responseBody = task.execute();

@@ -26,34 +26,34 @@ import org.json.JSONObject;
 
 /**
  * Fetches active message entries with a POST. Session, optional uid, optional latest_time, offset
- * and optional len go in the header map.
+ * and optional len go in the parameter map.
  */
 public class ActiveEntityMsgListHandler implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
         // latest_time is sent only when positive. 0 or below means no time filter is sent.
         if (request.getLong("latest_time") > 0) {
-            headerParams.put("latest_time", request.getLongAsString("latest_time"));
+            params.put("latest_time", request.getLongAsString("latest_time"));
         }
         // A negative offset is sent as "0", for example -1 becomes "0". Non-negative values pass
         // through.
-        headerParams.put("offset", request.getInt("offset") < 0 ? "0" : request.getIntAsString("offset"));
+        params.put("offset", request.getInt("offset") < 0 ? "0" : request.getIntAsString("offset"));
         // len is included for 0 and above and dropped when negative.
         if (request.getInt("len") >= 0) {
-            headerParams.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a POST with session, optional uid, eid and block_type in the header map, and returns only
+ * Sends a POST with session, optional uid, eid and block_type in the parameter map, and returns only
  * the return code.
  */
 public class BlockTypeStateHandler implements RequestService.Operation {
@@ -29,19 +29,19 @@ public class BlockTypeStateHandler implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
-        // uid is optional. A value of 0 or below leaves the header out instead of sending "0".
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // uid is optional. A value of 0 or below leaves the parameter out instead of sending "0".
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         // block_type is sent as the decimal string of the int, for example 3 becomes "3".
-        headerParams.put("block_type", request.getIntAsString("block_type"));
+        params.put("block_type", request.getIntAsString("block_type"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a POST with session, optional uid and eid in the header map. Returns the return code and
+ * Sends a POST with session, optional uid and eid in the parameter map. Returns the return code and
  * the block types as an int array.
  */
 public class BlockTypesHandler implements RequestService.Operation {
@@ -33,17 +33,17 @@ public class BlockTypesHandler implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

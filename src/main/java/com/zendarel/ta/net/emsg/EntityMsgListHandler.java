@@ -26,31 +26,31 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of messages for an entity with a POST. Session, optional uid, eid, offset and
- * optional len go in the header map.
+ * optional len go in the parameter map.
  */
 public class EntityMsgListHandler implements RequestService.Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is left out when it is 0 or below.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         // offset is always sent. A negative value is sent as "0", so -5 becomes "0", while 10
         // stays "10".
-        headerParams.put("offset", request.getInt("offset") < 0 ? "0" : request.getIntAsString("offset"));
+        params.put("offset", request.getInt("offset") < 0 ? "0" : request.getIntAsString("offset"));
         // len is sent for 0 and above. A negative len leaves it out. 0 itself is sent as "0".
         if (request.getInt("len") >= 0) {
-            headerParams.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

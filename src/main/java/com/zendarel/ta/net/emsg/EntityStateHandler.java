@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a POST with session, optional uid and eid in the header map, and returns only the return
+ * Sends a POST with session, optional uid and eid in the parameter map, and returns only the return
  * code.
  */
 public class EntityStateHandler implements RequestService.Operation {
@@ -29,18 +29,18 @@ public class EntityStateHandler implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
-        // uid is sent only when positive. Zero or a negative value leaves the header out.
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // uid is sent only when positive. Zero or a negative value leaves the parameter out.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
         // eid is always put in the map, whatever its value.
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

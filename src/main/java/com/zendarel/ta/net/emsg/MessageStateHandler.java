@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a POST with session, optional uid, eid and mid in the header map, and returns only the
+ * Sends a POST with session, optional uid, eid and mid in the parameter map, and returns only the
  * return code.
  */
 public class MessageStateHandler implements RequestService.Operation {
@@ -29,19 +29,19 @@ public class MessageStateHandler implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
-        headerParams.put("session_id", request.getString("session_id"));
-        // uid is included only when positive. 0 or a negative value drops the header.
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // uid is included only when positive. 0 or a negative value drops the parameter.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         // mid is sent unconditionally, next to eid. Neither gets a range check.
-        headerParams.put("mid", request.getLongAsString("mid"));
+        params.put("mid", request.getLongAsString("mid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
 

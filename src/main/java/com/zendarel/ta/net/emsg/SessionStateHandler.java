@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a POST with session, optional uid and eid in the header map. The reply is reduced to its
+ * Sends a POST with session, optional uid and eid in the parameter map. The reply is reduced to its
  * return code.
  */
 public class SessionStateHandler implements RequestService.Operation {
@@ -29,19 +29,19 @@ public class SessionStateHandler implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headerParams = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
-        headerParams.put("session_id", request.getString("session_id"));
-        // A uid of 0 or below is left out, so the server sees no uid header at all.
+        params.put("session_id", request.getString("session_id"));
+        // A uid of 0 or below is left out, so the server sees no uid parameter at all.
         if (request.getLong("uid") > 0) {
-            headerParams.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
         // eid is always sent, with no range check.
-        headerParams.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headerParams);
+        task.setParameters(params);
 
         String resp = task.execute().body;
         return parseResponse(context, resp);

@@ -31,26 +31,26 @@ public class ApplyEntityMessageRequest implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
 
         // uid is sent only when positive. The three ids below are always sent.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
-        headers.put("applicant_uid", request.getLongAsString("applicant_uid"));
-        headers.put("applicant_eid", request.getLongAsString("applicant_eid"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("applicant_uid", request.getLongAsString("applicant_uid"));
+        params.put("applicant_eid", request.getLongAsString("applicant_eid"));
 
         String message = request.getString("message");
         // A null message omits the key, while an empty string is still sent as an empty value.
         if(message != null){
-            headers.put("message", message);
+            params.put("message", message);
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.setParameters(headers);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

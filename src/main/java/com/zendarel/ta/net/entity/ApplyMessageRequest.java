@@ -30,24 +30,24 @@ public class ApplyMessageRequest implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
 
         // uid depends on being positive, while eid and applicant_uid below are always sent.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
-        headers.put("applicant_uid", request.getLongAsString("applicant_uid"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("applicant_uid", request.getLongAsString("applicant_uid"));
         String message = request.getString("message");
         // A null message leaves the key out entirely. An empty string is still sent.
         if(message != null){
-            headers.put("message", message);
+            params.put("message", message);
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.setParameters(headers);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -31,25 +31,25 @@ public class BatchFriendRequest implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
 
         // uid is sent only when positive, unlike eid, which is always sent.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         // Drop the surrounding brackets to send the ids as a comma-separated list
         String fuids = Arrays.toString(request.getLongArray("fuids"));
         // Arrays.toString turns {12, 34} into "[12, 34]", so this yields "12, 34", with a space
         // after each comma. An empty array gives "[]" and so an empty string.
         fuids = fuids.substring(1, fuids.length() - 1);
-        headers.put("fuids", fuids);
+        params.put("fuids", fuids);
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.setParameters(headers);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -31,28 +31,28 @@ public class CloseStatusRequest implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
 
         // uid is sent only when positive.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
         // ebranch and is_visible travel together. Both are omitted when ebranch is zero or less,
         // and is_visible is then ignored.
         if(request.getInt("ebranch") > 0){
-            headers.put("ebranch", request.getIntAsString("ebranch"));
-            headers.put("is_visible", request.getBooleanAsString("is_visible"));
+            params.put("ebranch", request.getIntAsString("ebranch"));
+            params.put("is_visible", request.getBooleanAsString("is_visible"));
         }
 
         // close_status and eid are always sent.
-        headers.put("close_status", request.getIntAsString("close_status"));
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("close_status", request.getIntAsString("close_status"));
+        params.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.setParameters(headers);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -23,25 +23,25 @@ import org.json.JSONObject;
 
 /**
  * Fetches the earliest and latest create times for the entity given by eid. Unlike the list
- * loaders, it sends no offset or len headers.
+ * loaders, it sends no offset or len parameter.
  */
 public class CreateTimeRangeLoader implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		final String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		final HashMap<String, String> headers = new HashMap<String, String>();
+		final HashMap<String, String> params = new HashMap<String, String>();
 		
-		headers.put("session_id", request.getString("session_id"));
+		params.put("session_id", request.getString("session_id"));
 		// uid is sent only when it is positive, while eid is always sent.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.getLongAsString("eid"));
+		params.put("eid", request.getLongAsString("eid"));
 		
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
 		task.setMethod(HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		
 		return parseResponse(context, task.execute().body);
 	}

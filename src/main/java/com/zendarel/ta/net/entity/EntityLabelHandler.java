@@ -29,20 +29,20 @@ public class EntityLabelHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive; zero or a negative value leaves the key out, while
         // session_id is always put.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headValues.put("label_id", request.getLongAsString("label_id"));
-        headValues.put("label", request.getString("label"));
+        params.put("label_id", request.getLongAsString("label_id"));
+        params.put("label", request.getString("label"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -29,41 +29,41 @@ public class EntityLocationHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when positive.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headValues.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         Location location = (Location) request.getParcelable("location");
         if (location != null) {
             // Coordinates are sent only with a positive coordinateType, so longitude and latitude
             // never go without their type; a zero type drops all three even when the values are
             // set.
             if (location.coordinateType > 0) {
-                headValues.put("coordinate_type", String.valueOf(location.coordinateType));
-                headValues.put("longitude", String.valueOf(location.longitude));
-                headValues.put("latitude", String.valueOf(location.latitude));
+                params.put("coordinate_type", String.valueOf(location.coordinateType));
+                params.put("longitude", String.valueOf(location.longitude));
+                params.put("latitude", String.valueOf(location.latitude));
             }
             // Each text field is left out when null; an empty string is still sent.
             if (location.province != null) {
-                headValues.put("province", location.province);
+                params.put("province", location.province);
             }
             if (location.city != null) {
-                headValues.put("city", location.city);
+                params.put("city", location.city);
             }
             if (location.region!= null) {
-                headValues.put("region", location.region);
+                params.put("region", location.region);
             }
             if (location.address != null) {
-                headValues.put("address", location.address);
+                params.put("address", location.address);
             }
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

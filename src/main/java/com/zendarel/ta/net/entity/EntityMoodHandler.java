@@ -28,19 +28,19 @@ public class EntityMoodHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is included only when positive; session_id is put even when absent from the request.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headValues.put("eid", request.getLongAsString("eid"));
-        headValues.put("mood", request.getString("mood"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("mood", request.getString("mood"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -29,19 +29,19 @@ public class EntityOpenHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // The uid key is sent only for a positive uid; session_id is put unconditionally.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headValues.put("eid", request.getLongAsString("eid"));
-        headValues.put("is_open", request.getBooleanAsString("is_open"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("is_open", request.getBooleanAsString("is_open"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

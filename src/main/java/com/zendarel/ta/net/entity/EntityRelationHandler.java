@@ -29,22 +29,22 @@ public class EntityRelationHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is added only when positive; session_id is always put.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headValues.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
         // Both ids and the relationship string are put unconditionally, even if absent from the
         // request.
-        headValues.put("assoc_eid", request.getLongAsString("assoc_eid"));
-        headValues.put("relationship", request.getString("relationship"));
+        params.put("assoc_eid", request.getLongAsString("assoc_eid"));
+        params.put("relationship", request.getString("relationship"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

@@ -30,18 +30,18 @@ public class EntityRequest implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
 
         // uid is added only when positive. eid is sent whatever its value.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpConstants.HttpMethod.POST);
-        requestTask.setParameters(headers);
+        requestTask.setParameters(params);
 
         // The response body goes straight to the parser, and nothing beyond the status code is
         // read.

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches a page of EntityTypeDescription items by POST. No eid header is sent, unlike the
+ * Fetches a page of EntityTypeDescription items by POST. No eid parameter is sent, unlike the
  * entity-specific loaders.
  */
 public class EntityTypeDescriptionLoader implements RequestService.Operation {
@@ -33,24 +33,24 @@ public class EntityTypeDescriptionLoader implements RequestService.Operation {
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		final String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		final HashMap<String, String> headers = new HashMap<String, String>();
+		final HashMap<String, String> params = new HashMap<String, String>();
 		
-		headers.put("session_id", request.getString("session_id"));
+		params.put("session_id", request.getString("session_id"));
 		// uid is sent only when it is positive.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
 		
-		// A negative offset is sent as "0". A negative len omits the len header rather than
+		// A negative offset is sent as "0". A negative len omits the len parameter rather than
 		// sending the value.
-		headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 		if (request.getInt("len") >= 0) {
-			headers.put("len", request.getIntAsString("len"));
+			params.put("len", request.getIntAsString("len"));
 		}
 		
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
 		task.setMethod(HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		
 		return parseResponse(context, task.execute().body);
 	}

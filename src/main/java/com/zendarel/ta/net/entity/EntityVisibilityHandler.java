@@ -29,15 +29,15 @@ public class EntityVisibilityHandler implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ResponseException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headValues = new HashMap<String, String>();
-        headValues.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive.
         if (request.getLong("uid") > 0) {
-            headValues.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
-        headValues.put("eid", request.getLongAsString("eid"));
-        headValues.put("visible_type", request.getIntAsString("visible_type"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("visible_type", request.getIntAsString("visible_type"));
         // ids are sent comma-separated, without the brackets of Arrays.toString
         long[] visibleUids = request.getLongArray("visible_uids");
         if (visibleUids != null && visibleUids.length > 0) {
@@ -45,18 +45,18 @@ public class EntityVisibilityHandler implements Operation {
             // For {3, 7}, Arrays.toString gives "[3, 7]" and the substring drops the brackets,
             // sending "3, 7" with a space after each comma; a null or empty array leaves the key
             // out.
-            headValues.put("visible_uids", str.substring(1, str.length() - 1));
+            params.put("visible_uids", str.substring(1, str.length() - 1));
         }
         long[] visibleGids = request.getLongArray("visible_gids");
         if (visibleGids != null && visibleGids.length > 0) {
             String str = Arrays.toString(visibleGids);
             // Same format as visible_uids, e.g. {12} is sent as "12".
-            headValues.put("visible_gids", str.substring(1, str.length() - 1));
+            params.put("visible_gids", str.substring(1, str.length() - 1));
         }
 
         CachedRequestTask requestTask = new CachedRequestTask(context, url, request);
         requestTask.setMethod(HttpMethod.POST);
-        requestTask.setParameters(headValues);
+        requestTask.setParameters(params);
 
         return parseResponse(context, requestTask.execute().body);
     }

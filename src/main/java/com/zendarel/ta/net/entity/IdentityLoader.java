@@ -31,20 +31,20 @@ public class IdentityLoader implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         // 加上登录权限
-        headers.put("session_id", request.getString("session_id"));
+        params.put("session_id", request.getString("session_id"));
         // uid is sent only when positive; session_id and eid are always sent.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

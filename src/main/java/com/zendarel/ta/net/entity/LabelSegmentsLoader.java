@@ -34,30 +34,30 @@ public class LabelSegmentsLoader implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         // 加上登录权限
-        headers.put("session_id", request.getString("session_id"));
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         // reid is optional and is sent only when positive; label_id is always sent.
         if (request.getLong("reid") > 0) {
-            headers.put("reid", request.getLongAsString("reid"));
+            params.put("reid", request.getLongAsString("reid"));
         }
-        headers.put("label_id", request.getLongAsString("label_id"));
+        params.put("label_id", request.getLongAsString("label_id"));
 
-        // A negative offset is sent as "0", while a negative len drops the len header entirely.
-        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        // A negative offset is sent as "0", while a negative len drops the len parameter entirely.
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         if (request.getInt("len") >= 0) {
-            headers.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

@@ -31,7 +31,7 @@ public class LabelsLoader implements Operation {
 
     /**
      * These keys are shared with callers: sortTypeKey is read from the request and sent as a
-     * header, and labelsKey names the result list in the bundle.
+     * parameter, and labelsKey names the result list in the bundle.
      */
     public static String sortTypeKey = "sort_type";
     public static String labelsKey = "labels";
@@ -41,27 +41,27 @@ public class LabelsLoader implements Operation {
 
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         // 加上登录权限
-        headers.put("session_id", request.getString("session_id"));
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
+        params.put("eid", request.getLongAsString("eid"));
 
         // sort_type is always sent, whatever value the request holds.
-        headers.put(sortTypeKey, request.getIntAsString(sortTypeKey));
+        params.put(sortTypeKey, request.getIntAsString(sortTypeKey));
 
-        // A negative offset is sent as "0", while a negative len drops the len header entirely.
-        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        // A negative offset is sent as "0", while a negative len drops the len parameter entirely.
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
         if (request.getInt("len") >= 0) {
-            headers.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

@@ -33,25 +33,25 @@ public class OwnerListLoader implements RequestService.Operation {
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 		final String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		final HashMap<String, String> headers = new HashMap<String, String>();
+		final HashMap<String, String> params = new HashMap<String, String>();
 		
-		headers.put("session_id", request.getString("session_id"));
+		params.put("session_id", request.getString("session_id"));
 		// uid is sent only when it is positive, while eid is always sent.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.getLongAsString("eid"));
+		params.put("eid", request.getLongAsString("eid"));
 		
-		// A negative offset is sent as "0". A negative len leaves the len header out entirely
+		// A negative offset is sent as "0". A negative len leaves the len parameter out entirely
 		// rather than sending the value.
-		headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 		if (request.getInt("len") >= 0) {
-			headers.put("len", request.getIntAsString("len"));
+			params.put("len", request.getIntAsString("len"));
 		}
 		
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
 		task.setMethod(HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		
 		return parseResponse(context, task.execute().body);
 	}

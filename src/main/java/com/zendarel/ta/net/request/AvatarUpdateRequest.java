@@ -28,15 +28,15 @@ public class AvatarUpdateRequest implements com.zendarel.ta.lib.datadroid.servic
     public Bundle execute(Context context, Request request)
             throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0l) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

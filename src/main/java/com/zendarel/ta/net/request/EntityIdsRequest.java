@@ -29,17 +29,17 @@ import org.json.JSONException;
 public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.service.RequestService.Operation {
     /**
      * Sends session_id always, uid only when request.getLong("uid") is above zero, and eids only when
-     * the array is non-null and non-empty. A null or empty array leaves the eids header out
+     * the array is non-null and non-empty. A null or empty array leaves the eids parameter out
      * entirely.
      */
     @Override
     public Bundle execute(Context context, Request request)
             throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0l) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
         long[] eids = request.getLongArray("eids");
         if (eids != null && eids.length > 0) {
@@ -47,12 +47,12 @@ public class EntityIdsRequest implements com.zendarel.ta.lib.datadroid.service.R
             // 15]" and is sent as "3, 15".
             String eidStr = Arrays.toString(eids);
             // 去掉Arrays.toString结果首尾的方括号
-            headers.put("eids", eidStr.substring(1, eidStr.length() - 1));
+            params.put("eids", eidStr.substring(1, eidStr.length() - 1));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

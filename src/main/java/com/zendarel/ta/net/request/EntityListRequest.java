@@ -38,23 +38,23 @@ public class EntityListRequest implements com.zendarel.ta.lib.datadroid.service.
     public Bundle execute(Context context, Request request)
             throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0l) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        // A negative request.getInt("offset") falls back to "0", so the offset header is always
+        // A negative request.getInt("offset") falls back to "0", so the offset parameter is always
         // present.
-        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
-        // len has no fallback. A negative value drops the header, and the request then carries no
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        // len has no fallback. A negative value drops the parameter, and the request then carries no
         // page size.
         if (request.getInt("len") >= 0) {
-            headers.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

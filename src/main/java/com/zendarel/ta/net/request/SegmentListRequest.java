@@ -39,22 +39,22 @@ public class SegmentListRequest implements com.zendarel.ta.lib.datadroid.service
     public Bundle execute(Context context, Request request)
             throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
         String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
         if (request.getLong("uid") > 0l) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
         // A negative request.getInt("offset") is replaced by "0", so the first page is requested
-        // instead of omitting the header.
-        headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
-        // A negative len omits the header altogether, unlike offset.
+        // instead of omitting the parameter.
+        params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+        // A negative len omits the parameter altogether, unlike offset.
         if (request.getInt("len") >= 0) {
-            headers.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         return parseResponse(context, task.execute().body);
     }
 

@@ -40,37 +40,37 @@ public class EntitySearchProcessor implements Operation {
 	public Bundle execute(Context context, Request request)
 			throws ResponseException, DataException {
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		HashMap<String, String> headers = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 
-		headers.put("session_id", request.getString("session_id"));
+		params.put("session_id", request.getString("session_id"));
 		// A uid of zero or less leaves the field out.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
 
-		headers.put("scope_type", request.getIntAsString("scope_type"));
-		headers.put("keyword", request.getString("keyword"));
+		params.put("scope_type", request.getIntAsString("scope_type"));
+		params.put("keyword", request.getString("keyword"));
 
 		Location location = (Location) request.getParcelable("location");
 		if (location != null) {
 			// The coordinate fields are sent together, and only for a positive coordinate type.
 			// Each text field is sent on its own when it is non-null.
 			if (location.coordinateType > 0) {
-				headers.put("coordinate_type", String.valueOf(location.coordinateType));
-				headers.put("longitude", String.valueOf(location.longitude));
-				headers.put("latitude", String.valueOf(location.latitude));
+				params.put("coordinate_type", String.valueOf(location.coordinateType));
+				params.put("longitude", String.valueOf(location.longitude));
+				params.put("latitude", String.valueOf(location.latitude));
 			}
 			if (location.province != null) {
-				headers.put("province", location.province);
+				params.put("province", location.province);
 			}
 			if (location.city != null) {
-				headers.put("city", location.city);
+				params.put("city", location.city);
 			}
 			if (location.region != null) {
-				headers.put("region", location.region);
+				params.put("region", location.region);
 			}
 			if (location.address != null) {
-				headers.put("address", location.address);
+				params.put("address", location.address);
 			}
 		}
 
@@ -81,19 +81,19 @@ public class EntitySearchProcessor implements Operation {
 			// An empty array gives "[]", which is sent as an empty etypes value. A null array
 			// leaves the field out.
 			s = s.substring(1, s.length() - 1);
-			headers.put("etypes", s);
+			params.put("etypes", s);
 		}
 
 		// A negative offset is sent as "0", while a negative len drops its field entirely.
-		headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 		
 		if (request.getInt("len") >= 0) {
-			headers.put("len", request.getIntAsString("len"));
+			params.put("len", request.getIntAsString("len"));
 		}
 
 		CachedRequestTask search = new CachedRequestTask(context, url, request);
 		search.setMethod(HttpConstants.HttpMethod.POST);
-		search.setParameters(headers);
+		search.setParameters(params);
 		return parseResponse(context, search.execute().body);
 	}
 

@@ -34,29 +34,29 @@ public class SegmentSearchProcessor implements Operation{
 	@Override
 	public Bundle execute(Context context, Request request) throws ResponseException, DataException {
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-		HashMap<String, String> headers = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		
-		headers.put("session_id", request.getString("session_id"));
+		params.put("session_id", request.getString("session_id"));
 		// A uid of zero or less leaves the field out.
 		if(request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
 		
 		String keyword = request.getString("keyword");
 		// A null keyword leaves the field out instead of putting a null value in the map.
 		if(keyword != null) {
-			headers.put("keyword", keyword);
+			params.put("keyword", keyword);
 		}
 		
 		// A negative offset is sent as "0", and a negative len drops its field.
-		headers.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
+		params.put("offset", request.getInt("offset") >= 0 ? request.getIntAsString("offset") : "0");
 		if(request.getInt("len") >= 0) {
-			headers.put("len", request.getIntAsString("len"));
+			params.put("len", request.getIntAsString("len"));
 		}
 		
 		CachedRequestTask search = new CachedRequestTask(context, url, request);
 		search.setMethod(HttpConstants.HttpMethod.POST);
-		search.setParameters(headers);
+		search.setParameters(params);
 		return parseResponse(context, search.execute().body);
 	}
 

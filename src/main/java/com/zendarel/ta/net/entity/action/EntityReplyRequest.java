@@ -26,19 +26,19 @@ public class EntityReplyRequest implements com.zendarel.ta.lib.datadroid.service
 	public Bundle
 			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.getString("session_id"));
-		// uid is sent only when the value read for it is positive; the other headers are put
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.getString("session_id"));
+		// uid is sent only when the value read for it is positive; the other parameters are put
 		// whatever their value.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.getLongAsString("eid"));
-		headers.put("sid", request.getLongAsString("sid"));
-		headers.put("reid", request.getLongAsString("reid"));
+		params.put("eid", request.getLongAsString("eid"));
+		params.put("sid", request.getLongAsString("sid"));
+		params.put("reid", request.getLongAsString("reid"));
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
 		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		String responseString = task.execute().body;
 		return parseState(context, responseString);
 	}

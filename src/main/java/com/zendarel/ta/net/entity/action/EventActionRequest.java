@@ -30,19 +30,19 @@ public class EventActionRequest implements com.zendarel.ta.lib.datadroid.service
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
-        // The uid header is sent only when request.getLong("uid") is positive. eid and sid are always
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // The uid parameter is sent only when request.getLong("uid") is positive. eid and sid are always
         // sent.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
-        headers.put("sid", request.getLongAsString("sid"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("sid", request.getLongAsString("sid"));
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
         return parseResponse(context, apiResult.body);
     }

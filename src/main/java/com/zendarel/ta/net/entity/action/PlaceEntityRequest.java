@@ -26,18 +26,18 @@ public class PlaceEntityRequest implements com.zendarel.ta.lib.datadroid.service
 	public Bundle
 			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.getString("session_id"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.getString("session_id"));
 		// uid is added only when the value read for it is positive; session_id, sid and place_eid
 		// are always put.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("sid", request.getLongAsString("sid"));
-		headers.put("place_eid", request.getLongAsString("place_eid"));
+		params.put("sid", request.getLongAsString("sid"));
+		params.put("place_eid", request.getLongAsString("place_eid"));
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
 		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		String responseString = task.execute().body;
 		return parseState(context, responseString);
 	}

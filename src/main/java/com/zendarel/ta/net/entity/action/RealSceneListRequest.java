@@ -41,30 +41,30 @@ public class RealSceneListRequest implements com.zendarel.ta.lib.datadroid.servi
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
         String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("session_id", request.getString("session_id"));
-        // The uid header is sent only when request.getLong("uid") is positive. Otherwise it is left out
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("session_id", request.getString("session_id"));
+        // The uid parameter is sent only when request.getLong("uid") is positive. Otherwise it is left out
         // entirely.
         if (request.getLong("uid") > 0) {
-            headers.put("uid", request.getLongAsString("uid"));
+            params.put("uid", request.getLongAsString("uid"));
         }
-        headers.put("eid", request.getLongAsString("eid"));
-        headers.put("sid", request.getLongAsString("sid"));
+        params.put("eid", request.getLongAsString("eid"));
+        params.put("sid", request.getLongAsString("sid"));
 
 	// A negative offset falls back to "0". A negative len drops the len field instead of
 	// defaulting it.
 	if (request.getInt("offset") >= 0) {
-	    headers.put("offset", request.getIntAsString("offset"));
+	    params.put("offset", request.getIntAsString("offset"));
 	} else {
-	    headers.put("offset", "0");
+	    params.put("offset", "0");
 	}
         if (request.getInt("len") >= 0) {
-            headers.put("len", request.getIntAsString("len"));
+            params.put("len", request.getIntAsString("len"));
         }
 
         CachedRequestTask task = new CachedRequestTask(context, url, request);
         task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-        task.setParameters(headers);
+        task.setParameters(params);
         com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
         return parseResponse(context, apiResult.body);
     }

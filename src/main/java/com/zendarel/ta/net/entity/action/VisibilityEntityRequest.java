@@ -28,36 +28,36 @@ public class VisibilityEntityRequest implements com.zendarel.ta.lib.datadroid.se
 			execute(Context context, Request request) throws com.zendarel.ta.lib.datadroid.exception.ConnectionException, com.zendarel.ta.lib.datadroid.exception.DataException {
 
 		String apiUrl = UrlConfig.getInstance().apiUrl(request.getApiName());
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.getString("session_id"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.getString("session_id"));
 		// uid is added only when the value read for it is positive.
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.getLongAsString("eid"));
-		headers.put("sid", request.getLongAsString("sid"));
-		headers.put("visible_type", request.getIntAsString("visible_type"));
+		params.put("eid", request.getLongAsString("eid"));
+		params.put("sid", request.getLongAsString("sid"));
+		params.put("visible_type", request.getIntAsString("visible_type"));
 		long[] visibleUids = request.getLongArray("visible_uids");
-		// A null or empty array leaves the header out rather than sending an empty value. For {3,
+		// A null or empty array leaves the parameter out rather than sending an empty value. For {3,
 		// 17} Arrays.toString gives "[3, 17]", trimmed to "3, 17", so ids are separated by comma
 		// and space.
 		if (visibleUids != null && visibleUids.length > 0) {
 			// drop the surrounding brackets of Arrays.toString
 			String uids = Arrays.toString(visibleUids);
 			uids = uids.substring(1, uids.length() - 1);
-			headers.put("visible_uids", uids);
+			params.put("visible_uids", uids);
 		}
 		// Group ids use the same encoding and the same omission rule as user ids.
 		long[] visibleGids = request.getLongArray("visible_gids");
 		if (visibleGids != null && visibleGids.length > 0) {
 			String gids = Arrays.toString(visibleGids);
 			gids = gids.substring(1, gids.length() - 1);
-			headers.put("visible_gids", gids);
+			params.put("visible_gids", gids);
 		}
 
 		CachedRequestTask task = new CachedRequestTask(context, apiUrl, request);
 		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		String responseString = task.execute().body;
 		return parseState(context, responseString);
 

@@ -33,27 +33,27 @@ public class VisibilityRequest implements com.zendarel.ta.lib.datadroid.service.
 
 		String url = UrlConfig.getInstance().apiUrl(request.getApiName());
 
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("session_id", request.getString("session_id"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("session_id", request.getString("session_id"));
 		if (request.getLong("uid") > 0) {
-			headers.put("uid", request.getLongAsString("uid"));
+			params.put("uid", request.getLongAsString("uid"));
 		}
-		headers.put("eid", request.getLongAsString("eid"));
-		headers.put("sid", request.getLongAsString("sid"));
+		params.put("eid", request.getLongAsString("eid"));
+		params.put("sid", request.getLongAsString("sid"));
 
 		// A negative offset is sent as "0". A negative len leaves the len field out.
 		if (request.getInt("offset") >= 0) {
-			headers.put("offset", request.getIntAsString("offset"));
+			params.put("offset", request.getIntAsString("offset"));
 		} else {
-			headers.put("offset", "0");
+			params.put("offset", "0");
 		}
 		if (request.getInt("len") >= 0) {
-			headers.put("len", request.getIntAsString("len"));
+			params.put("len", request.getIntAsString("len"));
 		}
 
 		CachedRequestTask task = new CachedRequestTask(context, url, request);
 		task.setMethod(com.zendarel.ta.lib.datadroid.network.HttpConstants.HttpMethod.POST);
-		task.setParameters(headers);
+		task.setParameters(params);
 		com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
 		return parseResponse(context, apiResult.body);
 	}
