@@ -47,8 +47,7 @@ public class PasswordLoginHandler implements com.zendarel.ta.lib.datadroid.servi
 
         com.zendarel.ta.lib.datadroid.network.HttpConstants.ApiResult apiResult = task.execute();
 
-        Bundle bundle = parseResponse(context, apiResult.body);
-        return bundle;
+        return parseResponse(context, apiResult.body);
     }
 
     private Bundle parseResponse(Context context, String result) throws DataException {

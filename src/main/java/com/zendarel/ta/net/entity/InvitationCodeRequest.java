@@ -42,8 +42,7 @@ public class InvitationCodeRequest implements RequestService.Operation {
 		task.setMethod(HttpConstants.HttpMethod.POST);
 		task.setParameters(params);
 
-		Bundle bundle = parseResponse(context, task.execute().body);
-		return bundle;
+		return parseResponse(context, task.execute().body);
 	}
 
 	private Bundle parseResponse(final Context context, final String responseText) throws DataException {

@@ -33,9 +33,7 @@ public class VersionLoader implements RequestService.Operation {
 		task.setMethod(HttpConstants.HttpMethod.GET);
 
 		String version = task.execute().body;
-		Bundle result = parseVersion(context, version);
-
-		return result;
+		return parseVersion(context, version);
 	}
 
 	/**

@@ -45,9 +45,7 @@ public class WeatherLoader implements RequestService.Operation {
 		task.setParameters(extraParams);
 
 		String weather = task.execute().body;
-		Bundle result = parseWeather(context, weather);
-
-		return result;
+		return parseWeather(context, weather);
 	}
 
 	/**

@@ -45,9 +45,7 @@ public class WebLinkDigestLoader implements RequestService.Operation {
 		task.setParameters(extraParams);
 
 		String digest = task.execute().body;
-		Bundle result = parseWebLinkDigest(context, digest);
-
-		return result;
+		return parseWebLinkDigest(context, digest);
 	}
 
 	/**
