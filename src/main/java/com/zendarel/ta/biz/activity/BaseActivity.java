@@ -417,8 +417,8 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
                     if (!(this instanceof StartActivity)) {
                         Intent i = new Intent(getApplicationContext(),
                                 StartActivity.class);
-                        i.addFlags(32768);
-                        i.addFlags(268435456);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         finish();
                     }

@@ -121,7 +121,7 @@ public class GroupListAdapter extends ListDataAdapter implements View.OnClickLis
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listview_group_item_layout, null);
             holder = new ViewHolder();

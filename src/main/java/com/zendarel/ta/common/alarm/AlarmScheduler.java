@@ -25,7 +25,7 @@ public class AlarmScheduler {
 		this.context = context;
 		if (this.context != null) {
 			AlarmManager alarmMgr = (AlarmManager) this.context
-					.getSystemService("alarm");
+					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(this.context, AlarmReceiver.class);
 			intent.setAction(ALARM_ACTION);
 
@@ -49,7 +49,7 @@ public class AlarmScheduler {
 	public void cancelAlarm() {
 		if (context != null) {
 			AlarmManager alarmMgr = (AlarmManager) context
-					.getSystemService("alarm");
+					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			intent.setAction(ALARM_ACTION);
 			PendingIntent sender = PendingIntent
@@ -66,7 +66,7 @@ public class AlarmScheduler {
 
 		if (context != null) {
 			AlarmManager alarmMgr = (AlarmManager) context
-					.getSystemService("alarm");
+					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			intent.setAction(ALARM_ACTION);
 			PendingIntent sender = PendingIntent

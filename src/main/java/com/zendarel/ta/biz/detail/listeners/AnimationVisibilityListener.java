@@ -1,10 +1,10 @@
 package com.zendarel.ta.biz.detail.listeners;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Shows the view at start (0 is VISIBLE) and hides it at end (8 is GONE). listVisible is true in
- * between.
+ * Shows the view at start and hides it at end. listVisible is true in between.
  */
 class AnimationVisibilityListener implements Animation.AnimationListener {
 	final ScanEntityFragment owner;
@@ -15,7 +15,7 @@ class AnimationVisibilityListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		this.owner.relatedList.setVisibility(8);
+		this.owner.relatedList.setVisibility(View.GONE);
 		this.owner.listVisible = false;
 	}
 
@@ -25,7 +25,7 @@ class AnimationVisibilityListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		this.owner.relatedList.setVisibility(0);
+		this.owner.relatedList.setVisibility(View.VISIBLE);
 		this.owner.listVisible = true;
 	}
 }

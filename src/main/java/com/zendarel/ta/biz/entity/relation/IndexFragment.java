@@ -188,7 +188,7 @@ public class IndexFragment extends XListFragment implements ViewPager.OnPageChan
 
 	private void onEmptyClick(View view) {
 		viewPager = (DirectionalViewPager) view.findViewById(R.id.pager);
-		viewPager.setOrientation(1);
+		viewPager.setOrientation(DirectionalViewPager.VERTICAL);
 		searchImage = (ImageView) contentView.findViewById(R.id.img_search);
 		shakeImage = (ImageView) contentView.findViewById(R.id.img_shake);
 		drawerImage = (ImageView) contentView.findViewById(R.id.img_drawer);

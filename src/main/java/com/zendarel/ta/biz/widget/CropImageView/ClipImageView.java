@@ -380,11 +380,10 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
 		lastY = y;
 	    }
 	    this.pointerCount = pointerCount;
-	    // 0 is down, 1 up, 2 move and 3 cancel. Multi-touch actions carry a pointer index and fall
-	    // to default.
+	    // Multi-touch actions carry a pointer index and fall to default.
 	    switch (event.getAction())
 	    {
-	    case 0:
+	    case MotionEvent.ACTION_DOWN:
 		if (velocityTracker == null)
 		{
 		    velocityTracker = VelocityTracker.obtain();
@@ -399,7 +398,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
 		lastY = y;
 		dragging = false;
 		break;
-	    case 2:
+	    case MotionEvent.ACTION_MOVE:
 		float dx = x - lastX;
 		float dy = y - lastY;
 
@@ -423,8 +422,8 @@ public class ClipImageView extends ImageView implements View.OnTouchListener,
 			velocityTracker.addMovement(event);
 		}
 		break;
-	    case 3:
-	    case 1:
+	    case MotionEvent.ACTION_CANCEL:
+	    case MotionEvent.ACTION_UP:
 		// Resetting the count makes the next gesture start fresh.
 		this.pointerCount = 0.0F;
 		if (velocityTracker != null)
