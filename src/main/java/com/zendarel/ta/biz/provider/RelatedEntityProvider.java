@@ -118,7 +118,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
         // This notification runs separately from the processing below, which handles the same
         // request regardless.
         if (!code.isSystemError()) {
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 11002:
                     this.requesting = false;
                     break;
@@ -128,7 +128,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             }
         }
 
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 11002:
                 this.requesting = false;
                 // Each 11002 response replaces all lists, so entities missing from it disappear,
@@ -184,8 +184,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
             case 11055:
                 // eid and ebranch come from the request and the new seq from the response. Only
                 // the profile's fields change; the branch lists are re-sorted in place.
-                long eid = request.h("eid");
-                int ebranch = request.e("ebranch");
+                long eid = request.getLong("eid");
+                int ebranch = request.getInt("ebranch");
                 long seqNo = data.getLong("seq_num");
                 UserRelatedEntityProfile uep = entitiesById.get(eid);
                 if(uep != null){
@@ -201,7 +201,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
 
     @Override
     public void a(Request request, Bundle data, int errorCode, int retries) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 11002:
                 this.requesting = false;
                 break;
