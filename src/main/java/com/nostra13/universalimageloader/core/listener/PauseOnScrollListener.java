@@ -14,11 +14,11 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
    private final boolean pauseOnScroll;
    private final AbsListView.OnScrollListener externalListener;
 
-   public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnFling, boolean pauseOnScroll) {
-      this(imageLoader, pauseOnFling, pauseOnScroll, null);
+   public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
+      this(imageLoader, pauseOnScroll, pauseOnFling, null);
    }
 
-   public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnFling, boolean pauseOnScroll, AbsListView.OnScrollListener customListener) {
+   public PauseOnScrollListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling, AbsListView.OnScrollListener customListener) {
       this.imageLoader = imageLoader;
       this.pauseOnFling = pauseOnFling;
       this.pauseOnScroll = pauseOnScroll;
@@ -27,19 +27,20 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 
    @Override
    public void onScrollStateChanged(AbsListView view, int scrollState) {
-      // State 0 always resumes loading. State 1 pauses only when pauseOnFling is set, and state 2
-      // only when pauseOnScroll is set. Any other state leaves the loader alone.
+      // State 0 always resumes loading. State 1 (touch scroll) pauses only when pauseOnScroll is
+      // set, and state 2 (fling) only when pauseOnFling is set. Any other state leaves the loader
+      // alone.
       switch(scrollState) {
       case 0:
          this.imageLoader.resume();
          break;
       case 1:
-         if(this.pauseOnFling) {
+         if(this.pauseOnScroll) {
             this.imageLoader.pause();
          }
          break;
       case 2:
-         if(this.pauseOnScroll) {
+         if(this.pauseOnFling) {
             this.imageLoader.pause();
          }
       }

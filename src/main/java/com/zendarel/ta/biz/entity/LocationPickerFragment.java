@@ -185,7 +185,7 @@ public class LocationPickerFragment extends BaseFragment implements TextWatcher,
                     // Passes the value stored from "latitude" first, then the one from
                     // "longitude". Keep that order if either call changes.
                     centerPoint =
-                            CoordinateConverter.gcjToWgs(centerPoint.getLatitude(), centerPoint.getLongitude());
+                            CoordinateConverter.wgsToGcj(centerPoint.getLatitude(), centerPoint.getLongitude());
                 }
             }
 

@@ -389,7 +389,7 @@ public class ShakeEntityFragment extends BaseFragment implements View.OnClickLis
         entityNameView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutWidthListener(this));
         segmentAdapter.replaceSegments(segments);
         segmentAdapter.notifyDataSetChanged();
-        ImageLoader.getInstance().displayImage(shakenEntity.entity.avatarURL, userAvatarView,
+        ImageLoader.getInstance().displayImage(shakenEntity.entity.creator.avatarURL, userAvatarView,
                 ImageOptions.getDefaultOptions());
         userNameView.setText(shakenEntity.entity.creator.name);
     }

@@ -3,9 +3,9 @@ package com.zendarel.ta.lib.util;
 import com.amap.api.services.core.LatLonPoint;
 
 /**
- * Converts GCJ-02 coordinates (the offset datum used by Chinese maps) back to WGS-84. The offset is
- * computed at the GCJ-02 point and subtracted, which is accurate to a few metres. Points outside
- * China carry no offset and are returned unchanged.
+ * Converts WGS-84 (GPS) coordinates to GCJ-02, the offset datum that the AMap map and its
+ * geocoder use. The offset is computed at the WGS-84 point and added. Points outside China carry no
+ * offset and are returned unchanged.
  */
 public class CoordinateConverter {
 
@@ -14,7 +14,7 @@ public class CoordinateConverter {
     /** Its first eccentricity squared. */
     private static final double EE = 0.00669342162296594323;
 
-    public static LatLonPoint gcjToWgs(double lat, double lng) {
+    public static LatLonPoint wgsToGcj(double lat, double lng) {
         if (outOfChina(lat, lng)) {
             return new LatLonPoint(lat, lng);
         }
@@ -26,7 +26,7 @@ public class CoordinateConverter {
         double sqrtMagic = Math.sqrt(magic);
         dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
         dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new LatLonPoint(lat - dLat, lng - dLng);
+        return new LatLonPoint(lat + dLat, lng + dLng);
     }
 
     private static boolean outOfChina(double lat, double lng) {

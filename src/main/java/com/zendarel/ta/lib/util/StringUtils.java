@@ -2,6 +2,7 @@ package com.zendarel.ta.lib.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -27,14 +28,9 @@ public class StringUtils {
 	    e.printStackTrace();
 	    return "";
 	}
-	// Each char keeps only its low 8 bits before hashing. For example 'A' (0x41) becomes byte
-	// 0x41, and U+4E2D becomes 0x2D. Returns "" when MD5 is unavailable. The 16 digest bytes give
-	// 32 hex characters.
-	char c[] = input.toCharArray();
-	byte[] a = new byte[c.length];
-	for (int i = 0; i < c.length; i++) {
-	    a[i] = (byte) c[i];
-	}
+	// The string's UTF-8 bytes are hashed, so ASCII text such as 'A' (0x41) hashes as before.
+	// Returns "" when MD5 is unavailable. The 16 digest bytes give 32 hex characters.
+	byte[] a = input.getBytes(Charset.forName("UTF-8"));
 	byte[] b = md5.digest(a);
 	StringBuffer hexString = new StringBuffer();
 	for (int i = 0; i < b.length; i++) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.widget.ImageView;
 
 import apiserver.Content;
 
 import com.zendarel.ta.AppDriver;
 import com.zendarel.ta.FreshProcessTest;
+import com.zendarel.ta.biz.segment.SlideImageTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,7 +51,7 @@ public class ShakeTest extends FreshProcessTest {
     @Test
     public void shakingShowsSomeonesEntityAndItsPosts() throws Exception {
         JSONObject amy = account("13800005701", "pw5701", "amy");
-        JSONObject bob = account("13800005702", "pw5702", "bob");
+        JSONObject bob = account("13800005702", "pw5702", "bob").put("uavatar", server.store.keepImage("bob.png", 0x2e7d32));
         EntitySteps.myEntity(server, amy.getLong("uid"), "Tom");
         Content c = Content.of(server.store);
         Content.Ent tommy = c.newEntity(bob.getLong("uid"), 10, 11, "Tommy", null);
@@ -58,6 +62,8 @@ public class ShakeTest extends FreshProcessTest {
         shake(app);
         assertTrue(app.screen(), app.screen().contains("\"Tommy\"") && app.screen().contains("\"bob\""));
         assertTrue(app.screen(), app.screen().contains("Tommy sleeps"));
+        Bitmap creator = ((BitmapDrawable) ((ImageView) app.find("img_uavatar")).getDrawable()).getBitmap();
+        SlideImageTest.assertColour(0x2e7d32, creator.getPixel(creator.getWidth() / 2, creator.getHeight() / 2));
 
         app.click("img_entity_avatar"); // its page
         assertEquals(app.screen(), "Tommy", ((android.widget.TextView) app.find("tv_ename")).getText().toString());

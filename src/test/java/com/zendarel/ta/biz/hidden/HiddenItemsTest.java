@@ -116,6 +116,7 @@ public class HiddenItemsTest extends HiddenTest {
             content.hide(amy.getLong("uid"), park.eid, "near", SceneCamera.scene(1), place(300), 3, "by the gate");
             content.hide(amy.getLong("uid"), park.eid, "far", SceneCamera.scene(2), place(40000), 3, "over the hills");
             content.hide(amy.getLong("uid"), park.eid, "mine", SceneCamera.scene(3), place(100), 1, "only for me");
+            content.hide(amy.getLong("uid"), park.eid, "gps", SceneCamera.scene(4), place(300).put("coordinate_type", 1), 3, "by the pond");
         }
         AppDriver app = loggedIn(bob);
         openScan(app);
@@ -125,7 +126,10 @@ public class HiddenItemsTest extends HiddenTest {
         for (HiddenProfile h : markers(app)) {
             onMap.add(h.message);
         }
-        assertEquals("[by the gate]", onMap.toString());
+        assertEquals("[by the gate, by the pond]", onMap.toString());
+        // A GPS (type 1) place is moved onto the map's GCJ-02 datum, which lies some 500 m east here.
+        double east = marker(app, "by the pond").getPosition().longitude - marker(app, "by the gate").getPosition().longitude;
+        assertTrue(String.valueOf(east), east > 0.002 && east < 0.01);
     }
 
     @Test

@@ -402,10 +402,10 @@ public class NearbyHiddenMapFragment
 					Marker marker = aMap.addMarker(new MarkerOptions()
 							.anchor(0.5f, 0.5f)
 							.icon(BitmapDescriptorFactory.fromView(bubbleView)));
-					// Type 1 coordinates go through gcjToWgs before placing. All other types are
+					// Type 1 coordinates go through wgsToGcj before placing. All other types are
 					// placed as stored.
 					if (hiddenProfile.location.coordinateType == 1) {
-						LatLonPoint converted = CoordinateConverter.gcjToWgs(hiddenProfile.location.latitude,
+						LatLonPoint converted = CoordinateConverter.wgsToGcj(hiddenProfile.location.latitude,
 								hiddenProfile.location.longitude);
 						marker.setPosition(new LatLng(converted.getLatitude(), converted.getLongitude()));
 					} else {
