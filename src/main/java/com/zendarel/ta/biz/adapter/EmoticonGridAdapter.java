@@ -93,10 +93,11 @@ public class EmoticonGridAdapter extends BaseAdapter {
 			// A new listener is attached on every bind so the cell always reports the emoticon it
 			// currently shows.
 			convertView.setOnClickListener(new EmoticonClickListener(this, emoticon));
-			// Type 2 shows the text label with no padding. Other types hide the label and pad the
-			// content by 10 px on each side, since setPadding takes pixels.
+			// Type 2 shows its content in the text label, with no padding. Other types hide the label
+			// and pad the content by 10 px on each side, since setPadding takes pixels.
 			if (emoticon.getType() == 2L) {
 				holder.faceText.setVisibility(View.VISIBLE);
+				holder.faceText.setText(emoticon.getContent());
 				holder.contentLayout.setPadding(0, 0, 0, 0);
 			} else {
 				holder.faceText.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     public void fetchEntities() {
         Session session = SessionManager.getInstance().getSession();
         // Needs a non-null session.
-        Request r = ApiRequests.getAllUpdatedMessages(session.uid, session.token, 0, false, 0, pageSize);
+        Request r = ApiRequests.getAllUpdatedMessages(session.sessionId, session.uid, 0, false, 0, pageSize);
         RequestHub.getInstance(this.context).execute(r, this);
     }
 
@@ -113,8 +113,8 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     }
 
     @Override
-    public void a(Request request, Bundle data) {
-        StateCode code = data.getParcelable(ResponseKeys.stateCodeKey);
+    public void onRequestFinished(Request request, Bundle data) {
+        StateCode code = data.getParcelable(ResponseKeys.retCode);
         // This notification runs separately from the processing below, which handles the same
         // request regardless.
         if (!code.isSystemError()) {
@@ -200,7 +200,7 @@ public class RelatedEntityProvider extends ObservableProvider implements Message
     }
 
     @Override
-    public void a(Request request, Bundle data, int errorCode, int retries) {
+    public void onRequestError(Request request, Bundle data, int errorCode, int retries) {
         switch (request.getRequestType()) {
             case 11002:
                 this.requesting = false;

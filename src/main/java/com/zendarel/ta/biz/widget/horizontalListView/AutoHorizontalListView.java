@@ -32,7 +32,12 @@ public class AutoHorizontalListView extends HorizontalListView {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && adapter != null
                 && adapter.getCount() > 0) {
             View first = obtain(0);
-            measureItem(first);
+            // As measureItem, but not capped at the current height, so the list can grow.
+            LayoutParams params = first.getLayoutParams();
+            first.measure(params != null && params.width > 0
+                    ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(getWidth(), getWidth() > 0 ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int height = first.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             recycle(0, first);
             if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
